@@ -1,0 +1,56 @@
+package callara.client.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.imagepipeline.request.BasePostprocessor;
+
+import yourpet.client.android.corelibrary.BitmapBlurUtils;
+
+/**
+ * 模糊图片的Postprocessor。
+ */
+public class BlurImagePostprocessor extends BasePostprocessor {
+
+    private int radius;
+
+    public BlurImagePostprocessor(int radius) {
+        super();
+        this.radius = radius;
+    }
+
+    /**
+     * 获取Postprocessor的名字。
+     *
+     * @return Postprocessor的名字
+     */
+    @Override
+    public String getName() {
+        return "blurImagePostprocessor(" + radius + ")" ;
+    }
+
+    @Override
+    public void process(Bitmap destBitmap, Bitmap sourceBitmap) {
+        Canvas canvas = new Canvas(destBitmap);
+        Paint paint = new Paint();
+        // fastblur alters sourceBitmap in place. The blurred pixels reach destBitmap only through
+        // the draw that follows, so these two steps must keep this order.
+        BitmapBlurUtils.fastblur(sourceBitmap, radius);
+        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+    }
+
+    @Override
+    public void process(Bitmap bitmap) {
+
+    }
+
+    @Override
+    public CacheKey getPostprocessorCacheKey() {
+        // The key depends only on radius, so any two instances with the same radius share cached
+        // results.
+        return new SimpleCacheKey("radius=" + radius);
+    }
+}

@@ -1,0 +1,52 @@
+package callara.client.android.media.video.crop.widget;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import yourpet.client.android.R;
+
+public class VideoCropProgressView extends RelativeLayout {
+
+    private ObjectAnimator mCropVideoAnim;
+
+    public VideoCropProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        mCropVideoAnim = ObjectAnimator.ofFloat(findViewById(R.id.progress_img), "rotation", 360f, 0f);
+        // start() is called before the repeat settings and interpolator are applied. The animation
+        // starts as soon as the view is inflated.
+        mCropVideoAnim.setDuration(1600).start();
+        mCropVideoAnim.setRepeatCount(ValueAnimator.INFINITE);
+        mCropVideoAnim.setRepeatMode(ValueAnimator.RESTART);
+        mCropVideoAnim.setInterpolator(new LinearInterpolator());
+    }
+
+    public void showCropVideoProgress(String text) {
+        TextView textTV = (TextView) findViewById(R.id.progress_text);
+        // The text is only updated, and the view only shown, when the text changes. Repeating the
+        // same text while the view is hidden does not show it again.
+        if (!text.equals(textTV.getText().toString())) {
+            textTV.setText(text);
+            if (!mCropVideoAnim.isRunning()) {
+                mCropVideoAnim.start();
+            }
+            setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideCropVideoProgress() {
+        mCropVideoAnim.cancel();
+        setVisibility(View.GONE);
+    }
+
+}

@@ -1,0 +1,128 @@
+package callara.client.android.petstar.ui.person.me.adapteritem;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.MateDetailBean;
+import callara.client.android.library.bean.PosterBean;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.utils.ViewUtils;
+import callara.client.android.uilibrary.widget.RoundLetterView;
+import callara.client.android.utils.Helper;
+import callara.client.android.utils.ScreenUtils;
+import callara.client.android.utils.TimeUtils;
+import callara.client.android.utils.java.UriUtils;
+
+import yourpet.client.android.corelibrary.ImageDisplayer;
+
+/**
+ * List row for a mate poster; rows are reused, so each bind overwrites the views it sets from the
+ * current model.
+ */
+public class MyPosterMateItem extends AdapterItem<PosterBean> {
+
+    private SimpleDraweeView mIcon;
+    private SimpleDraweeView mImage;
+    private TextView mName;
+    private TextView mAge;
+    private RoundLetterView mType;
+    private TextView mContent;
+    private TextView mTime;
+    private ImageView mStatusIcon;
+    private TextView mVerify;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.my_poster_list_item_mate;
+    }
+
+    @Override
+    public void onBindViews(View root) {
+        super.onBindViews(root);
+
+        mIcon = (SimpleDraweeView) root.findViewById(R.id.icon);
+        mImage = (SimpleDraweeView) root.findViewById(R.id.image);
+        mName = (TextView) root.findViewById(R.id.nickname);
+        // Caps the name at screen width minus 180dp; on a 1080px screen at density 3 that is 1080
+        // - 540 = 540px, leaving room for the sex icon and age beside it.
+        mName.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 180));
+        mAge = (TextView) root.findViewById(R.id.age);
+        mType = (RoundLetterView) root.findViewById(R.id.type);
+
+        mContent = (TextView) root.findViewById(R.id.content);
+        // Same 180dp reserve as the name, so content and name share one width limit.
+        mContent.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) - ScreenUtils.dp2px(BaseApplication.app, 180));
+        mTime = (TextView) root.findViewById(R.id.time);
+        mStatusIcon = (ImageView) root.findViewById(R.id.status_icon);
+        mVerify = (TextView)root.findViewById(R.id.verify);
+    }
+
+    @Override
+    public void onUpdateViews(PosterBean model, int position) {
+        super.onUpdateViews(model, position);
+
+        // A poster without mate details leaves every view as the previous bind left it.
+        MateDetailBean data = model.getMateDetailBean();
+        if(data != null) {
+            String avatar = data.pet.icon;
+            // Only strings starting with "http" are rewritten to the 160 WebP variant; other
+            // values are passed to the parser unchanged.
+            if(!TextUtils.isEmpty(avatar) && avatar.indexOf("http") == 0) {
+                avatar = ImageDisplayer.getWebP160PicUrl(avatar);
+            }
+            mIcon.setImageURI(UriUtils.parseUri(avatar));
+            mName.setText(data.pet.name);
+            mAge.setText(TimeUtils.getPetAge(data.pet.birthday));
+            // Any pet that is not a boy gets the girl icon.
+            ViewUtils.setRightDrawable(mName, data.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
+            // Without a breed the tag keeps whatever text and color the recycled row last showed.
+            if (data.pet.breed != null) {
+                mType.setTitleText(data.pet.breed.name);
+                // Background and title use the same parsed color, falling back to R.color.vi when
+                // the breed color cannot be parsed.
+                mType.setBackgroundColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+                mType.setTitleColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+            }
+
+            mTime.setText(TimeUtils.timeFormat(data.createTime));
+
+            // Only the first image is shown; with no images the previous row's picture stays.
+            if(data.imageUrls != null && data.imageUrls.size() > 0) {
+                mImage.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            }
+
+            mContent.setText(data.content);
+
+            // status 1 shows the verify label, status 3 the review-failed icon
+            if (data.status == 1) {
+                mVerify.setVisibility(View.VISIBLE);
+                mStatusIcon.setVisibility(View.GONE);
+            } else if (data.status == 3) {
+                mVerify.setVisibility(View.GONE);
+                mStatusIcon.setBackgroundResource(R.drawable.adopt_in_review_fail);
+                mStatusIcon.setVisibility(View.VISIBLE);
+            } else {
+                mVerify.setVisibility(View.GONE);
+                mStatusIcon.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void onClickItem(PosterBean data, int position) {
+
+    }
+
+    @Override
+    public void onLongClickItem(PosterBean data, int position) {
+
+    }
+
+}
