@@ -58,7 +58,8 @@ public class PetstarActivity extends BaseActivity implements PickerModule.Picker
         // Modules only see inflations that carry XML attributes. Views created without attrs are
         // passed straight to the default factory.
         if (attrs != null) {
-            mModuleManager.onCreateView(parent, name, context, attrs);
+            View view = mModuleManager.onCreateView(parent, name, context, attrs);
+            if (view != null) return view;
         }
         return super.onCreateView(parent, name, context, attrs);
     }

@@ -49,11 +49,11 @@ public class HttpProtocolFactory {
         public String ipHost;
 
         public HostHolder(String host) {
-            this.host = host;
+            this.host = BaseApplication.overrideHost(host);
         }
 
         public HostHolder(String host, String ipHost) {
-            this.host = host;
+            this.host = BaseApplication.overrideHost(host);
             this.ipHost = ipHost;
         }
     }
@@ -120,7 +120,7 @@ public class HttpProtocolFactory {
     }
 
     public <T> T newJsonConverterProtocol(String host, Class<T> clazz) {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(host).setClient(mOkClient)
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(BaseApplication.overrideHost(host)).setClient(mOkClient)
                 .setExecutors(AsyncExecutor.getInstance(), MainThreadExecutor.getInstance())
                 .setErrorHandler(mErrorHandler)
                 .setConverter(mGsonConverter)

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class BowlFeedGuideBean {
+    public String normalRange;
+    public int averageConsumption;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class BowlFeedSettingBean {
+    public int up;
+    public int down;
+}

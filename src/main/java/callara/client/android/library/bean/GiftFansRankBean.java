@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class GiftFansRankBean {
+    public UserBean user;
+    public String charmValue;
+}

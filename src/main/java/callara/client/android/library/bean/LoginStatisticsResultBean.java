@@ -1,0 +1,4 @@
+package callara.client.android.library.bean;
+
+public class LoginStatisticsResultBean {
+}

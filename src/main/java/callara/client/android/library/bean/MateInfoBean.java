@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class MateInfoBean {
+    public MateDetailBean mateInfo;
+    public double distance;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class MomentsMineBean {
+    public MomentsBean circle;
+    public int postCount;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class PartyPastWeeklyBean {
+    public String coverImage;
+    public String title;
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.bean;
+
+public class PetEventBean {
+    public String content;
+    public String icon;
+    public String name;
+}

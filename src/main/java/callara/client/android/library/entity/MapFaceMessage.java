@@ -1,0 +1,7 @@
+package callara.client.android.library.entity;
+
+public class MapFaceMessage {
+    public long mapsId;
+    public long picId;
+    public String name;
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.events;
+
+/**
+ * The installed faces changed.
+ */
+public class FaceUpdateEvent {
+}

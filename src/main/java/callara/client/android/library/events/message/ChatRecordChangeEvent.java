@@ -1,0 +1,7 @@
+package callara.client.android.library.events.message;
+
+/**
+ * Chat records changed.
+ */
+public class ChatRecordChangeEvent {
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.events.message;
+
+/**
+ * The chat socket connected.
+ */
+public class ConnectMessageServiceEvent {
+}

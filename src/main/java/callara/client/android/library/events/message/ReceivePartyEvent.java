@@ -1,0 +1,7 @@
+package callara.client.android.library.events.message;
+
+/**
+ * Activity news were pushed.
+ */
+public class ReceivePartyEvent {
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.http.bean;
+
+public class AdoptMateReviewResultBean {
+    public long reviewId;
+    public long toReviewId;
+}

@@ -1,0 +1,9 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.PartyBean;
+import java.util.List;
+
+public class AllPartyListBean {
+    public List<PartyBean> activitys;
+    public int count;
+}

@@ -1,0 +1,5 @@
+package callara.client.android.library.http.bean;
+
+public class CityBusinessInfoBean {
+    public BusinessInfoBean businessInfo;
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.http.bean;
+
+import java.util.List;
+
+public class CityCategoryListBean {
+    public List<CityCategoryBean> categoryList;
+}

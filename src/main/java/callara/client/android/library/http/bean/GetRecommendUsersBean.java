@@ -1,0 +1,9 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.UserBean;
+import java.util.List;
+
+public class GetRecommendUsersBean {
+    public List<UserBean> users;
+    public int count;
+}

@@ -1,0 +1,7 @@
+package callara.client.android.pay.event;
+
+/**
+ * The pay screen must close.
+ */
+public class PayCloseEvent {
+}

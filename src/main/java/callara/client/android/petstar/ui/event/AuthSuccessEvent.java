@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.event;
+
+/**
+ * The account passed authentication.
+ */
+public class AuthSuccessEvent {
+}

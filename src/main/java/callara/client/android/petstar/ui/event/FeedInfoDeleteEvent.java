@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.event;
+
+/**
+ * A bowl feeding record was deleted.
+ */
+public class FeedInfoDeleteEvent {
+}
