@@ -11,11 +11,7 @@ public class HttpProxyCacheServer {
     private final Config mConfig;
 
     public HttpProxyCacheServer(Context context) {
-        this(new File(context.getCacheDir(), "video-cache"));
-    }
-
-    private HttpProxyCacheServer(File cacheRoot) {
-        mConfig = new Config(cacheRoot);
+        mConfig = new Config(new File(context.getCacheDir(), "video-cache"));
     }
 
     public Config getConfig() {
@@ -24,22 +20,5 @@ public class HttpProxyCacheServer {
 
     public String getProxyUrl(String url) {
         return url;
-    }
-
-    public static class Builder {
-        private File mCacheRoot;
-
-        public Builder(Context context) {
-            mCacheRoot = new File(context.getCacheDir(), "video-cache");
-        }
-
-        public Builder cacheDirectory(File dir) {
-            mCacheRoot = dir;
-            return this;
-        }
-
-        public HttpProxyCacheServer build() {
-            return new HttpProxyCacheServer(mCacheRoot);
-        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import callara.client.android.library.account.Account;
@@ -72,6 +73,8 @@ public abstract class BaseApplication extends Application {
     public static long sLastLoginSessionTime;
 
     public static boolean sIsInitFresco;
+
+    private HttpProxyCacheServer mVideoCacheProxy;
 
     private int mStartedActivityCount;
 
@@ -175,6 +178,14 @@ public abstract class BaseApplication extends Application {
             preferences.edit().putString("installation-id", id).commit();
         }
         return id;
+    }
+
+    /** The video cache that the players stream through, made on first use. */
+    public synchronized HttpProxyCacheServer getVideoCacheProxy() {
+        if (mVideoCacheProxy == null) {
+            mVideoCacheProxy = new HttpProxyCacheServer(this);
+        }
+        return mVideoCacheProxy;
     }
 
     /** Where downloaded face (sticker) packs are kept. */

@@ -9,8 +9,10 @@ import callara.client.android.retrofit.client.Response;
 import callara.client.android.retrofit.converter.ConversionException;
 import callara.client.android.retrofit.converter.Converter;
 import callara.client.android.retrofit.http.Body;
+import callara.client.android.retrofit.http.Field;
 import callara.client.android.retrofit.http.POST;
 import callara.client.android.retrofit.http.Tag;
+import callara.client.android.retrofit.mime.TypedByteArray;
 import callara.client.android.retrofit.mime.TypedOutput;
 
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -83,6 +86,7 @@ public class RestAdapter {
         try {
             Object body = null;
             String tag = null;
+            StringBuilder form = new StringBuilder();
             Annotation[][] parameterAnnotations = method.getParameterAnnotations();
             for (int i = 0; i < parameterAnnotations.length; i++) {
                 for (Annotation annotation : parameterAnnotations[i]) {
@@ -90,6 +94,9 @@ public class RestAdapter {
                         body = args[i];
                     } else if (annotation instanceof Tag && args[i] != null && args[i].toString().length() > 0) {
                         tag = args[i].toString();
+                    } else if (annotation instanceof Field && args[i] != null) {
+                        form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(((Field) annotation).value(), "UTF-8"))
+                                .append('=').append(URLEncoder.encode(args[i].toString(), "UTF-8"));
                     }
                 }
             }
@@ -102,7 +109,8 @@ public class RestAdapter {
                     }
                 });
             }
-            TypedOutput typedBody = body == null ? null : mConverter.toBody(body);
+            TypedOutput typedBody = body != null ? mConverter.toBody(body) : form.length() == 0 ? null
+                    : new TypedByteArray("application/x-www-form-urlencoded; charset=UTF-8", form.toString().getBytes("UTF-8"));
             if (mLogLevel == LogLevel.BASIC) {
                 Log.d(TAG, "---> POST " + url);
             }

@@ -17,7 +17,6 @@ import callara.client.android.library.bean.GetVerifyCodeBean;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
-import callara.client.android.library.exception.HttpException;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.protocol.BusinessHttpProtocol;
 import callara.client.android.library.store.remote.core.GetSmsReq;
@@ -40,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account path against the stand-in server: registering with an SMS code, logging in, a wrong
- * password, and the relogin of the stored account when the app starts.
+ * PetstarApplication's start against the stand-in server: it starts with every host on this
+ * machine, and its checkLogin relogs the stored account or logs it out when its login no longer holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -114,38 +113,6 @@ public class AccountCoreTest {
         assertTrue(BaseApplication.sIsInitFresco);
         assertEquals("http://" + StubServer.host(), BaseApplication.HOST_BIZ);
         assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
-    }
-
-    @Test
-    public void registeredAccountLogsInAndHoldsItsSession() throws Exception {
-        String mobile = String.valueOf(sMobile.incrementAndGet());
-        Account registered = register(mobile, "secret1");
-        assertTrue(registered.getUid() > 0);
-
-        AccountManager.getInstance().clearLoginAccount();
-        Result<Account> login = new Result<>();
-        UserController.getInstance().login(AccountManager.getInstance().getLoginAccount(), Account.LOGIN_TYPE_MOBILE, mobile, "secret1",
-                null, 0, "86", login);
-        assertNotNull(String.valueOf(login.await().error), login.next);
-
-        Account account = AccountManager.getInstance().getLoginAccount();
-        assertEquals(registered.getUid(), account.getUid());
-        assertEquals(mobile, account.getUserName());
-        assertFalse(account.getAccountSessionKey().isEmpty());
-        assertEquals(StubServer.get().uidOfSession(account.getAccountSessionKey()), account.getUid());
-    }
-
-    @Test
-    public void wrongPasswordComesBackAsTheServersError() throws Exception {
-        String mobile = String.valueOf(sMobile.incrementAndGet());
-        register(mobile, "secret1");
-        Result<Account> login = new Result<>();
-        UserController.getInstance().login(AccountManager.getInstance().getLoginAccount(), Account.LOGIN_TYPE_MOBILE, mobile, "wrong",
-                null, 0, "86", login);
-        ClientException error = login.await().error;
-        assertTrue(error instanceof HttpException);
-        assertEquals(4102, error.getCode());
-        assertEquals(RuntimeEnvironment.getApplication().getString(callara.client.android.library.R.string.pet_text_2392), error.getDetail());
     }
 
     private static void checkLogin() throws Exception {

@@ -29,6 +29,11 @@ import yourpet.client.android.R;
 public class MultiMediaSelectorFragment extends BaseFragment {
 
     private static final int GRID_COLUMNS = 4;
+    // Argument keys and values as MultiMediaSelectorActivity writes them.
+    private static final int MODE_SINGLE = 0;
+    private static final int MODE_MULTI = 1;
+    private static final int MEDIA_TYPE_IMG = 0;
+    private static final int MEDIA_TYPE_VIDEO = 1;
 
     public interface Callback {
         void onSingleMediaSelected(Media media);
@@ -62,11 +67,11 @@ public class MultiMediaSelectorFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        mMaxCount = args.getInt(MultiMediaSelectorActivity.EXTRA_SELECT_COUNT, 9);
-        mMode = args.getInt(MultiMediaSelectorActivity.EXTRA_SELECT_MODE, MultiMediaSelectorActivity.MODE_MULTI);
-        mMediaType = args.getInt(MultiMediaSelectorActivity.EXTRA_SELECT_MEIDA_TYPE, MultiMediaSelectorActivity.MEDIA_TYPE_IMG);
+        mMaxCount = args.getInt("max_select_count", 9);
+        mMode = args.getInt("select_count_mode", MODE_MULTI);
+        mMediaType = args.getInt("select_media_mode", MEDIA_TYPE_IMG);
         Object[] defaults = (Object[]) args.getSerializable("default_result");
-        if (mMode == MultiMediaSelectorActivity.MODE_MULTI && defaults != null) {
+        if (mMode == MODE_MULTI && defaults != null) {
             for (Object o : defaults) {
                 mResultList.add((Media) o);
             }
@@ -78,7 +83,7 @@ public class MultiMediaSelectorFragment extends BaseFragment {
                 selectImageFromGrid(media, false);
             }
         };
-        mImageAdapter.showSelectIndicator(mMode == MultiMediaSelectorActivity.MODE_MULTI);
+        mImageAdapter.showSelectIndicator(mMode == MODE_MULTI);
         RecyclerView grid = (RecyclerView) view.findViewById(R.id.media_grid);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), GRID_COLUMNS));
         grid.setAdapter(mImageAdapter);
@@ -87,7 +92,7 @@ public class MultiMediaSelectorFragment extends BaseFragment {
 
     private void loadMedias() {
         final Context context = getActivity().getApplicationContext();
-        final boolean video = mMediaType == MultiMediaSelectorActivity.MEDIA_TYPE_VIDEO;
+        final boolean video = mMediaType == MEDIA_TYPE_VIDEO;
         runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +149,7 @@ public class MultiMediaSelectorFragment extends BaseFragment {
         if (media == null || mCallback == null) {
             return;
         }
-        if (mMode == MultiMediaSelectorActivity.MODE_SINGLE) {
+        if (mMode == MODE_SINGLE) {
             mCallback.onSingleMediaSelected(media);
             return;
         }
