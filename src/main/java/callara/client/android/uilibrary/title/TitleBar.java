@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,6 +21,7 @@ public class TitleBar extends RelativeLayout {
     private TextView mLeftView;
     private TextView mTitleView;
     private TextView mRightView;
+    private TextView mLeftView2;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -94,6 +97,38 @@ public class TitleBar extends RelativeLayout {
 
     public void setLeftViewOnClickListener(View.OnClickListener listener) {
         mLeftView.setOnClickListener(listener);
+    }
+
+    /**
+     * A second left text, right of the left view (a web page's close beside its back).
+     */
+    public void setLeftView2(String text) {
+        setText(getLeftView2(), text);
+    }
+
+    public void setLeftView2IsGone() {
+        if (mLeftView2 != null) {
+            mLeftView2.setVisibility(View.GONE);
+        }
+    }
+
+    public void setLeftViewOnClickListener2(View.OnClickListener listener) {
+        getLeftView2().setOnClickListener(listener);
+    }
+
+    private TextView getLeftView2() {
+        if (mLeftView2 == null) {
+            mLeftView2 = new TextView(getContext());
+            mLeftView2.setId(R.id.title_bar_left2);
+            mLeftView2.setGravity(Gravity.CENTER);
+            mLeftView2.setPadding(mLeftView.getPaddingLeft(), 0, mLeftView.getPaddingRight(), 0);
+            mLeftView2.setTextColor(mLeftView.getTextColors());
+            mLeftView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLeftView.getTextSize());
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            lp.addRule(RIGHT_OF, R.id.title_bar_left);
+            ((RelativeLayout) mLeftView.getParent()).addView(mLeftView2, lp);
+        }
+        return mLeftView2;
     }
 
     public TextView getTitleView() {

@@ -24,11 +24,11 @@ public class EditTextUtil {
         void limit(long max, long length);
     }
 
-    public static long calculateLength(CharSequence c, boolean doubleWide) {
+    public static int calculateLength(CharSequence c, boolean doubleWide) {
         if (c == null) {
             return 0;
         }
-        long len = 0;
+        int len = 0;
         for (int i = 0; i < c.length(); i++) {
             len += doubleWide && c.charAt(i) > 127 ? 2 : 1;
         }

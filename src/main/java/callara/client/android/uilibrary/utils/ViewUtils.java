@@ -75,6 +75,17 @@ public class ViewUtils {
         view.setCompoundDrawables(ds[0], ds[1], drawable, ds[3]);
     }
 
+    /**
+     * Null clears the right drawable.
+     */
+    public static void setRightDrawable(TextView view, Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        Drawable[] ds = view.getCompoundDrawables();
+        view.setCompoundDrawables(ds[0], ds[1], drawable, ds[3]);
+    }
+
     public static void clearCompoundDrawable(TextView view) {
         view.setCompoundDrawables(null, null, null, null);
     }

@@ -10,7 +10,7 @@ import android.view.View;
  * subclasses draw according to it.
  */
 public class BaseAnimView extends View {
-    private float mPhaseX = 1f;
+    protected float mPhaseX = 1f;
 
     public BaseAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -6,6 +6,7 @@ import callara.client.android.library.bean.ContentBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NoteBean;
+import callara.client.android.library.bean.OccupationListBean;
 import callara.client.android.library.bean.UserWalletInfo;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.bean.AuthInfoBean;
@@ -173,4 +174,7 @@ public interface HttpUserStore {
                                @ProtocolParam(name = "identityCard") String identityCard, @ProtocolParam(name = "company") String company,
                                @ProtocolParam(name = "occupation") String occupation, @ProtocolParam(name = "authentication") String authentication,
                                @ProtocolParam(name = "image") String image);
+
+    @ProtocolClazz(UserHttpProtocol.class)
+    OccupationListBean getOccupationList(@ProtocolTag String tag);
 }

@@ -34,4 +34,12 @@ public class FileStoreManager {
     public File getVideoRecordCacheDir() {
         return getDir("video-record");
     }
+
+    public File getDownloadImageDir() {
+        return getDir("download-image");
+    }
+
+    public File getVideoMessageDir() {
+        return getDir("video-message");
+    }
 }

@@ -14,6 +14,7 @@ public class BowlPreferencesStore {
 
     private static final String KEY_LAST_DAILY_FEED_PET = "last-daily-feed-pet";
     private static final String KEY_LAST_FEED_GUIDE_PET = "last-feed-guide-pet";
+    private static final String KEY_SETTING_VALUE = "setting-value";
 
     private static SharedPreferences getPreferences(Account account) {
         return BaseApplication.app.getSharedPreferences(NAME + account.getUid(), 0);
@@ -33,5 +34,14 @@ public class BowlPreferencesStore {
 
     public static void saveLastFeedGuidePet(Account account, long petId) {
         getPreferences(account).edit().putLong(KEY_LAST_FEED_GUIDE_PET, petId).commit();
+    }
+
+    /** The bowl setting bits as the server last took or gave them (BowlSettingBean.value). */
+    public static int getSettingValue(Account account) {
+        return getPreferences(account).getInt(KEY_SETTING_VALUE, 0);
+    }
+
+    public static void saveSettingValue(Account account, int value) {
+        getPreferences(account).edit().putInt(KEY_SETTING_VALUE, value).commit();
     }
 }

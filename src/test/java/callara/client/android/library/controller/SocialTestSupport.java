@@ -1,0 +1,95 @@
+package callara.client.android.library.controller;
+
+import android.os.Looper;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.GetVerifyCodeBean;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.library.http.protocol.BusinessHttpProtocol;
+import callara.client.android.library.store.remote.core.GetSmsReq;
+import callara.client.android.library.store.remote.core.ProtocolClazz;
+import callara.client.android.library.store.remote.core.ProtocolGetSmsReqParam;
+import callara.client.android.library.store.remote.core.ProtocolHost;
+import callara.client.android.library.store.remote.core.ProtocolTag;
+import callara.client.android.library.store.remote.core.ProtocolType;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Accounts and listener results for the social controllers' tests against the stand-in server. */
+public class SocialTestSupport {
+
+    /** The app's own Application without the screens and services it starts. */
+    public static class App extends BaseApplication {
+    }
+
+    private static final AtomicLong sMobile = new AtomicLong(13900000000L + System.nanoTime() % 1000000);
+
+    interface SmsStore {
+        @ProtocolClazz(BusinessHttpProtocol.class)
+        @ProtocolHost(HttpProtocolFactory.Host.Login)
+        @ProtocolType(HttpProtocolFactory.FYPBType.GetSms)
+        GetVerifyCodeBean getVerifyCode(@ProtocolTag String tag, @ProtocolGetSmsReqParam GetSmsReq getSmsReq);
+    }
+
+    /** What a controller reported to its listener. */
+    static class Result<T> extends Listener<T> {
+        boolean done;
+        T next;
+        ClientException error;
+
+        @Override
+        public void onNext(Controller controller, T result) {
+            next = result;
+        }
+
+        @Override
+        public void onComplete(Controller controller) {
+            done = true;
+        }
+
+        @Override
+        public void onError(Controller controller, ClientException e) {
+            error = e;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("controller did not finish", done);
+            return this;
+        }
+
+        /** The result, failing with the error when there was one. */
+        T get() throws InterruptedException {
+            await();
+            assertNotNull(String.valueOf(error), next);
+            return next;
+        }
+    }
+
+    /** A newly registered account, now the logged-in one. */
+    static Account register() throws Exception {
+        StubServer.start();
+        String mobile = String.valueOf(sMobile.incrementAndGet());
+        Account visitor = AccountManager.getInstance().getLoginAccount();
+        visitor.getHttpStoreManager().getStore(SmsStore.class).getVerifyCode("", new GetSmsReq("86", mobile, StubServer.SMS_REGISTER));
+        Result<Account> registered = new Result<>();
+        UserController.getInstance().register(visitor, mobile, "secret1", StubServer.smsCode(mobile), "86", registered);
+        return registered.get();
+    }
+}

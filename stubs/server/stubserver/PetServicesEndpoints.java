@@ -1,0 +1,1042 @@
+// Stand-in endpoints for the pet and services part of the app's servers: pets, their records and notices
+// (PetHttpProtocol), adopt and mate posts, city shops, expert help and tally (ServicesHttpProtocol), activities
+// (PartyHttpProtocol), coin tasks, invite codes and pay orders (ShopHttpProtocol).
+// What users publish, review, vote and change is kept in memory; operator content (pet races, breeds, foods and
+// record events, shop categories and shops, help categories, activities, tasks, diamond goods) starts empty and
+// is added through the add* methods. Pay orders are only created: nothing is ever paid here.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+public class PetServicesEndpoints implements StubServer.Part {
+    static final int NOT_FOUND = 300, NO_PERMISSION = 100;
+
+    /** A post (adopt, mate or help question) or a review or reply; bean is its JSON in the app's bean shape. */
+    static class Item {
+        long id, uid, parentId, time;
+        int status = 1, cityId;
+        long lat, lng;
+        JsonObject bean = new JsonObject();
+        final List<Item> replies = new ArrayList<>();
+        final Set<Long> marks = new HashSet<>(); // likes or "useful" marks by uid
+    }
+
+    private static PetServicesEndpoints sInstance;
+    private StubServer mServer;
+    private long mNextId = 1;
+    private final Map<Long, JsonObject> mPets = new LinkedHashMap<>();
+    private final Map<Long, Integer> mPetFood = new HashMap<>();
+    private final Map<Long, List<JsonObject>> mRecords = new HashMap<>();
+    private final Map<String, JsonObject> mNotices = new HashMap<>(); // petId:type -> notice
+    private final JsonArray mRaces = new JsonArray();
+    private final Map<Long, JsonObject> mBreeds = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> mFoods = new LinkedHashMap<>();
+    private final JsonArray mEvents = new JsonArray();
+    private final Map<Long, Item> mAdopts = new LinkedHashMap<>();
+    private final Map<Long, Item> mMates = new LinkedHashMap<>();
+    private final Map<Long, Item> mAdoptReviews = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> mCategories = new LinkedHashMap<>();
+    private final Map<Long, Item> mShops = new LinkedHashMap<>();
+    private final JsonArray mHelpCategories = new JsonArray();
+    private final Map<Long, Item> mHelps = new LinkedHashMap<>();
+    private final Map<Long, Item> mHelpReviews = new LinkedHashMap<>();
+    private final Map<Long, Item> mHelpReplies = new LinkedHashMap<>();
+    private final Map<Long, List<JsonObject>> mTallyCategories = new HashMap<>();
+    private final Map<Long, JsonObject> mParties = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> mSubscribers = new HashMap<>();
+    private final Map<Long, Map<Long, Long>> mVotes = new HashMap<>(); // partyId -> uid -> item
+    private final Map<Long, Item> mPartyReviews = new LinkedHashMap<>();
+    private final Map<Long, Item> mPartyReplies = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> mTasks = new LinkedHashMap<>();
+    private final Map<String, Integer> mTaskCounts = new HashMap<>(); // uid:taskType -> count
+    private final Set<Long> mInvited = new HashSet<>();
+    private final Map<String, JsonObject> mGoods = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();
+
+    public static PetServicesEndpoints get() {
+        return sInstance;
+    }
+
+    // ---- operator content (under the server's lock, which its requests run under too)
+
+    public void addRace(int id, String name) {
+        synchronized (mServer) {
+            JsonObject race = new JsonObject();
+            race.addProperty("id", id);
+            race.addProperty("name", name);
+            mRaces.add(race);
+        }
+    }
+
+    public void addBreed(long id, int raceId, String name) {
+        synchronized (mServer) {
+            JsonObject breed = new JsonObject();
+            breed.addProperty("id", id);
+            breed.addProperty("raceId", raceId);
+            breed.addProperty("name", name);
+            mBreeds.put(id, breed);
+        }
+    }
+
+    public void addFood(int id, int raceId, String name, String brand) {
+        synchronized (mServer) {
+            JsonObject food = new JsonObject();
+            food.addProperty("id", id);
+            food.addProperty("name", name);
+            food.addProperty("brand", brand);
+            food.addProperty("raceId", raceId);
+            mFoods.put(id, food);
+        }
+    }
+
+    public void addRecordEvent(String name, String content, String icon) {
+        synchronized (mServer) {
+            JsonObject event = new JsonObject();
+            event.addProperty("name", name);
+            event.addProperty("content", content);
+            event.addProperty("icon", icon);
+            mEvents.add(event);
+        }
+    }
+
+    public void addShopCategory(long id, String name) {
+        synchronized (mServer) {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", id);
+            category.addProperty("name", name);
+            mCategories.put(id, category);
+        }
+    }
+
+    /** lat and lng are degrees times one million. */
+    public void addShop(long id, long categoryId, int cityId, String name, String address, String tel, long lat, long lng) {
+        synchronized (mServer) {
+            Item shop = new Item();
+            shop.id = id;
+            shop.parentId = categoryId;
+            shop.cityId = cityId;
+            shop.lat = lat;
+            shop.lng = lng;
+            shop.bean.addProperty("id", id);
+            shop.bean.addProperty("name", name);
+            shop.bean.addProperty("address", address);
+            shop.bean.addProperty("tel", tel);
+            shop.bean.addProperty("lat", lat);
+            shop.bean.addProperty("lng", lng);
+            shop.bean.addProperty("categoryDesc", mCategories.containsKey(categoryId) ? mCategories.get(categoryId).get("name").getAsString() : "");
+            mShops.put(id, shop);
+        }
+    }
+
+    public void addHelpCategory(int type, String name) {
+        synchronized (mServer) {
+            JsonObject category = new JsonObject();
+            category.addProperty("type", type);
+            category.addProperty("name", name);
+            mHelpCategories.add(category);
+        }
+    }
+
+    /** An activity in the PartyBean shape; a vote activity's choices are items of {id, name}. */
+    public void addParty(long id, String title, String content, long endTime, String... items) {
+        synchronized (mServer) {
+            JsonObject party = new JsonObject();
+            party.addProperty("id", id);
+            party.addProperty("title", title);
+            party.addProperty("content", content);
+            party.addProperty("body", content);
+            party.addProperty("endTime", endTime);
+            JsonArray choices = new JsonArray();
+            for (int i = 0; i < items.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", i + 1);
+                item.addProperty("name", items[i]);
+                item.addProperty("count", 0);
+                choices.add(item);
+            }
+            party.add("items", choices);
+            mParties.put(id, party);
+        }
+    }
+
+    public void addTask(int taskType, String taskName, int limit, int coinCount) {
+        synchronized (mServer) {
+            JsonObject task = new JsonObject();
+            task.addProperty("id", taskType);
+            task.addProperty("taskType", taskType);
+            task.addProperty("taskName", taskName);
+            task.addProperty("limit", limit);
+            task.addProperty("coinCount", coinCount);
+            mTasks.put(taskType, task);
+        }
+    }
+
+    public void addDiamondGoods(String goodsId, String goodsName, String price) {
+        synchronized (mServer) {
+            JsonObject goods = new JsonObject();
+            goods.addProperty("goodsId", goodsId);
+            goods.addProperty("goodsName", goodsName);
+            goods.addProperty("price", price);
+            mGoods.put(goodsId, goods);
+        }
+    }
+
+    /** The task type whose count an accepted invite code raises. */
+    public static final int TASK_INVITE_CODE = 9;
+
+    @Override
+    public void start(StubServer s) {
+        mServer = s;
+        sInstance = this;
+        petEndpoints();
+        adoptMateEndpoints();
+        cityEndpoints();
+        helpEndpoints();
+        partyEndpoints();
+        shopEndpoints();
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    // ---- helpers
+
+    private long nextId() {
+        return mNextId++;
+    }
+
+    private JsonObject user(long uid) {
+        StubServer.User user = mServer.user(uid);
+        JsonObject bean = user == null ? new JsonObject() : user.bean().deepCopy();
+        bean.addProperty("uid", uid);
+        return bean;
+    }
+
+    private static long date(String value) throws StubServer.Fail {
+        if (value == null || value.isEmpty()) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(value).getTime();
+        } catch (ParseException e) {
+            throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "date " + value);
+        }
+    }
+
+    private static <T> T found(T value) throws StubServer.Fail {
+        if (value == null) {
+            throw new StubServer.Fail(NOT_FOUND, "not found");
+        }
+        return value;
+    }
+
+    private static JsonArray array(List<? extends JsonElement> list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            out.add(e);
+        }
+        return out;
+    }
+
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) kv[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) kv[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) kv[i], (Boolean) v);
+            } else if (v != null) {
+                o.addProperty((String) kv[i], v.toString());
+            }
+        }
+        return o;
+    }
+
+    /** One page (pageNum from 1) of the list. */
+    private static <T> List<T> page(List<T> all, long pageNum, long pageSize) {
+        int size = pageSize <= 0 ? 20 : (int) pageSize;
+        int from = (int) Math.max(0, (Math.max(pageNum, 1) - 1) * size);
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    /** Items newest first, older than time (all when time is 0), at most pageSize. */
+    private static List<Item> before(List<Item> all, long time, long pageSize) {
+        List<Item> sorted = new ArrayList<>(all);
+        sorted.sort(Comparator.comparingLong((Item i) -> i.time).reversed());
+        List<Item> out = new ArrayList<>();
+        for (Item i : sorted) {
+            if ((time <= 0 || i.time < time) && out.size() < (pageSize <= 0 ? 20 : pageSize)) {
+                out.add(i);
+            }
+        }
+        return out;
+    }
+
+    private static double distance(long lat1, long lng1, long lat2, long lng2) {
+        double dLat = Math.toRadians((lat2 - lat1) / 1E6), dLng = Math.toRadians((lng2 - lng1) / 1E6);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1 / 1E6)) * Math.cos(Math.toRadians(lat2 / 1E6)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private Item own(Map<Long, Item> items, long id, long uid) throws StubServer.Fail {
+        Item item = found(items.get(id));
+        if (item.uid != uid) {
+            throw new StubServer.Fail(NO_PERMISSION, "not yours");
+        }
+        return item;
+    }
+
+    // ---- pets
+
+    private JsonObject myPet(StubServer.Call c) throws StubServer.Fail {
+        long uid = c.me().uid;
+        JsonObject pet = found(mPets.get(c.num("petId")));
+        if (pet.get("uid").getAsLong() != uid) {
+            throw new StubServer.Fail(NO_PERMISSION, "not your pet");
+        }
+        return pet;
+    }
+
+    /** Writes the user's pets into his info, where /user/info and the login answer hand them out. */
+    private void syncPets(long uid) {
+        JsonArray pets = new JsonArray();
+        for (JsonObject pet : mPets.values()) {
+            if (pet.get("uid").getAsLong() == uid) {
+                pets.add(pet);
+            }
+        }
+        StubServer.User user = mServer.user(uid);
+        if (user != null) {
+            user.info.add("pets", pets);
+        }
+    }
+
+    private JsonObject noticeOf(long petId, int type) {
+        return mNotices.get(petId + ":" + type);
+    }
+
+    private void petEndpoints() {
+        StubServer s = mServer;
+        s.on("/pet/add", c -> {
+            long uid = c.me().uid;
+            JsonObject breed = found(mBreeds.get(c.num("breedId")));
+            long id = nextId();
+            JsonObject pet = obj("id", id, "uid", uid, "breed", breed.deepCopy(), "name", c.need("name"), "gender", c.num("gender"),
+                    "birthday", date(c.str("birthday")), "icon", c.str("icon"), "createTime", System.currentTimeMillis(),
+                    "goHomeTime", date(c.str("goHomeTime")), "weight", 0, "sterilization", 0);
+            mPets.put(id, pet);
+            syncPets(uid);
+            return pet;
+        });
+        s.on("/pet/del", c -> {
+            JsonObject pet = myPet(c);
+            mPets.remove(pet.get("id").getAsLong());
+            syncPets(c.uid);
+            return null;
+        });
+        s.on("/pet/update", c -> {
+            JsonObject pet = myPet(c);
+            long id = pet.get("id").getAsLong();
+            for (Map.Entry<String, JsonElement> e : c.param.entrySet()) {
+                String key = e.getKey();
+                if (key.equals("breedId")) {
+                    JsonObject breed = found(mBreeds.get(e.getValue().getAsLong()));
+                    // Food and notices belong to one race: a breed of another race drops them.
+                    if (breed.get("raceId").getAsInt() != pet.getAsJsonObject("breed").get("raceId").getAsInt()) {
+                        mPetFood.remove(id);
+                        mNotices.keySet().removeIf(k -> k.startsWith(id + ":"));
+                    }
+                    pet.add("breed", breed.deepCopy());
+                } else if (key.equals("foodId")) {
+                    int foodId = e.getValue().getAsInt();
+                    if (foodId == 0) {
+                        mPetFood.remove(id);
+                    } else {
+                        found(mFoods.get(foodId));
+                        mPetFood.put(id, foodId);
+                    }
+                } else if (key.equals("birthday") || key.equals("goHomeTime")) {
+                    pet.addProperty(key, date(e.getValue().getAsString()));
+                } else if (key.equals("name") || key.equals("icon") || key.equals("gender") || key.equals("sterilization")
+                        || key.equals("weight")) {
+                    pet.add(key, e.getValue());
+                } else if (!key.equals("petId")) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "unknown field " + key);
+                }
+            }
+            syncPets(c.uid);
+            return pet;
+        });
+        s.on("/pet/detail", c -> {
+            JsonObject pet = found(mPets.get(c.num("petId")));
+            long id = pet.get("id").getAsLong();
+            JsonArray notices = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : mNotices.entrySet()) {
+                if (e.getKey().startsWith(id + ":")) {
+                    JsonObject n = e.getValue();
+                    notices.add(obj("petId", id, "type", n.get("type"), "lastTime", n.get("lastTime"), "nextTime", n.get("nextTime"),
+                            "isOpen", n.get("isOpen")));
+                }
+            }
+            Integer food = mPetFood.get(id);
+            return obj("pet", pet, "food", food == null ? null : mFoods.get(food), "weight", pet.get("weight"), "notices", notices,
+                    "likeNum", 0, "shareCount", 0);
+        });
+        s.on("/pet/races", c -> obj("races", mRaces));
+        s.on("/pet/hotBreeds", c -> {
+            List<JsonObject> breeds = new ArrayList<>();
+            for (JsonObject b : mBreeds.values()) {
+                if (b.get("raceId").getAsLong() == c.num("raceId")) {
+                    breeds.add(b);
+                }
+            }
+            return obj("breeds", array(breeds));
+        });
+        s.on("/pet/foods", c -> {
+            List<JsonObject> foods = new ArrayList<>();
+            for (JsonObject f : mFoods.values()) {
+                if (f.get("raceId").getAsLong() == c.num("raceId")) {
+                    foods.add(f);
+                }
+            }
+            return obj("foods", array(foods));
+        });
+        s.on("/pet/foodDetail", c -> found(mFoods.get((int) c.num("foodId"))));
+        s.on("/pet/records", c -> {
+            found(mPets.get(c.num("petId")));
+            List<JsonObject> all = mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>());
+            List<JsonObject> out = new ArrayList<>();
+            long time = c.num("time"), size = c.num("pageSize") <= 0 ? 20 : c.num("pageSize");
+            for (int i = all.size() - 1; i >= 0 && out.size() < size; i--) {
+                if (time <= 0 || all.get(i).get("createTime").getAsLong() < time) {
+                    out.add(all.get(i));
+                }
+            }
+            return obj("records", array(out), "count", all.size(),
+                    "time", out.isEmpty() ? 0 : out.get(out.size() - 1).get("createTime").getAsLong());
+        });
+        s.on("/pet/recordAdd", c -> {
+            JsonObject pet = myPet(c);
+            int type = (int) c.num("type");
+            if (type != 1 && type != 4) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "type");
+            }
+            JsonObject record = obj("recordId", nextId(), "type", type, "content", c.need("content"), "icon", c.str("icon"),
+                    "createTime", System.currentTimeMillis());
+            mRecords.computeIfAbsent(pet.get("id").getAsLong(), k -> new ArrayList<>()).add(record);
+            return record;
+        });
+        s.on("/pet/recordDel", c -> {
+            JsonObject pet = myPet(c);
+            List<JsonObject> records = mRecords.getOrDefault(pet.get("id").getAsLong(), new ArrayList<JsonObject>());
+            if (!records.removeIf(r -> r.get("recordId").getAsLong() == c.num("recordId"))) {
+                throw new StubServer.Fail(NOT_FOUND, "no such record");
+            }
+            return null;
+        });
+        s.on("/pet/events", c -> obj("events", mEvents));
+        s.on("/pet/notice/open", c -> {
+            JsonObject pet = myPet(c);
+            int type = (int) c.num("type");
+            JsonObject notice = obj("type", type, "lastTime", c.num("lastTime"), "nextTime", c.num("nextTime"), "noticeDay",
+                    c.num("noticeDay"), "immuneStage", c.num("immuneStage"), "immuneBrand", c.num("immuneBrand"), "isOpen", true,
+                    "lastFinishTime", 0);
+            mNotices.put(pet.get("id").getAsLong() + ":" + type, notice);
+            return null;
+        });
+        s.on("/pet/notice/close", c -> {
+            JsonObject notice = found(noticeOf(myPet(c).get("id").getAsLong(), (int) c.num("type")));
+            notice.addProperty("isOpen", false);
+            return null;
+        });
+        // Done now: the next time moves on by the notice's interval (last to next time).
+        s.on("/pet/notice/finish", c -> {
+            JsonObject notice = found(noticeOf(myPet(c).get("id").getAsLong(), (int) c.num("type")));
+            long now = System.currentTimeMillis();
+            long interval = Math.max(0, notice.get("nextTime").getAsLong() - notice.get("lastTime").getAsLong());
+            notice.addProperty("lastTime", now);
+            notice.addProperty("lastFinishTime", now);
+            notice.addProperty("nextTime", now + interval);
+            return obj("notice", notice);
+        });
+        s.on("/pet/notice/reOpen", c -> {
+            JsonObject notice = found(noticeOf(myPet(c).get("id").getAsLong(), (int) c.num("type")));
+            notice.addProperty("isOpen", true);
+            return obj("notice", notice);
+        });
+        s.on("/pet/notice/updateFinishTime", c -> {
+            JsonObject notice = found(noticeOf(myPet(c).get("id").getAsLong(), (int) c.num("type")));
+            notice.addProperty("lastFinishTime", c.num("time"));
+            return null;
+        });
+        StubServer.Handler info = c -> {
+            JsonObject notice = noticeOf(c.num("petId"), (int) c.num("type"));
+            return notice == null ? new JsonObject() : obj("notice", notice);
+        };
+        s.on("/pet/notice/info", info);
+        s.on("/pet/notice/history", info);
+    }
+
+    // ---- adopt and mate
+
+    private Item post(StubServer.Call c, Map<Long, Item> posts, boolean adopt) throws StubServer.Fail {
+        JsonObject pet = myPet(c);
+        Item item = new Item();
+        item.id = nextId();
+        item.uid = c.uid;
+        item.time = System.currentTimeMillis();
+        fill(item, c, pet, adopt);
+        posts.put(item.id, item);
+        return item;
+    }
+
+    private void fill(Item item, StubServer.Call c, JsonObject pet, boolean adopt) {
+        item.cityId = (int) c.num("cityId");
+        item.lat = c.num("lat");
+        item.lng = c.num("lng");
+        item.bean = obj("id", item.id, "pet", pet, "user", user(item.uid), "content", c.str("content"), "address", c.str("address"),
+                "imageUrls", c.param.get("imageUrls"), "createTime", item.time, "status", item.status);
+        if (adopt) {
+            for (String key : new String[]{"sterilization", "immunity", "inDisinfestation"}) {
+                item.bean.addProperty(key, c.num(key));
+            }
+            item.bean.addProperty("introduce", c.str("introduce"));
+        }
+    }
+
+    /** Posts of the place and pet asked for; status 3 (deleted) never shows. */
+    private JsonObject list(StubServer.Call c, Map<Long, Item> posts, String infoKey, String listKey) {
+        long breedId = c.num("breedId"), raceId = c.num("raceId"), gender = c.num("gender"), cityId = c.num("cityId");
+        long lat = c.num("lat"), lng = c.num("lng");
+        List<Item> found = new ArrayList<>();
+        for (Item item : posts.values()) {
+            JsonObject breed = item.bean.getAsJsonObject("pet").getAsJsonObject("breed");
+            if (item.status != 3 && (cityId <= 0 || item.cityId == cityId) && (breedId <= 0 || breed.get("id").getAsLong() == breedId)
+                    && (raceId <= 0 || breed.get("raceId").getAsLong() == raceId)
+                    && (gender <= 0 || item.bean.getAsJsonObject("pet").get("gender").getAsLong() == gender)) {
+                found.add(item);
+            }
+        }
+        if (c.num("sortType") == 1) {
+            found.sort(Comparator.comparingDouble(i -> distance(lat, lng, i.lat, i.lng)));
+        } else {
+            found.sort(Comparator.comparingLong((Item i) -> i.time).reversed());
+        }
+        JsonArray out = new JsonArray();
+        for (Item item : page(found, c.num("pageNum"), c.num("pageSize"))) {
+            out.add(obj(infoKey, item.bean, "distance", distance(lat, lng, item.lat, item.lng)));
+        }
+        return obj(listKey, out, "count", found.size());
+    }
+
+    private JsonObject published(StubServer.Call c, Map<Long, Item> posts) throws StubServer.Fail {
+        long uid = c.me().uid;
+        JsonArray pets = new JsonArray();
+        for (Item item : posts.values()) {
+            if (item.uid == uid && item.status != 3) {
+                pets.add(item.bean.get("pet"));
+            }
+        }
+        return obj("pets", pets);
+    }
+
+    private void adoptMateEndpoints() {
+        StubServer s = mServer;
+        s.on("/adopt/publish", c -> obj("id", post(c, mAdopts, true).id));
+        s.on("/mate/publish", c -> obj("id", post(c, mMates, false).id));
+        s.on("/adopt/update", c -> {
+            Item item = own(mAdopts, c.num("adoptId"), c.me().uid);
+            fill(item, c, item.bean.getAsJsonObject("pet"), true);
+            return obj("id", item.id);
+        });
+        s.on("/adopt/updateStatus", c -> {
+            Item item = own(mAdopts, c.num("adoptId"), c.me().uid);
+            int type = (int) c.num("type");
+            if (type < 1 || type > 3) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "type");
+            }
+            item.status = type;
+            item.bean.addProperty("status", type);
+            return null;
+        });
+        s.on("/adopt/list", c -> list(c, mAdopts, "adoptInfo", "adopts"));
+        s.on("/mate/list", c -> list(c, mMates, "mateInfo", "mates"));
+        s.on("/adopt/detail", c -> {
+            Item item = found(mAdopts.get(c.num("adoptId")));
+            return obj("adoptInfo", item.bean, "isCollect", 2);
+        });
+        s.on("/adopt/published", c -> published(c, mAdopts));
+        s.on("/mate/published", c -> published(c, mMates));
+        s.on("/adopt/review", c -> {
+            long uid = c.me().uid;
+            Item adopt = found(mAdopts.get(c.num("adoptId")));
+            Item review = new Item();
+            review.id = nextId();
+            review.uid = uid;
+            review.parentId = adopt.id;
+            review.time = System.currentTimeMillis();
+            review.bean = obj("reviewId", review.id, "content", c.need("content"), "reviewTime", review.time, "toReviewId",
+                    c.num("toReviewId"), "user", user(uid), "atUser", c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+            mAdoptReviews.put(review.id, review);
+            return obj("reviewId", review.id, "toReviewId", c.num("toReviewId"));
+        });
+        s.on("/adopt/delReview", c -> {
+            Item review = own(mAdoptReviews, c.num("reviewId"), c.me().uid);
+            mAdoptReviews.remove(review.id);
+            return null;
+        });
+        s.on("/adopt/reviews", c -> {
+            List<Item> all = new ArrayList<>();
+            for (Item r : mAdoptReviews.values()) {
+                if (r.parentId == c.num("adoptId")) {
+                    all.add(r);
+                }
+            }
+            List<Item> out = before(all, c.num("time"), c.num("pageSize"));
+            JsonArray reviews = new JsonArray();
+            for (Item r : out) {
+                reviews.add(r.bean);
+            }
+            return obj("reviews", reviews, "count", all.size(), "time", out.isEmpty() ? 0 : out.get(out.size() - 1).time);
+        });
+    }
+
+    // ---- city shops
+
+    private JsonObject shops(StubServer.Call c, Predicate<Item> which) {
+        long lat = c.num("lat"), lng = c.num("lng"), cityId = c.num("cityId");
+        List<Item> found = new ArrayList<>();
+        for (Item shop : mShops.values()) {
+            if ((cityId <= 0 || shop.cityId == cityId) && which.test(shop)) {
+                found.add(shop);
+            }
+        }
+        found.sort(Comparator.comparingDouble(i -> distance(lat, lng, i.lat, i.lng)));
+        JsonArray out = new JsonArray();
+        for (Item shop : page(found, c.num("pageNum"), c.num("pageSize"))) {
+            JsonObject bean = shop.bean.deepCopy();
+            bean.addProperty("distance", distance(lat, lng, shop.lat, shop.lng));
+            out.add(bean);
+        }
+        return obj("businessList", out, "count", found.size());
+    }
+
+    private void cityEndpoints() {
+        StubServer s = mServer;
+        s.on("/city/categories", c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject category : mCategories.values()) {
+                long id = category.get("id").getAsLong();
+                if (mShops.values().stream().anyMatch(i -> i.parentId == id && (c.num("cityId") <= 0 || i.cityId == c.num("cityId")))) {
+                    out.add(category);
+                }
+            }
+            return obj("categoryList", array(out));
+        });
+        s.on("/city/businesses", c -> shops(c, i -> i.parentId == c.num("categoryId")));
+        s.on("/city/search", c -> {
+            String keyword = c.need("keyword").trim().toLowerCase();
+            return shops(c, i -> i.bean.get("name").getAsString().toLowerCase().contains(keyword));
+        });
+        s.on("/city/business", c -> obj("businessInfo", found(mShops.get(c.num("id"))).bean));
+    }
+
+    // ---- expert help
+
+    private JsonObject reviewBean(Item review, long me) {
+        JsonObject bean = review.bean.deepCopy();
+        bean.addProperty("usefulCount", review.marks.size());
+        bean.addProperty("isUseful", review.marks.contains(me) ? 1 : 2);
+        bean.addProperty("replyCount", review.replies.size());
+        JsonArray replies = new JsonArray();
+        for (Item reply : review.replies) {
+            replies.add(reply.bean);
+        }
+        bean.add("replyList", replies);
+        return bean;
+    }
+
+    private Item helpReview(StubServer.Call c, long helpId, String content) throws StubServer.Fail {
+        Item help = found(mHelps.get(helpId));
+        Item review = new Item();
+        review.id = nextId();
+        review.uid = c.uid;
+        review.parentId = help.id;
+        review.time = System.currentTimeMillis();
+        JsonObject user = user(c.uid);
+        boolean expert = user.has("expert") && user.get("expert").getAsInt() == 1;
+        review.bean = obj("id", review.id, "user", user, "content", content, "reviewTime", review.time, "isExpert", expert ? 1 : 2,
+                "type", 1);
+        mHelpReviews.put(review.id, review);
+        help.replies.add(review);
+        help.bean.addProperty("reviewCount", help.replies.size());
+        help.bean.addProperty("newReplyTime", review.time);
+        return review;
+    }
+
+    private void helpEndpoints() {
+        StubServer s = mServer;
+        s.on("/help/categories", c -> obj("categorys", mHelpCategories));
+        s.on("/help/expert", c -> {
+            JsonObject user = user(c.num("uid"));
+            if (mServer.user(c.num("uid")) == null) {
+                throw new StubServer.Fail(StubServer.USER_NOT_EXIST, "no such user");
+            }
+            return obj("uid", c.num("uid"), "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender"));
+        });
+        s.on("/help/publish", c -> {
+            long uid = c.me().uid;
+            Item help = new Item();
+            help.id = nextId();
+            help.uid = uid;
+            help.time = System.currentTimeMillis();
+            JsonElement images = c.param.get("imageUrls");
+            help.bean = obj("id", help.id, "user", user(uid), "createTime", help.time, "title", c.need("title"), "content",
+                    c.str("content"), "imageUrls", images, "type", c.num("type"), "reviewCount", 0,
+                    "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0);
+            mHelps.put(help.id, help);
+            return obj("id", help.id);
+        });
+        s.on("/help/detail", c -> found(mHelps.get(c.num("helpId"))).bean);
+        s.on("/help/relative", c -> {
+            Item help = found(mHelps.get(c.num("helpId")));
+            List<Item> same = new ArrayList<>();
+            for (Item other : mHelps.values()) {
+                if (other.id != help.id && other.bean.get("type").getAsLong() == help.bean.get("type").getAsLong()) {
+                    same.add(other);
+                }
+            }
+            JsonArray helps = new JsonArray();
+            for (Item other : before(same, 0, 10)) {
+                helps.add(other.bean);
+            }
+            return obj("helps", helps);
+        });
+        s.on("/help/delete", c -> {
+            Item help = own(mHelps, c.num("helpId"), c.me().uid);
+            mHelps.remove(help.id);
+            return null;
+        });
+        s.on("/help/review", c -> {
+            c.me();
+            return obj("id", helpReview(c, c.num("helpId"), c.need("content")).id, "cell", 0);
+        });
+        s.on("/help/reviews", c -> {
+            Item help = found(mHelps.get(c.num("helpId")));
+            JsonArray reviews = new JsonArray(), experts = new JsonArray();
+            for (Item r : before(help.replies, c.num("time"), c.num("pageSize"))) {
+                JsonObject bean = reviewBean(r, c.uid);
+                reviews.add(bean);
+                if (bean.get("isExpert").getAsInt() == 1) {
+                    experts.add(bean);
+                }
+            }
+            return obj("reviewList", reviews, "expertReviews", experts, "hotReviews", new JsonArray(), "count", help.replies.size());
+        });
+        s.on("/help/reviewInfo", c -> {
+            Item review = found(mHelpReviews.get(c.num("reviewId")));
+            return obj("review", reviewBean(review, c.uid), "help", found(mHelps.get(review.parentId)).bean);
+        });
+        s.on("/help/deleteReview", c -> {
+            Item review = own(mHelpReviews, c.num("reviewId"), c.me().uid);
+            mHelpReviews.remove(review.id);
+            Item help = mHelps.get(review.parentId);
+            if (help != null) {
+                help.replies.remove(review);
+                help.bean.addProperty("reviewCount", help.replies.size());
+            }
+            return null;
+        });
+        s.on("/help/reply", c -> {
+            long uid = c.me().uid;
+            Item review = found(mHelpReviews.get(c.num("reviewId")));
+            Item reply = new Item();
+            reply.id = nextId();
+            reply.uid = uid;
+            reply.parentId = review.id;
+            reply.time = System.currentTimeMillis();
+            reply.bean = obj("id", reply.id, "user", user(uid), "content", c.need("content"), "replyTime", reply.time,
+                    "atUser", c.num("type") == 2 && c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+            review.replies.add(reply);
+            mHelpReplies.put(reply.id, reply);
+            return obj("id", reply.id, "cell", 0);
+        });
+        s.on("/help/replies", c -> {
+            Item review = found(mHelpReviews.get(c.num("reviewId")));
+            JsonArray replies = new JsonArray();
+            List<Item> sorted = new ArrayList<>(review.replies);
+            for (Item r : sorted) {
+                if ((c.num("time") <= 0 || r.time > c.num("time")) && replies.size() < (c.num("pageSize") <= 0 ? 20 : c.num("pageSize"))) {
+                    replies.add(r.bean);
+                }
+            }
+            return obj("replyList", replies, "count", review.replies.size());
+        });
+        s.on("/help/deleteReply", c -> {
+            Item reply = own(mHelpReplies, c.num("replyId"), c.me().uid);
+            mHelpReplies.remove(reply.id);
+            Item review = mHelpReviews.get(reply.parentId);
+            if (review != null) {
+                review.replies.remove(reply);
+            }
+            return null;
+        });
+        s.on("/help/useful", c -> {
+            found(mHelpReviews.get(c.num("reviewId"))).marks.add(c.me().uid);
+            return null;
+        });
+        s.on("/help/cancelUseful", c -> {
+            found(mHelpReviews.get(c.num("reviewId"))).marks.remove(c.me().uid);
+            return null;
+        });
+        s.on("/tally/addCategory", c -> {
+            String name = c.need("name").trim();
+            List<JsonObject> mine = mTallyCategories.computeIfAbsent(c.me().uid, k -> new ArrayList<>());
+            for (JsonObject category : mine) {
+                if (category.get("name").getAsString().equals(name)) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "category exists");
+                }
+            }
+            JsonObject category = obj("id", nextId(), "name", name);
+            mine.add(category);
+            return category;
+        });
+        // No entry can be booked through the app's calls, so a report lists the user's categories with nothing spent.
+        s.on("/tally/summary", c -> {
+            if (!c.need("date").matches("\\d{4}(\\d{2})?")) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "date");
+            }
+            JsonArray reports = new JsonArray();
+            for (JsonObject category : mTallyCategories.getOrDefault(c.me().uid, new ArrayList<JsonObject>())) {
+                reports.add(obj("name", category.get("name"), "money", 0, "percent", 0));
+            }
+            return obj("reports", reports);
+        });
+    }
+
+    // ---- activities
+
+    private JsonObject party(long id, long uid) throws StubServer.Fail {
+        JsonObject party = found(mParties.get(id)).deepCopy();
+        party.addProperty("isSubscribe", mSubscribers.getOrDefault(id, new HashSet<Long>()).contains(uid) ? 1 : 2);
+        Long voted = mVotes.getOrDefault(id, new HashMap<Long, Long>()).get(uid);
+        party.addProperty("supported", voted == null ? 0 : voted);
+        for (JsonElement item : party.getAsJsonArray("items")) {
+            long itemId = item.getAsJsonObject().get("id").getAsLong();
+            item.getAsJsonObject().addProperty("count",
+                    mVotes.getOrDefault(id, new HashMap<Long, Long>()).values().stream().filter(v -> v == itemId).count());
+        }
+        return party;
+    }
+
+    private JsonObject parties(StubServer.Call c, boolean feed) throws StubServer.Fail {
+        List<JsonObject> found = new ArrayList<>();
+        for (long id : mParties.keySet()) {
+            if (!feed || mSubscribers.getOrDefault(id, new HashSet<Long>()).contains(c.uid)) {
+                found.add(party(id, c.uid));
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject p) -> p.get("endTime").getAsLong()).reversed());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : found) {
+            if ((c.num("time") <= 0 || p.get("endTime").getAsLong() < c.num("time")) && out.size() < Math.max(1, c.num("pageSize"))) {
+                out.add(p);
+            }
+        }
+        return obj("activitys", array(out), "count", found.size());
+    }
+
+    private JsonObject partyReviewBean(Item review, long me) {
+        JsonObject bean = review.bean.deepCopy();
+        bean.addProperty("likeCount", review.marks.size());
+        bean.addProperty("isLike", review.marks.contains(me) ? 1 : 2);
+        bean.addProperty("replyCount", review.replies.size());
+        JsonArray replies = new JsonArray();
+        for (Item reply : review.replies) {
+            replies.add(reply.bean);
+        }
+        bean.add("replyList", replies);
+        return bean;
+    }
+
+    private void partyEndpoints() {
+        StubServer s = mServer;
+        s.on("/party/all", c -> parties(c, false));
+        s.on("/party/feed", c -> {
+            c.me();
+            return parties(c, true);
+        });
+        s.on("/party/detail", c -> party(c.num("id"), c.uid));
+        s.on("/party/weekly", c -> {
+            JsonObject party = party(c.num("id"), c.uid);
+            JsonArray users = new JsonArray();
+            for (long uid : mSubscribers.getOrDefault(c.num("id"), new HashSet<Long>())) {
+                users.add(user(uid));
+            }
+            party.add("users", users);
+            return party;
+        });
+        s.on("/party/subscribe", c -> {
+            found(mParties.get(c.num("id")));
+            mSubscribers.computeIfAbsent(c.num("id"), k -> new HashSet<>()).add(c.me().uid);
+            return null;
+        });
+        s.on("/party/support", c -> {
+            JsonObject party = found(mParties.get(c.num("id")));
+            if (party.get("endTime").getAsLong() > 0 && party.get("endTime").getAsLong() < System.currentTimeMillis()) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "activity ended");
+            }
+            boolean known = false;
+            for (JsonElement item : party.getAsJsonArray("items")) {
+                known |= item.getAsJsonObject().get("id").getAsLong() == c.num("itemId");
+            }
+            if (!known) {
+                throw new StubServer.Fail(NOT_FOUND, "no such item");
+            }
+            Map<Long, Long> votes = mVotes.computeIfAbsent(c.num("id"), k -> new HashMap<>());
+            if (votes.containsKey(c.me().uid)) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "voted already");
+            }
+            votes.put(c.uid, c.num("itemId"));
+            return null;
+        });
+        s.on("/party/review", c -> {
+            long uid = c.me().uid;
+            found(mParties.get(c.num("id")));
+            Item review = new Item();
+            review.id = nextId();
+            review.uid = uid;
+            review.parentId = c.num("id");
+            review.status = (int) c.num("type");
+            review.time = System.currentTimeMillis();
+            review.bean = obj("id", review.id, "user", user(uid), "content", c.need("content"), "reviewTime", review.time, "type",
+                    c.num("type"), "atUser", c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+            mPartyReviews.put(review.id, review);
+            return obj("id", review.id, "cell", 0);
+        });
+        s.on("/party/reviews", c -> {
+            List<Item> all = new ArrayList<>();
+            for (Item r : mPartyReviews.values()) {
+                if (r.parentId == c.num("id") && r.status == c.num("type")) {
+                    all.add(r);
+                }
+            }
+            JsonArray reviews = new JsonArray();
+            for (Item r : before(all, c.num("time"), c.num("pageSize"))) {
+                reviews.add(partyReviewBean(r, c.uid));
+            }
+            return obj("reviewList", reviews, "hotReviews", new JsonArray(), "count", all.size());
+        });
+        s.on("/party/reviewInfo", c -> partyReviewBean(found(mPartyReviews.get(c.num("reviewId"))), c.uid));
+        s.on("/party/reply", c -> {
+            long uid = c.me().uid;
+            Item review = found(mPartyReviews.get(c.num("reviewId")));
+            Item reply = new Item();
+            reply.id = nextId();
+            reply.uid = uid;
+            reply.time = System.currentTimeMillis();
+            reply.bean = obj("id", reply.id, "user", user(uid), "content", c.need("content"), "replyTime", reply.time,
+                    "atUser", c.num("replyType") == 2 && c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+            review.replies.add(reply);
+            mPartyReplies.put(reply.id, reply);
+            return obj("id", reply.id);
+        });
+        s.on("/party/replies", c -> {
+            Item review = found(mPartyReviews.get(c.num("reviewId")));
+            JsonArray replies = new JsonArray();
+            for (Item r : page(review.replies, c.num("pageNum"), c.num("pageSize"))) {
+                replies.add(r.bean);
+            }
+            return obj("replyList", replies, "count", review.replies.size());
+        });
+        s.on("/party/like", c -> {
+            found(mPartyReviews.get(c.num("reviewId"))).marks.add(c.me().uid);
+            return null;
+        });
+        s.on("/party/unlike", c -> {
+            found(mPartyReviews.get(c.num("reviewId"))).marks.remove(c.me().uid);
+            return null;
+        });
+    }
+
+    // ---- coin tasks and pay orders
+
+    private void shopEndpoints() {
+        StubServer s = mServer;
+        s.on("/task/list", c -> {
+            long uid = c.me().uid;
+            JsonArray tasks = new JsonArray();
+            for (JsonObject task : mTasks.values()) {
+                JsonObject bean = task.deepCopy();
+                int count = mTaskCounts.getOrDefault(uid + ":" + task.get("taskType").getAsInt(), 0);
+                bean.addProperty("finishCount", count);
+                bean.addProperty("todayFinish", count);
+                tasks.add(bean);
+            }
+            return obj("tasks", tasks);
+        });
+        // A code is another user's invite code (his "code" in the user info); each user can use one once.
+        s.on("/task/useInviteCode", c -> {
+            StubServer.User me = c.me();
+            String code = c.need("code").trim();
+            if (mInvited.contains(me.uid)) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "invite code used already");
+            }
+            StubServer.User owner = null;
+            for (StubServer.User u : mServer.users()) {
+                if (u.info.has("code") && code.equalsIgnoreCase(u.info.get("code").getAsString())) {
+                    owner = u;
+                }
+            }
+            if (owner == null || owner.uid == me.uid) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "invalid invite code");
+            }
+            mInvited.add(me.uid);
+            mTaskCounts.merge(me.uid + ":" + TASK_INVITE_CODE, 1, Integer::sum);
+            JsonObject task = mTasks.get(TASK_INVITE_CODE);
+            if (task != null) {
+                long coin = me.info.has("coin") ? me.info.get("coin").getAsLong() : 0;
+                me.info.addProperty("coin", coin + task.get("coinCount").getAsLong());
+            }
+            return null;
+        });
+        s.on("/pay/diamonds", c -> {
+            StubServer.User me = c.me();
+            return obj("diamond", me.info.has("diamond") ? me.info.get("diamond").getAsString() : "0", "diamonds",
+                    array(new ArrayList<>(mGoods.values())));
+        });
+        // An order to pay later; it stays unpaid, as no payment service answers here.
+        s.on("/pay/createOrder", c -> {
+            long uid = c.me().uid;
+            JsonObject goods = found(mGoods.get(c.need("goodsId")));
+            int payType = (int) c.num("payType");
+            if (payType < 1 || payType > 3) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "payType");
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            mOrders.put(token, obj("uid", uid, "goodsId", goods.get("goodsId"), "payType", payType, "paid", false));
+            return payType == 3 ? obj("htmlStr", "<html><body><p>" + goods.get("goodsName").getAsString() + " "
+                    + goods.get("price").getAsString() + "</p><p>" + token + "</p></body></html>") : obj("tokenId", token, "type", payType);
+        });
+    }
+}
