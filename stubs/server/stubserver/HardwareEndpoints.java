@@ -8,6 +8,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -309,7 +310,7 @@ public class HardwareEndpoints implements StubServer.Part {
         JsonArray days = new JsonArray();
         for (long[] l : collar.locations) {
             long day = day(l[2]);
-            if (l[2] >= start && l[2] <= end && !days.contains(new com.google.gson.JsonPrimitive(day))) {
+            if (l[2] >= start && l[2] <= end && !days.contains(new JsonPrimitive(day))) {
                 days.add(day);
             }
         }

@@ -2,8 +2,8 @@
 // (PetHttpProtocol), adopt and mate posts, city shops, expert help and tally (ServicesHttpProtocol), activities
 // (PartyHttpProtocol), coin tasks, invite codes and pay orders (ShopHttpProtocol).
 // What users publish, review, vote and change is kept in memory; operator content (pet races, breeds, foods and
-// record events, shop categories and shops, help categories, activities, tasks, diamond goods) starts empty and
-// is added through the add* methods. Pay orders are only created: nothing is ever paid here.
+// record events, shop categories and shops, help categories, activities, tasks, diamond goods, occupation groups)
+// starts empty and is added through the add* methods. Pay orders are only created: nothing is ever paid here.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -67,6 +67,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Set<Long> mInvited = new HashSet<>();
     private final Map<String, JsonObject> mGoods = new LinkedHashMap<>();
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();
+    private final JsonArray mOccupations = new JsonArray();
 
     public static PetServicesEndpoints get() {
         return sInstance;
@@ -196,6 +197,17 @@ public class PetServicesEndpoints implements StubServer.Part {
         }
     }
 
+    /** An occupation group (OccupationInfoBean) whose occupations get the ids firstId, firstId + 1, ... */
+    public void addOccupationGroup(long groupId, String groupName, long firstId, String... occupations) {
+        synchronized (mServer) {
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < occupations.length; i++) {
+                list.add(obj("id", firstId + i, "name", occupations[i]));
+            }
+            mOccupations.add(obj("groupId", groupId, "groupName", groupName, "occupations", list));
+        }
+    }
+
     /** The task type whose count an accepted invite code raises. */
     public static final int TASK_INVITE_CODE = 9;
 
@@ -209,6 +221,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         helpEndpoints();
         partyEndpoints();
         shopEndpoints();
+        mServer.on("/system/occupationList", c -> obj("occupationList", mOccupations));
     }
 
     @Override
@@ -697,6 +710,18 @@ public class PetServicesEndpoints implements StubServer.Part {
     private void helpEndpoints() {
         StubServer s = mServer;
         s.on("/help/categories", c -> obj("categorys", mHelpCategories));
+        // Experts are the users whose info marks them so (expert 1), in uid order.
+        s.on("/help/experts", c -> {
+            List<JsonObject> experts = new ArrayList<>();
+            for (StubServer.User u : mServer.users()) {
+                if (u.bean().has("expert") && u.bean().get("expert").getAsInt() == 1) {
+                    JsonObject user = user(u.uid);
+                    experts.add(obj("uid", u.uid, "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender")));
+                }
+            }
+            experts.sort(Comparator.comparingLong(e -> e.get("uid").getAsLong()));
+            return obj("expertList", array(page(experts, c.num("pageNum"), c.num("pageSize"))), "count", experts.size());
+        });
         s.on("/help/expert", c -> {
             JsonObject user = user(c.num("uid"));
             if (mServer.user(c.num("uid")) == null) {

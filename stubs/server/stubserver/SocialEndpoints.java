@@ -926,6 +926,101 @@ public class SocialEndpoints implements StubServer.Part {
         });
     }
 
+    // ---- share rankings, share likes, circle posts and reviews (the uiscreens1 screens)
+
+    private static final long DAY = 86400000L;
+
+    /** The shares made on the (UTC) day of dayStart, most likes first. */
+    private List<Share> dayShares(long dayStart) {
+        List<Share> out = new ArrayList<>();
+        for (Share s : mShares.values()) {
+            if (s.time >= dayStart && s.time < dayStart + DAY) {
+                out.add(s);
+            }
+        }
+        out.sort((a, b) -> Integer.compare(b.likes.size(), a.likes.size()));
+        return out;
+    }
+
+    private JsonObject postReviewJson(Post p, Review r) {
+        JsonArray replies = new JsonArray();
+        for (Review reply : before(reversed(r.replies), 0, 3, x -> x.time)) {
+            replies.add(replyJson(reply));
+        }
+        return o("id", r.id, "user", user(r.uid), "cell", p.reviews.indexOf(r) + 1, "replyList", replies, "content", r.content,
+                "imageUrls", r.images, "reviewTime", r.time, "replyCount", r.replies.size());
+    }
+
+    private void rankAndDetailEndpoints(StubServer s) {
+        s.on("/share/likeList", c -> {
+            Share share = share(c.num("shareId"));
+            List<Map.Entry<Long, Long>> likes = reversed(new ArrayList<>(share.likes.entrySet()));
+            JsonArray out = new JsonArray();
+            for (Map.Entry<Long, Long> like : before(likes, c.num("time"), c.num("pageSize"), Map.Entry::getValue)) {
+                out.add(o("user", user(like.getKey()), "createTime", like.getValue()));
+            }
+            return o("likes", out, "count", likes.size());
+        });
+        s.on("/share/dayRank", c -> {
+            long time = c.num("time") > 0 ? c.num("time") : System.currentTimeMillis();
+            long day = time / DAY * DAY;
+            return o("date", day, "shares", sharesJson(dayShares(day), c.uid));
+        });
+        s.on("/share/historyRank", c -> {
+            // Days before the cursor day (before today when 0) that have shares, newest first.
+            long cursor = (c.num("time") > 0 ? c.num("time") : System.currentTimeMillis()) / DAY * DAY;
+            Set<Long> days = new java.util.TreeSet<>(Collections.reverseOrder());
+            for (Share share : mShares.values()) {
+                if (share.time < cursor) {
+                    days.add(share.time / DAY * DAY);
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (long day : days) {
+                if (out.size() >= c.num("pageSize")) {
+                    break;
+                }
+                List<Share> top = dayShares(day);
+                out.add(o("date", day, "shares", sharesJson(top.subList(0, Math.min(3, top.size())), c.uid)));
+            }
+            return o("ranks", out);
+        });
+        s.on("/circle/postList", c -> {
+            // type 2: the caller's own posts, newest first; otherwise all posts by last reply.
+            long circleId = circle(c.num("circleId")).bean.get("id").getAsLong();
+            boolean mine = c.num("type") == 2;
+            List<Post> posts = new ArrayList<>();
+            for (Post p : mPosts.values()) {
+                if (p.circleId == circleId && (!mine || p.uid == c.uid)) {
+                    posts.add(p);
+                }
+            }
+            posts.sort((a, b) -> Long.compare(mine ? b.time : b.replyTime, mine ? a.time : a.replyTime));
+            JsonArray out = new JsonArray();
+            for (Post p : before(posts, c.num("time"), c.num("pageSize"), x -> mine ? x.time : x.replyTime)) {
+                out.add(postJson(p));
+            }
+            return o("topPosts", new JsonArray(), "posts", out);
+        });
+        s.on("/circle/postInfo", c -> postJson(post(c.num("postId"))));
+        s.on("/circle/reviewList", c -> {
+            // Oldest first, after the cursor; showOwner 1 keeps only the poster's reviews.
+            Post p = post(c.num("postId"));
+            JsonArray out = new JsonArray();
+            int count = 0;
+            for (Review r : p.reviews) {
+                if (c.num("showOwner") == 1 && r.uid != p.uid) {
+                    continue;
+                }
+                count++;
+                if (r.time > c.num("time") && out.size() < c.num("pageSize")) {
+                    out.add(postReviewJson(p, r));
+                }
+            }
+            return o("reviews", out, "count", count);
+        });
+    }
+
     @Override
     public void start(StubServer server) {
         mServer = server;
@@ -934,6 +1029,7 @@ public class SocialEndpoints implements StubServer.Part {
         giftEndpoints(server);
         faceEndpoints(server);
         newsEndpoints(server);
+        rankAndDetailEndpoints(server);
         sInstance = this;
     }
 

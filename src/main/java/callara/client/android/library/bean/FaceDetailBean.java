@@ -4,5 +4,5 @@ import java.util.List;
 
 public class FaceDetailBean {
     public FaceBean mapsInfo;
-    public List<FaceBean> maps;
+    public List<FaceDetailMapsBean> maps;
 }

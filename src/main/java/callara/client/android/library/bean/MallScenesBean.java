@@ -15,4 +15,12 @@ public class MallScenesBean {
     public long endTime;
     public List<MallScenes> scenes;
     public String color;
+    /** Height of the gap above the section: 0 none, 1 one pixel, larger values twice the dp. */
+    public int speNum;
+    /** Colour of that gap. */
+    public String speColor;
+
+    public int getSpeNum() {
+        return speNum;
+    }
 }

@@ -5,12 +5,17 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.ControllerCacheParams;
+import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.db.dao.ChatModel;
 import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.events.message.ChatRecordChangeEvent;
+import callara.client.android.library.http.bean.GetChatBackGroundListBean;
+import callara.client.android.library.http.bean.GetPOIListBean;
 import callara.client.android.library.socket.bean.ReceiveUnReadMessageCountRequestBody;
 import callara.client.android.library.store.local.sharepre.utils.ChatPreferencesStore;
+import callara.client.android.library.store.remote.HttpChatStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,6 +207,42 @@ public class ChatController extends BaseControllers {
                 account.getDBStoreManager().getChatDBStore().deleteChat(chaterType, chaterId);
                 EventBusUtil.getInstance().getMessageEventBus().post(new ChatRecordChangeEvent());
                 return true;
+            }
+        });
+    }
+
+    private static HttpChatStore store(Account account) {
+        return account.getHttpStoreManager().getStore(HttpChatStore.class);
+    }
+
+    /** The backgrounds on offer, a page at a time; the first page may come from the cache first. */
+    public Controller getChatBackgroundList(final Account account, final int pageNo, final int pageSize, boolean needCache,
+                                            Listener<GetChatBackGroundListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "ChatBackgroundList", pageNo, pageSize), account, listener,
+                new ControllerRunnable<GetChatBackGroundListBean>() {
+                    @Override
+                    public GetChatBackGroundListBean run(Controller controller) {
+                        return store(account).getChatBackgroundList(controller.getTag(), pageNo, pageSize);
+                    }
+                });
+    }
+
+    /** Tells the server which background the chat with targetId shows. */
+    public Controller useChatBackground(final Account account, final long targetId, final long backgroundId, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) {
+                return store(account).useChatBackground(controller.getTag(), targetId, backgroundId);
+            }
+        });
+    }
+
+    /** Places whose name or address holds the keyword, for a location message. */
+    public Controller searchPOI(final Account account, final String keyword, final int pageNo, final int pageSize, Listener<GetPOIListBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<GetPOIListBean>() {
+            @Override
+            public GetPOIListBean run(Controller controller) {
+                return store(account).searchPOI(controller.getTag(), keyword, pageNo, pageSize);
             }
         });
     }

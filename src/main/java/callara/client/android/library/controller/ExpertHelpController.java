@@ -13,6 +13,7 @@ import callara.client.android.library.controller.core.ControllerCacheParams;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.CategoryListBean;
+import callara.client.android.library.http.bean.ExpertListBean;
 import callara.client.android.library.http.bean.GetExpertHelpListBean;
 import callara.client.android.library.http.bean.GetExpertHelpReviewListBean;
 import callara.client.android.library.http.bean.GetExpertHelpReviewReplyListBean;
@@ -60,6 +61,19 @@ public class ExpertHelpController extends BaseControllers {
                     @Override
                     public ExpertBean run(Controller controller) {
                         return store(account).getExpertDetail(controller.getTag(), uid);
+                    }
+                });
+    }
+
+    /** The experts answering questions of the category type, paged by pageNum; only the first page is cached. */
+    public Controller getExpertList(final Account account, final int type, final int pageNum, final int pageSize, boolean needCache,
+                                    Listener<ExpertListBean> listener) {
+        boolean cache = needCache && pageNum <= 1;
+        return runDataController(new ControllerCacheParams(cache, cache, "ExpertList", type), account, listener,
+                new ControllerRunnable<ExpertListBean>() {
+                    @Override
+                    public ExpertListBean run(Controller controller) {
+                        return store(account).getExpertList(controller.getTag(), type, pageNum, pageSize);
                     }
                 });
     }

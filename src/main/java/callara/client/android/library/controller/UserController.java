@@ -284,6 +284,16 @@ public class UserController extends BaseControllers {
         return changes;
     }
 
+    /** The notice flags (see Account.isShowNotice); saved on the server and in the login account. */
+    public Controller updateNoticeSetting(Account account, final int setting, Listener<Boolean> listener) {
+        return update(account, changes("noticeSetting", setting), new AccountChange() {
+            @Override
+            public void apply(Account loginAccount) {
+                loginAccount.setNoticeSetting(setting);
+            }
+        }, listener);
+    }
+
     public Controller updateNickName(Account account, final String nickName, Listener<Boolean> listener) {
         return update(account, changes("nickName", nickName), new AccountChange() {
             @Override
@@ -507,6 +517,26 @@ public class UserController extends BaseControllers {
                     @Override
                     public GetUserAttentionsBean run(Controller controller) {
                         return store(account).getUserAttentions(controller.getTag(), uid, pageNo, pageNum, pageSize);
+                    }
+                });
+    }
+
+    /**
+     * One page of a user list of uid: type 1 its fans, 2 its friends, 3 the users both the
+     * logged-in user and uid follow. Never cached.
+     */
+    public Controller getUserList(final Account account, final int type, final long uid, final long pageNo, final int pageNum, final int pageSize,
+                                  Listener<GetUserAttentionsBean> listener) {
+        return runDataController(new ControllerCacheParams(false, false, "UserList", type, uid), account, listener,
+                new ControllerRunnable<GetUserAttentionsBean>() {
+                    @Override
+                    public GetUserAttentionsBean run(Controller controller) {
+                        if (type == 1) {
+                            return store(account).getUserFanses(controller.getTag(), uid, pageNo, pageNum, pageSize);
+                        } else if (type == 2) {
+                            return store(account).getFriendUsers(controller.getTag(), uid, pageNo, pageNum, pageSize);
+                        }
+                        return store(account).getCommonAttentions(controller.getTag(), uid, pageNo, pageNum, pageSize);
                     }
                 });
     }

@@ -377,7 +377,6 @@ public class ShowImagesActivity extends PetstarActivity {
                         }
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
                         if (getActivity() != null) {
                             getActivity().finish();

@@ -29,7 +29,12 @@ public class UIModule extends BaseModule {
      * several quick taps, so one double tap does not open a screen twice.
      */
     public void setViewInertOnClickListener(int viewId, final View.OnClickListener listener) {
-        View view = mModuleManager.getActivity().findViewById(viewId);
+        setViewInertOnClickListener(mModuleManager.getActivity().getWindow().getDecorView(), viewId, listener);
+    }
+
+    /** The same for the view with this id inside parent, e.g. a list's head view. */
+    public void setViewInertOnClickListener(View parent, int viewId, final View.OnClickListener listener) {
+        View view = parent.findViewById(viewId);
         if (view == null) {
             return;
         }

@@ -15,6 +15,7 @@ import callara.client.android.library.bean.BowlInfo;
 import callara.client.android.library.bean.DeviceInfoBean;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetListBean;
+import callara.client.android.library.bean.SettingNoticeBean;
 import callara.client.android.library.store.local.sharepre.utils.HardwarePreferencesStore;
 
 import java.util.Collections;
@@ -72,6 +73,16 @@ public class HardwareControllerTest {
         HardwareController.getInstance().openBluetooth(owner, Collections.singletonList(petId), open);
         open.get();
         assertTrue(HardwarePreferencesStore.getBlueWalkEnableByPetId(owner, petId));
+
+        // power saving on (bit 3) next to the three notices: kept by the server for the next read
+        SocialTestSupport.Result<Boolean> notice = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().setNotice(owner, 0xF, notice);
+        notice.get();
+        owner.setHardwareNoticeSetting(0);
+        SocialTestSupport.Result<SettingNoticeBean> read = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getNotice(owner, read);
+        read.get();
+        assertEquals(0xF, owner.getHardwareNoticeSetting());
 
         // the same collar can't go on a second pet, nor on a pet of someone else
         long other = addPet(owner, petId + 1);

@@ -24,6 +24,8 @@ import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.bean.PrepaymentBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
 import callara.client.android.library.http.bean.GetPetDetailBean;
+import callara.client.android.library.http.bean.GetPetNoticeHistoryBean;
+import callara.client.android.library.http.bean.PartyDetailBean;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.store.local.sharepre.utils.AdoptMatePreferencesStore;
@@ -125,6 +127,36 @@ public class PetServicesControllersTest {
         for (AdoptInfoBean adopt : after.get().adopts) {
             assertTrue(adopt.adoptInfo.id != adoptId);
         }
+    }
+
+    @Test
+    public void finishedNoticeMovesOnByItsInterval() throws Exception {
+        Account account = SocialTestSupport.register();
+        PetBean pet = addPet(account, "Bo");
+        long day = 24L * 3600 * 1000, last = System.currentTimeMillis() - 10 * day;
+        SocialTestSupport.Result<Boolean> opened = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().petNoticeOpen(account, pet.id, 4, 0, 0, last, last + 8 * day, 1, opened);
+        opened.get();
+        SocialTestSupport.Result<GetPetNoticeHistoryBean> finished = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().petNoticeFinish(account, pet.id, 4, finished);
+        GetPetNoticeHistoryBean.Notice notice = finished.get().notice;
+        assertEquals(8 * day, notice.nextTime - notice.lastTime);
+        assertTrue(notice.lastTime > last);
+    }
+
+    @Test
+    public void aVoteIsTakenOnce() throws Exception {
+        PetServicesEndpoints.get().addParty(51, "Cats or dogs", "vote", 0, "Cats", "Dogs");
+        Account account = SocialTestSupport.register();
+        SocialTestSupport.Result<Boolean> first = new SocialTestSupport.Result<>();
+        PartyController.getInstance().support(account, 51, 2, first);
+        assertTrue(first.get());
+        SocialTestSupport.Result<Boolean> again = new SocialTestSupport.Result<>();
+        PartyController.getInstance().support(account, 51, 1, again);
+        assertNotNull(again.await().error);
+        SocialTestSupport.Result<PartyDetailBean> detail = new SocialTestSupport.Result<>();
+        PartyController.getInstance().getPartyDetail_3_0(account, false, 51, detail);
+        assertTrue(detail.get().isSupported());
     }
 
     @Test

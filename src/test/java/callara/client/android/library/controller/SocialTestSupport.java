@@ -18,6 +18,8 @@ import callara.client.android.library.store.remote.core.ProtocolHost;
 import callara.client.android.library.store.remote.core.ProtocolTag;
 import callara.client.android.library.store.remote.core.ProtocolType;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubserver.StubServer;
@@ -33,6 +35,7 @@ public class SocialTestSupport {
     public static class App extends BaseApplication {
     }
 
+    private static final Map<Long, String> sMobiles = new HashMap<>();
     private static final AtomicLong sMobile = new AtomicLong(13900000000L + System.nanoTime() % 1000000);
 
     interface SmsStore {
@@ -86,10 +89,21 @@ public class SocialTestSupport {
     static Account register() throws Exception {
         StubServer.start();
         String mobile = String.valueOf(sMobile.incrementAndGet());
+        AccountManager.getInstance().clearLoginAccount();
         Account visitor = AccountManager.getInstance().getLoginAccount();
         visitor.getHttpStoreManager().getStore(SmsStore.class).getVerifyCode("", new GetSmsReq("86", mobile, StubServer.SMS_REGISTER));
         Result<Account> registered = new Result<>();
         UserController.getInstance().register(visitor, mobile, "secret1", StubServer.smsCode(mobile), "86", registered);
-        return registered.get();
+        sMobiles.put(registered.get().getUid(), mobile);
+        return registered.next;
+    }
+
+    /** Logs in again as this account (requests carry the logged-in account's session). */
+    static Account switchTo(Account account) throws Exception {
+        AccountManager.getInstance().clearLoginAccount();
+        Result<Account> login = new Result<>();
+        UserController.getInstance().login(AccountManager.getInstance().getLoginAccount(), Account.LOGIN_TYPE_MOBILE,
+                sMobiles.get(account.getUid()), "secret1", null, 0, "86", login);
+        return login.get();
     }
 }

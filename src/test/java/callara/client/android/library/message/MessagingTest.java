@@ -44,7 +44,9 @@ import callara.client.android.utils.java.SocketChannelUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -77,6 +79,8 @@ public class MessagingTest {
         GetVerifyCodeBean getVerifyCode(@ProtocolTag String tag, @ProtocolGetSmsReqParam GetSmsReq getSmsReq);
     }
 
+    private static final Map<Long, String> sSessions = new HashMap<>();
+
     private App mApp;
     /** Takes the events the logout handlers (petstar's AccountEventHandler) listen to. */
     public static class EventCatcher {
@@ -103,6 +107,8 @@ public class MessagingTest {
     @Before
     public void startServices() {
         mApp = (App) RuntimeEnvironment.getApplication();
+        // As on a device: unbinding does not report a disconnect (which would make the app rebind).
+        shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
         register(MessageLooperService.class);
         register(MessageReceiverService.class);
         mApp.startLooperService();
@@ -117,6 +123,9 @@ public class MessagingTest {
         EventBusUtil.getInstance().getMessageEventBus().unregister(mEventCatcher);
         EventBusUtil.getInstance().getCommonEventBus().unregister(mEventCatcher);
         mApp.logout(null);
+        // The looper singleton outlives the test: leave no reader that could log in another test's account.
+        MessageLooperImpl.getInstance().setMessageReceiver(null);
+        MessageLooperImpl.getInstance().setupMessageReadThreadPre();
     }
 
     private void register(Class<? extends Service> service) {
@@ -162,14 +171,18 @@ public class MessagingTest {
         };
     }
 
-    /** Registers a new account; it becomes the app's login account. */
-    private static Account register() throws Exception {
+    /** Registers a new account on the app, which leaves the account it had; the new one becomes the login account. */
+    private Account register() throws Exception {
+        mApp.logout(null);
         String mobile = String.valueOf(sMobile.incrementAndGet());
         Account visitor = AccountManager.getInstance().getLoginAccount();
         visitor.getHttpStoreManager().getStore(SmsStore.class).getVerifyCode("", new GetSmsReq("86", mobile, StubServer.SMS_REGISTER));
         Object[] out = new Object[1];
         UserController.getInstance().register(visitor, mobile, "secret1", StubServer.smsCode(mobile), "86", MessagingTest.<Account>into(out));
-        return result(out);
+        Account account = result(out);
+        // The account's own getAccountSessionKey reads the current login account; keep each one's.
+        sSessions.put(account.getUid(), account.getAccountSessionKey());
+        return account;
     }
 
     /** The app leaves the current account and logs in with this one, as the login screen does. */
@@ -204,7 +217,7 @@ public class MessagingTest {
     private SocketChannel secondDevice(Account account) throws Exception {
         String[] host = StubServer.get().chatHost.split(":");
         SocketChannel channel = SocketChannelUtils.connect(host[0], Integer.parseInt(host[1]));
-        channel.write(ByteBuffer.wrap(SocketMessage.getLoginRequestMessage(account.getAccountSessionKey()).getBytes(mApp)));
+        channel.write(ByteBuffer.wrap(SocketMessage.getLoginRequestMessage(sSessions.get(account.getUid())).getBytes(mApp)));
         assertEquals(82001, SocketMessageParser.parserBytesToSocketMessage(mApp, channel).getMessageID());
         return channel;
     }
@@ -285,6 +298,22 @@ public class MessagingTest {
     }
 
     @Test
+    public void messageTheServerRefusesTurnsFailed() throws Exception {
+        final Account a = register();
+        awaitSocketLogin(a.getUid());
+        UserBean nobody = new UserBean();
+        nobody.uid = 987654321L;
+        MessagingController.getInstance().sendTextMessageToUser(a, nobody, "anyone there?");
+        await("message marked failed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MessageModel m = lastMessage(a, 987654321L);
+                return m != null && m.getStatus() == -1;
+            }
+        });
+    }
+
+    @Test
     public void droppedSocketReconnects() throws Exception {
         Account a = register();
         awaitSocketLogin(a.getUid());
@@ -299,9 +328,18 @@ public class MessagingTest {
     }
 
     @Test
-    public void kickedAndTokenInvalidMessagesReachTheLogoutHandlers() throws Exception {
-        Account a = register();
+    public void tokenInvalidAndKickedMessagesLogTheUserOut() throws Exception {
+        final Account a = register();
         awaitSocketLogin(a.getUid());
+        ChatServer.get().push(a.getUid(), 81008, null);
+        await("token expiry reported", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mEventCatcher.event instanceof TokenExpireEvent && ((TokenExpireEvent) mEventCatcher.event).account.getUid() == a.getUid();
+            }
+        });
+        assertTrue(!MessageReceiverImpl.getInstance().isLogin());
+
         // A logs in on a second device: the server kicks this socket (81011).
         SocketChannel other = secondDevice(a);
         await("kick reported", new Callable<Boolean>() {
@@ -310,18 +348,14 @@ public class MessagingTest {
                 return mEventCatcher.event instanceof PassiveLogoutEvent;
             }
         });
+        // What petstar.eventhandler.AccountEventHandler does with it: the app logs out and stays off the socket.
+        mApp.logout(null);
+        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
+        Thread.sleep(8000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second device keeps the socket: the app did not come back and kick it.
+        assertTrue(ChatServer.get().isOnline(a.getUid()));
         assertTrue(!MessageReceiverImpl.getInstance().isLogin());
         other.close();
-
-        mEventCatcher.event = null;
-        awaitSocketLogin(a.getUid());
-        ChatServer.get().push(a.getUid(), 81008, null);
-        await("token expiry reported", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mEventCatcher.event instanceof TokenExpireEvent && ((TokenExpireEvent) mEventCatcher.event).account.getUid() == AccountManager.getInstance().getLoginAccount().getUid();
-            }
-        });
-        assertTrue(!MessageReceiverImpl.getInstance().isLogin());
     }
 }

@@ -1,17 +1,25 @@
 package callara.client.android.library.controller.core;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.R;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ImageUrlBean;
+import callara.client.android.library.bean.UploadFileResultBean;
+import callara.client.android.library.controller.UploadController;
 import callara.client.android.library.store.local.cache.CacheResult;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.utils.BitmapUtils;
 import callara.client.android.utils.executor.AsyncExecutor;
 import callara.client.android.utils.executor.AsyncQueueExecutor;
 import callara.client.android.utils.executor.AsyncQueueExecutorWithDB;
 import callara.client.android.utils.executor.AsyncQueueExecutorWithIO;
 import callara.client.android.utils.executor.MainThreadExecutor;
+
+import java.io.File;
+import java.util.List;
 
 /**
  * Base of the controllers: runs work off the main thread (HTTP on the async executor, cache and
@@ -214,6 +222,35 @@ public abstract class BaseControllers {
             @Override
             public void run() {
                 listener(controller).onError(controller, error);
+            }
+        });
+    }
+
+    /**
+     * Uploads the images one after another, adding each one's url and "width,height" to imageUrls,
+     * then runs onSuccess; at the first failed upload it runs onFail instead.
+     */
+    protected void uploadImagesWithSize(final Account account, final List<Uri> imageUris, final List<ImageUrlBean> imageUrls,
+                                        final Runnable onSuccess, final Runnable onFail) {
+        if (imageUris == null || imageUrls.size() >= imageUris.size()) {
+            onSuccess.run();
+            return;
+        }
+        final String path = imageUris.get(imageUrls.size()).getPath();
+        UploadController.getInstance().uploadFile(account, 1, 0, path, new Listener<UploadFileResultBean>() {
+            @Override
+            public void onNext(Controller controller, UploadFileResultBean result) {
+                ImageUrlBean bean = new ImageUrlBean();
+                bean.image = result.url;
+                int[] size = BitmapUtils.getBitmapSize(new File(path));
+                bean.size = size[0] + "," + size[1];
+                imageUrls.add(bean);
+                uploadImagesWithSize(account, imageUris, imageUrls, onSuccess, onFail);
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                onFail.run();
             }
         });
     }

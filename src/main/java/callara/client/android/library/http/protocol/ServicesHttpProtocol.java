@@ -100,6 +100,9 @@ public interface ServicesHttpProtocol {
     @POST("/help/categories")
     FY_CLIENT getHelpCategoryList(@Tag String tag, @Body FY_CLIENT request);
 
+    @POST("/help/experts")
+    FY_CLIENT getExpertList(@Tag String tag, @Body FY_CLIENT request);
+
     @POST("/help/expert")
     FY_CLIENT getExpertDetail(@Tag String tag, @Body FY_CLIENT request);
 

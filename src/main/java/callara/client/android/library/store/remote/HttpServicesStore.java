@@ -21,6 +21,7 @@ import callara.client.android.library.http.bean.AllPartyListBean;
 import callara.client.android.library.http.bean.CategoryListBean;
 import callara.client.android.library.http.bean.CityBusinessInfoBean;
 import callara.client.android.library.http.bean.CityCategoryListBean;
+import callara.client.android.library.http.bean.ExpertListBean;
 import callara.client.android.library.http.bean.FeedPartyListBean;
 import callara.client.android.library.http.bean.GameDetailBean;
 import callara.client.android.library.http.bean.GetAdoptDetailBean;
@@ -201,6 +202,10 @@ public interface HttpServicesStore {
 
     @ProtocolClazz(ServicesHttpProtocol.class)
     CategoryListBean getHelpCategoryList(@ProtocolTag String tag);
+
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    ExpertListBean getExpertList(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "pageNum") int pageNum,
+            @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(ServicesHttpProtocol.class)
     ExpertBean getExpertDetail(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid);

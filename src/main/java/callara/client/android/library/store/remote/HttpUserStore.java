@@ -101,6 +101,21 @@ public interface HttpUserStore {
     GetUserAttentionsBean getUserAttentions(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid, @ProtocolParam(name = "pageNo") long pageNo,
                                             @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
 
+    /** The fans of uid, the users who follow uid; a page in the attentions form. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    GetUserAttentionsBean getUserFanses(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid, @ProtocolParam(name = "pageNo") long pageNo,
+                                        @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
+
+    /** The friends of uid (users that follow each other with uid). */
+    @ProtocolClazz(UserHttpProtocol.class)
+    GetUserAttentionsBean getFriendUsers(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid, @ProtocolParam(name = "pageNo") long pageNo,
+                                         @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
+
+    /** The users that both the logged-in user and uid follow. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    GetUserAttentionsBean getCommonAttentions(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid, @ProtocolParam(name = "pageNo") long pageNo,
+                                              @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
+
     /** uids are the users to follow at once, separated by commas. */
     @ProtocolClazz(UserHttpProtocol.class)
     boolean attentionUsers(@ProtocolTag String tag, @ProtocolParam(name = "uids") String uids);

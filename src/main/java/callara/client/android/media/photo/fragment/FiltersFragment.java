@@ -29,6 +29,8 @@ public class FiltersFragment extends BaseFragment {
         void onChoiceFilter(GPUImageFilter filter);
 
         void onOptionFilter(boolean isOption);
+
+        void onCloseFilters();
     }
 
     private FiltersFragmentListener mFiltersFragmentListener;

@@ -2,9 +2,12 @@ package callara.client.android.library.store.local.db.manager;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.store.local.db.AccountDBHelper;
 import callara.client.android.library.store.local.db.ChatDBStore;
 import callara.client.android.library.store.local.db.MessageDBStore;
 import callara.client.android.library.store.local.db.MessagingDBHelper;
+import callara.client.android.library.store.local.db.TaskDBStore;
+import callara.client.android.library.store.local.db.UserDBStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +21,9 @@ public class DBStoreManager {
     private MessagingDBHelper mMessagingDBHelper;
     private MessageDBStore mMessageDBStore;
     private ChatDBStore mChatDBStore;
+    private static final Map<Long, AccountDBHelper> sAccountHelpers = new HashMap<>();
+    private TaskDBStore mTaskDBStore;
+    private UserDBStore mUserDBStore;
 
     public DBStoreManager(Account account) {
         mAccount = account;
@@ -52,5 +58,30 @@ public class DBStoreManager {
             mChatDBStore = new ChatDBStore(getMessagingDBHelper());
         }
         return mChatDBStore;
+    }
+
+    private AccountDBHelper getAccountDBHelper() {
+        synchronized (sAccountHelpers) {
+            AccountDBHelper helper = sAccountHelpers.get(mAccount.getUid());
+            if (helper == null) {
+                helper = new AccountDBHelper(BaseApplication.app, mAccount.getUid());
+                sAccountHelpers.put(mAccount.getUid(), helper);
+            }
+            return helper;
+        }
+    }
+
+    public synchronized TaskDBStore getTaskDBStore() {
+        if (mTaskDBStore == null) {
+            mTaskDBStore = new TaskDBStore(getAccountDBHelper());
+        }
+        return mTaskDBStore;
+    }
+
+    public synchronized UserDBStore getUserDBStore() {
+        if (mUserDBStore == null) {
+            mUserDBStore = new UserDBStore(getAccountDBHelper());
+        }
+        return mUserDBStore;
     }
 }

@@ -50,7 +50,6 @@ public class HardwareManager {
     private LocationManager mLocationManager;
     private boolean mWalkRunning;
     private OnWalkLocationListener mWalkLocationListener;
-    private Location mLastWalkLocation;
 
     public static synchronized HardwareManager getInstance() {
         if (sInstance == null) {
@@ -190,18 +189,12 @@ public class HardwareManager {
         return mWalkRunning;
     }
 
-    /** The last fix of the running walk, or null. */
-    public synchronized Location getLastWalkLocation() {
-        return mWalkRunning ? mLastWalkLocation : null;
-    }
-
     /** Stops following the phone's location. */
     public synchronized void stopLocation() {
         if (mLocationManager != null) {
             mLocationManager.removeUpdates(mLocationListener);
             mLocationManager = null;
         }
-        mLastWalkLocation = null;
     }
 
     private final LocationListener mLocationListener = new LocationListener() {
@@ -212,7 +205,6 @@ public class HardwareManager {
                 if (!mWalkRunning) {
                     return;
                 }
-                mLastWalkLocation = location;
                 listener = mWalkLocationListener;
             }
             if (listener != null) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 public class FenceRadiusSelectLayout extends LinearLayout {
     public static final int[] RADII = {100, 200, 300, 500};
 
-    private int mSelectPosition = -1;
     private OnItemClickCallback mOnItemClickCallback;
 
     public FenceRadiusSelectLayout(Context context) {
@@ -55,14 +54,9 @@ public class FenceRadiusSelectLayout extends LinearLayout {
     }
 
     private void select(int position) {
-        mSelectPosition = position;
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == position ? Color.parseColor("#5788FF") : Color.parseColor("#999999"));
         }
-    }
-
-    public int getSelectPosition() {
-        return mSelectPosition;
     }
 
     public void setOnItemClickCallback(OnItemClickCallback callback) {

@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -54,6 +57,7 @@ public class HardwareManagerTest {
 
     @After
     public void tearDown() {
+        HardwareManager.getInstance().stopWalk();
         HardwareManager.getInstance().stopScanBluetoothDevice();
         EventBusUtil.getInstance().getCommonEventBus().unregister(mEvents);
     }
@@ -92,5 +96,34 @@ public class HardwareManagerTest {
         manager.stopScanBluetoothDevice();
         assertFalse(manager.isBluetoothScanRunning());
         assertEquals(2, mEvents.events.size());
+    }
+
+    @Test
+    public void fenceWalkFollowsThePhoneUntilStopped() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final List<Location> fixes = new ArrayList<>();
+        HardwareManager manager = HardwareManager.getInstance();
+        manager.startWalk(context, new HardwareManager.OnWalkLocationListener() {
+            @Override
+            public void onWalkLocation(Location location) {
+                fixes.add(location);
+            }
+        });
+        assertTrue(manager.isWalkRunning());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf(lm).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes.size());
+        assertEquals(31.2304, fixes.get(0).getLatitude(), 1e-6);
+
+        manager.stopWalk();
+        assertFalse(manager.isWalkRunning());
+        shadowOf(lm).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes.size());
     }
 }
