@@ -951,7 +951,37 @@ public class SocialEndpoints implements StubServer.Part {
                 "imageUrls", r.images, "reviewTime", r.time, "replyCount", r.replies.size());
     }
 
+    /**
+     * The charm (gift value received) or pride (gift value given) ranking: type 1 counts this
+     * month's gifts (UTC), 2 all of them.
+     */
+    private JsonObject giftRank(StubServer.Call c, boolean charm) {
+        java.util.Calendar month = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        month.set(month.get(java.util.Calendar.YEAR), month.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        long from = c.num("type") == 1 ? month.getTimeInMillis() : 0;
+        Map<Long, Integer> charmOf = new LinkedHashMap<>(), prideOf = new LinkedHashMap<>();
+        for (Sent sent : mSent) {
+            if (sent.time >= from) {
+                int v = num(mGifts.get(sent.giftId), "charmValue") * sent.count;
+                charmOf.merge(sent.to, v, Integer::sum);
+                prideOf.merge(sent.from, v, Integer::sum);
+            }
+        }
+        Map<Long, Integer> values = charm ? charmOf : prideOf;
+        List<Long> uids = new ArrayList<>(values.keySet());
+        uids.sort((a, b) -> Integer.compare(values.get(b), values.get(a)));
+        JsonArray out = new JsonArray();
+        for (long uid : page(uids, c.num("pageNum"), c.num("pageSize"))) {
+            out.add(o("user", user(uid), "charmValue", charmOf.getOrDefault(uid, 0), "prideValue", prideOf.getOrDefault(uid, 0)));
+        }
+        int myRank = uids.indexOf(c.uid) + 1;
+        return o("myRank", myRank, "myRankName", String.valueOf(myRank), "myCharmValue", charmOf.getOrDefault(c.uid, 0),
+                "myPrideValue", prideOf.getOrDefault(c.uid, 0), "ranks", out);
+    }
+
     private void rankAndDetailEndpoints(StubServer s) {
+        s.on("/gift/charmRank", c -> giftRank(c, true));
+        s.on("/gift/prideRank", c -> giftRank(c, false));
         s.on("/share/likeList", c -> {
             Share share = share(c.num("shareId"));
             List<Map.Entry<Long, Long>> likes = reversed(new ArrayList<>(share.likes.entrySet()));

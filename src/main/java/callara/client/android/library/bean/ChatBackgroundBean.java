@@ -29,6 +29,14 @@ public class ChatBackgroundBean {
         return bean;
     }
 
+    /** The default, shown with this picture (e.g. the default cover of a personal page). */
+    public static ChatBackgroundBean makeDefault(String image) {
+        ChatBackgroundBean bean = makeDefault();
+        bean.bigImage = image;
+        bean.icon = image;
+        return bean;
+    }
+
     public static ChatBackgroundBean makePhoto(Uri uri) {
         ChatBackgroundBean bean = new ChatBackgroundBean();
         bean.id = ID_PHOTO;

@@ -2,6 +2,7 @@ package callara.client.android.petstar.loader;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.controller.core.Controller;
@@ -70,6 +71,26 @@ public abstract class PageDataLoader<T> {
                     if (lastPosition >= recyclerView.getAdapter().getItemCount() - 1 - mPreloadCount) {
                         loadNextPageData();
                     }
+                }
+            }
+        });
+    }
+
+    /** The same for a list view, e.g. a list with sticky headers. */
+    public PageDataLoader(AbsListView listView, boolean loadMoreEnabled, int pageSize, int preloadCount) {
+        mLoadMoreEnabled = loadMoreEnabled;
+        mPageSize = pageSize;
+        mPreloadCount = preloadCount;
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (mLoadMoreEnabled && !mIsLoadingData && visibleItemCount > 0
+                        && firstVisibleItem + visibleItemCount >= totalItemCount - mPreloadCount) {
+                    loadNextPageData();
                 }
             }
         });

@@ -42,6 +42,13 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         return mDataList.isEmpty();
     }
 
+    /**
+     * Redraws the row at location; a ListView adapter can only refresh the whole list.
+     */
+    public void updateItem(int location) {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mDataList.size();

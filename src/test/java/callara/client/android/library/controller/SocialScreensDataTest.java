@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.GiftRankListBean;
+import callara.client.android.library.bean.GiftSendBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.bean.UserBean;
@@ -124,5 +126,24 @@ public class SocialScreensDataTest {
         MomentsController.getInstance().getMomentsPostReviewList(account, false, postId, 0, 0, 20, reviews);
         assertEquals("welcome", reviews.get().reviews.get(0).content);
         assertEquals(1, reviews.next.reviews.get(0).cell);
+    }
+
+    @Test
+    public void aSentGiftRanksTheReceiverByCharmAndTheSenderByPride() throws Exception {
+        Account receiver = SocialTestSupport.register();
+        Account sender = SocialTestSupport.register();
+        long giftId = SocialEndpoints.get().addGift(SocialEndpoints.o("giftName", "bone", "charmValue", 100000, "sendDailyCount", 0));
+        SocialTestSupport.Result<GiftSendBean> sent = new SocialTestSupport.Result<>();
+        GiftController.getInstance().sendGift(sender, receiver.getUid(), 1, giftId, sent);
+        sent.get();
+
+        SocialTestSupport.Result<GiftRankListBean> charm = new SocialTestSupport.Result<>();
+        GiftController.getInstance().charmRank(sender, false, 1, 1, 10, charm);
+        assertEquals(receiver.getUid(), charm.get().ranks.get(0).user.uid);
+        assertEquals(100000, charm.next.ranks.get(0).charmValue);
+        SocialTestSupport.Result<GiftRankListBean> pride = new SocialTestSupport.Result<>();
+        GiftController.getInstance().prideRank(sender, false, 2, 1, 10, pride);
+        assertEquals(sender.getUid(), pride.get().ranks.get(0).user.uid);
+        assertEquals(1, pride.next.myRank);
     }
 }

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.face.pet;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -19,5 +20,12 @@ public class IconFaceTextView extends TextView {
 
     public IconFaceTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * The size the faces (emoji) are drawn at, in pixels; they are text, so this is the text size.
+     */
+    public void setIconSize(int pixels) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
     }
 }

@@ -132,7 +132,7 @@ public class MyAddressListActivity extends PetstarActivity {
         mLastController = UserController.getInstance().getDeliveryAddressList(getLoginAccount(), needCache, new Listener<GetDeliveryAddressListBean>() {
 
             @Override
-            public void onCacheComplete(Controller<GetDeliveryAddressListBean> controller, GetDeliveryAddressListBean result) {
+            public void onCacheComplete(Controller controller, GetDeliveryAddressListBean result) {
                 super.onCacheComplete(controller, result);
                 // Cached rows are shown at once. The spinner is shown only when there is no cache,
                 // and the network result in onNext replaces the cached rows.
@@ -140,13 +140,13 @@ public class MyAddressListActivity extends PetstarActivity {
             }
 
             @Override
-            public void onCacheFail(Controller<GetDeliveryAddressListBean> controller) {
+            public void onCacheFail(Controller controller) {
                 super.onCacheFail(controller);
                 mLoadingView.setLoading(PetStringUtil.getString(R.string.loading));
             }
 
             @Override
-            public void onNext(Controller<GetDeliveryAddressListBean> controller, GetDeliveryAddressListBean result) {
+            public void onNext(Controller controller, GetDeliveryAddressListBean result) {
                 super.onNext(controller, result);
                 mLoadingView.setLoading(false);
                 mRecyclerAdapter.setData(result.list);
@@ -158,7 +158,7 @@ public class MyAddressListActivity extends PetstarActivity {
             }
 
             @Override
-            public void onError(Controller<GetDeliveryAddressListBean> controller, ClientException error) {
+            public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
                 // A failure with nothing on screen gets the full-page retry view. Once rows are
                 // shown, a toast is enough and the stale rows stay.
@@ -208,7 +208,7 @@ public class MyAddressListActivity extends PetstarActivity {
         mLastDeleteController = UserController.getInstance().deleteDeliveryAddress(getLoginAccount(), bean.id, new Listener<Boolean>() {
 
             @Override
-            public void onStart(Controller<Boolean> controller) {
+            public void onStart(Controller controller) {
                 super.onStart(controller);
                 getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.dialog_waitting_3),
                         new DialogInterface.OnDismissListener() {
@@ -222,7 +222,7 @@ public class MyAddressListActivity extends PetstarActivity {
             }
 
             @Override
-            public void onNext(Controller<Boolean> controller, Boolean result) {
+            public void onNext(Controller controller, Boolean result) {
                 super.onNext(controller, result);
                 getDialogModule().dismissDialog();
                 // Guards against the list having shrunk, for example after a reload, between the
@@ -245,7 +245,7 @@ public class MyAddressListActivity extends PetstarActivity {
             }
 
             @Override
-            public void onError(Controller<Boolean> controller, ClientException error) {
+            public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
                 getDialogModule().dismissDialog();
                 ToastUtils.show(getContext(), PetStringUtil.getString(R.string.me_my_address_delete_fail));
@@ -258,7 +258,7 @@ public class MyAddressListActivity extends PetstarActivity {
         // one local entry is made default, the one whose id matches.
         UserController.getInstance().setDefaultDeliveryAddress(getLoginAccount(), addressId, new Listener<Boolean>() {
             @Override
-            public void onNext(Controller<Boolean> controller, Boolean result) {
+            public void onNext(Controller controller, Boolean result) {
                 super.onNext(controller, result);
                 List<DeliveryAddressBean> list = mRecyclerAdapter.getData();
                 for(int i = 0; i < list.size(); i++) {
@@ -273,7 +273,7 @@ public class MyAddressListActivity extends PetstarActivity {
             }
 
             @Override
-            public void onError(Controller<Boolean> controller, ClientException error) {
+            public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
                 ToastUtils.show(getContext(), error.getDetail());
             }
