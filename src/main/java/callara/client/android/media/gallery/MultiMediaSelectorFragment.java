@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import callara.client.android.library.entity.Media;
 import callara.client.android.media.gallery.adapter.ImageGridAdapter;
-import callara.client.android.library.BaseFragment;
+import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.uilibrary.utils.ToastUtils;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import yourpet.client.android.R;
  * once; in multi mode taps select up to the maximum count, and each change is reported to the
  * activity through Callback.
  */
-public class MultiMediaSelectorFragment extends BaseFragment {
+public class MultiMediaSelectorFragment extends PetstarFragment {
 
     private static final int GRID_COLUMNS = 4;
     // Argument keys and values as MultiMediaSelectorActivity writes them.

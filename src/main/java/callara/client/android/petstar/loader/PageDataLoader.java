@@ -141,9 +141,9 @@ public abstract class PageDataLoader<T> {
             }
 
             @Override
-            public void onCacheFail(Controller controller, ClientException error) {
+            public void onCacheFail(Controller controller) {
                 if (mDelegateListener != null) {
-                    mDelegateListener.onCacheFail(controller, error);
+                    mDelegateListener.onCacheFail(controller);
                 }
             }
 

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
@@ -48,7 +49,7 @@ public class SimpleListView extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(ListAdapter adapter) {
+    public void setAdapter(BaseAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }

@@ -1,30 +1,15 @@
 package callara.client.android.library.controller;
 
-import android.os.Looper;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import callara.client.android.exception.ClientException;
-import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
-import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.bean.GetVerifyCodeBean;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
-import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.library.controller.SocialTestSupport.Result;
 import callara.client.android.library.http.bean.GetChatBackGroundListBean;
 import callara.client.android.library.http.bean.GetPOIListBean;
-import callara.client.android.library.http.protocol.BusinessHttpProtocol;
-import callara.client.android.library.store.remote.core.GetSmsReq;
-import callara.client.android.library.store.remote.core.ProtocolClazz;
-import callara.client.android.library.store.remote.core.ProtocolGetSmsReqParam;
-import callara.client.android.library.store.remote.core.ProtocolHost;
-import callara.client.android.library.store.remote.core.ProtocolTag;
-import callara.client.android.library.store.remote.core.ProtocolType;
 
 import stubserver.MessagingEndpoints;
 import stubserver.StubServer;
@@ -32,57 +17,16 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static callara.client.android.library.controller.SocialTestSupport.newMobile;
+import static callara.client.android.library.controller.SocialTestSupport.register;
 
 /**
  * ChatController's server calls: the chat backgrounds page by page, choosing one for a chat, and
  * the place search.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChatControllerTest.App.class)
+@Config(application = SocialTestSupport.App.class)
 public class ChatControllerTest {
-
-    public static class App extends BaseApplication {
-    }
-
-    interface SmsStore {
-        @ProtocolClazz(BusinessHttpProtocol.class)
-        @ProtocolHost(HttpProtocolFactory.Host.Login)
-        @ProtocolType(HttpProtocolFactory.FYPBType.GetSms)
-        GetVerifyCodeBean getVerifyCode(@ProtocolTag String tag, @ProtocolGetSmsReqParam GetSmsReq getSmsReq);
-    }
-
-    static class Result<T> extends Listener<T> {
-        volatile boolean done;
-        T next;
-        ClientException error;
-
-        @Override
-        public void onNext(Controller controller, T result) {
-            next = result;
-        }
-
-        @Override
-        public void onComplete(Controller controller) {
-            done = true;
-        }
-
-        @Override
-        public void onError(Controller controller, ClientException e) {
-            error = e;
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("controller did not finish", done);
-            return this;
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -90,13 +34,7 @@ public class ChatControllerTest {
     }
 
     private static Account login() throws Exception {
-        String mobile = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
-        Account visitor = AccountManager.getInstance().getLoginAccount();
-        visitor.getHttpStoreManager().getStore(SmsStore.class).getVerifyCode("", new GetSmsReq("86", mobile, StubServer.SMS_REGISTER));
-        Result<Account> registered = new Result<>();
-        UserController.getInstance().register(visitor, mobile, "secret1", StubServer.smsCode(mobile), "86", registered);
-        assertNotNull(String.valueOf(registered.await().error), registered.next);
-        return registered.next;
+        return register(newMobile(), "secret1");
     }
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Accounts and listener results for the social controllers' tests against the stand-in server. */
+/** Accounts and listener results for the controllers' tests against the stand-in server. */
 public class SocialTestSupport {
 
     /** The app's own Application without the screens and services it starts. */
@@ -46,13 +46,15 @@ public class SocialTestSupport {
     }
 
     /** What a controller reported to its listener. */
-    static class Result<T> extends Listener<T> {
-        boolean done;
-        T next;
-        ClientException error;
+    public static class Result<T> extends Listener<T> {
+        public volatile boolean done;
+        public T next;
+        public ClientException error;
+        public boolean onMainThread = true;
 
         @Override
         public void onNext(Controller controller, T result) {
+            onMainThread &= Looper.myLooper() == Looper.getMainLooper();
             next = result;
         }
 
@@ -63,11 +65,12 @@ public class SocialTestSupport {
 
         @Override
         public void onError(Controller controller, ClientException e) {
+            onMainThread &= Looper.myLooper() == Looper.getMainLooper();
             error = e;
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
+        public Result<T> await() throws InterruptedException {
             long end = System.currentTimeMillis() + 20000;
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -77,25 +80,44 @@ public class SocialTestSupport {
             return this;
         }
 
+        /** As {@link #await()}, also failing when a report came off the main thread. */
+        public Result<T> awaitOnMain() throws InterruptedException {
+            await();
+            assertTrue(onMainThread);
+            return this;
+        }
+
         /** The result, failing with the error when there was one. */
-        T get() throws InterruptedException {
+        public T get() throws InterruptedException {
             await();
             assertNotNull(String.valueOf(error), next);
             return next;
         }
     }
 
-    /** A newly registered account, now the logged-in one. */
-    static Account register() throws Exception {
-        StubServer.start();
-        String mobile = String.valueOf(sMobile.incrementAndGet());
-        AccountManager.getInstance().clearLoginAccount();
+    /** A fresh mobile number for a new account. */
+    public static String newMobile() {
+        return String.valueOf(sMobile.incrementAndGet());
+    }
+
+    /** Registers this mobile through the logged-in account, the way the register screen does. */
+    public static Account register(String mobile, String password) throws Exception {
         Account visitor = AccountManager.getInstance().getLoginAccount();
         visitor.getHttpStoreManager().getStore(SmsStore.class).getVerifyCode("", new GetSmsReq("86", mobile, StubServer.SMS_REGISTER));
         Result<Account> registered = new Result<>();
-        UserController.getInstance().register(visitor, mobile, "secret1", StubServer.smsCode(mobile), "86", registered);
-        sMobiles.put(registered.get().getUid(), mobile);
-        return registered.next;
+        UserController.getInstance().register(visitor, mobile, password, StubServer.smsCode(mobile), "86", registered);
+        registered.awaitOnMain();
+        return registered.get();
+    }
+
+    /** A newly registered account, now the logged-in one. */
+    static Account register() throws Exception {
+        StubServer.start();
+        String mobile = newMobile();
+        AccountManager.getInstance().clearLoginAccount();
+        Account account = register(mobile, "secret1");
+        sMobiles.put(account.getUid(), mobile);
+        return account;
     }
 
     /** Logs in again as this account (requests carry the logged-in account's session). */

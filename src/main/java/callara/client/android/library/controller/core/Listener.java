@@ -6,7 +6,7 @@ import callara.client.android.exception.ClientException;
  * Receives what a Controller reports, always on the main thread: onStart, then cached data
  * (onCacheComplete or onCacheFail) when it was asked for, then onNext and onComplete, or onError.
  */
-public abstract class Listener<T> {
+public class Listener<T> {
 
     public void onStart(Controller controller) {
     }

@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callara.client.android.library.BaseFragment;
+import callara.client.android.petstar.PetstarFragment;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * turned upright and cut to the preview's shape, to ClientCameraFragmentListener under the key
  * given to takePicture.
  */
-public class ClientCameraFragment extends BaseFragment implements SurfaceHolder.Callback {
+public class ClientCameraFragment extends PetstarFragment implements SurfaceHolder.Callback {
 
     public interface ClientCameraFragmentListener {
         void onCreateImageStart(long eventKey);

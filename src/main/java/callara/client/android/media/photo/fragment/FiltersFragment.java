@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import callara.client.android.library.entity.Filter;
 import callara.client.android.media.photo.filter.FilterManager;
-import callara.client.android.library.BaseFragment;
+import callara.client.android.petstar.PetstarFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import yourpet.client.android.R;
  * The row of photo filters. The first entry is the original photo (no filter). Tapping another
  * filter chooses it; tapping the chosen one again opens or closes its option bar (strength).
  */
-public class FiltersFragment extends BaseFragment {
+public class FiltersFragment extends PetstarFragment {
 
     public interface FiltersFragmentListener {
         void onChoiceFilter(GPUImageFilter filter);

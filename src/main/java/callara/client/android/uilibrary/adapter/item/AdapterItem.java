@@ -16,13 +16,13 @@ public abstract class AdapterItem<T> {
 
     public void onBindViews(View root) {
         this.root = root;
-        root.setOnClickListener(new View.OnClickListener() {
+        if (hasOnClickItemListener()) root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickItem(model, position);
             }
         });
-        root.setOnLongClickListener(new View.OnLongClickListener() {
+        if (hasOnLongClickItemListener()) root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 onLongClickItem(model, position);
@@ -41,6 +41,15 @@ public abstract class AdapterItem<T> {
 
     public T getModel() {
         return model;
+    }
+
+    /** Whether a tap on the row reaches onClickItem; a row may turn taps off. */
+    public boolean hasOnClickItemListener() {
+        return true;
+    }
+
+    public boolean hasOnLongClickItemListener() {
+        return true;
     }
 
     public abstract void onClickItem(T model, int position);
