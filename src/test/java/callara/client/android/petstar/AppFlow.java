@@ -1,0 +1,97 @@
+package callara.client.android.petstar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import callara.client.android.petstar.ui.login.RegisterActivity;
+import callara.client.android.petstar.ui.login.StartActivity;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as a person uses it, for the screens' tests: from the launcher through sign-up to the
+ * main screen against the stand-in server, then from screen to screen as the app starts them.
+ */
+public class AppFlow {
+    public static final String PASSWORD = "secret123";
+    private static final AtomicLong sMobile = new AtomicLong(13700000000L + System.nanoTime() % 1000000);
+
+    /** A fresh mobile number for a new account. */
+    public static String newMobile() {
+        return String.valueOf(sMobile.incrementAndGet());
+    }
+
+    /** Runs the main looper (time included) until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the app to start the given screen, and starts it with the app's intent. */
+    public static <T extends Activity> T next(Class<T> clazz) throws Exception {
+        final Intent[] intent = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent[0]).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** From the launcher: signs a new phone up with its SMS code and nickname, to the main screen. */
+    public static MainActivity signUp(String nickname) throws Exception {
+        StubServer.start();
+        final String mobile = newMobile();
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.register_button).performClick();
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.username_edit, mobile);
+        register.findViewById(R.id.verify_button).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServer.smsCode(mobile) != null;
+            }
+        });
+        type(register, R.id.verify_edit, StubServer.smsCode(mobile));
+        type(register, R.id.password_edit, PASSWORD);
+        register.findViewById(R.id.register_button).performClick();
+        SubmitAccountInfoActivity profile = next(SubmitAccountInfoActivity.class);
+        type(profile, R.id.nickname_edit, nickname);
+        profile.findViewById(R.id.done_button).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** Switches the main screen to a tab and returns its fragment. */
+    public static Fragment tab(MainActivity main, int tab) {
+        main.switchTab(tab);
+        return main.getSupportFragmentManager().findFragmentByTag(new String[]{"show", "news", "mall", "me"}[tab]);
+    }
+}
