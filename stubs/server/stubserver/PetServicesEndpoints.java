@@ -68,6 +68,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<String, JsonObject> mGoods = new LinkedHashMap<>();
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();
     private final JsonArray mOccupations = new JsonArray();
+    private final JsonArray mMallBlocks = new JsonArray();
 
     public static PetServicesEndpoints get() {
         return sInstance;
@@ -205,6 +206,13 @@ public class PetServicesEndpoints implements StubServer.Part {
                 list.add(obj("id", firstId + i, "name", occupations[i]));
             }
             mOccupations.add(obj("groupId", groupId, "groupName", groupName, "occupations", list));
+        }
+    }
+
+    /** A block of the mall's index, below the others: MallScenesBean's fields (showType, type, title, scenes...). */
+    public void addMallBlock(JsonObject block) {
+        synchronized (mServer) {
+            mMallBlocks.add(block);
         }
     }
 
@@ -1004,7 +1012,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
     }
 
-    // ---- coin tasks and pay orders
+    // ---- coin tasks, the mall's index and pay orders
 
     private void shopEndpoints() {
         StubServer s = mServer;
@@ -1045,6 +1053,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             }
             return null;
         });
+        s.on("/mall/index", c -> obj("blocks", mMallBlocks));
         s.on("/pay/diamonds", c -> {
             StubServer.User me = c.me();
             return obj("diamond", me.info.has("diamond") ? me.info.get("diamond").getAsString() : "0", "diamonds",

@@ -8,4 +8,7 @@ public class MallScenes {
     public int oriPrice;
     public int coin;
     public int stock;
+    /** Where a tap on it leads, opened as urlOpenType says: 1 a web page, 2 an app command, 3 another app. */
+    public String url;
+    public int urlOpenType;
 }

@@ -5,15 +5,18 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ScoreTaskBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.ControllerCacheParams;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetMallIndexBean;
 import callara.client.android.library.http.bean.GetScoreTaskListBean;
 import callara.client.android.library.store.local.cache.CacheResult;
 import callara.client.android.library.store.remote.HttpServicesStore;
+import callara.client.android.library.store.remote.HttpShopStore;
 
 /**
  * Singleton for the coin tasks: the task list as last synced (kept in the account's cache), the
- * sync with the server, whether a task is done, and using an invite code.
+ * sync with the server, whether a task is done, and using an invite code; and the mall's index.
  */
 public class ShopController extends BaseControllers {
 
@@ -85,6 +88,16 @@ public class ShopController extends BaseControllers {
             @Override
             public Boolean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpServicesStore.class).useInviteCode(controller.getTag(), code);
+            }
+        });
+    }
+
+    /** The mall's index; with needCache the last one loaded comes first. */
+    public Controller getMallIndex(final Account account, boolean needCache, Listener<GetMallIndexBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, true, "MallIndex"), account, listener, new ControllerRunnable<GetMallIndexBean>() {
+            @Override
+            public GetMallIndexBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpShopStore.class).getMallIndex(controller.getTag());
             }
         });
     }

@@ -6,7 +6,7 @@ import callara.client.android.retrofit.http.POST;
 import callara.client.android.retrofit.http.Tag;
 
 /**
- * Coin task, invite code and pay order endpoints, each posting one FY_CLIENT message.
+ * Coin task, invite code, pay order and mall index endpoints, each posting one FY_CLIENT message.
  */
 public interface ShopHttpProtocol {
 
@@ -21,4 +21,7 @@ public interface ShopHttpProtocol {
 
     @POST("/pay/createOrder")
     FY_CLIENT createPayOrder(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/mall/index")
+    FY_CLIENT getMallIndex(@Tag String tag, @Body FY_CLIENT request);
 }

@@ -129,7 +129,7 @@ public class MainActivity extends PetstarActivity {
             case TAB_NEWS:
                 return NewsFragment.newInstance(false);
             case TAB_MALL:
-                return MainTabFragment.newInstance(R.string.main_tab_mall);
+                return new MallFragment();
             case TAB_ME:
                 return new MeFragment();
             default:
