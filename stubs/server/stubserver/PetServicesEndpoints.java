@@ -1,6 +1,6 @@
 // Stand-in endpoints for the pet and services part of the app's servers: pets, their records and notices
 // (PetHttpProtocol), adopt and mate posts, city shops, expert help and tally (ServicesHttpProtocol), activities
-// (PartyHttpProtocol), coin tasks, invite codes and pay orders (ShopHttpProtocol).
+// (PartyHttpProtocol), coin tasks, invite codes, coin records and pay orders (ShopHttpProtocol), the wallet.
 // What users publish, review, vote and change is kept in memory; operator content (pet races, breeds, foods and
 // record events, shop categories and shops, help categories, activities, tasks, diamond goods, occupation groups)
 // starts empty and is added through the add* methods. Pay orders are only created: nothing is ever paid here.
@@ -65,6 +65,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Integer, JsonObject> mTasks = new LinkedHashMap<>();
     private final Map<String, Integer> mTaskCounts = new HashMap<>(); // uid:taskType -> count
     private final Set<Long> mInvited = new HashSet<>();
+    private final Map<Long, List<JsonObject>> mCoinRecords = new HashMap<>(); // uid -> coin records, oldest first
     private final Map<String, JsonObject> mGoods = new LinkedHashMap<>();
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();
     private final JsonArray mOccupations = new JsonArray();
@@ -208,8 +209,19 @@ public class PetServicesEndpoints implements StubServer.Part {
         }
     }
 
-    /** The task type whose count an accepted invite code raises. */
-    public static final int TASK_INVITE_CODE = 9;
+    /**
+     * Keeps a change of a user's coins as a record in ExchangeHistoryBean's shape: what it was for (goodsInfo name and
+     * icon) and orderInfo with the coins per item (earned above 0, spent below 0), the count and a delivery status
+     * (0 none, 3 delivered). Called where coins change: a task's reward here, a theme bought in ResourceEndpoints.
+     */
+    void addCoinRecord(long uid, String name, String icon, long coins, int expressStatus, String expressStatusName) {
+        JsonObject record = obj("goodsInfo", obj("name", name, "icon", icon), "orderInfo", obj("coinCount", coins, "goodsCount", 1,
+                "expressStatus", expressStatus, "expressStatusName", expressStatusName));
+        mCoinRecords.computeIfAbsent(uid, k -> new ArrayList<>()).add(record);
+    }
+
+    /** The task type whose count an accepted invite code raises (the app's InviteCodeTaskDetailActivity.TASK_TYPE). */
+    public static final int TASK_INVITE_CODE = 4;
 
     @Override
     public void start(StubServer s) {
@@ -502,12 +514,15 @@ public class PetServicesEndpoints implements StubServer.Part {
             notice.addProperty("lastFinishTime", c.num("time"));
             return null;
         });
-        StubServer.Handler info = c -> {
+        // History answers a closed notice too (the app offers to reopen it); info only a notice that is on.
+        s.on("/pet/notice/history", c -> {
             JsonObject notice = noticeOf(c.num("petId"), (int) c.num("type"));
             return notice == null ? new JsonObject() : obj("notice", notice);
-        };
-        s.on("/pet/notice/info", info);
-        s.on("/pet/notice/history", info);
+        });
+        s.on("/pet/notice/info", c -> {
+            JsonObject notice = noticeOf(c.num("petId"), (int) c.num("type"));
+            return notice == null || !notice.get("isOpen").getAsBoolean() ? new JsonObject() : obj("notice", notice);
+        });
     }
 
     // ---- adopt and mate
@@ -1042,8 +1057,20 @@ public class PetServicesEndpoints implements StubServer.Part {
             if (task != null) {
                 long coin = me.info.has("coin") ? me.info.get("coin").getAsLong() : 0;
                 me.info.addProperty("coin", coin + task.get("coinCount").getAsLong());
+                addCoinRecord(me.uid, task.get("taskName").getAsString(), task.has("icon") ? task.get("icon").getAsString() : "",
+                        task.get("coinCount").getAsLong(), 0, "Task reward");
             }
             return null;
+        });
+        s.on("/score/exchangeHistory", c -> {
+            List<JsonObject> records = new ArrayList<>(mCoinRecords.getOrDefault(c.me().uid, new ArrayList<JsonObject>()));
+            java.util.Collections.reverse(records);
+            return obj("records", array(records));
+        });
+        s.on("/user/userWalletInfo", c -> {
+            StubServer.User me = c.me();
+            return obj("coin", me.info.has("coin") ? me.info.get("coin").getAsLong() : 0,
+                    "diamond", me.info.has("diamond") ? me.info.get("diamond").getAsLong() : 0);
         });
         s.on("/pay/diamonds", c -> {
             StubServer.User me = c.me();

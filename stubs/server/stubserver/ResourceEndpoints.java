@@ -103,6 +103,10 @@ public class ResourceEndpoints implements StubServer.Part {
                 }
                 coin -= price;
                 me.info.addProperty("coin", coin);
+                if (price > 0) {
+                    PetServicesEndpoints.get().addCoinRecord(me.uid, theme.get("themeName").getAsString(),
+                            theme.has("coverImage") ? theme.get("coverImage").getAsString() : "", -price, 3, "Delivered");
+                }
                 bought.add(c.num("themeId"));
             }
             JsonObject out = new JsonObject();

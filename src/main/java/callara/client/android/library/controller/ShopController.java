@@ -7,13 +7,14 @@ import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetExchangeHistoryListBean;
 import callara.client.android.library.http.bean.GetScoreTaskListBean;
 import callara.client.android.library.store.local.cache.CacheResult;
 import callara.client.android.library.store.remote.HttpServicesStore;
 
 /**
  * Singleton for the coin tasks: the task list as last synced (kept in the account's cache), the
- * sync with the server, whether a task is done, and using an invite code.
+ * sync with the server, whether a task is done, using an invite code, and the coin records.
  */
 public class ShopController extends BaseControllers {
 
@@ -76,6 +77,16 @@ public class ShopController extends BaseControllers {
                     }
                 }
                 return true;
+            }
+        });
+    }
+
+    /** The account's coin records, newest first. */
+    public Controller getExchangeHistory(final Account account, Listener<GetExchangeHistoryListBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<GetExchangeHistoryListBean>() {
+            @Override
+            public GetExchangeHistoryListBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getExchangeHistory(controller.getTag());
             }
         });
     }

@@ -6,7 +6,7 @@ import callara.client.android.retrofit.http.POST;
 import callara.client.android.retrofit.http.Tag;
 
 /**
- * Coin task, invite code and pay order endpoints, each posting one FY_CLIENT message.
+ * Coin task, invite code, coin record and pay order endpoints, each posting one FY_CLIENT message.
  */
 public interface ShopHttpProtocol {
 
@@ -15,6 +15,9 @@ public interface ShopHttpProtocol {
 
     @POST("/task/useInviteCode")
     FY_CLIENT useInviteCode(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/score/exchangeHistory")
+    FY_CLIENT getExchangeHistory(@Tag String tag, @Body FY_CLIENT request);
 
     @POST("/pay/diamonds")
     FY_CLIENT getDiamondList(@Tag String tag, @Body FY_CLIENT request);

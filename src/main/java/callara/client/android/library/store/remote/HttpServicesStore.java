@@ -28,6 +28,7 @@ import callara.client.android.library.http.bean.GetAdoptDetailBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
 import callara.client.android.library.http.bean.GetAppsBean;
 import callara.client.android.library.http.bean.GetDiamondListBean;
+import callara.client.android.library.http.bean.GetExchangeHistoryListBean;
 import callara.client.android.library.http.bean.GetDiseasesBean;
 import callara.client.android.library.http.bean.GetExpertHelpListBean;
 import callara.client.android.library.http.bean.GetExpertHelpReviewListBean;
@@ -330,6 +331,10 @@ public interface HttpServicesStore {
 
     @ProtocolClazz(ShopHttpProtocol.class)
     boolean useInviteCode(@ProtocolTag String tag, @ProtocolParam(name = "code") String code);
+
+    /** The caller's coin records, newest first: coins earned by tasks and spent on exchanges. */
+    @ProtocolClazz(ShopHttpProtocol.class)
+    GetExchangeHistoryListBean getExchangeHistory(@ProtocolTag String tag);
 
     @ProtocolClazz(ShopHttpProtocol.class)
     GetDiamondListBean getDiamondList(@ProtocolTag String tag);
