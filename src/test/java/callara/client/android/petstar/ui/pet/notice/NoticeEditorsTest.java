@@ -1,0 +1,211 @@
+package callara.client.android.petstar.ui.pet.notice;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.bean.PetNoticeBean;
+import callara.client.android.library.controller.NoticeController;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.http.bean.GetPetNoticeHistoryBean;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.webview.PetNoticeWebViewActivity;
+import callara.client.android.uilibrary.picker.CharacterPickerView;
+import callara.client.android.utils.TimeUtils;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import stubserver.PetServicesEndpoints;
+import stubserver.StubServer;
+
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
+import static callara.client.android.petstar.AppFlow.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reminder editors as the reminder page opens them for a pet of the user: each sets its
+ * reminder, which the server then gives back through NoticeController; an editor refuses to save
+ * without the day it asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class NoticeEditorsTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private MainActivity mMain;
+    private PetBean mPet;
+
+    @Before
+    public void petOfANewUser() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        mMain = signUp("Ann");
+        SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
+        PetController.getInstance().addPet(AccountManager.getInstance().getLoginAccount(), "Rex", "http://img/p.jpg", 1, 11,
+                "2020-1-2", null, added);
+        added.get();
+        mPet = AccountManager.getInstance().getLoginAccount().getLastPet();
+    }
+
+    /** The reminder page of the pet for a notice type, its bottom button tapped. */
+    private void openEditorFromPage(int type) throws Exception {
+        PetNoticeBean notice = new PetNoticeBean();
+        notice.petId = mPet.id;
+        notice.type = type;
+        PetNoticeWebViewActivity.launch(mMain, mPet, notice);
+        next(PetNoticeWebViewActivity.class).findViewById(R.id.bottom_view).performClick();
+    }
+
+    /** The question the page asks (no history yet) before the immunity and deworming editors. */
+    private static MaterialDialog question(final String title) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getTitleView() != null
+                        && title.equals(((MaterialDialog) dialog).getTitleView().getText().toString());
+            }
+        });
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a row, sets the picker window it opens to the options and taps done. */
+    private static void choose(Activity activity, int row, int... options) throws Exception {
+        Thread.sleep(700); // one tap per 666 ms on a view
+        activity.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (options.length > 0) {
+            ((CharacterPickerView) popup.getContentView().findViewById(R.id.picker)).setSelectOptions(options);
+        }
+        popup.getContentView().findViewById(R.id.done).performClick();
+    }
+
+    private static int[] dayOptions(long time) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        return new int[]{cal.get(Calendar.YEAR) - 1900, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) - 1};
+    }
+
+    private static void save(Activity editor) throws Exception {
+        Thread.sleep(700);
+        editor.findViewById(R.id.save).performClick();
+    }
+
+    private GetPetNoticeHistoryBean.Notice listed(int type) throws Exception {
+        SocialTestSupport.Result<GetPetNoticeHistoryBean> info = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().getPetNoticeInfo(AccountManager.getInstance().getLoginAccount(), mPet.id, type, info);
+        return info.get().notice;
+    }
+
+    @Test
+    public void bathReminderNeedsTheLastDayAndRepeatsOnItsCycle() throws Exception {
+        openEditorFromPage(PetNoticeBean.NOTICE_TYPE_BATH);
+        NoticeCommonActivity editor = next(NoticeCommonActivity.class);
+        editor.findViewById(R.id.save).performClick();
+        assertEquals(editor.getString(R.string.notice_last_time_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        long today = TimeUtils.getDayMills(System.currentTimeMillis());
+        choose(editor, R.id.last_time); // the window opens on today
+        choose(editor, R.id.notice_day, 2);
+        save(editor);
+        DisplayNoticeActivity shown = next(DisplayNoticeActivity.class);
+        int cycle = NoticeController.getInstance().getNoticeByBreedAndType(PetBreedBean.RACE_ID_DOG, PetNoticeBean.NOTICE_TYPE_BATH).cycleDay;
+        GetPetNoticeHistoryBean.Notice notice = listed(PetNoticeBean.NOTICE_TYPE_BATH);
+        assertEquals(today, notice.lastTime);
+        assertEquals(today + cycle * DAY, notice.nextTime);
+        assertEquals(2, notice.noticeDay);
+        assertEquals(String.valueOf(TimeUtils.getDay(notice.nextTime)),
+                ((TextView) shown.findViewById(R.id.tv_next_notice_time_day)).getText().toString());
+    }
+
+    @Test
+    public void immunityDoneBeforeAsksTheLastDayBrandAndNextDay() throws Exception {
+        openEditorFromPage(PetNoticeBean.NOTICE_TYPE_IMMUNE);
+        question("pet_text_1187").getActionButton(DialogAction.POSITIVE).performClick();
+        NoticeImmunityActivity editor = next(NoticeImmunityActivity.class);
+        editor.findViewById(R.id.save).performClick();
+        assertEquals(editor.getString(R.string.notice_last_time_empty), ShadowToast.getTextOfLatestToast());
+
+        long today = TimeUtils.getDayMills(System.currentTimeMillis());
+        long nextDay = TimeUtils.getDayMills(today + 40 * DAY + DAY / 2);
+        choose(editor, R.id.last_time);
+        choose(editor, R.id.immune_brand, 1);
+        choose(editor, R.id.next_time, dayOptions(nextDay));
+        assertEquals(String.format(editor.getString(R.string.notice_immune_brand), NoticeController.getInstance().getImmuneBrand(1)[1]),
+                ((TextView) editor.findViewById(R.id.immune_brand)).getText().toString());
+        save(editor);
+        next(DisplayNoticeActivity.class);
+        GetPetNoticeHistoryBean.Notice notice = listed(PetNoticeBean.NOTICE_TYPE_IMMUNE);
+        assertEquals(today, notice.lastTime);
+        assertEquals(nextDay, notice.nextTime);
+    }
+
+    @Test
+    public void dewormingNeverDoneAsksOnlyTheNextDay() throws Exception {
+        openEditorFromPage(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS);
+        question("pet_text_360").getActionButton(DialogAction.NEGATIVE).performClick();
+        NoticeWormsActivity editor = next(NoticeWormsActivity.class);
+        assertEquals(View.GONE, editor.findViewById(R.id.last_time).getVisibility());
+        editor.findViewById(R.id.save).performClick();
+        assertEquals(editor.getString(R.string.notice_next_time_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS));
+
+        long nextDay = TimeUtils.getDayMills(System.currentTimeMillis() + 10 * DAY + DAY / 2);
+        choose(editor, R.id.next_time, dayOptions(nextDay));
+        save(editor);
+        next(DisplayNoticeActivity.class);
+        GetPetNoticeHistoryBean.Notice notice = listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS);
+        assertEquals(0, notice.lastTime);
+        assertEquals(nextDay, notice.nextTime);
+    }
+
+    @Test
+    public void aClosedReminderIsNotShownButOfferedForReopening() throws Exception {
+        Account account = AccountManager.getInstance().getLoginAccount();
+        long next = TimeUtils.getDayMills(System.currentTimeMillis() + 5 * DAY + DAY / 2);
+        SocialTestSupport.Result<Boolean> opened = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().petNoticeOpen(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, 0, 0, 0, next, 1, opened);
+        opened.get();
+        SocialTestSupport.Result<Boolean> closed = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().petNoticeClose(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, closed);
+        closed.get();
+        assertNull(listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE));
+        SocialTestSupport.Result<GetPetNoticeHistoryBean> history = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().getPetNoticeHistory(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, history);
+        assertEquals(next, history.get().notice.nextTime);
+
+        SocialTestSupport.Result<GetPetNoticeHistoryBean> reopened = new SocialTestSupport.Result<>();
+        NoticeController.getInstance().petNoticeReOpen(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, reopened);
+        reopened.get();
+        assertEquals(next, listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE).nextTime);
+    }
+}
