@@ -8,6 +8,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerCacheParams;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetExchangeHistoryListBean;
 import callara.client.android.library.http.bean.GetMallIndexBean;
 import callara.client.android.library.http.bean.GetScoreTaskListBean;
 import callara.client.android.library.store.local.cache.CacheResult;
@@ -16,7 +17,7 @@ import callara.client.android.library.store.remote.HttpShopStore;
 
 /**
  * Singleton for the coin tasks: the task list as last synced (kept in the account's cache), the
- * sync with the server, whether a task is done, and using an invite code; and the mall's index.
+ * sync with the server, whether a task is done, using an invite code, the coin records; and the mall's index.
  */
 public class ShopController extends BaseControllers {
 
@@ -79,6 +80,16 @@ public class ShopController extends BaseControllers {
                     }
                 }
                 return true;
+            }
+        });
+    }
+
+    /** The account's coin records, newest first. */
+    public Controller getExchangeHistory(final Account account, Listener<GetExchangeHistoryListBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<GetExchangeHistoryListBean>() {
+            @Override
+            public GetExchangeHistoryListBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getExchangeHistory(controller.getTag());
             }
         });
     }
