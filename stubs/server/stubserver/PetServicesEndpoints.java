@@ -1,8 +1,8 @@
 // Stand-in endpoints for the pet and services part of the app's servers: pets, their records and notices
 // (PetHttpProtocol), adopt and mate posts, city shops, expert help and tally (ServicesHttpProtocol), activities
-// (PartyHttpProtocol), coin tasks, invite codes and pay orders (ShopHttpProtocol).
+// (PartyHttpProtocol), coin tasks, invite codes and pay orders (ShopHttpProtocol), and the user's own posts (UserHttpProtocol).
 // What users publish, review, vote and change is kept in memory; operator content (pet races, breeds, foods and
-// record events, shop categories and shops, help categories, activities, tasks, diamond goods, occupation groups)
+// record events, shop categories and shops, help categories, common tally categories, activities, tasks, diamond goods, occupation groups)
 // starts empty and is added through the add* methods. Pay orders are only created: nothing is ever paid here.
 package stubserver;
 
@@ -57,6 +57,8 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Long, Item> mHelpReviews = new LinkedHashMap<>();
     private final Map<Long, Item> mHelpReplies = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> mTallyCategories = new HashMap<>();
+    private final List<JsonObject> mTallyCommonCategories = new ArrayList<>();
+    private final Map<Long, Item> mTallies = new LinkedHashMap<>(); // parentId is the category
     private final Map<Long, JsonObject> mParties = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> mSubscribers = new HashMap<>();
     private final Map<Long, Map<Long, Long>> mVotes = new HashMap<>(); // partyId -> uid -> item
@@ -112,6 +114,12 @@ public class PetServicesEndpoints implements StubServer.Part {
             event.addProperty("content", content);
             event.addProperty("icon", icon);
             mEvents.add(event);
+        }
+    }
+
+    public void addTallyCategory(long id, String name, String icon) {
+        synchronized (mServer) {
+            mTallyCommonCategories.add(obj("id", id, "name", name, "icon", icon));
         }
     }
 
@@ -219,6 +227,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         adoptMateEndpoints();
         cityEndpoints();
         helpEndpoints();
+        myPostsEndpoints();
         partyEndpoints();
         shopEndpoints();
         mServer.on("/system/occupationList", c -> obj("occupationList", mOccupations));
@@ -600,6 +609,10 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/adopt/published", c -> published(c, mAdopts));
         s.on("/mate/published", c -> published(c, mMates));
+        s.on("/mate/detail", c -> {
+            Item item = found(mMates.get(c.num("mateId")));
+            return obj("mateInfo", item.bean, "isCollect", 2);
+        });
         s.on("/adopt/review", c -> {
             long uid = c.me().uid;
             Item adopt = found(mAdopts.get(c.num("adoptId")));
@@ -842,20 +855,108 @@ public class PetServicesEndpoints implements StubServer.Part {
                     throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "category exists");
                 }
             }
+            for (JsonObject category : mTallyCommonCategories) {
+                if (category.get("name").getAsString().equals(name)) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "category exists");
+                }
+            }
             JsonObject category = obj("id", nextId(), "name", name);
             mine.add(category);
             return category;
         });
-        // No entry can be booked through the app's calls, so a report lists the user's categories with nothing spent.
+        s.on("/tally/categories", c -> obj("categories", array(tallyCategories(c.me().uid))));
+        s.on("/tally/add", c -> {
+            long uid = c.me().uid;
+            JsonObject category = null;
+            for (JsonObject each : tallyCategories(uid)) {
+                if (each.get("id").getAsLong() == c.num("categoryId")) {
+                    category = each;
+                }
+            }
+            found(category);
+            if (c.num("money") <= 0) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "money");
+            }
+            Item tally = new Item();
+            tally.id = nextId();
+            tally.uid = uid;
+            tally.parentId = category.get("id").getAsLong();
+            tally.time = c.num("createTime") > 0 ? c.num("createTime") : System.currentTimeMillis();
+            tally.bean = obj("tallybookId", tally.id, "createTime", tally.time, "name", category.get("name"), "icon", category.get("icon"),
+                    "money", String.valueOf(c.num("money")), "content", c.str("content"), "url", c.str("url"), "type", 0);
+            mTallies.put(tally.id, tally);
+            return tally.bean;
+        });
+        s.on("/tally/list", c -> {
+            List<Item> mine = new ArrayList<>();
+            for (Item tally : mTallies.values()) {
+                if (tally.uid == c.me().uid) {
+                    mine.add(tally);
+                }
+            }
+            JsonArray tallys = new JsonArray();
+            for (Item tally : before(mine, c.num("time"), c.num("pageSize"))) {
+                tallys.add(tally.bean);
+            }
+            return obj("tallys", tallys);
+        });
+        s.on("/tally/delete", c -> {
+            mTallies.remove(own(mTallies, c.num("tallybookId"), c.me().uid).id);
+            return null;
+        });
+        // The money booked under each category in the year ("yyyy") or month ("yyyyMM"), categories with none left out.
         s.on("/tally/summary", c -> {
-            if (!c.need("date").matches("\\d{4}(\\d{2})?")) {
+            String date = c.need("date");
+            if (!date.matches("\\d{4}(\\d{2})?")) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "date");
             }
-            JsonArray reports = new JsonArray();
-            for (JsonObject category : mTallyCategories.getOrDefault(c.me().uid, new ArrayList<JsonObject>())) {
-                reports.add(obj("name", category.get("name"), "money", 0, "percent", 0));
+            SimpleDateFormat format = new SimpleDateFormat(date.length() == 4 ? "yyyy" : "yyyyMM");
+            Map<Long, Long> sums = new LinkedHashMap<>();
+            for (Item tally : mTallies.values()) {
+                if (tally.uid == c.me().uid && format.format(new java.util.Date(tally.time)).equals(date)) {
+                    sums.merge(tally.parentId, tally.bean.get("money").getAsLong(), Long::sum);
+                }
             }
-            return obj("reports", reports);
+            List<JsonObject> reports = new ArrayList<>();
+            for (JsonObject category : tallyCategories(c.me().uid)) {
+                Long money = sums.get(category.get("id").getAsLong());
+                if (money != null) {
+                    reports.add(obj("name", category.get("name"), "icon", category.get("icon"), "money", money));
+                }
+            }
+            reports.sort(Comparator.comparingLong((JsonObject r) -> r.get("money").getAsLong()).reversed());
+            return obj("reports", array(reports));
+        });
+    }
+
+    /** The common categories, then the user's own. */
+    private List<JsonObject> tallyCategories(long uid) {
+        List<JsonObject> all = new ArrayList<>(mTallyCommonCategories);
+        all.addAll(mTallyCategories.getOrDefault(uid, new ArrayList<JsonObject>()));
+        return all;
+    }
+
+    // ---- my posts
+
+    private void myPostsEndpoints() {
+        // The caller's adopt (type 2), mate (3) and help (1) posts kept here and circle posts (7) kept by SocialEndpoints, newest first.
+        mServer.on("/user/getMyPosts", c -> {
+            long uid = c.me().uid;
+            List<JsonObject> posts = new ArrayList<>();
+            for (Object[] kind : new Object[][]{{mHelps, 1}, {mAdopts, 2}, {mMates, 3}}) {
+                @SuppressWarnings("unchecked")
+                Map<Long, Item> items = (Map<Long, Item>) kind[0];
+                for (Item item : items.values()) {
+                    if (item.uid == uid && item.status != 3) {
+                        posts.add(obj("type", kind[1], "post", item.bean));
+                    }
+                }
+            }
+            for (JsonObject post : SocialEndpoints.get().postsOf(uid)) {
+                posts.add(obj("type", 7, "post", post));
+            }
+            posts.sort(Comparator.comparingLong((JsonObject p) -> p.getAsJsonObject("post").get("createTime").getAsLong()).reversed());
+            return obj("posts", array(page(posts, c.num("pageNum"), c.num("pageSize"))));
         });
     }
 

@@ -473,6 +473,17 @@ public class SocialEndpoints implements StubServer.Part {
                 "reviewCount", p.reviews.size(), "circle", mCircles.get(p.circleId).bean);
     }
 
+    /** The circle posts of uid as the app reads them (for the poster list of PetServicesEndpoints). */
+    List<JsonObject> postsOf(long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Post p : mPosts.values()) {
+            if (p.uid == uid) {
+                out.add(postJson(p));
+            }
+        }
+        return out;
+    }
+
     private JsonObject replyJson(Review r) {
         return o("id", r.id, "user", user(r.uid), "atUser", r.atUid > 0 ? user(r.atUid) : null, "content", r.content, "replyTime", r.time);
     }

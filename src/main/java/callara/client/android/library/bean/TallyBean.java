@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * An entry of the pet expense book; money is a decimal string.
+ * An entry of the pet expense book; money is in cents, as a string.
  */
 public class TallyBean implements Serializable {
     private static final long serialVersionUID = 1L;

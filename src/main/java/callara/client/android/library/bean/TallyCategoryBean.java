@@ -4,4 +4,7 @@ import java.io.Serializable;
 
 public class TallyCategoryBean implements Serializable {
     private static final long serialVersionUID = 1L;
+    public long id;
+    public String name;
+    public String icon;
 }

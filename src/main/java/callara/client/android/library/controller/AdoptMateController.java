@@ -19,6 +19,7 @@ import callara.client.android.library.http.bean.AdoptMateReviewListBean;
 import callara.client.android.library.http.bean.AdoptMateReviewResultBean;
 import callara.client.android.library.http.bean.GetAdoptDetailBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
+import callara.client.android.library.http.bean.GetMateDetailBean;
 import callara.client.android.library.http.bean.GetMateListBean;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.store.local.sharepre.utils.AdoptMatePreferencesStore;
@@ -103,6 +104,16 @@ public class AdoptMateController extends BaseControllers {
                     @Override
                     public GetAdoptDetailBean run(Controller controller) {
                         return store(account).getAdoptDetail(controller.getTag(), adoptId);
+                    }
+                });
+    }
+
+    public Controller getMateDetail(final Account account, boolean needCache, final long mateId, Listener<GetMateDetailBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "MateDetail", mateId), account, listener,
+                new ControllerRunnable<GetMateDetailBean>() {
+                    @Override
+                    public GetMateDetailBean run(Controller controller) {
+                        return store(account).getMateDetail(controller.getTag(), mateId);
                     }
                 });
     }

@@ -14,6 +14,7 @@ import callara.client.android.library.bean.ContentBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NoteBean;
+import callara.client.android.library.bean.PosterListBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserWalletInfo;
@@ -668,6 +669,16 @@ public class UserController extends BaseControllers {
                     @Override
                     public GetBlackUserList run(Controller controller) {
                         return store(account).getBlackList(controller.getTag(), pageNum, pageSize);
+                    }
+                });
+    }
+
+    public Controller getMyPosts(final Account account, boolean needCache, final int pageNum, final int pageSize, Listener<PosterListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "MyPosts", pageNum, pageSize), account, listener,
+                new ControllerRunnable<PosterListBean>() {
+                    @Override
+                    public PosterListBean run(Controller controller) {
+                        return store(account).getMyPosts(controller.getTag(), pageNum, pageSize);
                     }
                 });
     }

@@ -85,6 +85,9 @@ public interface ServicesHttpProtocol {
     @POST("/mate/published")
     FY_CLIENT getMatePublishedList(@Tag String tag, @Body FY_CLIENT request);
 
+    @POST("/mate/detail")
+    FY_CLIENT getMateDetail(@Tag String tag, @Body FY_CLIENT request);
+
     @POST("/city/categories")
     FY_CLIENT getCityCategoryList(@Tag String tag, @Body FY_CLIENT request);
 
@@ -150,4 +153,16 @@ public interface ServicesHttpProtocol {
 
     @POST("/tally/summary")
     FY_CLIENT tallySummaryReport(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/tally/categories")
+    FY_CLIENT getTallyCategories(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/tally/add")
+    FY_CLIENT addTally(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/tally/list")
+    FY_CLIENT getTallyList(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/tally/delete")
+    FY_CLIENT deleteTally(@Tag String tag, @Body FY_CLIENT request);
 }

@@ -11,7 +11,10 @@ import callara.client.android.library.bean.PartyReviewBean;
 import callara.client.android.library.bean.PetIntroduceBean;
 import callara.client.android.library.bean.PetListBean;
 import callara.client.android.library.bean.PrepaymentBean;
+import callara.client.android.library.bean.TallyBean;
 import callara.client.android.library.bean.TallyCategoryBean;
+import callara.client.android.library.bean.TallyCategoryListBean;
+import callara.client.android.library.bean.TallyListBean;
 import callara.client.android.library.bean.TallyReportListBean;
 import callara.client.android.library.bean.UnicomPayBean;
 import callara.client.android.library.bean.WeightTestBean;
@@ -25,6 +28,7 @@ import callara.client.android.library.http.bean.ExpertListBean;
 import callara.client.android.library.http.bean.FeedPartyListBean;
 import callara.client.android.library.http.bean.GameDetailBean;
 import callara.client.android.library.http.bean.GetAdoptDetailBean;
+import callara.client.android.library.http.bean.GetMateDetailBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
 import callara.client.android.library.http.bean.GetAppsBean;
 import callara.client.android.library.http.bean.GetDiamondListBean;
@@ -182,6 +186,9 @@ public interface HttpServicesStore {
     PetListBean getMatePublishedList(@ProtocolTag String tag);
 
     @ProtocolClazz(ServicesHttpProtocol.class)
+    GetMateDetailBean getMateDetail(@ProtocolTag String tag, @ProtocolParam(name = "mateId") long mateId);
+
+    @ProtocolClazz(ServicesHttpProtocol.class)
     CityCategoryListBean getCityCategoryList(@ProtocolTag String tag, @ProtocolParam(name = "cityId") int cityId,
             @ProtocolParam(name = "lat") long lat, @ProtocolParam(name = "lng") long lng);
 
@@ -268,6 +275,23 @@ public interface HttpServicesStore {
     /** date is "yyyy" for a year or "yyyyMM" for a month. */
     @ProtocolClazz(ServicesHttpProtocol.class)
     TallyReportListBean tallySummaryReport(@ProtocolTag String tag, @ProtocolParam(name = "date") String date);
+
+    /** The categories an entry can be booked under: the common ones and the user's own. */
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    TallyCategoryListBean getTallyCategories(@ProtocolTag String tag);
+
+    /** money is in cents; url is the uploaded picture or null. Answers the booked entry. */
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    TallyBean addTally(@ProtocolTag String tag, @ProtocolParam(name = "categoryId") long categoryId, @ProtocolParam(name = "money") long money,
+                       @ProtocolParam(name = "content") String content, @ProtocolParam(name = "url") String url,
+                       @ProtocolParam(name = "createTime") long createTime);
+
+    /** The user's entries, newest first, booked before time (0 for the first page). */
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    TallyListBean getTallyList(@ProtocolTag String tag, @ProtocolParam(name = "time") long time, @ProtocolParam(name = "pageSize") int pageSize);
+
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    boolean deleteTally(@ProtocolTag String tag, @ProtocolParam(name = "tallybookId") long tallybookId);
 
     /** Party lists are paged by time: the endTime of the last activity shown, 0 for the first page. */
     @ProtocolClazz(PartyHttpProtocol.class)

@@ -7,6 +7,7 @@ import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NoteBean;
 import callara.client.android.library.bean.OccupationListBean;
+import callara.client.android.library.bean.PosterListBean;
 import callara.client.android.library.bean.UserWalletInfo;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.bean.AuthInfoBean;
@@ -86,6 +87,10 @@ public interface HttpUserStore {
 
     @ProtocolClazz(UserHttpProtocol.class)
     GetBlackUserList getBlackList(@ProtocolTag String tag, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
+
+    /** The user's own adopt, mate, help and circle posts, newest first. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    PosterListBean getMyPosts(@ProtocolTag String tag, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(UserHttpProtocol.class)
     boolean collect(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "targetId") long targetId);

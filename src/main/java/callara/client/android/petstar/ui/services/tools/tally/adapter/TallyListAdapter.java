@@ -132,6 +132,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             newTallyBeans.addAll(tallyBeans);
         }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
@@ -146,6 +147,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             newTallyBeans.add(tallyBean);
         }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
@@ -169,6 +171,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
            }
        }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
