@@ -25,6 +25,7 @@ import java.util.function.Predicate;
 
 public class PetServicesEndpoints implements StubServer.Part {
     static final int NOT_FOUND = 300, NO_PERMISSION = 100;
+    public static final int PARTY_WEEKLY = 1, PARTY_SHARES = 2, PARTY_TEXT = 3, PARTY_VOTE = 4, PARTY_DEBATE = 5;
 
     /** A post (adopt, mate or help question) or a review or reply; bean is its JSON in the app's bean shape. */
     static class Item {
@@ -62,6 +63,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Long, Map<Long, Long>> mVotes = new HashMap<>(); // partyId -> uid -> item
     private final Map<Long, Item> mPartyReviews = new LinkedHashMap<>();
     private final Map<Long, Item> mPartyReplies = new LinkedHashMap<>();
+    private final List<long[]> mPartyCards = new ArrayList<>(); // per card: its type, then its party ids
     private final Map<Integer, JsonObject> mTasks = new LinkedHashMap<>();
     private final Map<String, Integer> mTaskCounts = new HashMap<>(); // uid:taskType -> count
     private final Set<Long> mInvited = new HashSet<>();
@@ -153,25 +155,52 @@ public class PetServicesEndpoints implements StubServer.Part {
         }
     }
 
-    /** An activity in the PartyBean shape; a vote activity's choices are items of {id, name}. */
+    /** A vote activity (type 4), as {@link #addParty(long, int, String, String, long, String...)}. */
     public void addParty(long id, String title, String content, long endTime, String... items) {
+        addParty(id, PARTY_VOTE, title, content, endTime, items);
+    }
+
+    /**
+     * An activity in the PartyBean shape of a type (PARTY_*): its choices are items of {id, content, itemType}, a
+     * debate's first item being side 1 and its second side 2. A photo and video activity takes both (replyType 3).
+     */
+    public void addParty(long id, int type, String title, String content, long endTime, String... items) {
         synchronized (mServer) {
             JsonObject party = new JsonObject();
             party.addProperty("id", id);
+            party.addProperty("type", type);
             party.addProperty("title", title);
             party.addProperty("content", content);
             party.addProperty("body", content);
             party.addProperty("endTime", endTime);
+            if (type == PARTY_SHARES) {
+                party.addProperty("replyType", 3);
+            }
             JsonArray choices = new JsonArray();
             for (int i = 0; i < items.length; i++) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", i + 1);
-                item.addProperty("name", items[i]);
+                item.addProperty("content", items[i]);
+                item.addProperty("itemType", type == PARTY_DEBATE ? i + 1 : 0);
                 item.addProperty("count", 0);
                 choices.add(item);
             }
             party.add("items", choices);
             mParties.put(id, party);
+        }
+    }
+
+    /**
+     * A card of the activities' main list (PartyListBean), shown in the order added: type 1 two weeklies, 2 one
+     * photo and video activity with its shares, 3 text activities with their reviews, 4 a vote, 5 a debate, 6 two
+     * activities of any type side by side.
+     */
+    public void addPartyCard(int type, long... partyIds) {
+        synchronized (mServer) {
+            long[] card = new long[partyIds.length + 1];
+            card[0] = type;
+            System.arraycopy(partyIds, 0, card, 1, partyIds.length);
+            mPartyCards.add(card);
         }
     }
 
@@ -861,7 +890,7 @@ public class PetServicesEndpoints implements StubServer.Part {
 
     // ---- activities
 
-    private JsonObject party(long id, long uid) throws StubServer.Fail {
+    JsonObject party(long id, long uid) throws StubServer.Fail {
         JsonObject party = found(mParties.get(id)).deepCopy();
         party.addProperty("isSubscribe", mSubscribers.getOrDefault(id, new HashSet<Long>()).contains(uid) ? 1 : 2);
         Long voted = mVotes.getOrDefault(id, new HashMap<Long, Long>()).get(uid);
@@ -891,6 +920,31 @@ public class PetServicesEndpoints implements StubServer.Part {
         return obj("activitys", array(out), "count", found.size());
     }
 
+    /** An activity as a card of the main list (PartyCardCommonBean): its newest shares and reviews, who joined it. */
+    private JsonObject partyCard(long id, long uid) throws StubServer.Fail {
+        JsonObject card = party(id, uid);
+        Set<Long> joined = new HashSet<>(mVotes.getOrDefault(id, new HashMap<Long, Long>()).keySet());
+        List<Item> reviews = new ArrayList<>();
+        for (Item r : mPartyReviews.values()) {
+            if (r.parentId == id) {
+                joined.add(r.uid);
+                reviews.add(r);
+            }
+        }
+        JsonArray latest = new JsonArray();
+        for (Item r : before(reviews, 0, 3)) {
+            latest.add(partyReviewBean(r, uid));
+        }
+        List<JsonObject> shares = SocialEndpoints.get().partyShares(id, uid);
+        for (JsonObject share : shares) {
+            joined.add(share.getAsJsonObject("user").get("uid").getAsLong());
+        }
+        card.add("shares", array(shares.subList(0, Math.min(4, shares.size()))));
+        card.add("reviews", latest);
+        card.addProperty("joinCount", joined.size());
+        return card;
+    }
+
     private JsonObject partyReviewBean(Item review, long me) {
         JsonObject bean = review.bean.deepCopy();
         bean.addProperty("likeCount", review.marks.size());
@@ -910,6 +964,28 @@ public class PetServicesEndpoints implements StubServer.Part {
         s.on("/party/feed", c -> {
             c.me();
             return parties(c, true);
+        });
+        s.on("/party/main", c -> {
+            JsonArray cards = new JsonArray();
+            for (long[] card : mPartyCards) {
+                JsonArray activities = new JsonArray();
+                for (int i = 1; i < card.length; i++) {
+                    if (mParties.containsKey(card[i])) {
+                        activities.add(obj("type", mParties.get(card[i]).get("type"), "targetObject", partyCard(card[i], c.uid)));
+                    }
+                }
+                cards.add(obj("type", card[0], "activities", activities));
+            }
+            return obj("partyList", cards);
+        });
+        s.on("/party/pastWeekly", c -> {
+            List<JsonObject> weeklys = new ArrayList<>();
+            for (JsonObject party : mParties.values()) {
+                if (party.get("type").getAsInt() == PARTY_WEEKLY) {
+                    weeklys.add(0, obj("id", party.get("id"), "title", party.get("title"), "coverImage", party.get("icon")));
+                }
+            }
+            return obj("weeklys", array(weeklys));
         });
         s.on("/party/detail", c -> party(c.num("id"), c.uid));
         s.on("/party/weekly", c -> {
@@ -947,7 +1023,18 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/party/review", c -> {
             long uid = c.me().uid;
-            found(mParties.get(c.num("id")));
+            JsonObject party = found(mParties.get(c.num("id")));
+            // the floor of the review among the activity's reviews of its type, and the side its author took
+            int cell = 1, side = 0;
+            for (Item r : mPartyReviews.values()) {
+                cell += r.parentId == c.num("id") && r.status == c.num("type") ? 1 : 0;
+            }
+            Long voted = mVotes.getOrDefault(c.num("id"), new HashMap<Long, Long>()).get(uid);
+            for (JsonElement item : party.getAsJsonArray("items")) {
+                if (voted != null && item.getAsJsonObject().get("id").getAsLong() == voted) {
+                    side = item.getAsJsonObject().get("itemType").getAsInt();
+                }
+            }
             Item review = new Item();
             review.id = nextId();
             review.uid = uid;
@@ -955,9 +1042,9 @@ public class PetServicesEndpoints implements StubServer.Part {
             review.status = (int) c.num("type");
             review.time = System.currentTimeMillis();
             review.bean = obj("id", review.id, "user", user(uid), "content", c.need("content"), "reviewTime", review.time, "type",
-                    c.num("type"), "atUser", c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+                    c.num("type"), "atUser", c.num("atUid") > 0 ? user(c.num("atUid")) : null, "cell", cell, "supported", side);
             mPartyReviews.put(review.id, review);
-            return obj("id", review.id, "cell", 0);
+            return obj("id", review.id, "cell", cell);
         });
         s.on("/party/reviews", c -> {
             List<Item> all = new ArrayList<>();

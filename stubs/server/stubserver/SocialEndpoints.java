@@ -219,6 +219,15 @@ public class SocialEndpoints implements StubServer.Part {
                 "pet", o("id", s.petId), "activity", s.partyId > 0 ? o("id", s.partyId) : null);
     }
 
+    /** The shares published into an activity, newest first. */
+    List<JsonObject> partyShares(long partyId, long caller) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Share sh : shares(caller, sh -> sh.partyId == partyId)) {
+            out.add(shareJson(sh, caller));
+        }
+        return out;
+    }
+
     private JsonObject shareReviewJson(Review r) {
         return o("id", r.id, "user", user(r.uid), "type", r.type, "atUser", r.atUid > 0 ? user(r.atUid) : null, "content", r.content,
                 "createTime", r.time);
@@ -284,6 +293,19 @@ public class SocialEndpoints implements StubServer.Part {
             return o("shareInfo", o("id", share.id));
         });
         s.on("/share/info", c -> shareJson(share(c.num("shareId")), c.uid));
+        // An activity's shares, type 1 newest first (paged by time), 2 most liked first (paged by pageNum), with the
+        // activity itself.
+        s.on("/activity/shareList", c -> {
+            JsonObject party = PetServicesEndpoints.get().party(c.num("activityId"), c.uid);
+            List<Share> found = shares(c.uid, sh -> sh.partyId == c.num("activityId"));
+            if (c.num("type") == 2) {
+                found.sort(Comparator.comparingInt((Share sh) -> sh.likes.size()).reversed());
+                found = page(found, c.num("pageNum"), c.num("pageSize"));
+            } else {
+                found = before(found, c.num("time"), c.num("pageSize"), sh -> sh.time);
+            }
+            return o("shares", sharesJson(found, c.uid), "activity", party);
+        });
         s.on("/share/del", c -> {
             Share share = share(c.num("shareId"));
             if (share.uid != c.me().uid) {

@@ -16,6 +16,8 @@ import callara.client.android.library.http.bean.FeedPartyListBean;
 import callara.client.android.library.http.bean.GetPartyReviewListBean;
 import callara.client.android.library.http.bean.GetPartyReviewReptyListBean;
 import callara.client.android.library.http.bean.PartyDetailBean;
+import callara.client.android.library.http.bean.PartyMainListBean;
+import callara.client.android.library.http.bean.PartyPastWeeklyListBean;
 import callara.client.android.library.http.bean.PartyWeekDetailBean;
 import callara.client.android.library.http.bean.ReviewPartyBean;
 import callara.client.android.library.store.remote.HttpServicesStore;
@@ -42,6 +44,27 @@ public class PartyController extends BaseControllers {
 
     private static HttpServicesStore store(Account account) {
         return account.getHttpStoreManager().getStore(HttpServicesStore.class);
+    }
+
+    /** The cards of the activities' main list. */
+    public Controller getPartyMainList(final Account account, boolean needCache, Listener<PartyMainListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "PartyMainList"), account, listener,
+                new ControllerRunnable<PartyMainListBean>() {
+                    @Override
+                    public PartyMainListBean run(Controller controller) {
+                        return store(account).getPartyMainList(controller.getTag());
+                    }
+                });
+    }
+
+    public Controller getPastWeeklyList(final Account account, boolean needCache, Listener<PartyPastWeeklyListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "PartyPastWeeklyList"), account, listener,
+                new ControllerRunnable<PartyPastWeeklyListBean>() {
+                    @Override
+                    public PartyPastWeeklyListBean run(Controller controller) {
+                        return store(account).getPastWeeklyList(controller.getTag());
+                    }
+                });
     }
 
     public Controller getAllPartyList(final Account account, boolean needCache, final long pageNextNo, final int pageSize,

@@ -10,6 +10,12 @@ import callara.client.android.retrofit.http.Tag;
  */
 public interface PartyHttpProtocol {
 
+    @POST("/party/main")
+    FY_CLIENT getPartyMainList(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/party/pastWeekly")
+    FY_CLIENT getPastWeeklyList(@Tag String tag, @Body FY_CLIENT request);
+
     @POST("/party/all")
     FY_CLIENT getAllPartyList(@Tag String tag, @Body FY_CLIENT request);
 

@@ -42,6 +42,8 @@ import callara.client.android.library.http.bean.KnowledgeListBean;
 import callara.client.android.library.http.bean.NearPetListBean;
 import callara.client.android.library.http.bean.NearUserListBean;
 import callara.client.android.library.http.bean.PartyDetailBean;
+import callara.client.android.library.http.bean.PartyMainListBean;
+import callara.client.android.library.http.bean.PartyPastWeeklyListBean;
 import callara.client.android.library.http.bean.PartyWeekDetailBean;
 import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.library.http.bean.ReviewPartyBean;
@@ -268,6 +270,12 @@ public interface HttpServicesStore {
     /** date is "yyyy" for a year or "yyyyMM" for a month. */
     @ProtocolClazz(ServicesHttpProtocol.class)
     TallyReportListBean tallySummaryReport(@ProtocolTag String tag, @ProtocolParam(name = "date") String date);
+
+    @ProtocolClazz(PartyHttpProtocol.class)
+    PartyMainListBean getPartyMainList(@ProtocolTag String tag);
+
+    @ProtocolClazz(PartyHttpProtocol.class)
+    PartyPastWeeklyListBean getPastWeeklyList(@ProtocolTag String tag);
 
     /** Party lists are paged by time: the endTime of the last activity shown, 0 for the first page. */
     @ProtocolClazz(PartyHttpProtocol.class)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import callara.client.android.petstar.R;
+import callara.client.android.utils.java.UriUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -89,7 +90,7 @@ public class VoteItemView extends LinearLayout {
     public void setNoVote(String url){
         mProgressContent.setVisibility(View.GONE);
         mIcon.setVisibility(View.VISIBLE);
-        mIcon.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(url)));
+        mIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url)));
         mContent.setTextColor(getResources().getColor(R.color.c666666));
     }
 
