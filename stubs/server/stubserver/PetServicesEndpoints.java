@@ -228,6 +228,41 @@ public class PetServicesEndpoints implements StubServer.Part {
     public void stop() {
     }
 
+    // ---- comments for /user/getMyReviewList (SocialEndpoints gathers them)
+
+    /**
+     * The comments others left on uid's adopt posts (UserCommentBean type 2) and help questions (type 5,
+     * reviewType 1), and their replies to uid's help reviews (type 5, reviewType 2).
+     */
+    List<JsonObject> commentsFor(long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Item review : mAdoptReviews.values()) {
+            Item adopt = mAdopts.get(review.parentId);
+            if (adopt != null && adopt.uid == uid && review.uid != uid) {
+                JsonElement images = adopt.bean.get("imageUrls");
+                String url = images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0
+                        ? images.getAsJsonArray().get(0).getAsString() : null;
+                out.add(obj("user", user(review.uid), "type", 2, "targetObject", obj("createTime", review.time, "url", url,
+                        "content", review.bean.get("content"), "reviewType", 1)));
+            }
+        }
+        for (Item help : mHelps.values()) {
+            for (Item review : help.replies) {
+                if (help.uid == uid && review.uid != uid) {
+                    out.add(obj("user", user(review.uid), "type", 5, "targetObject", obj("reviewType", 1, "reply",
+                            review.bean.get("content"), "title", help.bean.get("title"), "createTime", review.time)));
+                }
+                for (Item reply : review.replies) {
+                    if (review.uid == uid && reply.uid != uid) {
+                        out.add(obj("user", user(reply.uid), "type", 5, "targetObject", obj("reviewType", 2, "reply",
+                                reply.bean.get("content"), "content", review.bean.get("content"), "createTime", reply.time)));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
     // ---- helpers
 
     private long nextId() {

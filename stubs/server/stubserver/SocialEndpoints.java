@@ -1051,6 +1051,53 @@ public class SocialEndpoints implements StubServer.Part {
         });
     }
 
+    // ---- the comments others left on the caller's content (UserHttpProtocol.getUserComments)
+
+    /**
+     * Others' reviews of uid's shares, and their answers to uid on other shares (UserCommentBean type 1,
+     * reviewType as the review's type: 1 on the share, 2 an answer); others' reviews of uid's circle posts
+     * (type 4, reviewType 1) and their replies to uid's reviews of posts (type 4, reviewType 2).
+     */
+    private List<JsonObject> commentsFor(long uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Share s : mShares.values()) {
+            for (Review r : s.reviews) {
+                if (r.uid != uid && (s.uid == uid || r.type == 2 && r.atUid == uid)) {
+                    out.add(o("user", user(r.uid), "type", 1, "targetObject", o("createTime", r.time, "content", r.content,
+                            "shareType", s.type, "url", s.url, "attachment", s.attachment, "reviewType", s.uid == uid ? r.type : 2)));
+                }
+            }
+        }
+        for (Post p : mPosts.values()) {
+            for (Review r : p.reviews) {
+                if (p.uid == uid && r.uid != uid) {
+                    out.add(o("user", user(r.uid), "type", 4, "targetObject", o("reviewType", 1, "reply", r.content, "title", p.content,
+                            "createTime", r.time)));
+                }
+                for (Review reply : r.replies) {
+                    if (r.uid == uid && reply.uid != uid) {
+                        out.add(o("user", user(reply.uid), "type", 4, "targetObject", o("reviewType", 2, "reply", reply.content,
+                                "content", r.content, "createTime", reply.time)));
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private void commentEndpoints(StubServer s) {
+        s.on("/user/getMyReviewList", c -> {
+            long me = c.me().uid;
+            List<JsonObject> all = commentsFor(me);
+            if (PetServicesEndpoints.get() != null) {
+                all.addAll(PetServicesEndpoints.get().commentsFor(me));
+            }
+            all.sort((a, b) -> Long.compare(b.getAsJsonObject("targetObject").get("createTime").getAsLong(),
+                    a.getAsJsonObject("targetObject").get("createTime").getAsLong()));
+            return o("comments", arr(page(all, c.num("pageNum"), c.num("pageSize"))), "count", all.size());
+        });
+    }
+
     @Override
     public void start(StubServer server) {
         mServer = server;
@@ -1060,6 +1107,7 @@ public class SocialEndpoints implements StubServer.Part {
         faceEndpoints(server);
         newsEndpoints(server);
         rankAndDetailEndpoints(server);
+        commentEndpoints(server);
         sInstance = this;
     }
 

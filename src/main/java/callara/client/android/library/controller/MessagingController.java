@@ -387,6 +387,15 @@ public class MessagingController extends BaseControllers {
         });
     }
 
+    public Controller setReadedComment(final Account account, Listener<Boolean> listener) {
+        return runReaded(account, listener, new Runnable() {
+            @Override
+            public void run() {
+                clearUnReadCount(account, ChatModel.CHATER_ID_COMMENT);
+            }
+        });
+    }
+
     public Controller setNoticeAllReaded(final Account account, Listener<Boolean> listener) {
         return runReaded(account, listener, new Runnable() {
             @Override

@@ -35,6 +35,7 @@ import callara.client.android.library.http.bean.GetBlackUserList;
 import callara.client.android.library.http.bean.GetChatBackGroundListBean;
 import callara.client.android.library.http.bean.GetDeliveryAddressListBean;
 import callara.client.android.library.http.bean.GetRecommendUsersBean;
+import callara.client.android.library.http.bean.GetUserCommentsBean;
 import callara.client.android.library.http.bean.GetUserAttentionsBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.http.bean.SysUserInfoBean;
@@ -668,6 +669,23 @@ public class UserController extends BaseControllers {
                     @Override
                     public GetBlackUserList run(Controller controller) {
                         return store(account).getBlackList(controller.getTag(), pageNum, pageSize);
+                    }
+                });
+    }
+
+    /** The comments others left on the account's content; once loaded, the comment entry's unread count is cleared. */
+    public Controller getUserComments(final Account account, boolean needCache, final int pageNum, final int pageSize, Listener<GetUserCommentsBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "UserComments", pageNum, pageSize), account, listener,
+                new ControllerRunnable<GetUserCommentsBean>() {
+                    @Override
+                    public GetUserCommentsBean run(Controller controller) {
+                        return store(account).getUserComments(controller.getTag(), pageNum, pageSize);
+                    }
+
+                    @Override
+                    public void onPostRun(Controller controller, GetUserCommentsBean result) {
+                        super.onPostRun(controller, result);
+                        MessagingController.getInstance().setReadedComment(account, null);
                     }
                 });
     }

@@ -14,6 +14,7 @@ import callara.client.android.library.http.bean.GetBlackUserList;
 import callara.client.android.library.http.bean.GetChatBackGroundListBean;
 import callara.client.android.library.http.bean.GetDeliveryAddressListBean;
 import callara.client.android.library.http.bean.GetRecommendUsersBean;
+import callara.client.android.library.http.bean.GetUserCommentsBean;
 import callara.client.android.library.http.bean.GetUserAttentionsBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.http.bean.SysUserInfoBean;
@@ -83,6 +84,10 @@ public interface HttpUserStore {
 
     @ProtocolClazz(UserHttpProtocol.class)
     boolean cancelBlack(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid);
+
+    /** The comments others left on the logged-in user's content, newest first; pageNum counts from 1. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    GetUserCommentsBean getUserComments(@ProtocolTag String tag, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(UserHttpProtocol.class)
     GetBlackUserList getBlackList(@ProtocolTag String tag, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);

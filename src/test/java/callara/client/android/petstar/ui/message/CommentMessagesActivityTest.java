@@ -1,0 +1,98 @@
+package callara.client.android.petstar.ui.message;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The comments others left on my shares, as the comment entry of the message list opens them. That
+ * entry (MessageChatsFragment) is not in the build yet, so the screen is started with the intent of
+ * its own launch() from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class CommentMessagesActivityTest {
+
+    private static void review(Account account, ShareBean share, int type, String content) throws Exception {
+        SocialTestSupport.Result<IdBean> review = new SocialTestSupport.Result<>();
+        ShareController.getInstance().reviewShare(account, share, type, type == 2 ? share.user : null, content, review);
+        review.get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheCommentsAnotherUserLeftOnMyShareButNotMyOwn() throws Exception {
+        MainActivity main = AppFlow.signUp("Owner");
+        Account owner = AccountManager.getInstance().getLoginAccount();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
+        ShareController.getInstance().addShare(owner, null, 0, photo.getPath(), null, "my cat", 1, false, 0, null, added);
+        ShareBean share = added.get().shareInfo;
+        share.user = owner.makeUserBean();
+
+        // another phone: a second account comments on the share, then answers me on it
+        AccountManager.getInstance().clearLoginAccount();
+        Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateNickName(other, "Kiki", named);
+        named.get();
+        review(other, share, 1, "what a cat");
+        review(other, share, 2, "so fluffy");
+
+        // back on my phone: my own answer on my share is no comment left to me
+        AccountManager.getInstance().saveLoginAccount(owner);
+        review(owner, share, 1, "thanks");
+
+        CommentMessagesActivity.launch(main);
+        final CommentMessagesActivity screen = AppFlow.next(CommentMessagesActivity.class);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.comments_list_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2;
+            }
+        });
+        View newest = list.getChildAt(0), oldest = list.getChildAt(1);
+        assertEquals("Kiki", text(newest, R.id.nickname));
+        assertEquals("so fluffy", text(newest, R.id.comment));
+        assertEquals(PetStringUtil.getString(R.string.reply_comment_message_title), text(newest, R.id.comment_name));
+        assertEquals("Kiki", text(oldest, R.id.nickname));
+        assertEquals("what a cat", text(oldest, R.id.comment));
+        assertEquals(PetStringUtil.getString(R.string.pet_text_801), text(oldest, R.id.comment_name));
+    }
+}
