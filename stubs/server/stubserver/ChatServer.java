@@ -3,6 +3,7 @@
 // bit 6 gzip); 4-byte message ID; 4-byte body length; UTF-8 JSON body. A socket logs in (81001) with its HTTP
 // session key; chat messages (81002) go to the target user's logged-in socket (81003) and stay queued for that user
 // until acked (81009), so a user who was offline gets them in one batch (81010) at the next socket log-in.
+// New comments for a user (81014, pushed by the parts that take reviews) are counted while he is offline.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -29,7 +30,7 @@ import yourpet.client.android.sign.NativeLibUtil;
 public class ChatServer implements StubServer.Part {
     public static final int LOGIN = 81001, LOGIN_OK = 82001, LOGIN_FAIL = 83001, CHAT = 81002, CHAT_OK = 82002,
             CHAT_FAIL = 83002, PUSH = 81003, PING = 81004, PONG = 82004, LOGOUT = 81005, RELOGIN = 81006,
-            TOKEN_INVALID = 81008, ACK = 81009, PUSH_BATCH = 81010, KICKED = 81011;
+            TOKEN_INVALID = 81008, ACK = 81009, PUSH_BATCH = 81010, KICKED = 81011, COMMENT_COUNT = 81014;
 
     private StubServer mServer;
     private ServerSocketChannel mChannel;
@@ -37,6 +38,8 @@ public class ChatServer implements StubServer.Part {
     /** Messages not yet acked, per receiving uid, oldest first. */
     private final Map<Long, List<JsonObject>> mPending = new ConcurrentHashMap<>();
     private final AtomicLong mNextMsgId = new AtomicLong(1);
+    /** The unread comment count (81014 body) held for each uid whose socket was not logged in. */
+    private final Map<Long, JsonObject> mUnreadComments = new ConcurrentHashMap<>();
     private volatile boolean mRunning;
     private static volatile ChatServer sInstance;
 
@@ -98,6 +101,32 @@ public class ChatServer implements StubServer.Part {
     public boolean push(long uid, int messageId, JsonObject body) {
         Conn conn = mOnline.get(uid);
         return conn != null && conn.send(messageId, body);
+    }
+
+    /**
+     * Tells uid that someone else (from) left a comment for him: one more unread comment, with its text
+     * (the comment entry of his message list shows it). While his socket is not logged in the count adds
+     * up, and goes to him at his next socket log-in.
+     */
+    public static void pushComment(long uid, long from, String content, long time) {
+        ChatServer chat = sInstance;
+        if (chat == null || uid <= 0 || uid == from) {
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("content", content);
+        body.addProperty("num", 1);
+        body.addProperty("createTime", time);
+        synchronized (chat.mUnreadComments) {
+            if (chat.push(uid, COMMENT_COUNT, body)) {
+                return;
+            }
+            JsonObject held = chat.mUnreadComments.get(uid);
+            if (held != null) {
+                body.addProperty("num", held.get("num").getAsInt() + 1);
+            }
+            chat.mUnreadComments.put(uid, body);
+        }
     }
 
     private class Conn {
@@ -232,6 +261,12 @@ public class ChatServer implements StubServer.Part {
                     JsonObject batch = new JsonObject();
                     batch.add("messages", messages);
                     send(PUSH_BATCH, batch);
+                }
+            }
+            synchronized (mUnreadComments) {
+                JsonObject comments = mUnreadComments.remove(u);
+                if (comments != null) {
+                    send(COMMENT_COUNT, comments);
                 }
             }
         }

@@ -646,6 +646,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             review.bean = obj("reviewId", review.id, "content", c.need("content"), "reviewTime", review.time, "toReviewId",
                     c.num("toReviewId"), "user", user(uid), "atUser", c.num("atUid") > 0 ? user(c.num("atUid")) : null);
             mAdoptReviews.put(review.id, review);
+            ChatServer.pushComment(adopt.uid, uid, review.bean.get("content").getAsString(), review.time);
             return obj("reviewId", review.id, "toReviewId", c.num("toReviewId"));
         });
         s.on("/adopt/delReview", c -> {
@@ -739,6 +740,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         help.replies.add(review);
         help.bean.addProperty("reviewCount", help.replies.size());
         help.bean.addProperty("newReplyTime", review.time);
+        ChatServer.pushComment(help.uid, c.uid, content, review.time);
         return review;
     }
 
@@ -839,6 +841,7 @@ public class PetServicesEndpoints implements StubServer.Part {
                     "atUser", c.num("type") == 2 && c.num("atUid") > 0 ? user(c.num("atUid")) : null);
             review.replies.add(reply);
             mHelpReplies.put(reply.id, reply);
+            ChatServer.pushComment(review.uid, uid, reply.bean.get("content").getAsString(), reply.time);
             return obj("id", reply.id, "cell", 0);
         });
         s.on("/help/replies", c -> {

@@ -310,6 +310,10 @@ public class SocialEndpoints implements StubServer.Part {
             r.content = c.need("content");
             r.time = now();
             share.reviews.add(r);
+            ChatServer.pushComment(share.uid, r.uid, r.content, r.time);
+            if (r.type == 2 && r.atUid != share.uid) {
+                ChatServer.pushComment(r.atUid, r.uid, r.content, r.time);
+            }
             return o("id", r.id);
         });
         s.on("/share/delReview", c -> {
@@ -536,6 +540,7 @@ public class SocialEndpoints implements StubServer.Part {
             r.images = c.param.get("imageUrls");
             r.time = p.replyTime = now();
             p.reviews.add(r);
+            ChatServer.pushComment(p.uid, r.uid, r.content, r.time);
             return o("id", r.id);
         });
         s.on("/circle/reply", c -> {
@@ -549,6 +554,7 @@ public class SocialEndpoints implements StubServer.Part {
             r.content = c.need("content");
             r.time = now();
             review.replies.add(r);
+            ChatServer.pushComment(review.uid, r.uid, r.content, r.time);
             return o("id", r.id);
         });
         s.on("/circle/delPost", c -> {
