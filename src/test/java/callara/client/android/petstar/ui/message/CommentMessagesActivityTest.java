@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.message;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,10 +15,12 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
@@ -26,12 +29,13 @@ import callara.client.android.petstar.ui.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * The comments others left on my shares, as the comment entry of the message list opens them. That
+ * The comments others left on my shares and help questions, as the comment entry of the message list opens them. That
  * entry (MessageChatsFragment) is not in the build yet, so the screen is started with the intent of
  * its own launch() from the main screen.
  */
@@ -50,7 +54,7 @@ public class CommentMessagesActivityTest {
     }
 
     @Test
-    public void showsTheCommentsAnotherUserLeftOnMyShareButNotMyOwn() throws Exception {
+    public void showsTheCommentsAnotherUserLeftOnMyShareAndQuestionButNotMyOwn() throws Exception {
         MainActivity main = AppFlow.signUp("Owner");
         Account owner = AccountManager.getInstance().getLoginAccount();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
@@ -61,13 +65,19 @@ public class CommentMessagesActivityTest {
         ShareController.getInstance().addShare(owner, null, 0, photo.getPath(), null, "my cat", 1, false, 0, null, added);
         ShareBean share = added.get().shareInfo;
         share.user = owner.makeUserBean();
+        SocialTestSupport.Result<IdBean> asked = new SocialTestSupport.Result<>();
+        ExpertHelpController.getInstance().publicHelp(owner, 1, "Why does my cat sneeze?", "Since Monday", new LinkedList<Uri>(), 0, asked);
+        long helpId = asked.get().id;
 
-        // another phone: a second account comments on the share, then answers me on it
+        // another phone: a second account answers my question, comments on the share, then answers me on it
         AccountManager.getInstance().clearLoginAccount();
         Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
         SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
         UserController.getInstance().updateNickName(other, "Kiki", named);
         named.get();
+        SocialTestSupport.Result<ReviewHelpBean> answered = new SocialTestSupport.Result<>();
+        ExpertHelpController.getInstance().reviewHelp(other, helpId, "see a vet", answered);
+        answered.get();
         review(other, share, 1, "what a cat");
         review(other, share, 2, "so fluffy");
 
@@ -84,15 +94,20 @@ public class CommentMessagesActivityTest {
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 1920);
-                return list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2;
+                return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
             }
         });
-        View newest = list.getChildAt(0), oldest = list.getChildAt(1);
+        View newest = list.getChildAt(0), older = list.getChildAt(1), oldest = list.getChildAt(2);
         assertEquals("Kiki", text(newest, R.id.nickname));
         assertEquals("so fluffy", text(newest, R.id.comment));
         assertEquals(PetStringUtil.getString(R.string.reply_comment_message_title), text(newest, R.id.comment_name));
-        assertEquals("Kiki", text(oldest, R.id.nickname));
-        assertEquals("what a cat", text(oldest, R.id.comment));
-        assertEquals(PetStringUtil.getString(R.string.pet_text_801), text(oldest, R.id.comment_name));
+        assertEquals("Kiki", text(older, R.id.nickname));
+        assertEquals("what a cat", text(older, R.id.comment));
+        assertEquals(PetStringUtil.getString(R.string.pet_text_801), text(older, R.id.comment_name));
+        // the answer to my help question, in the help row
+        assertEquals("Kiki", text(oldest, R.id.name));
+        assertEquals(PetStringUtil.getString(R.string.help_comment_message_title), text(oldest, R.id.content));
+        assertEquals("see a vet", text(oldest, R.id.review));
+        assertEquals("Why does my cat sneeze?", text(oldest, R.id.quote));
     }
 }
