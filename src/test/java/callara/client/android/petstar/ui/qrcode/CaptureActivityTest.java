@@ -26,7 +26,7 @@ public class CaptureActivityTest {
 
     @Test
     public void scannedUserCardOpensTheUserAndOtherTextIsShown() throws Exception {
-        String card = WebUrlConfig.getShareQrcodeUrl(4242L, "abc", 1);
+        String card = WebUrlConfig.getShareQrcodeUrl(424242L, "abc", 1);
         Bitmap bitmap = QrcodeUtils.createQrcode(card);
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         byte[] frame = new byte[w * h * 3 / 2];
