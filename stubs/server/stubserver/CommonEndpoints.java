@@ -69,6 +69,13 @@ public class CommonEndpoints implements StubServer.Part {
         return new ArrayList<>(mReports);
     }
 
+    /** A file an operator publishes (sticker pictures and the like), served like an upload; returns its URL. */
+    public String addFile(String name, byte[] bytes) {
+        String key = UUID.randomUUID().toString().replace("-", "") + "/" + name;
+        mFiles.put(key, new Upload(0, 0, name, bytes));
+        return StubServer.host() + FILES + key;
+    }
+
     @Override
     public void start(StubServer s) throws Exception {
         sInstance = this;
