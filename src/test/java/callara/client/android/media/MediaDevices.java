@@ -1,0 +1,156 @@
+package callara.client.android.media;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static callara.client.android.petstar.AppFlow.await;
+
+/**
+ * The phone's devices for the media screens' tests: a back camera whose shutter gives the JPEG a
+ * test sets (Robolectric's own camera gives an empty one), and a gallery (the MediaStore provider)
+ * listing pictures and videos the test writes.
+ */
+public class MediaDevices {
+
+    /** Robolectric's camera, with a shutter that hands over the picture in {@link #sPicture}. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        public static byte[] sPicture = new byte[0];
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (jpeg != null) {
+                jpeg.onPictureTaken(sPicture, null);
+            }
+        }
+    }
+
+    /** The gallery: rows (path, name, date added[, duration]) of pictures and of videos. */
+    public static class Gallery extends ContentProvider {
+        static final List<Object[]> IMAGES = new ArrayList<Object[]>();
+        static final List<Object[]> VIDEOS = new ArrayList<Object[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<Object[]> rows = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? VIDEOS : IMAGES;
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                cursor.addRow(rows.get(i));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A back camera turned as phones have it, and an empty gallery. */
+    public static void setUp() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        PictureCamera.sPicture = new byte[0];
+        Gallery.IMAGES.clear();
+        Gallery.VIDEOS.clear();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+    }
+
+    public static byte[] picture(int width, int height, int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    private static File write(String name, byte[] bytes) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    /** A JPEG taken with the camera app, newest last. */
+    public static File addPicture(String name, int color) throws Exception {
+        File file = write(name, picture(640, 480, color, Bitmap.CompressFormat.JPEG));
+        Gallery.IMAGES.add(new Object[]{file.getPath(), name, (long) Gallery.IMAGES.size()});
+        return file;
+    }
+
+    /** A video of the given length (its bytes are no real video: only the gallery's facts count). */
+    public static File addVideo(String name, int durationMillis) throws Exception {
+        File file = write(name, ("video " + name).getBytes("UTF-8"));
+        Gallery.VIDEOS.add(new Object[]{file.getPath(), name, (long) Gallery.VIDEOS.size(), durationMillis});
+        return file;
+    }
+
+    public static int red() {
+        return Color.rgb(200, 30, 30);
+    }
+
+    /** The grid's cell at position once it is laid out. */
+    public static View cell(final RecyclerView grid, final int position) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getLayoutManager() != null
+                        && grid.getLayoutManager().findViewByPosition(position) != null;
+            }
+        });
+        return grid.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A tap, after the pause a person leaves between taps (the app drops taps closer than 666 ms). */
+    public static void tap(View view) throws Exception {
+        Thread.sleep(700);
+        view.performClick();
+    }
+}

@@ -1,0 +1,247 @@
+package callara.client.android.media.photo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetUserSharesBean;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.photo.inside.PhotoCropActivity;
+import callara.client.android.media.photo.inside.PhotoMainActivity;
+import callara.client.android.media.photo.inside.PhotoPrettifyActivity;
+import callara.client.android.media.photo.singlefinger.StickerView;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.CommonEndpoints;
+import stubserver.ResourceEndpoints;
+import stubserver.StubServer;
+import yourpet.client.android.R;
+
+import static callara.client.android.media.MediaDevices.tap;
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The photo share: a picture taken with the camera or picked from the gallery and cut to shape,
+ * dressed up with a bubble holding text and a sticker, published with a text to the user's own
+ * share list on the stand-in server. The show tab's publish entry is not joined yet: the tests
+ * start at the camera screen it opens (PhotoMainActivity.launchToShare).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
+public class PhotoShareFlowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        MediaDevices.setUp();
+    }
+
+    static List<ShareBean> userShares(Account account) throws Exception {
+        final Object[] got = new Object[1];
+        ShareController.getInstance().getUserShares(account, false, account.getUid(), 0, 20, new Listener<GetUserSharesBean>() {
+            @Override
+            public void onNext(Controller controller, GetUserSharesBean bean) {
+                got[0] = bean;
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                got[0] = e;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        return ((GetUserSharesBean) got[0]).shares;
+    }
+
+    static int downloadedSize(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        int size = 0;
+        while (in.read() != -1) {
+            size++;
+        }
+        in.close();
+        return size;
+    }
+
+    /** Types the text and publishes; the screen closes once the server has the share. */
+    static void publish(final SharePublishActivity publish, String text) throws Exception {
+        AppFlow.type(publish, R.id.editText, text);
+        tap(publish.findViewById(R.id.title_bar_right));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        });
+    }
+
+    private static PhotoMainActivity openCamera(MainActivity main) throws Exception {
+        PhotoMainActivity.launchToShare(main, 1, null);
+        final PhotoMainActivity camera = next(PhotoMainActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return camera.getSupportFragmentManager().findFragmentById(R.id.camera_fragment) != null;
+            }
+        });
+        return camera;
+    }
+
+    private static void awaitPicture(final PhotoPrettifyActivity prettify) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) prettify.findViewById(R.id.imageView)).getDrawable() != null;
+            }
+        });
+    }
+
+    private static StickerView awaitSticker(final RelativeLayout layer, final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layer.getChildCount() > count && layer.getChildAt(count).getWidth() > 0;
+            }
+        });
+        return (StickerView) layer.getChildAt(count);
+    }
+
+    @Test
+    public void takePhotoDressItUpAndPublish() throws Exception {
+        byte[] paw = MediaDevices.picture(100, 100, 0xff3366cc, Bitmap.CompressFormat.PNG);
+        String pawUrl = CommonEndpoints.get().addFile("paw.png", paw);
+        JsonObject sticker = new JsonObject();
+        sticker.addProperty("icon", pawUrl);
+        sticker.addProperty("image", pawUrl);
+        JsonArray stickers = new JsonArray();
+        stickers.add(sticker);
+        ResourceEndpoints.get().addStickerGroup("Paws", pawUrl, "paw prints", stickers);
+        MediaDevices.PictureCamera.sPicture = MediaDevices.picture(640, 480, MediaDevices.red(), Bitmap.CompressFormat.JPEG);
+
+        MainActivity main = AppFlow.signUp("Ann");
+        PhotoMainActivity camera = openCamera(main);
+        camera.findViewById(R.id.take_pic).performClick();
+        final PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
+        awaitPicture(prettify);
+        RelativeLayout layer = (RelativeLayout) prettify.findViewById(R.id.filter_layout);
+
+        // A bubble, then its text through the input bar (the bubble's top right button).
+        tap(prettify.findViewById(R.id.bubbles_layout));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GridView grid = (GridView) prettify.findViewById(R.id.bubbles_recycler_view);
+                return grid != null && grid.getChildCount() == 2;
+            }
+        });
+        GridView bubbles = (GridView) prettify.findViewById(R.id.bubbles_recycler_view);
+        bubbles.performItemClick(bubbles.getChildAt(0), 0, 0);
+        StickerView bubble = awaitSticker(layer, 1);
+        assertEquals(prettify.getString(R.string.pet_text_1100), bubble.getText());
+        bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The 240 x 120 bubble sits in the middle, at most half the screen wide.
+        float scale = Math.min(1f, prettify.getResources().getDisplayMetrics().widthPixels / 2f / 240);
+        float x = bubble.getWidth() / 2f + 120 * scale;
+        float y = bubble.getHeight() / 2f - 60 * scale;
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.type(prettify, R.id.input, "  Walk time!  ");
+        prettify.findViewById(R.id.done).performClick();
+        assertEquals("Walk time!", bubble.getText());
+
+        // A sticker from the server's group.
+        tap(prettify.findViewById(R.id.stickers_layout));
+        final GridView groups = (GridView) prettify.findViewById(R.id.gridView);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getChildCount() == 1;
+            }
+        });
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        RecyclerView stickerGrid = (RecyclerView) prettify.findViewById(R.id.sticker_group_item_gridView);
+        MediaDevices.cell(stickerGrid, 0).performClick();
+        StickerView pawSticker = awaitSticker(layer, 2);
+        assertEquals(null, pawSticker.getText());
+
+        tap(prettify.findViewById(R.id.title_bar_right));
+        SharePublishActivity publish = next(SharePublishActivity.class);
+        publish(publish, "Red day");
+
+        List<ShareBean> shares = userShares(publish.getLoginAccount());
+        assertEquals(1, shares.size());
+        assertEquals("Red day", shares.get(0).content);
+        assertEquals(1, shares.get(0).type);
+        assertTrue(downloadedSize(shares.get(0).url) > 0);
+    }
+
+    @Test
+    public void pickTwoPicturesCropAndPublishEach() throws Exception {
+        MediaDevices.addPicture("beach.jpg", MediaDevices.red());
+        MediaDevices.addPicture("park.jpg", 0xff22aa44);
+        MainActivity main = AppFlow.signUp("Ben");
+
+        String[] texts = {"Park", "Beach"};
+        for (int i = 0; i < 2; i++) {
+            PhotoMainActivity camera = openCamera(main);
+            camera.findViewById(R.id.photos).performClick();
+            MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+            RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.media_grid);
+            MediaDevices.cell(grid, i).performClick();
+            final PhotoCropActivity crop = next(PhotoCropActivity.class);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return crop.findViewById(R.id.done).getVisibility() == android.view.View.VISIBLE;
+                }
+            });
+            tap(crop.findViewById(R.id.switch_mode));
+            crop.findViewById(R.id.done).performClick();
+            PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
+            awaitPicture(prettify);
+            tap(prettify.findViewById(R.id.title_bar_right));
+            publish(next(SharePublishActivity.class), texts[i]);
+        }
+
+        List<ShareBean> shares = userShares(main.getLoginAccount());
+        assertEquals(2, shares.size());
+        assertEquals("Beach", shares.get(0).content);
+        assertEquals("Park", shares.get(1).content);
+    }
+}
