@@ -12,15 +12,29 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import yourpet.client.android.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.GetUserSharesBean;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,10 +48,29 @@ import static callara.client.android.petstar.AppFlow.await;
  */
 public class MediaDevices {
 
-    /** Robolectric's camera, with a shutter that hands over the picture in {@link #sPicture}. */
+    /**
+     * Robolectric's camera, with a shutter that hands over the picture in {@link #sPicture}; its
+     * preview frames go to the last preview callback set ({@link #frame}).
+     */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         public static byte[] sPicture = new byte[0];
+        private static Camera.PreviewCallback sPreview;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            sPreview = callback;
+        }
+
+        /** One preview frame (NV21) as the camera delivers it; false when no preview runs. */
+        public static boolean frame(byte[] nv21) {
+            if (sPreview == null) {
+                return false;
+            }
+            sPreview.onPreviewFrame(nv21, null);
+            return true;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -95,6 +128,7 @@ public class MediaDevices {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         PictureCamera.sPicture = new byte[0];
+        PictureCamera.sPreview = null;
         Gallery.IMAGES.clear();
         Gallery.VIDEOS.clear();
         Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -152,5 +186,49 @@ public class MediaDevices {
     public static void tap(View view) throws Exception {
         Thread.sleep(700);
         view.performClick();
+    }
+
+    public static List<ShareBean> userShares(Account account) throws Exception {
+        final Object[] got = new Object[1];
+        ShareController.getInstance().getUserShares(account, false, account.getUid(), 0, 20, new Listener<GetUserSharesBean>() {
+            @Override
+            public void onNext(Controller controller, GetUserSharesBean bean) {
+                got[0] = bean;
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                got[0] = e;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        return ((GetUserSharesBean) got[0]).shares;
+    }
+
+    public static int downloadedSize(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        int size = 0;
+        while (in.read() != -1) {
+            size++;
+        }
+        in.close();
+        return size;
+    }
+
+    /** Types the text and publishes; the screen closes once the server has the share. */
+    public static void publish(final SharePublishActivity publish, String text) throws Exception {
+        AppFlow.type(publish, R.id.editText, text);
+        tap(publish.findViewById(R.id.title_bar_right));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        });
     }
 }

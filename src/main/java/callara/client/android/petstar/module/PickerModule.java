@@ -10,6 +10,7 @@ import android.view.View;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.photo.inside.PhotoMainActivity;
 import callara.client.android.media.photo.outside.CropImageActivity;
+import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.media.video.record.RecordMainActivity;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public class PickerModule extends BaseModule {
     private static final int REQUEST_PICKER_AVATAR = 0x7A05;
     private static final int REQUEST_CROP_AVATAR = 0x7A06;
     private static final int REQUEST_SHARE = 0x7A07;
+    private static final int REQUEST_FLOAT_RECORD = 0x7A08;
 
     private static final String KEY_CAMERA_FILE = "picker_module_camera_file";
 
@@ -95,6 +97,11 @@ public class PickerModule extends BaseModule {
 
     public void launchRecorderToShare(long partyId, String partyTitle) {
         RecordMainActivity.launchToShareForResult(activity(), REQUEST_SHARE, partyParams(partyId, partyTitle));
+    }
+
+    /** The small recorder; its clip (the recorded frames) comes back through onPickerVideoYuv. */
+    public void launchFloatRecorderForResult() {
+        FloatRecordActivity.launchForResult(activity(), REQUEST_FLOAT_RECORD);
     }
 
     public void launchPickerToShareForResult() {
@@ -189,6 +196,11 @@ public class PickerModule extends BaseModule {
                 }
                 break;
             }
+            case REQUEST_FLOAT_RECORD:
+                if (data != null && data.getStringExtra(FloatRecordActivity.RESULT_DATA) != null) {
+                    mCallback.onPickerVideoYuv(data.getStringExtra(FloatRecordActivity.RESULT_DATA));
+                }
+                break;
             case REQUEST_CROP_AVATAR:
                 if (data != null && data.getData() != null) {
                     mCallback.onPickerImage(data.getData());

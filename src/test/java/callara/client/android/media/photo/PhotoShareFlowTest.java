@@ -17,13 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import callara.client.android.exception.ClientException;
-import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ShareBean;
-import callara.client.android.library.controller.ShareController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
-import callara.client.android.library.http.bean.GetUserSharesBean;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.photo.inside.PhotoCropActivity;
@@ -35,8 +29,6 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,50 +57,6 @@ public class PhotoShareFlowTest {
     public void setUp() throws Exception {
         StubServer.start();
         MediaDevices.setUp();
-    }
-
-    static List<ShareBean> userShares(Account account) throws Exception {
-        final Object[] got = new Object[1];
-        ShareController.getInstance().getUserShares(account, false, account.getUid(), 0, 20, new Listener<GetUserSharesBean>() {
-            @Override
-            public void onNext(Controller controller, GetUserSharesBean bean) {
-                got[0] = bean;
-            }
-
-            @Override
-            public void onError(Controller controller, ClientException e) {
-                got[0] = e;
-            }
-        });
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return got[0] != null;
-            }
-        });
-        return ((GetUserSharesBean) got[0]).shares;
-    }
-
-    static int downloadedSize(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        int size = 0;
-        while (in.read() != -1) {
-            size++;
-        }
-        in.close();
-        return size;
-    }
-
-    /** Types the text and publishes; the screen closes once the server has the share. */
-    static void publish(final SharePublishActivity publish, String text) throws Exception {
-        AppFlow.type(publish, R.id.editText, text);
-        tap(publish.findViewById(R.id.title_bar_right));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return publish.isFinishing();
-            }
-        });
     }
 
     private static PhotoMainActivity openCamera(MainActivity main) throws Exception {
@@ -202,13 +150,13 @@ public class PhotoShareFlowTest {
 
         tap(prettify.findViewById(R.id.title_bar_right));
         SharePublishActivity publish = next(SharePublishActivity.class);
-        publish(publish, "Red day");
+        MediaDevices.publish(publish, "Red day");
 
-        List<ShareBean> shares = userShares(publish.getLoginAccount());
+        List<ShareBean> shares = MediaDevices.userShares(publish.getLoginAccount());
         assertEquals(1, shares.size());
         assertEquals("Red day", shares.get(0).content);
         assertEquals(1, shares.get(0).type);
-        assertTrue(downloadedSize(shares.get(0).url) > 0);
+        assertTrue(MediaDevices.downloadedSize(shares.get(0).url) > 0);
     }
 
     @Test
@@ -236,10 +184,10 @@ public class PhotoShareFlowTest {
             PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
             awaitPicture(prettify);
             tap(prettify.findViewById(R.id.title_bar_right));
-            publish(next(SharePublishActivity.class), texts[i]);
+            MediaDevices.publish(next(SharePublishActivity.class), texts[i]);
         }
 
-        List<ShareBean> shares = userShares(main.getLoginAccount());
+        List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
         assertEquals(2, shares.size());
         assertEquals("Beach", shares.get(0).content);
         assertEquals("Park", shares.get(1).content);

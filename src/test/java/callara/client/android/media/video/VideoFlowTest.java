@@ -1,0 +1,194 @@
+package callara.client.android.media.video;
+
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.TextureView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.media.video.record.FloatRecordActivity;
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
+import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.video.crop.CropVideoActivity;
+import callara.client.android.media.video.record.RecordMainActivity;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.ui.main.MainActivity;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import yourpet.client.android.R;
+
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
+public class VideoFlowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        MediaDevices.setUp();
+    }
+
+    /** The preview surface comes up, as the window gives it to the screen. */
+    static void surfaceUp(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** Holds the record button for the given time while the camera sends frames. */
+    static void hold(View button, long millis) throws Exception {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            assertTrue(MediaDevices.PictureCamera.frame(new byte[480 * 480 * 3 / 2]));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return true;
+                }
+            });
+            Thread.sleep(100);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void recordTwoPartsAndTheRecorderSaysItCannotEncode() throws Exception {
+        MainActivity main = AppFlow.signUp("Dan");
+        RecordMainActivity.launchToShareForResult(main, 1, null);
+        final RecordMainActivity record = next(RecordMainActivity.class);
+        surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
+        hold(record.findViewById(R.id.record), 1200);
+        record.findViewById(R.id.done).performClick();
+        assertEquals(record.getString(R.string.pet_text_2170), ShadowToast.getTextOfLatestToast());
+        hold(record.findViewById(R.id.record), 2000);
+        Thread.sleep(700);
+        record.findViewById(R.id.done).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return record.isFinishing();
+            }
+        });
+        assertEquals(record.getString(R.string.record_video_transcoding_faild), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickAVideoAndTheCropSaysItCannotEncode() throws Exception {
+        MediaDevices.addVideo("short.mp4", 2000);
+        File walk = MediaDevices.addVideo("walk.mp4", 5000);
+        MainActivity main = AppFlow.signUp("Eve");
+        RecordMainActivity.launchToShareForResult(main, 1, null);
+        RecordMainActivity record = next(RecordMainActivity.class);
+        record.findViewById(R.id.select).performClick();
+        final MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.media_grid);
+        MediaDevices.cell(grid, 1).performClick();
+        assertEquals(gallery.getString(R.string.pet_text_2020), ShadowToast.getTextOfLatestToast());
+        MediaDevices.tap(MediaDevices.cell(grid, 0));
+        assertTrue(gallery.isFinishing());
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent,
+                shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(walk.getPath())),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final CropVideoActivity crop = next(CropVideoActivity.class);
+        TextureView video = (TextureView) crop.findViewById(R.id.videoView);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        crop.findViewById(R.id.switch_mode).performClick();
+        crop.findViewById(R.id.done).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.getString(R.string.exception_getdata_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void publishAVideoWithItsThumbnail() throws Exception {
+        File walk = MediaDevices.addVideo("walk.mp4", 5000);
+        File thumb = MediaDevices.addPicture("walk.jpg", MediaDevices.red());
+        MainActivity main = AppFlow.signUp("Fay");
+        SharePublishActivity.launchForResult(main, Uri.fromFile(walk), Uri.fromFile(thumb), true, 1, null);
+        MediaDevices.publish(next(SharePublishActivity.class), "Our walk");
+
+        List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
+        assertEquals(1, shares.size());
+        assertEquals(3, shares.get(0).type);
+        assertEquals("Our walk", shares.get(0).content);
+        assertEquals(walk.length(), MediaDevices.downloadedSize(shares.get(0).url));
+        assertEquals(thumb.length(), MediaDevices.downloadedSize(shares.get(0).attachment));
+    }
+
+    /** Stands for the chat screen (not in the build yet), which takes the small recorder's clip. */
+    public static class ChatHost extends PetstarActivity {
+        String mVideoYuv;
+
+        @Override
+        public void onPickerVideoYuv(String videoYuv) {
+            mVideoYuv = videoYuv;
+        }
+    }
+
+    @Test
+    public void theSmallRecorderDropsATooShortTakeAndHandsOnALongerOne() throws Exception {
+        AppFlow.signUp("Gus");
+        ChatHost chat = Robolectric.buildActivity(ChatHost.class).setup().get();
+        chat.getPickerModule().launchFloatRecorderForResult();
+        final FloatRecordActivity recorder = next(FloatRecordActivity.class);
+        surfaceUp((SurfaceView) recorder.findViewById(R.id.record_preview));
+        View controller = recorder.findViewById(R.id.controller);
+        hold(controller, 600);
+        TextView status = (TextView) recorder.findViewById(R.id.status_txt);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(recorder.getString(R.string.pet_text_828), status.getText().toString());
+        assertFalse(recorder.isFinishing());
+
+        hold(controller, 1500);
+        assertTrue(recorder.isFinishing());
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertTrue(chat.mVideoYuv, chat.mVideoYuv.startsWith("concat:"));
+        String[] parts = chat.mVideoYuv.substring("concat:".length()).split("\\|");
+        assertEquals(1, parts.length);
+        assertTrue(new File(parts[0]).length() > 0);
+    }
+}
