@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.bean.StickerGroupBean;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.photo.inside.PhotoCropActivity;
@@ -136,13 +137,16 @@ public class PhotoShareFlowTest {
         // A sticker from the server's group.
         tap(prettify.findViewById(R.id.stickers_layout));
         final GridView groups = (GridView) prettify.findViewById(R.id.gridView);
+        // The server's groups (other tests' too), the one added here last.
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return groups.getChildCount() == 1;
+                int last = groups.getCount() - 1;
+                return last >= 0 && "Paws".equals(((StickerGroupBean) groups.getItemAtPosition(last)).name);
             }
         });
-        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        int paws = groups.getCount() - 1;
+        groups.performItemClick(groups.getChildAt(paws - groups.getFirstVisiblePosition()), paws, 0);
         RecyclerView stickerGrid = (RecyclerView) prettify.findViewById(R.id.sticker_group_item_gridView);
         MediaDevices.cell(stickerGrid, 0).performClick();
         StickerView pawSticker = awaitSticker(layer, 2);

@@ -2,10 +2,11 @@ package callara.client.android.media.video;
 
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.view.TextureView;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,26 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import android.support.v7.widget.RecyclerView;
-
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.media.MediaDevices;
-import callara.client.android.media.video.record.FloatRecordActivity;
-import callara.client.android.petstar.PetstarActivity;
-import callara.client.android.petstar.ui.shares.SharePublishActivity;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.video.crop.CropVideoActivity;
+import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
 
 import java.io.File;
 import java.util.List;
@@ -49,6 +48,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The video share: recorded in parts with the camera (too short a clip is refused) or picked from
+ * the gallery and cut, then published with its thumbnail. The native encoder is a stand-in that
+ * cannot encode, and the record and crop screens say so. The show tab's publish entry is not
+ * joined yet: the tests start at the screen it opens (RecordMainActivity.launchToShareForResult),
+ * and publish a video at SharePublishActivity as its own launch for a video builds it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
 public class VideoFlowTest {
