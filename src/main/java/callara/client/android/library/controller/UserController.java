@@ -239,6 +239,7 @@ public class UserController extends BaseControllers {
         account.setTodayActive(info.todayActive);
         account.setActiveDay(info.activeDay);
         account.setCode(info.code);
+        account.setInviteCode(info.code);
         account.setAffective(info.affective);
         account.setOccupation(info.occupation);
         account.setInterest(info.interest);
