@@ -1,0 +1,118 @@
+package callara.client.android.petstar;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.services.game.GameDetailActivity;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.CommonEndpoints;
+import stubserver.StubServer;
+import stubserver.WebEndpoints;
+
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The screens' statistics events reach the statistics server with the user's id; events sent
+ * while the server cannot be reached go out with the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class StatisticsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** The ids of the events the server has of this user (with their key values past the id). */
+    private static List<String> events(long uid) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject event : CommonEndpoints.get().statistics()) {
+            if (event.get("uid").getAsLong() == uid) {
+                String values = event.has("keyValues") ? event.get("keyValues").getAsString() : "";
+                out.add(event.get("eventId").getAsInt() + (values.isEmpty() ? "" : " " + values));
+            }
+        }
+        return out;
+    }
+
+    private static void awaitEvents(final long uid, final String expected) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events(uid).toString().equals(expected);
+            }
+        });
+    }
+
+    /** Opens the web game's page and enters the game (a statistics event), back on its page. */
+    private static void enterGame(MainActivity main, long gameId) throws Exception {
+        GameDetailActivity.launch(main, gameId);
+        final GameDetailActivity game = next(GameDetailActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return game.getString(R.string.game_come_in).equals(
+                        ((TextView) game.findViewById(R.id.download_button)).getText().toString());
+            }
+        });
+        game.findViewById(R.id.download_button).performClick();
+        next(PublicWebViewActivity.class);
+    }
+
+    @Test
+    public void signingUpAndEnteringAGameAreCounted() throws Exception {
+        MainActivity main = AppFlow.signUp("Gus");
+        long uid = main.getLoginAccount().getUid();
+        // The profile screen was shown (11055) and done (11056).
+        awaitEvents(uid, "[11055, 11056]");
+
+        WebEndpoints.get().addGame(601, 2, "Catch", "Catch the frisbee", null, null, StubServer.host() + "/games/catch.html");
+        enterGame(main, 601);
+        awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}]");
+    }
+
+    @Test
+    public void eventsSentWhileTheServerIsAwayGoOutWithTheNextOne() throws Exception {
+        MainActivity main = AppFlow.signUp("Hal");
+        long uid = main.getLoginAccount().getUid();
+        awaitEvents(uid, "[11055, 11056]");
+        WebEndpoints.get().addGame(602, 2, "Fetch", "Fetch the stick", null, null, StubServer.host() + "/games/fetch.html");
+
+        // The statistics address follows the host setting at each send: for a while nothing
+        // listens there.
+        String host = System.getProperty(BaseApplication.HOST_PROPERTY);
+        int away;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            away = socket.getLocalPort();
+        }
+        System.setProperty(BaseApplication.HOST_PROPERTY, "http://127.0.0.1:" + away);
+        try {
+            enterGame(main, 602);
+            Thread.sleep(1000);
+        } finally {
+            System.setProperty(BaseApplication.HOST_PROPERTY, host);
+        }
+        assertEquals("[11055, 11056]", events(uid).toString());
+
+        enterGame(main, 602);
+        awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}, 3050001 {\"type\":\"2\"}]");
+    }
+}
