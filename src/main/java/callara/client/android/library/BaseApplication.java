@@ -59,6 +59,7 @@ public abstract class BaseApplication extends Application {
         HOST_DEVICE = overrideHost("http://device.prod.example");
         HOST_NEWS = overrideHost("http://news.prod.example");
         HOST_MOMENTS = overrideHost("http://moments.prod.example");
+        WebUrlConfig.initHosts();
     }
 
     /** Whether finishing a registration opens the recommended users. */

@@ -16,17 +16,28 @@ public class WebUrlConfig {
     public static final int SHARE_FROM_WECHAT = 4;
     public static final int SHARE_FROM_WECHAT_MONENTS = 5;
 
-    public static final String ABOUT_WEB = BaseApplication.HOST_WEB + "/about.html";
-    public static final String USER_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/user.html";
-    public static final String ADOPT_USER_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/adopt.html";
-    public static final String GAME_DET_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/game.html";
-    public static final String GIFT_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/gift.html";
-    public static final String AUTHENTICATION_URL = BaseApplication.HOST_WEB + "/auth/explain.html";
-    public static final String AUTHCONDITION_URL = BaseApplication.HOST_WEB + "/auth/condition.html";
-    public static final String TIPS_URL = BaseApplication.HOST_WEB + "/tips.html";
+    public static String ABOUT_WEB, USER_PROTOCOL_URL, ADOPT_USER_PROTOCOL_URL, GAME_DET_PROTOCOL_URL, GIFT_PROTOCOL_URL,
+            AUTHENTICATION_URL, AUTHCONDITION_URL, TIPS_URL;
     /** Coin shop pages are on the shop host, whose links the web view signs. */
-    public static final String COIN_SHOP_HELPER = BaseApplication.HOST_SHOP + "/coin/help.html";
-    public static final String SIGN_TASK_URL = BaseApplication.HOST_SHOP + "/coin/task/sign.html";
+    public static String COIN_SHOP_HELPER, SIGN_TASK_URL;
+
+    static {
+        initHosts();
+    }
+
+    /** Builds the pages on BaseApplication's hosts; BaseApplication builds them again when it sets its hosts. */
+    static void initHosts() {
+        ABOUT_WEB = BaseApplication.HOST_WEB + "/about.html";
+        USER_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/user.html";
+        ADOPT_USER_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/adopt.html";
+        GAME_DET_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/game.html";
+        GIFT_PROTOCOL_URL = BaseApplication.HOST_WEB + "/protocol/gift.html";
+        AUTHENTICATION_URL = BaseApplication.HOST_WEB + "/auth/explain.html";
+        AUTHCONDITION_URL = BaseApplication.HOST_WEB + "/auth/condition.html";
+        TIPS_URL = BaseApplication.HOST_WEB + "/tips.html";
+        COIN_SHOP_HELPER = BaseApplication.HOST_SHOP + "/coin/help.html";
+        SIGN_TASK_URL = BaseApplication.HOST_SHOP + "/coin/task/sign.html";
+    }
 
     private static final int CLIENT_VERSION = 310;
     private static final int CLIENT_PLAT = 1;

@@ -81,6 +81,7 @@ public class DownloadsTest {
                 List<AppBean> data = ((CommonRcvAdapter<AppBean>) list.getAdapter()).getData();
                 for (position[0] = 0; position[0] < data.size(); position[0]++) {
                     if (name.equals(data.get(position[0]).name)) {
+                        list.scrollToPosition(position[0]);
                         return list.findViewHolderForAdapterPosition(position[0]) != null;
                     }
                 }

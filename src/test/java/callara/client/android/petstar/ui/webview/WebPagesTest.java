@@ -103,6 +103,7 @@ public class WebPagesTest {
                 for (MallScenesBean block : ((CommonRcvAdapter<MallScenesBean>) list.getAdapter()).getData()) {
                     position[0]++;
                     if (title.equals(block.title)) {
+                        list.scrollToPosition(position[0]);
                         return list.findViewHolderForAdapterPosition(position[0]) != null;
                     }
                 }
