@@ -499,6 +499,17 @@ public class SocialEndpoints implements StubServer.Part {
                 "reviewCount", p.reviews.size(), "circle", mCircles.get(p.circleId).bean);
     }
 
+    /** All circle posts as the app reads them, the most reviewed first, then the newest (CircleEndpoints' hot posts). */
+    List<JsonObject> hotPosts() {
+        List<Post> posts = new ArrayList<>(mPosts.values());
+        posts.sort((a, b) -> a.reviews.size() != b.reviews.size() ? b.reviews.size() - a.reviews.size() : Long.compare(b.time, a.time));
+        List<JsonObject> out = new ArrayList<>();
+        for (Post p : posts) {
+            out.add(postJson(p));
+        }
+        return out;
+    }
+
     /** The circle posts of uid as the app reads them (for the poster list of PetServicesEndpoints). */
     List<JsonObject> postsOf(long uid) {
         List<JsonObject> out = new ArrayList<>();
