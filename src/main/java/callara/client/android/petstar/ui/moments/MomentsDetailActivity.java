@@ -17,6 +17,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.MomentsJoinEvent;
 import callara.client.android.library.events.MomentsPostDeleteEvent;
+import callara.client.android.library.events.MomentsPostPublishCompleteEvent;
 import callara.client.android.library.events.MomentsQuitEvent;
 import callara.client.android.library.http.bean.GetMomentsPostListBean;
 import callara.client.android.library.utils.PetStringUtil;
@@ -227,6 +228,16 @@ public class MomentsDetailActivity extends PetstarActivity {
     public void onEventMainThread(MomentsQuitEvent event) {
         if (event.momentsId == mMoments.id) {
             mMomentsDetailBean.setJoin(false);
+            mPostsAdapter.updateHeaderAndFooter();
+        }
+    }
+
+    /** A post written from this screen's publish button comes first in the list. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(MomentsPostPublishCompleteEvent event) {
+        if (event.momentsId == mMoments.id && event.momentsPostBean != null) {
+            mPostsAdapter.insertData(0, event.momentsPostBean);
+            mMomentsDetailBean.postCount++;
             mPostsAdapter.updateHeaderAndFooter();
         }
     }

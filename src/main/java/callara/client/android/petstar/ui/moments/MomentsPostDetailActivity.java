@@ -27,6 +27,7 @@ import callara.client.android.petstar.ui.input.CommentInputBar;
 import callara.client.android.petstar.ui.moments.adapteritem.MomentsPostDetailItem;
 import callara.client.android.petstar.ui.moments.adapteritem.MomentsPostReviewItem;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.uilibrary.actionsheet.ActionSheet;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.adapter.item.AdapterFootItem;
 import callara.client.android.uilibrary.adapter.item.AdapterHeadItem;
@@ -159,6 +160,9 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                     if (result.circle != null) {
                         mMomentsId = result.circle.id;
                     }
+                    if (result.user != null && result.user.uid == getLoginAccount().getUid()) {
+                        showDeleteButton();
+                    }
                     mReviewsAdapter.updateHeaderAndFooter();
                 }
             }
@@ -168,6 +172,34 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                 if (mMomentsPostBean == null) {
                     mDetailItem.setLoadedFailed(error.getDetail());
                 }
+            }
+        });
+    }
+
+    /**
+     * The author's own post gets a menu in the title bar that deletes it; the screen closes without
+     * waiting for the delete to finish.
+     */
+    private void showDeleteButton() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setRightView(R.drawable.selector_ic_more);
+        titleBar.setRightViewOnClickListener(new OnClickListener() {
+            @Override
+            public void onClickNotFast(View v) {
+                ActionSheet.createBuilder(getActivity(), getSupportFragmentManager())
+                        .setCancelButtonTitle(PetStringUtil.getString(R.string.pet_text_802))
+                        .setOtherButtonTitles(PetStringUtil.getString(R.string.pet_text_48))
+                        .setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
+                    @Override
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                        MomentsController.getInstance().deleteMomentsPost(getLoginAccount(), mMomentsId, mPostId, null);
+                        finish();
+                    }
+
+                    @Override
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    }
+                }).show();
             }
         });
     }

@@ -11,13 +11,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.bean.MomentsMineBean;
+import callara.client.android.library.http.bean.MomentsMainCirclesBean;
 import callara.client.android.library.http.bean.ReviewMomentsPostBean;
+import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
+import callara.client.android.library.bean.MomentsPostBean;
+import callara.client.android.library.bean.MomentsPostReviewBean;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -37,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The circles' screens against the stand-in server, from the circles' main list (started as the
@@ -125,10 +139,193 @@ public class MomentsScreensTest {
         return -1;
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The replies to the post's review with this text, as the server has them; -1 when there is no such review. */
+    private static int replyCount(long postId, String review) throws Exception {
+        SocialTestSupport.Result<GetMomentsPostReviewListBean> reviews = new SocialTestSupport.Result<>();
+        MomentsController.getInstance().getMomentsPostReviewList(AccountManager.getInstance().getLoginAccount(), false, postId, 0, 0, 20, reviews);
+        for (MomentsPostReviewBean bean : reviews.get().reviews) {
+            if (review.equals(bean.content)) {
+                return bean.replyCount;
+            }
+        }
+        return -1;
+    }
+
+    /** Types into the screen's input bar and sends, when the bar lets it. */
+    private static boolean send(Activity activity, String message) throws InterruptedException {
+        AppFlow.type(activity, R.id.message_edit, message);
+        View done = activity.findViewById(R.id.done_input_text);
+        if (!done.isEnabled()) {
+            return false;
+        }
+        tap(done);
+        return true;
+    }
+
     /** A tap as a person makes it: the app drops a tap within 666 ms of the one before. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(700);
         assertTrue(view.performClick());
+    }
+
+    @Test
+    public void theCircleListJoinsACircleAndItsInfoQuitsIt() throws Exception {
+        StubServer.start();
+        long birds = SocialEndpoints.get().addCircle("Bird nest", null, "all about birds");
+        SocialEndpoints.get().addCircle("Fish tank", null, "all about fish");
+        MainActivity main = signUp("Nils");
+        MomentsMainActivity moments = openMain(main);
+        await(() -> moments.findViewById(R.id.recommend_layout).getVisibility() == View.VISIBLE);
+        tap(moments.findViewById(R.id.find_more));
+
+        MomentsListActivity circles = next(MomentsListActivity.class);
+        final RecyclerView list = circles.findViewById(R.id.moments_recycler_view);
+        await(() -> rowWith(list, "Bird nest") >= 0 && rowWith(list, "Fish tank") >= 0);
+        String join = moments.getString(R.string.moment_joins), joined = moments.getString(R.string.moment_joined);
+        assertEquals(join, text(row(list, rowWith(list, "Fish tank")), R.id.join_btn));
+        tap(row(list, rowWith(list, "Fish tank")).findViewById(R.id.join_btn));
+        await(() -> joined.equals(text(row(list, rowWith(list, "Fish tank")), R.id.join_btn)));
+
+        tap(row(list, rowWith(list, "Bird nest")));
+        final MomentsDetailActivity circle = next(MomentsDetailActivity.class);
+        final RecyclerView posts = circle.findViewById(R.id.recycler_view);
+        await(() -> "all about birds".equals(text(row(posts, 0), R.id.content)));
+        assertEquals(join, text(row(posts, 0), R.id.join_btn));
+        tap(row(posts, 0).findViewById(R.id.join_btn));
+        await(() -> joined.equals(text(row(posts, 0), R.id.join_btn)));
+
+        tap(row(posts, 0).findViewById(R.id.top_layout));
+        final MomentsInfoActivity info = next(MomentsInfoActivity.class);
+        assertEquals("Bird nest", text(info.findViewById(android.R.id.content), R.id.name));
+        assertEquals(moments.getString(R.string.moment_quit), text(info.findViewById(android.R.id.content), R.id.join_btn));
+        tap(info.findViewById(R.id.join_btn));
+        await(() -> join.equals(text(info.findViewById(android.R.id.content), R.id.join_btn)));
+        // The circle's screen hears of the quit too.
+        await(() -> join.equals(text(row(posts, 0), R.id.join_btn)));
+
+        SocialTestSupport.Result<MomentsMainCirclesBean> home = new SocialTestSupport.Result<>();
+        MomentsController.getInstance().getMomentsHomePageList(AccountManager.getInstance().getLoginAccount(), false, home);
+        List<String> mine = new ArrayList<>();
+        for (MomentsMineBean bean : home.get().myCircles) {
+            mine.add(bean.circle.circleName);
+        }
+        assertTrue(mine.toString(), mine.contains("Fish tank") && !mine.contains("Bird nest"));
+        assertTrue(birds > 0);
+    }
+
+    @Test
+    public void aPostWithTwoPicturesIsPublishedIntoACircle() throws Exception {
+        StubServer.start();
+        MediaDevices.setUp();
+        MediaDevices.addPicture("wheel.jpg", MediaDevices.red());
+        MediaDevices.addPicture("cage.jpg", 0xff2266cc);
+        MediaDevices.addPicture("seeds.jpg", 0xff22aa44);
+        long hut = SocialEndpoints.get().addCircle("Hamster hut", null, "all about hamsters");
+        MainActivity main = signUp("Olga");
+        MomentsMainActivity moments = openMain(main);
+        final ViewGroup recommended = moments.findViewById(R.id.recommend_list);
+        await(() -> childWith(recommended, "Hamster hut") != null);
+        tap(childWith(recommended, "Hamster hut"));
+        MomentsDetailActivity circle = next(MomentsDetailActivity.class);
+        tap(circle.findViewById(R.id.title_bar_right));
+
+        final MomentsPostPublishActivity publish = next(MomentsPostPublishActivity.class);
+        AppFlow.type(publish, R.id.content, "Hi");
+        tap(publish.findViewById(R.id.title_bar_right));
+        assertEquals(publish.getString(R.string.moments_publish_less_tip), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView images = publish.findViewById(R.id.imgs_recycler_view);
+        tap(MediaDevices.cell(images, 0));
+        ShadowLooper.idleMainLooper();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        tap(sheet.getChildAt(1));
+        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+        RecyclerView grid = gallery.findViewById(R.id.media_grid);
+        tap(MediaDevices.cell(grid, 1));
+        tap(MediaDevices.cell(grid, 2));
+        tap(gallery.findViewById(R.id.title_bar_right));
+        shadowOf(publish).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        // two pictures and the tile that adds more
+        assertEquals(3, images.getAdapter().getItemCount());
+
+        AppFlow.type(publish, R.id.content, "Our hamster's new wheel");
+        tap(publish.findViewById(R.id.title_bar_right));
+        final MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+        assertTrue(publish.isFinishing());
+        final RecyclerView reviews = detail.findViewById(R.id.recycler_view);
+        await(() -> "Our hamster's new wheel".equals(text(row(reviews, 0), R.id.content)));
+        assertEquals(2, ((ViewGroup) row(reviews, 0).findViewById(R.id.imgs)).getChildCount());
+        assertEquals(hut, detail.getIntent().getLongExtra("momentsId", 0));
+        // The circle shows the new post first.
+        final RecyclerView posts = circle.findViewById(R.id.recycler_view);
+        await(() -> rowWith(posts, "Our hamster's new wheel") == 1);
+
+        // Its author deletes it from its detail; the circle drops it.
+        tap(detail.findViewById(R.id.title_bar_right));
+        ShadowLooper.idleMainLooper();
+        ViewGroup sheet2 = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        tap(sheet2.getChildAt(0));
+        assertTrue(detail.isFinishing());
+        await(() -> rowWith(posts, "Our hamster's new wheel") < 0);
+        long postId = detail.getIntent().getLongExtra("postId", 0);
+        await(() -> {
+            SocialTestSupport.Result<MomentsPostBean> info = new SocialTestSupport.Result<>();
+            MomentsController.getInstance().getMomentsPostDetail(AccountManager.getInstance().getLoginAccount(), false, postId, info);
+            return info.await().error != null;
+        });
+    }
+
+    @Test
+    public void aPostsReviewTakesAReplyAndBothAreDeleted() throws Exception {
+        Account other = otherUser();
+        long perch = SocialEndpoints.get().addCircle("Parrot perch", null, "all about parrots");
+        long postId = post(other, perch, "Which toy does yours like?");
+        review(other, postId, "Mine likes the mirror");
+        MainActivity main = signUp("Pia");
+        MomentsMainActivity moments = openMain(main);
+        final RecyclerView hot = moments.findViewById(R.id.recycler_view);
+        await(() -> rowWith(hot, "Which toy does yours like?") > 0);
+        tap(row(hot, rowWith(hot, "Which toy does yours like?")));
+
+        final MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+        final RecyclerView reviews = detail.findViewById(R.id.recycler_view);
+        await(() -> reviews.getAdapter().getItemCount() == 2);
+        // another's review: no delete
+        assertEquals(View.GONE, row(reviews, 1).findViewById(R.id.delete).getVisibility());
+        assertFalse(send(detail, "   "));
+        assertTrue(send(detail, "The bell"));
+        await(() -> reviews.getAdapter().getItemCount() == 3);
+        View mine = row(reviews, 2);
+        assertEquals("The bell", text(mine, R.id.content));
+        assertTrue(text(mine, R.id.layer).startsWith("2"));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.delete).getVisibility());
+
+        tap(mine.findViewById(R.id.review));
+        final MomentsPostReviewDetailActivity thread = next(MomentsPostReviewDetailActivity.class);
+        final RecyclerView replies = thread.findViewById(R.id.repty_list_view);
+        await(() -> "The bell".equals(text(row(replies, 0), R.id.content)));
+        assertTrue(send(thread, "it rings all day"));
+        await(() -> replies.getAdapter().getItemCount() == 2);
+        assertTrue(text(row(replies, 1), R.id.text).contains("it rings all day"));
+        assertEquals(1, replyCount(postId, "The bell"));
+
+        // my own reply: a tap offers to delete it
+        tap(row(replies, 1).findViewById(R.id.text));
+        ShadowLooper.idleMainLooper();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        tap(sheet.getChildAt(0));
+        assertEquals(1, replies.getAdapter().getItemCount());
+        await(() -> replyCount(postId, "The bell") == 0);
+
+        // and my review from its own head
+        tap(row(replies, 0).findViewById(R.id.delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(thread.isFinishing());
+        await(() -> replyCount(postId, "The bell") < 0);
     }
 
     @Test
