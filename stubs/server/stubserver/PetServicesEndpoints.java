@@ -1066,11 +1066,16 @@ public class PetServicesEndpoints implements StubServer.Part {
         return party;
     }
 
+    /** The photo and video activities (PartyBean, with their three newest shares), all of them or those the caller subscribed to. */
     private JsonObject parties(StubServer.Call c, boolean feed) throws StubServer.Fail {
         List<JsonObject> found = new ArrayList<>();
         for (long id : mParties.keySet()) {
-            if (!feed || mSubscribers.getOrDefault(id, new HashSet<Long>()).contains(c.uid)) {
-                found.add(party(id, c.uid));
+            if ((!feed || mSubscribers.getOrDefault(id, new HashSet<Long>()).contains(c.uid))
+                    && mParties.get(id).get("type").getAsInt() == PARTY_SHARES) {
+                JsonObject party = party(id, c.uid);
+                List<JsonObject> shares = SocialEndpoints.get().partyShares(id, c.uid);
+                party.add("shares", array(shares.subList(0, Math.min(3, shares.size()))));
+                found.add(party);
             }
         }
         found.sort(Comparator.comparingLong((JsonObject p) -> p.get("endTime").getAsLong()).reversed());

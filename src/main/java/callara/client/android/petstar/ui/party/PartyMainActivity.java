@@ -3,6 +3,9 @@ package callara.client.android.petstar.ui.party;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,7 +50,9 @@ import yourpet.client.android.corelibrary.EventBusUtil;
 /**
  * All activities, as the cards the server arranges them on: weeklies, photo and video activities
  * with their newest shares, text activities with their newest reviews, votes and debates. A card
- * opens its activity's screen; a vote or a debate side can be chosen on the card itself.
+ * opens its activity's screen; a vote or a debate side can be chosen on the card itself. Two more
+ * tabs list the photo and video activities, all of them with a button to subscribe, and the
+ * subscribed ones.
  */
 public class PartyMainActivity extends PetstarActivity {
     private static final int CARD_WEEKLY = 1;
@@ -56,6 +61,11 @@ public class PartyMainActivity extends PetstarActivity {
     private static final int CARD_VOTE = 4;
     private static final int CARD_DEBATE = 5;
 
+    private static final int TAB_CARDS = 0;
+    private static final int[] TAB_IDS = {R.id.tab_cards, R.id.tab_all_parties, R.id.tab_feed_parties};
+    private static final String[] PARTY_LIST_TAGS = {"allParties", "feedParties"};
+
+    private int mCurrentTab = TAB_CARDS;
     private RecyclerView mRecyclerView;
     private LoadingView mLoadingView;
     private PullToRefreshView mPullToRefreshView;
@@ -87,9 +97,24 @@ public class PartyMainActivity extends PetstarActivity {
         titleBar.setTitleViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRecyclerView.scrollToPosition(0);
+                Fragment list = mCurrentTab == TAB_CARDS ? null : getSupportFragmentManager().findFragmentByTag(PARTY_LIST_TAGS[mCurrentTab - 1]);
+                if (list != null) {
+                    ((SharePartyListFragment) list).gotoListTop();
+                } else {
+                    mRecyclerView.scrollToPosition(0);
+                }
             }
         });
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int tab = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClickNotFast(View v) {
+                    showTab(tab);
+                }
+            });
+        }
+        findViewById(TAB_IDS[TAB_CARDS]).setSelected(true);
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
         mRecyclerView = (RecyclerView) findViewById(R.id.list_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -139,6 +164,33 @@ public class PartyMainActivity extends PetstarActivity {
     public void finish() {
         super.finish();
         getActivity().overridePendingTransition(R.anim.none_activity, R.anim.slide_activityout);
+    }
+
+    /**
+     * The cards, or the list of the photo and video activities (all of them, to subscribe to, or
+     * the subscribed ones), each list added on its first showing.
+     */
+    private void showTab(int tab) {
+        mCurrentTab = tab;
+        findViewById(R.id.cards_layout).setVisibility(tab == TAB_CARDS ? View.VISIBLE : View.GONE);
+        findViewById(R.id.party_list_container).setVisibility(tab == TAB_CARDS ? View.GONE : View.VISIBLE);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < PARTY_LIST_TAGS.length; i++) {
+            Fragment list = manager.findFragmentByTag(PARTY_LIST_TAGS[i]);
+            if (i == tab - 1 && list == null) {
+                transaction.add(R.id.party_list_container, i == 0 ? SharePartyListFragment.newAllPartiesInstance()
+                        : SharePartyListFragment.newFeedPartiesInstance(), PARTY_LIST_TAGS[i]);
+            } else if (i == tab - 1) {
+                transaction.show(list);
+            } else if (list != null) {
+                transaction.hide(list);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == tab);
+        }
     }
 
     private void getPartyMainList(boolean isNeedCache) {

@@ -198,7 +198,7 @@ public class SharePartyDetailAcivity extends PetstarActivity {
             }
         });
         mTitleBar.setRightView(PetStringUtil.getString(R.string.share));
-        mTitleBar.setOnClickListener(new View.OnClickListener() {
+        mTitleBar.setRightViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShareListFragment.shareParty();

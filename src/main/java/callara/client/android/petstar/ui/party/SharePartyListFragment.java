@@ -554,6 +554,7 @@ public class SharePartyListFragment extends PetstarFragment{
                     private ImageView play2;
                     private SimpleDraweeView icon3;
                     private ImageView play3;
+                    private View subscribe;
 
                     private OnClickListener mOnClickListener = new OnClickListener(){
                         @Override
@@ -594,6 +595,8 @@ public class SharePartyListFragment extends PetstarFragment{
                         play2 = (ImageView) convertView.findViewById(R.id.play2);
                         icon3 = (SimpleDraweeView) convertView.findViewById(R.id.icon3);
                         play3 = (ImageView) convertView.findViewById(R.id.play3);
+                        subscribe = convertView.findViewById(R.id.subscribe);
+                        subscribe.setOnClickListener(mOnClickListener);
 
                     }
 
@@ -609,6 +612,9 @@ public class SharePartyListFragment extends PetstarFragment{
                         }else if(!StringUtils.isEmpty(model.body)){
                             summary.setText(Html.fromHtml(model.body));
                         }
+
+                        // A subscribed activity offers no subscribe button.
+                        subscribe.setVisibility(model.isSubscribe == 1 ? View.GONE : View.VISIBLE);
 
                         // type 1 shows the share's url, type 3 its attachment with a play overlay
                         int viewType = -1;

@@ -24,6 +24,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.moments.MomentsMainActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import stubserver.PetServicesEndpoints;
+import stubserver.SocialEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -39,17 +41,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The activities' screens against the stand-in server: the main list of cards (started as its
- * caller, the moments head, starts it: no screen hosts that head yet), and from its cards a text
- * activity, a debate, the past weeklies and a photo activity's shares.
+ * The activities' screens against the stand-in server: the main list of cards (from the circles'
+ * main list, started as the show tab will start it), and from its cards a text activity, a debate,
+ * the past weeklies and a photo activity's shares.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class PartyScreensTest {
 
-    /** The main list, once it shows the card of the activity. */
+    /**
+     * The main list, opened from the circles' main list (its "all events" entry shows once there
+     * are circles), once it shows the card of the activity.
+     */
     private static PartyMainActivity openMain(MainActivity main, final long partyId) throws Exception {
-        PartyMainActivity.launch(main);
+        SocialEndpoints.get().addCircle("Party circle", null, "events");
+        MomentsMainActivity.launch(main);
+        MomentsMainActivity moments = next(MomentsMainActivity.class);
+        final View allEvents = moments.findViewById(R.id.more_party_ly);
+        await(() -> allEvents.getVisibility() == View.VISIBLE);
+        tap(allEvents);
         final PartyMainActivity partyMain = next(PartyMainActivity.class);
         await(() -> cardOf(partyMain, partyId) >= 0);
         return partyMain;
