@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,20 +18,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.IdBean;
-import callara.client.android.library.controller.MomentsController;
-import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.bean.MomentsMineBean;
-import callara.client.android.library.http.bean.MomentsMainCirclesBean;
-import callara.client.android.library.http.bean.ReviewMomentsPostBean;
-import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
 import callara.client.android.library.bean.MomentsPostBean;
 import callara.client.android.library.bean.MomentsPostReviewBean;
+import callara.client.android.library.controller.MomentsController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
+import callara.client.android.library.http.bean.MomentsMainCirclesBean;
+import callara.client.android.library.http.bean.ReviewMomentsPostBean;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.AppFlow;

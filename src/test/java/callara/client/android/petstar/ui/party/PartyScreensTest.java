@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.party;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,20 +12,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.PartyBean;
 import callara.client.android.library.bean.PartyListBean;
 import callara.client.android.library.bean.PartyMainDetailBean;
+import callara.client.android.library.bean.PartyReviewBean;
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.controller.ShareController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.http.bean.GetPartyReviewListBean;
+import callara.client.android.library.http.bean.GetPartyShareListBean;
+import callara.client.android.library.http.bean.ReviewPartyBean;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.photo.inside.PhotoCropActivity;
+import callara.client.android.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.moments.MomentsMainActivity;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.io.File;
@@ -33,6 +49,7 @@ import java.util.List;
 
 import stubserver.PetServicesEndpoints;
 import stubserver.SocialEndpoints;
+import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -201,35 +218,176 @@ public class PartyScreensTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aSharePostedIntoAPhotoActivityShowsInItsShareList() throws Exception {
+    public void aPicturePostedIntoAPhotoActivityShowsInItsShareList() throws Exception {
+        MediaDevices.setUp();
+        MediaDevices.addPicture("nap.jpg", MediaDevices.red());
         MainActivity main = AppFlow.signUp("Sharer");
         PetServicesEndpoints.get().addParty(641, PetServicesEndpoints.PARTY_SHARES, "Sunny naps", "<p>photos</p>", 0);
         PetServicesEndpoints.get().addPartyCard(2, 641);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nap.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
-        final AddShareBean[] added = new AddShareBean[1];
-        ShareController.getInstance().addShare(AccountManager.getInstance().getLoginAccount(), null, 0, photo.getPath(), null,
-                "in the sun", 1, false, 641, "Sunny naps", new Listener<AddShareBean>() {
-                    @Override
-                    public void onNext(Controller controller, AddShareBean result) {
-                        added[0] = result;
-                    }
-                });
-        await(() -> added[0] != null);
-
         PartyMainActivity partyMain = openMain(main, 641);
-        View card = row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 641));
-        assertEquals(View.VISIBLE, card.findViewById(R.id.rl_layout1).getVisibility());
-        tap(card.findViewById(R.id.root_layout));
+        tap(row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 641)).findViewById(R.id.root_layout));
 
         final SharePartyDetailAcivity detail = next(SharePartyDetailAcivity.class);
         final Fragment shares = detail.getSupportFragmentManager().findFragmentById(R.id.share_framelayout);
         assertTrue(shares instanceof PartySharesListFragment);
         final RecyclerView grid = shares.getView().findViewById(R.id.recycler_view);
+        await(() -> "Sunny naps".equals(text(row(grid, 0), R.id.title)));
+        // No avatar yet: the screen asks for one first.
+        tap(detail.findViewById(R.id.add_share));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateAvatar(AccountManager.getInstance().getLoginAccount(), null, "http://img/sharer.jpg", avatar);
+        assertTrue(avatar.get());
+
+        tap(detail.findViewById(R.id.add_share));
+        final View album = detail.findViewById(R.id.album_icon);
+        await(() -> album != null && album.isShown());
+        tap(detail.findViewById(R.id.album_icon));
+        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+        MediaDevices.cell((RecyclerView) gallery.findViewById(R.id.media_grid), 0).performClick();
+        final PhotoCropActivity crop = next(PhotoCropActivity.class);
+        await(() -> crop.findViewById(R.id.done).getVisibility() == View.VISIBLE);
+        crop.findViewById(R.id.done).performClick();
+        PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
+        await(() -> ((ImageView) prettify.findViewById(R.id.imageView)).getDrawable() != null);
+        tap(prettify.findViewById(R.id.title_bar_right));
+        MediaDevices.publish(next(SharePublishActivity.class), "in the sun");
+
         await(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals("Sunny naps", text(row(grid, 0), R.id.title));
-        assertEquals(added[0].shareInfo.id, ((CommonRcvAdapter<ShareBean>) grid.getAdapter()).getData().get(0).id);
+        ShareBean posted = ((CommonRcvAdapter<ShareBean>) grid.getAdapter()).getData().get(0);
+        assertEquals("in the sun", posted.content);
+        SocialTestSupport.Result<GetPartyShareListBean> inParty = new SocialTestSupport.Result<>();
+        ShareController.getInstance().getPartyShares(AccountManager.getInstance().getLoginAccount(), false, 641, 1, 0, 1, 20, inParty);
+        assertEquals(posted.id, inParty.get().shares.get(0).id);
+    }
+
+    /** A share of a picture into the activity by the logged-in account. */
+    private static long shareInto(long partyId, String content) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "party.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
+        ShareController.getInstance().addShare(AccountManager.getInstance().getLoginAccount(), null, 0, photo.getPath(), null,
+                content, 1, false, partyId, null, added);
+        return added.get().shareInfo.id;
+    }
+
+    /** The list of the tab's party list fragment, once the tab shows it. */
+    private static RecyclerView partyList(final PartyMainActivity partyMain, final String tag) throws Exception {
+        await(() -> partyMain.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && partyMain.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return partyMain.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.share_party_list_view);
+    }
+
+    /** The row of the party list (a tab of the main list) that shows this activity, -1 if none. */
+    @SuppressWarnings("unchecked")
+    private static int partyRow(RecyclerView list, long partyId) {
+        List<PartyBean> parties = ((CommonRcvAdapter<PartyBean>) list.getAdapter()).getData();
+        for (int i = 0; i < parties.size(); i++) {
+            if (parties.get(i).id == partyId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aPhotoActivitySubscribedToFromItsTabShowsAmongTheSubscribedOnes() throws Exception {
+        MainActivity main = AppFlow.signUp("Follower");
+        PetServicesEndpoints.get().addParty(651, PetServicesEndpoints.PARTY_SHARES, "Puppy pics", "<p>puppies</p>", 0);
+        PetServicesEndpoints.get().addParty(652, PetServicesEndpoints.PARTY_SHARES, "Kitten pics", "<p>kittens</p>", 0);
+        PetServicesEndpoints.get().addPartyCard(6, 651, 652);
+        shareInto(651, "a puppy");
+        shareInto(652, "a kitten");
+        PartyMainActivity partyMain = openMain(main, 651);
+
+        tap(partyMain.findViewById(R.id.tab_all_parties));
+        assertEquals(View.GONE, partyMain.findViewById(R.id.cards_layout).getVisibility());
+        final RecyclerView all = partyList(partyMain, "allParties");
+        await(() -> partyRow(all, 651) >= 0 && partyRow(all, 652) >= 0);
+        assertEquals("Puppy pics", text(row(all, partyRow(all, 651)), R.id.title));
+        final View subscribe = row(all, partyRow(all, 651)).findViewById(R.id.subscribe);
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        tap(subscribe);
+        await(() -> row(all, partyRow(all, 651)).findViewById(R.id.subscribe).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, row(all, partyRow(all, 652)).findViewById(R.id.subscribe).getVisibility());
+
+        tap(partyMain.findViewById(R.id.tab_feed_parties));
+        final RecyclerView feed = partyList(partyMain, "feedParties");
+        await(() -> partyRow(feed, 651) >= 0);
+        assertEquals(1, feed.getAdapter().getItemCount());
+        tap(row(feed, 0));
+        assertEquals(651, next(SharePartyDetailAcivity.class).getIntent().getLongExtra("partyId", 0));
+    }
+
+    @Test
+    public void aVoteIsTakenOnItsScreenWhichThenTakesReviews() throws Exception {
+        MainActivity main = AppFlow.signUp("Voter");
+        PetServicesEndpoints.get().addParty(661, PetServicesEndpoints.PARTY_VOTE, "Wet or dry food", "<p>vote</p>", 0, "Wet", "Dry");
+        PetServicesEndpoints.get().addPartyCard(4, 661);
+        PartyMainActivity partyMain = openMain(main, 661);
+        tap(row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 661)));
+
+        final PartyDetailVoteAcivity vote = next(PartyDetailVoteAcivity.class);
+        final RecyclerView reviews = vote.findViewById(R.id.recyclerView);
+        await(() -> "Dry".equals(text(row(reviews, 0).findViewById(R.id.vote_item2), R.id.content)));
+        // not voted: no input
+        assertEquals(View.GONE, vote.findViewById(R.id.input_bar).getVisibility());
+        tap(row(reviews, 0).findViewById(R.id.vote_item2).findViewById(R.id.icon_layout));
+        await(() -> vote.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        assertEquals("100", text(row(reviews, 0).findViewById(R.id.vote_item2), R.id.progress_text));
+        assertEquals("0", text(row(reviews, 0).findViewById(R.id.vote_item1), R.id.progress_text));
+        // a second vote is refused on the screen
+        tap(row(reviews, 0).findViewById(R.id.vote_item1).findViewById(R.id.icon_layout));
+        assertEquals(vote.getString(R.string.party_voted), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(send(vote, " "));
+        assertTrue(send(vote, "Dry keeps teeth clean"));
+        await(() -> reviews.getAdapter().getItemCount() == 2);
+        assertEquals("Dry keeps teeth clean", text(row(reviews, 1), R.id.content));
+        SocialTestSupport.Result<GetPartyReviewListBean> onServer = new SocialTestSupport.Result<>();
+        PartyController.getInstance().getReviewList(AccountManager.getInstance().getLoginAccount(), false, 661, 4, 0, 20, onServer);
+        assertEquals("Dry keeps teeth clean", onServer.get().reviewList.get(0).content);
+    }
+
+    @Test
+    public void aReviewsRepliesOpenOnTheirOwnScreenWhichTakesOneMore() throws Exception {
+        StubServer.start();
+        AccountManager.getInstance().clearLoginAccount();
+        Account other = SocialTestSupport.register(AppFlow.newMobile(), "secret1");
+        PetServicesEndpoints.get().addParty(671, PetServicesEndpoints.PARTY_TEXT, "Favourite walk", "<p>tell us</p>", 0);
+        PetServicesEndpoints.get().addPartyCard(3, 671);
+        SocialTestSupport.Result<ReviewPartyBean> review = new SocialTestSupport.Result<>();
+        PartyController.getInstance().review(other, 671, 3, "The beach", review);
+        long reviewId = review.get().id;
+        for (String reply : new String[]{"sandy paws", "salty fur", "every morning"}) {
+            SocialTestSupport.Result<IdBean> replied = new SocialTestSupport.Result<>();
+            PartyController.getInstance().reply(other, 671, 3, reviewId, 1, 0, 0, reply, replied);
+            replied.get();
+        }
+        AccountManager.getInstance().clearLoginAccount();
+        MainActivity main = AppFlow.signUp("Replier");
+        PartyMainActivity partyMain = openMain(main, 671);
+        LinearLayout rows = row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 671)).findViewById(R.id.root_layout);
+        tap(rows.getChildAt(0));
+
+        PartyTextDetailAcivity detail = next(PartyTextDetailAcivity.class);
+        final RecyclerView reviews = detail.findViewById(R.id.recyclerView);
+        await(() -> reviews.getAdapter().getItemCount() == 2 && "The beach".equals(text(row(reviews, 1), R.id.content)));
+        tap(row(reviews, 1).findViewById(R.id.more));
+
+        final PartyLayerReviewDetailActivity thread = next(PartyLayerReviewDetailActivity.class);
+        final RecyclerView replies = thread.findViewById(R.id.repty_list_view);
+        await(() -> replies.getAdapter().getItemCount() == 4);
+        assertEquals("The beach", text(row(replies, 0), R.id.content));
+        assertTrue(text(row(replies, 1), R.id.text).contains("sandy paws"));
+        assertTrue(send(thread, "by the lake"));
+        await(() -> replies.getAdapter().getItemCount() == 5);
+        assertTrue(text(row(replies, 4), R.id.text).contains("by the lake"));
+        SocialTestSupport.Result<PartyReviewBean> info = new SocialTestSupport.Result<>();
+        PartyController.getInstance().getPartyReviewInfo(AccountManager.getInstance().getLoginAccount(), reviewId, 3, 671, info);
+        assertEquals(4, info.get().replyCount);
     }
 }
