@@ -200,6 +200,12 @@ public class PartyScreensTest {
         PartyWeeklyDetailActivity weekly = next(PartyWeeklyDetailActivity.class);
         assertEquals(632, weekly.getIntent().getLongExtra("weeklyId", 0));
         final RecyclerView weeklyList = weekly.findViewById(R.id.list_view);
+        await(() -> "Week two".equals(text(weekly.findViewById(R.id.titleBar), R.id.title_bar_title))
+                && weekly.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        // a weekly takes reviews
+        assertTrue(send(weekly, "Great week"));
+        await(() -> weeklyList.getAdapter().getItemCount() == 2);
+        assertEquals("Great week", text(row(weeklyList, 1), R.id.receive_content));
         tap(row(weeklyList, 0).findViewById(R.id.other_weekly));
 
         PartyPastWeeklyActivity past = next(PartyPastWeeklyActivity.class);
