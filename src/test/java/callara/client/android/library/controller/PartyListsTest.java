@@ -7,12 +7,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.PartyBean;
 import callara.client.android.library.bean.PartyCardCommonBean;
 import callara.client.android.library.bean.PartyListBean;
 import callara.client.android.library.bean.PartyPastWeeklyBean;
 import callara.client.android.library.bean.PartyReviewBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.library.http.bean.AllPartyListBean;
+import callara.client.android.library.http.bean.FeedPartyListBean;
 import callara.client.android.library.http.bean.GetPartyReviewListBean;
 import callara.client.android.library.http.bean.GetPartyShareListBean;
 import callara.client.android.library.http.bean.PartyMainListBean;
@@ -31,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Activities' lists against the stand-in server: the main list's cards as the activities stand,
- * the past weeklies, an activity's shares in both orders, and reviews with their floor and side.
+ * the past weeklies, an activity's shares in both orders, reviews with their floor and side, and
+ * the photo activities with the subscribed ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SocialTestSupport.App.class)
@@ -144,5 +148,44 @@ public class PartyListsTest {
         assertEquals("really never", newest.content);
         assertEquals(2, newest.cell);
         assertEquals(2, newest.supported);
+    }
+
+    @Test
+    public void photoActivitiesListWithTheirNewestSharesAndTheFeedHoldsTheSubscribedOnes() throws Exception {
+        PetServicesEndpoints.get().addParty(731, PetServicesEndpoints.PARTY_SHARES, "Lake", "<p>photos</p>", 0);
+        PetServicesEndpoints.get().addParty(732, PetServicesEndpoints.PARTY_SHARES, "Hill", "<p>photos</p>", 0);
+        PetServicesEndpoints.get().addParty(733, PetServicesEndpoints.PARTY_TEXT, "Words", "<p>say</p>", 0);
+        Account account = SocialTestSupport.register();
+        for (String content : new String[]{"one", "two", "three", "four"}) {
+            share(account, 731, content);
+            Thread.sleep(2);
+        }
+
+        SocialTestSupport.Result<AllPartyListBean> all = new SocialTestSupport.Result<>();
+        PartyController.getInstance().getAllPartyList(account, false, 0, 1000, all);
+        PartyBean lake = null;
+        for (PartyBean party : all.get().activitys) {
+            assertTrue(party.id != 733);
+            lake = party.id == 731 ? party : lake;
+        }
+        assertNotNull(lake);
+        assertEquals(3, lake.shares.size());
+        assertEquals("four", lake.shares.get(0).content);
+        assertEquals(2, lake.isSubscribe);
+
+        SocialTestSupport.Result<Boolean> subscribed = new SocialTestSupport.Result<>();
+        PartyController.getInstance().subscribe(account, lake, subscribed);
+        assertTrue(subscribed.get());
+        SocialTestSupport.Result<FeedPartyListBean> feed = new SocialTestSupport.Result<>();
+        PartyController.getInstance().getFeedPartyList(account, false, 0, 20, feed);
+        assertEquals(1, feed.get().activitys.size());
+        assertEquals(731, feed.next.activitys.get(0).id);
+        assertEquals(1, feed.next.activitys.get(0).isSubscribe);
+
+        PartyBean unknown = new PartyBean();
+        unknown.id = 739;
+        SocialTestSupport.Result<Boolean> refused = new SocialTestSupport.Result<>();
+        PartyController.getInstance().subscribe(account, unknown, refused);
+        assertNotNull(refused.await().error);
     }
 }
