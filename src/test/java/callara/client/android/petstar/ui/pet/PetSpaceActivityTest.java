@@ -1,7 +1,9 @@
 package callara.client.android.petstar.ui.pet;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -11,30 +13,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import callara.client.android.library.account.Account;
-import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetBreedBean;
-import callara.client.android.library.controller.PetController;
-import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.bean.PetRecordBean;
+import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
+import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubserver.PetServicesEndpoints;
 
+import static callara.client.android.media.MediaDevices.tap;
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * My pet's space: its floating add button opens the four add buttons around it, and the last one
- * leads to the text publish screen for that pet. The screens that start the space are not in the
- * build yet, so it is started with the intent of its own launch() from the main screen.
+ * My pet's space, opened from my pets on the me tab: its floating add button opens the four add
+ * buttons around it; the last leads to the text publish screen, whose text becomes the newest
+ * record of the space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -50,33 +56,51 @@ public class PetSpaceActivityTest {
         return out;
     }
 
+    /** The text of the space's row at a position of its list (0 the head, 1 the tabs, then the records). */
+    static String rowText(PetSpaceActivity space, int position) throws Exception {
+        RecyclerView list = ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
+        return ((TextView) MediaDevices.cell(list, position).findViewById(R.id.share_text)).getText().toString();
+    }
+
     @Test
-    public void floatingButtonOpensItsFourButtonsAndTheLastLeadsToTextPublish() throws Exception {
+    public void floatingButtonLeadsToTextRecordsThatTheSpaceLists() throws Exception {
         MainActivity main = AppFlow.signUp("Owner");
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
-        Account me = AccountManager.getInstance().getLoginAccount();
-        SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
-        PetController.getInstance().addPet(me, "Rex", "http://img/p.jpg", 1, 11, "2020-1-2", null, added);
-        assertTrue(added.get());
-        PetBean pet = AccountManager.getInstance().getLoginAccount().getLastPet();
+        PetFlow.addPet("Bo", 11);
+        final PetBean pet = PetFlow.addPet("Rex", 11);
+        final PetSpaceActivity space = PetFlow.openSpace(main, 1);
+        assertEquals(pet.id, space.getIntent().getLongExtra("petId", 0));
 
-        PetSpaceActivity.launch(main, pet.id, me.getUid(), me.makeUserBean());
-        PetSpaceActivity space = AppFlow.next(PetSpaceActivity.class);
         ViewGroup content = (ViewGroup) space.findViewById(android.R.id.content);
         List<FloatingActionButton> buttons = children(content, FloatingActionButton.class);
         assertEquals(1, buttons.size());
         assertEquals(0, children(content, SubActionButton.class).size());
 
-        buttons.get(0).performClick();
-        List<SubActionButton> subs = children(content, SubActionButton.class);
-        assertEquals(4, subs.size());
-        // on a quarter circle from the left of the button to above it
-        FloatingActionButton button = buttons.get(0);
-        assertTrue(subs.get(0).getLeft() + subs.get(0).getWidth() / 2 < button.getLeft());
-        assertTrue(subs.get(3).getTop() + subs.get(3).getHeight() / 2 < button.getTop());
+        for (String text : new String[]{"Walked in the park", "Ate a bone"}) {
+            tap(buttons.get(0));
+            List<SubActionButton> subs = children(content, SubActionButton.class);
+            assertEquals(4, subs.size());
+            // on a quarter circle from the left of the button to above it
+            FloatingActionButton button = buttons.get(0);
+            assertTrue(subs.get(0).getLeft() + subs.get(0).getWidth() / 2 < button.getLeft());
+            assertTrue(subs.get(3).getTop() + subs.get(3).getHeight() / 2 < button.getTop());
 
-        subs.get(3).performClick();
-        assertEquals(pet.id, AppFlow.next(TextPublishActivity.class).getIntent().getLongExtra("petId", 0));
-        assertFalse(children(content, SubActionButton.class).size() > 0);
+            tap(subs.get(3));
+            final TextPublishActivity publish = next(TextPublishActivity.class);
+            assertEquals(pet.id, publish.getIntent().getLongExtra("petId", 0));
+            assertFalse(children(content, SubActionButton.class).size() > 0);
+            tap(publish.findViewById(R.id.title_bar_right)); // nothing to publish yet
+            assertFalse(publish.isFinishing());
+            AppFlow.type(publish, R.id.editText, text);
+            tap(publish.findViewById(R.id.title_bar_right));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return publish.isFinishing();
+                }
+            });
+        }
+        assertEquals("Ate a bone", rowText(space, 2));
+        assertEquals("Walked in the park", rowText(space, 3));
     }
 }
