@@ -8,12 +8,21 @@ import android.widget.TextView;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.http.bean.GetUserRecordListBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetRecordBean;
 import callara.client.android.media.MediaDevices;
@@ -29,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.PetServicesEndpoints;
+import stubserver.StubServer;
 
 import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
@@ -36,6 +46,7 @@ import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My pet's space, opened from my pets on the me tab: its floating add button opens the four add
@@ -58,8 +69,7 @@ public class PetSpaceActivityTest {
 
     /** The text of the space's row at a position of its list (0 the head, 1 the tabs, then the records). */
     static String rowText(PetSpaceActivity space, int position) throws Exception {
-        RecyclerView list = ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
-        return ((TextView) MediaDevices.cell(list, position).findViewById(R.id.share_text)).getText().toString();
+        return ((TextView) MediaDevices.cell(list(space), position).findViewById(R.id.share_text)).getText().toString();
     }
 
     @Test
@@ -102,5 +112,64 @@ public class PetSpaceActivityTest {
         }
         assertEquals("Ate a bone", rowText(space, 2));
         assertEquals("Walked in the park", rowText(space, 3));
+    }
+
+    /** The space's list: 0 the head, 1 the tabs, then the records. */
+    static RecyclerView list(PetSpaceActivity space) {
+        return ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
+    }
+
+    @Test
+    public void eventsChosenFromTheDialogAreRecordedAndDeletedByALongPress() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addRecordEvent("Vet", "Went to the vet", "http://img/vet.png");
+        PetServicesEndpoints.get().addRecordEvent("Bath", "Had a bath", "http://img/bath.png");
+        MainActivity main = AppFlow.signUp("Owner");
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        PetFlow.addPet("Rex", 11);
+        final PetSpaceActivity space = PetFlow.openSpace(main, 0);
+        ViewGroup content = (ViewGroup) space.findViewById(android.R.id.content);
+        for (int event : new int[]{0, 1}) {
+            tap(children(content, FloatingActionButton.class).get(0));
+            tap(children(content, SubActionButton.class).get(0));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof EventDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            EventDialog dialog = (EventDialog) ShadowDialog.getLatestDialog();
+            tap(dialog.findViewById(R.id.ok)); // nothing chosen: nothing recorded
+            assertFalse(dialog.isShowing());
+            dialog.show();
+            tap(MediaDevices.cell((RecyclerView) dialog.findViewById(R.id.list), event));
+            assertEquals(event == 0 ? "Went to the vet" : "Had a bath", ((TextView) dialog.findViewById(R.id.event_content)).getText().toString());
+            tap(dialog.findViewById(R.id.ok));
+        }
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return list(space).getAdapter().getItemCount() == 4;
+            }
+        });
+        assertEquals("Had a bath", rowText(space, 2));
+        assertEquals("Went to the vet", rowText(space, 3));
+
+        MediaDevices.cell(list(space), 2).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return list(space).getAdapter().getItemCount() == 3;
+            }
+        });
+        assertEquals("Went to the vet", rowText(space, 2));
+        SocialTestSupport.Result<GetUserRecordListBean> records = new SocialTestSupport.Result<>();
+        PetController.getInstance().getUserRecordList(AccountManager.getInstance().getLoginAccount(), false,
+                space.getIntent().getLongExtra("petId", 0), 20, 0, records);
+        assertEquals(1, records.get().records.size());
+        assertEquals(PetRecordBean.TYPE_EVENT, records.next.records.get(0).type);
     }
 }
