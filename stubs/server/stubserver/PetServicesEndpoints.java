@@ -108,6 +108,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             food.addProperty("name", name);
             food.addProperty("brand", brand);
             food.addProperty("raceId", raceId);
+            food.addProperty("pinyin", name); // the letters the app sorts and heads the food list by
             mFoods.put(id, food);
         }
     }

@@ -30,7 +30,7 @@ public abstract class BaseControllers {
 
     /**
      * Reads the cache (when asked) on the IO queue and reports it, then runs the request on the
-     * HTTP executor, reports the result and saves it to the cache (when asked).
+     * HTTP executor, reports the result and saves it to the cache (when asked); null params: no cache.
      */
     protected <T> Controller runDataController(final ControllerCacheParams cacheParams, final Account account, final Listener<T> listener,
                                                final ControllerRunnable<T> runnable) {
@@ -42,7 +42,7 @@ public abstract class BaseControllers {
                 if (controller.isCancel()) {
                     return;
                 }
-                if (cacheParams.isNeedReadCache) {
+                if (cacheParams != null && cacheParams.isNeedReadCache) {
                     try {
                         @SuppressWarnings("unchecked")
                         CacheResult<T> cache = (CacheResult<T>) account.getHttpCacheStoreManager().getCache(runnable.getResultClass(),
@@ -61,7 +61,7 @@ public abstract class BaseControllers {
                     @Override
                     public void run() {
                         T result = runRequest(controller, runnable, R.string.exception_getdata_fail);
-                        if (result != null && cacheParams.isNeedSaveCache) {
+                        if (result != null && cacheParams != null && cacheParams.isNeedSaveCache) {
                             account.getHttpCacheStoreManager().saveCache(result, cacheParams.key, cacheParams.params);
                         }
                     }

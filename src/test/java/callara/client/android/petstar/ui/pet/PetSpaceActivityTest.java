@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -171,5 +173,82 @@ public class PetSpaceActivityTest {
                 space.getIntent().getLongExtra("petId", 0), 20, 0, records);
         assertEquals(1, records.get().records.size());
         assertEquals(PetRecordBean.TYPE_EVENT, records.next.records.get(0).type);
+    }
+
+    /** The info tab of the space, then its info row. */
+    static View info(final PetSpaceActivity space) throws Exception {
+        tap(MediaDevices.cell(list(space), 1).findViewById(R.id.tab_info_layout));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MediaDevices.cell(list(space), 2).findViewById(R.id.breed) != null;
+            }
+        });
+        return MediaDevices.cell(list(space), 2);
+    }
+
+    @Test
+    public void theStapleFoodIsChosenFromTheInfoTabAndThenShownInFull() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        PetServicesEndpoints.get().addFood(301, PetBreedBean.RACE_ID_DOG, "Beef bites", "Acme");
+        PetServicesEndpoints.get().addFood(302, PetBreedBean.RACE_ID_DOG, "Chicken mix", "Farm");
+        PetServicesEndpoints.get().addFood(303, PetBreedBean.RACE_ID_CAT, "Fish flakes", "Sea");
+        MainActivity main = AppFlow.signUp("Owner");
+        PetFlow.addPet("Rex", 11);
+        final PetSpaceActivity space = PetFlow.openSpace(main, 0);
+        View info = info(space);
+        assertEquals("Collie", ((TextView) info.findViewById(R.id.breed)).getText().toString());
+        assertEquals("pet_text_1416", ((TextView) info.findViewById(R.id.food)).getText().toString());
+
+        tap(info.findViewById(R.id.food_layout));
+        PetFoodListActivity foods = next(PetFoodListActivity.class);
+        final ListView rows = (ListView) foods.findViewById(R.id.pinned_section_list_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
+            }
+        });
+        shadowOf(rows).performItemClick(1);
+        final PetFoodDetailActivity detail = next(PetFoodDetailActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.brand)).getText().length() > 0;
+            }
+        });
+        assertEquals("Farm", ((TextView) detail.findViewById(R.id.brand)).getText().toString());
+        tap(detail.findViewById(R.id.title_bar_right));
+        handBack(foods, detail);
+        handBack(space, foods);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "Chicken mix".equals(((TextView) MediaDevices.cell(list(space), 2).findViewById(R.id.food)).getText().toString());
+            }
+        });
+
+        tap(MediaDevices.cell(list(space), 2).findViewById(R.id.food_layout));
+        PetFoodDetailActivity shown = next(PetFoodDetailActivity.class);
+        assertEquals(302, shown.getIntent().getIntExtra("petFoodId", 0));
+        tap(shown.findViewById(R.id.title_bar_right));
+        assertEquals(PetFoodListActivity.class.getName(), next(PetFoodListActivity.class).getComponentName().getClassName());
+
+        tap(space.findViewById(R.id.title_bar_right));
+        PetCardActivity card = next(PetCardActivity.class);
+        assertEquals("Rex", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("Collie", ((TextView) card.findViewById(R.id.breed)).getText().toString());
+    }
+
+    static void handBack(Activity from, final Activity started) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started.isFinishing();
+            }
+        });
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 }
