@@ -1,5 +1,7 @@
 package callara.client.android.petstar.ui.pet;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,9 +15,16 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 
-import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The pets of the signed-up user and the way to their spaces, for the pet screens' tests. */
 public class PetFlow {
@@ -28,6 +37,31 @@ public class PetFlow {
         assertTrue(added.get());
         List<PetBean> pets = AccountManager.getInstance().getLoginAccount().getPets();
         return pets.get(pets.size() - 1);
+    }
+
+    /** As AppFlow.next, with the screen's controller, to destroy it once it has finished (as Android does). */
+    public static <T extends Activity> ActivityController<T> start(Class<T> clazz) throws Exception {
+        final Intent[] intent = new Intent[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent[0]).setup();
+    }
+
+    /** Waits for the screen to finish, then destroys it. */
+    public static void closed(final ActivityController<?> screen) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.get().isFinishing();
+            }
+        });
+        screen.pause().stop().destroy();
     }
 
     /** Me tab, my pets, the pet's row: its space. */

@@ -34,6 +34,7 @@ import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,6 +88,7 @@ public class MyPetsTest {
         assertEquals("Rex", pets.get(0).name);
         assertEquals(11, pets.get(0).breed.id);
         assertEquals(2, pets.get(0).gender);
+        assertEquals(new SimpleDateFormat("yyyy-M-d").parse("2020-3-7").getTime(), pets.get(0).birthday);
         assertTrue(pets.get(0).icon.startsWith("http"));
         assertEquals("Persian", pets.get(1).breed.name);
         assertEquals("Rex", ((TextView) MediaDevices.cell(rows, 0).findViewById(R.id.nickname)).getText().toString());
