@@ -500,7 +500,8 @@ public class PetServicesEndpoints implements StubServer.Part {
             long id = pet.get("id").getAsLong();
             JsonArray notices = new JsonArray();
             for (Map.Entry<String, JsonObject> e : mNotices.entrySet()) {
-                if (e.getKey().startsWith(id + ":")) {
+                // the reminders that are on (a closed one comes back only through reOpen)
+                if (e.getKey().startsWith(id + ":") && e.getValue().get("isOpen").getAsBoolean()) {
                     JsonObject n = e.getValue();
                     notices.add(obj("petId", id, "type", n.get("type"), "lastTime", n.get("lastTime"), "nextTime", n.get("nextTime"),
                             "isOpen", n.get("isOpen")));

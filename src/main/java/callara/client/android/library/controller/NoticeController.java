@@ -34,8 +34,8 @@ public class NoticeController extends BaseControllers {
     static {
         // breedId 1: dog
         sNoticeBeans.add(new NoticeBean(1, 1, PetStringUtil.getString(R.string.pet_text_1091), PetStringUtil.getString(R.string.pet_text_2287), 0, 5, PetStringUtil.getString(R.string.pet_text_2288)));
-        sNoticeBeans.add(new NoticeBean(1, 3, PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2289), 0, 5, PetStringUtil.getString(R.string.pet_text_2290)));
-        sNoticeBeans.add(new NoticeBean(1, 2, PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2291), 0, 5, PetStringUtil.getString(R.string.pet_text_2292)));
+        sNoticeBeans.add(new NoticeBean(1, 2, PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2289), 0, 5, PetStringUtil.getString(R.string.pet_text_2290)));
+        sNoticeBeans.add(new NoticeBean(1, 3, PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2291), 0, 5, PetStringUtil.getString(R.string.pet_text_2292)));
         Calendar calendar = Calendar.getInstance();
         // The cycle for this dog type depends on the month when the class loads: Calendar.MONTH is
         // zero-based, so 3..8 is April to September and gives 8, any other month gives 15. The
@@ -51,9 +51,6 @@ public class NoticeController extends BaseControllers {
 
         // breedId 2: cat
         sNoticeBeans.add(new NoticeBean(2, 1, PetStringUtil.getString(R.string.pet_text_1091), PetStringUtil.getString(R.string.pet_text_2309), 0, 5, PetStringUtil.getString(R.string.pet_text_2288)));
-        // The cat list swaps the type numbers of the second and third entries compared with the
-        // dog list (type 2 here carries the text of dog type 3), so look up by breed and type,
-        // never by position.
         sNoticeBeans.add(new NoticeBean(2, 2, PetStringUtil.getString(R.string.pet_text_1386), PetStringUtil.getString(R.string.pet_text_2310), 0, 5, PetStringUtil.getString(R.string.pet_text_2290)));
         sNoticeBeans.add(new NoticeBean(2, 3, PetStringUtil.getString(R.string.pet_text_2219), PetStringUtil.getString(R.string.pet_text_2311), 0, 5, PetStringUtil.getString(R.string.pet_text_2292)));
         sNoticeBeans.add(new NoticeBean(2, 4, PetStringUtil.getString(R.string.pet_text_2225), PetStringUtil.getString(R.string.pet_text_2312), 30, 5, PetStringUtil.getString(R.string.pet_text_2294)));

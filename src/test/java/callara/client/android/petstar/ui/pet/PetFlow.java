@@ -14,6 +14,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,5 +73,22 @@ public class PetFlow {
         MyPetListActivity list = AppFlow.next(MyPetListActivity.class);
         MediaDevices.tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), row));
         return AppFlow.next(PetSpaceActivity.class);
+    }
+
+    /** The space's list: 0 the head, 1 the tabs, then the records (or the info row). */
+    public static RecyclerView list(PetSpaceActivity space) {
+        return ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
+    }
+
+    /** The info tab of the space, then its info row. */
+    public static View info(final PetSpaceActivity space) throws Exception {
+        MediaDevices.tap(MediaDevices.cell(list(space), 1).findViewById(R.id.tab_info_layout));
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MediaDevices.cell(list(space), 2).findViewById(R.id.breed) != null;
+            }
+        });
+        return MediaDevices.cell(list(space), 2);
     }
 }

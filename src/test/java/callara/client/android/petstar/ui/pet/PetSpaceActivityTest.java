@@ -33,7 +33,6 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
-import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +70,7 @@ public class PetSpaceActivityTest {
 
     /** The text of the space's row at a position of its list (0 the head, 1 the tabs, then the records). */
     static String rowText(PetSpaceActivity space, int position) throws Exception {
-        return ((TextView) MediaDevices.cell(list(space), position).findViewById(R.id.share_text)).getText().toString();
+        return ((TextView) MediaDevices.cell(PetFlow.list(space), position).findViewById(R.id.share_text)).getText().toString();
     }
 
     @Test
@@ -116,11 +115,6 @@ public class PetSpaceActivityTest {
         assertEquals("Walked in the park", rowText(space, 3));
     }
 
-    /** The space's list: 0 the head, 1 the tabs, then the records. */
-    static RecyclerView list(PetSpaceActivity space) {
-        return ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
-    }
-
     @Test
     public void eventsChosenFromTheDialogAreRecordedAndDeletedByALongPress() throws Exception {
         StubServer.start();
@@ -151,20 +145,20 @@ public class PetSpaceActivityTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return list(space).getAdapter().getItemCount() == 4;
+                return PetFlow.list(space).getAdapter().getItemCount() == 4;
             }
         });
         assertEquals("Had a bath", rowText(space, 2));
         assertEquals("Went to the vet", rowText(space, 3));
 
-        MediaDevices.cell(list(space), 2).performLongClick();
+        MediaDevices.cell(PetFlow.list(space), 2).performLongClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         menu.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return list(space).getAdapter().getItemCount() == 3;
+                return PetFlow.list(space).getAdapter().getItemCount() == 3;
             }
         });
         assertEquals("Went to the vet", rowText(space, 2));
@@ -173,18 +167,6 @@ public class PetSpaceActivityTest {
                 space.getIntent().getLongExtra("petId", 0), 20, 0, records);
         assertEquals(1, records.get().records.size());
         assertEquals(PetRecordBean.TYPE_EVENT, records.next.records.get(0).type);
-    }
-
-    /** The info tab of the space, then its info row. */
-    static View info(final PetSpaceActivity space) throws Exception {
-        tap(MediaDevices.cell(list(space), 1).findViewById(R.id.tab_info_layout));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return MediaDevices.cell(list(space), 2).findViewById(R.id.breed) != null;
-            }
-        });
-        return MediaDevices.cell(list(space), 2);
     }
 
     @Test
@@ -197,7 +179,7 @@ public class PetSpaceActivityTest {
         MainActivity main = AppFlow.signUp("Owner");
         PetFlow.addPet("Rex", 11);
         final PetSpaceActivity space = PetFlow.openSpace(main, 0);
-        View info = info(space);
+        View info = PetFlow.info(space);
         assertEquals("Collie", ((TextView) info.findViewById(R.id.breed)).getText().toString());
         assertEquals("pet_text_1416", ((TextView) info.findViewById(R.id.food)).getText().toString());
 
@@ -225,11 +207,11 @@ public class PetSpaceActivityTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return "Chicken mix".equals(((TextView) MediaDevices.cell(list(space), 2).findViewById(R.id.food)).getText().toString());
+                return "Chicken mix".equals(((TextView) MediaDevices.cell(PetFlow.list(space), 2).findViewById(R.id.food)).getText().toString());
             }
         });
 
-        tap(MediaDevices.cell(list(space), 2).findViewById(R.id.food_layout));
+        tap(MediaDevices.cell(PetFlow.list(space), 2).findViewById(R.id.food_layout));
         PetFoodDetailActivity shown = next(PetFoodDetailActivity.class);
         assertEquals(302, shown.getIntent().getIntExtra("petFoodId", 0));
         tap(shown.findViewById(R.id.title_bar_right));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.library.controller.NoticeController;
 import callara.client.android.library.entity.NoticeBean;
@@ -21,6 +22,7 @@ import callara.client.android.library.http.bean.GetPetDetailBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.webview.PetNoticeWebViewActivity;
 import callara.client.android.uilibrary.title.TitleBar;
 import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.utils.TimeUtils;
@@ -33,10 +35,11 @@ import yourpet.client.android.corelibrary.EventBusUtil;
 
 /**
  * Every reminder a dog or a cat can have, each with the day it is next due for this pet, or
- * "not set". A tap opens the reminder.
+ * "not set". A tap on a set reminder shows it; on one not set, its page, from which it is set.
  */
 public class PetNoticeListActivity extends PetstarActivity {
     private long mPetId;
+    private PetBean mPet;
     private List<NoticeBean> mNotices;
     /** Next due time by reminder type, for the reminders this pet has switched on. */
     private final Map<Integer, Long> mNextTimes = new HashMap<>();
@@ -58,6 +61,7 @@ public class PetNoticeListActivity extends PetstarActivity {
         }
         setContentView(R.layout.activity_pet_notice_list);
         mPetId = detail.pet.id;
+        mPet = detail.pet;
         mNotices = detail.pet.breed != null && detail.pet.breed.raceId == 2
                 ? NoticeController.getInstance().getAllCatNotices() : NoticeController.getInstance().getAllDogNotices();
         if (detail.notices != null) {
@@ -96,7 +100,10 @@ public class PetNoticeListActivity extends PetstarActivity {
                 if (next != null) {
                     DisplayNoticeActivity.launch(getActivity(), type, mPetId, next);
                 } else {
-                    DisplayNoticeActivity.launch(getActivity(), type, mPetId);
+                    PetNoticeBean notice = new PetNoticeBean();
+                    notice.petId = mPetId;
+                    notice.type = type;
+                    PetNoticeWebViewActivity.launch(getActivity(), mPet, notice);
                 }
             }
         });

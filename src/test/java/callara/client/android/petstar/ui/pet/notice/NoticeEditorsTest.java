@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,8 +32,12 @@ import callara.client.android.library.http.bean.GetPetNoticeHistoryBean;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
+import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.petstar.ui.webview.PetNoticeWebViewActivity;
+import callara.client.android.library.entity.NoticeBean;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
+import callara.client.android.uilibrary.widget.SimpleListView;
 import callara.client.android.utils.TimeUtils;
 
 import java.time.Duration;
@@ -42,6 +47,7 @@ import java.util.concurrent.Callable;
 import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
 
+import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.AppFlow.signUp;
@@ -51,9 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reminder editors as the reminder page opens them for a pet of the user: each sets its
- * reminder, which the server then gives back through NoticeController; an editor refuses to save
- * without the day it asks for.
+ * A pet's reminders, from its space (info tab, the reminders, a reminder's row): a reminder not
+ * set opens its page, whose button opens its editor; each editor sets its reminder, which the
+ * server then gives back through NoticeController, and refuses to save without the day it asks
+ * for. A set reminder is shown from the info tab, done, closed, and reopened from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -74,13 +81,29 @@ public class NoticeEditorsTest {
         mPet = AccountManager.getInstance().getLoginAccount().getLastPet();
     }
 
-    /** The reminder page of the pet for a notice type, its bottom button tapped. */
+    /** From the pet's space: its info tab, the reminders. */
+    private static PetNoticeListActivity reminders(PetSpaceActivity space) throws Exception {
+        tap(PetFlow.info(space).findViewById(R.id.notice_bottom));
+        return next(PetNoticeListActivity.class);
+    }
+
+    private static void tapRow(PetNoticeListActivity reminders, int type) {
+        ListView rows = (ListView) reminders.findViewById(R.id.notice_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((NoticeBean) rows.getAdapter().getItem(i)).noticeType == type) {
+                shadowOf(rows).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row of type " + type);
+    }
+
+    /** The reminder page of the pet for a notice type, opened from its row, its bottom button tapped. */
     private void openEditorFromPage(int type) throws Exception {
-        PetNoticeBean notice = new PetNoticeBean();
-        notice.petId = mPet.id;
-        notice.type = type;
-        PetNoticeWebViewActivity.launch(mMain, mPet, notice);
-        next(PetNoticeWebViewActivity.class).findViewById(R.id.bottom_view).performClick();
+        tapRow(reminders(PetFlow.openSpace(mMain, 0)), type);
+        PetNoticeWebViewActivity page = next(PetNoticeWebViewActivity.class);
+        assertEquals(NoticeController.getInstance().getName(type), ((TextView) page.findViewById(R.id.title_bar_title)).getText().toString());
+        tap(page.findViewById(R.id.bottom_view));
     }
 
     /** The question the page asks (no history yet) before the immunity and deworming editors. */
@@ -189,23 +212,56 @@ public class NoticeEditorsTest {
     }
 
     @Test
-    public void aClosedReminderIsNotShownButOfferedForReopening() throws Exception {
+    public void aDueReminderIsFinishedThenClosedAndReopenedFromItsPage() throws Exception {
         Account account = AccountManager.getInstance().getLoginAccount();
-        long next = TimeUtils.getDayMills(System.currentTimeMillis() + 5 * DAY + DAY / 2);
+        int type = PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE;
+        long today = TimeUtils.getDayMills(System.currentTimeMillis());
         SocialTestSupport.Result<Boolean> opened = new SocialTestSupport.Result<>();
-        NoticeController.getInstance().petNoticeOpen(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, 0, 0, 0, next, 1, opened);
+        NoticeController.getInstance().petNoticeOpen(account, mPet.id, type, 0, 0, today - 31 * DAY, today - DAY, 1, opened);
         opened.get();
-        SocialTestSupport.Result<Boolean> closed = new SocialTestSupport.Result<>();
-        NoticeController.getInstance().petNoticeClose(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, closed);
-        closed.get();
-        assertNull(listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE));
-        SocialTestSupport.Result<GetPetNoticeHistoryBean> history = new SocialTestSupport.Result<>();
-        NoticeController.getInstance().getPetNoticeHistory(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, history);
-        assertEquals(next, history.get().notice.nextTime);
 
-        SocialTestSupport.Result<GetPetNoticeHistoryBean> reopened = new SocialTestSupport.Result<>();
-        NoticeController.getInstance().petNoticeReOpen(account, mPet.id, PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE, reopened);
-        reopened.get();
-        assertEquals(next, listed(PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE).nextTime);
+        // listed under the pet's info, due since yesterday
+        PetSpaceActivity space = PetFlow.openSpace(mMain, 0);
+        SimpleListView alarms = (SimpleListView) PetFlow.info(space).findViewById(R.id.alarm_list);
+        assertEquals(1, alarms.getChildCount());
+        assertEquals(NoticeController.getInstance().getName(type), ((TextView) alarms.getChildAt(0).findViewById(R.id.notice_name)).getText().toString());
+        tap(alarms.getChildAt(0));
+        final DisplayNoticeActivity shown = next(DisplayNoticeActivity.class);
+        assertEquals(String.valueOf(TimeUtils.getDay(today - DAY)), ((TextView) shown.findViewById(R.id.tv_next_notice_time_day)).getText().toString());
+
+        // done today: due again after its 30 days
+        tap(shown.findViewById(R.id.tv_complete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        final String nextDay = String.valueOf(TimeUtils.getDay(System.currentTimeMillis() + 30 * DAY));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nextDay.equals(((TextView) shown.findViewById(R.id.tv_next_notice_time_day)).getText().toString());
+            }
+        });
+        long next = listed(type).nextTime;
+
+        // closed: gone from the info and from what the server lists
+        tap(shown.findViewById(R.id.tv_close_notice));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.isFinishing();
+            }
+        });
+        assertEquals(0, alarms.getChildCount());
+        assertNull(listed(type));
+
+        // its page offers to reopen it as it was
+        PetNoticeListActivity reminders = reminders(space);
+        tapRow(reminders, type);
+        tap(next(PetNoticeWebViewActivity.class).findViewById(R.id.bottom_view));
+        question("pet_text_514").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(next, next(DisplayNoticeActivity.class).getIntent().getLongExtra(DisplayNoticeActivity.NEXT_TIME, 0));
+        assertEquals(next, listed(type).nextTime);
+        assertEquals(TimeUtils.timeFormat3(next),
+                ((TextView) ((ListView) reminders.findViewById(R.id.notice_list)).getAdapter().getView(type - 1, null, null)
+                        .findViewById(R.id.notice_time)).getText().toString());
     }
 }
