@@ -425,7 +425,8 @@ public class PetServicesEndpoints implements StubServer.Part {
         return pet;
     }
 
-    /** Writes the user's pets into his info, where /user/info and the login answer hand them out. */
+    /** Writes the user's pets into his info, where /user/info and the login answer hand them out, and into his
+     *  UserBean, which lists of users (follows, fans, ...) show with his pets. */
     private void syncPets(long uid) {
         JsonArray pets = new JsonArray();
         for (JsonObject pet : mPets.values()) {
@@ -436,6 +437,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         StubServer.User user = mServer.user(uid);
         if (user != null) {
             user.info.add("pets", pets);
+            user.bean().add("pets", pets);
         }
     }
 
