@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.http.bean.GetUserRecordListBean;
@@ -189,10 +190,15 @@ public class PetSpaceActivityTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
+                return rows.getAdapter() != null && rows.getAdapter().getCount() >= 2;
             }
         });
-        shadowOf(rows).performItemClick(1);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertTrue(((PetFoodBean) rows.getAdapter().getItem(i)).id != 303); // a cat food
+            if (((PetFoodBean) rows.getAdapter().getItem(i)).id == 302) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
         final PetFoodDetailActivity detail = next(PetFoodDetailActivity.class);
         await(new Callable<Boolean>() {
             @Override

@@ -49,6 +49,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * My pets, from the me tab: each pet added through the add row (avatar picked from the gallery and
+ * cut, name, breed chosen by race, gender, birthday; the avatar is asked for first) is listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class MyPetsTest {
@@ -64,7 +68,7 @@ public class MyPetsTest {
     }
 
     @Test
-    public void addTwoPets() throws Exception {
+    public void twoPetsAddedFromMyPetsAreListed() throws Exception {
         MediaDevices.addPicture("rex.jpg", MediaDevices.red());
         MainActivity main = AppFlow.signUp("Owner");
         View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
@@ -75,12 +79,12 @@ public class MyPetsTest {
         final AddPetActivity add = next(AddPetActivity.class);
         tap(add.findViewById(R.id.done_button));
         assertEquals("pet_text_409", ShadowToast.getTextOfLatestToast());
-        fill(add, "Rex", 0, 0);
+        fill(add, "Rex", "Dog", "Collie");
         handBack(list, add);
 
         tap(MediaDevices.cell(rows, 1));
         AddPetActivity second = next(AddPetActivity.class);
-        fill(second, "Tom", 1, 0);
+        fill(second, "Tom", "Cat", "Persian");
         handBack(list, second);
 
         List<PetBean> pets = AccountManager.getInstance().getLoginAccount().getPets();
@@ -108,7 +112,18 @@ public class MyPetsTest {
                 shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
-    private static void fill(AddPetActivity add, String name, int raceRow, int breedCell) throws Exception {
+    /** The row of a race or breed by its name. */
+    private static int position(AdapterView<?> list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (name.equals(item.getClass().getField("name").get(item))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static void fill(AddPetActivity add, String name, String race, String breed) throws Exception {
         // avatar: picked from the gallery and cut
         tap(add.findViewById(R.id.profile_image));
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +155,7 @@ public class MyPetsTest {
                 return races.getAdapter().getCount() > 0;
             }
         });
-        shadowOf(races).performItemClick(raceRow);
+        shadowOf(races).performItemClick(position(races, race));
         PetBreedChoiceTwoActivity two = next(PetBreedChoiceTwoActivity.class);
         final AdapterView<?> breeds = (AdapterView<?>) two.findViewById(R.id.breed_recycler_view);
         await(new Callable<Boolean>() {
@@ -149,7 +164,7 @@ public class MyPetsTest {
                 return breeds.getAdapter().getCount() > 0;
             }
         });
-        shadowOf(breeds).performItemClick(breedCell);
+        shadowOf(breeds).performItemClick(position(breeds, breed));
         handBack(one, two);
         handBack(add, one);
 
