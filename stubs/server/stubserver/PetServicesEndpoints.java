@@ -26,6 +26,8 @@ import java.util.function.Predicate;
 
 public class PetServicesEndpoints implements StubServer.Part {
     static final int NOT_FOUND = 300, NO_PERMISSION = 100;
+    /** The app's codes (HttpExceptionFilter) for a pet: none, not the caller's, deleted. */
+    static final int PET_NOT_EXIST = 6200, NO_UPDATE_PET_INFO_PERMISSION = 6202, PET_DELETED = 6205;
     public static final int PARTY_WEEKLY = 1, PARTY_SHARES = 2, PARTY_TEXT = 3, PARTY_VOTE = 4, PARTY_DEBATE = 5;
 
     /** A post (adopt, mate or help question) or a review or reply; bean is its JSON in the app's bean shape. */
@@ -42,6 +44,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private StubServer mServer;
     private long mNextId = 1;
     private final Map<Long, JsonObject> mPets = new LinkedHashMap<>();
+    private final Set<Long> mDeletedPets = new HashSet<>();
     private final Map<Long, Integer> mPetFood = new HashMap<>();
     private final Map<Long, List<JsonObject>> mRecords = new HashMap<>();
     private final Map<String, JsonObject> mNotices = new HashMap<>(); // petId:type -> notice
@@ -416,11 +419,20 @@ public class PetServicesEndpoints implements StubServer.Part {
 
     // ---- pets
 
+    /** The pet of the id: the app's 6205 once its owner deleted it, 6200 when there never was one. */
+    private JsonObject pet(long id) throws StubServer.Fail {
+        JsonObject pet = mPets.get(id);
+        if (pet == null) {
+            throw new StubServer.Fail(mDeletedPets.contains(id) ? PET_DELETED : PET_NOT_EXIST, "no such pet");
+        }
+        return pet;
+    }
+
     private JsonObject myPet(StubServer.Call c) throws StubServer.Fail {
         long uid = c.me().uid;
-        JsonObject pet = found(mPets.get(c.num("petId")));
+        JsonObject pet = pet(c.num("petId"));
         if (pet.get("uid").getAsLong() != uid) {
-            throw new StubServer.Fail(NO_PERMISSION, "not your pet");
+            throw new StubServer.Fail(NO_UPDATE_PET_INFO_PERMISSION, "not your pet");
         }
         return pet;
     }
@@ -461,6 +473,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         s.on("/pet/del", c -> {
             JsonObject pet = myPet(c);
             mPets.remove(pet.get("id").getAsLong());
+            mDeletedPets.add(pet.get("id").getAsLong());
             syncPets(c.uid);
             return null;
         });
@@ -498,7 +511,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             return pet;
         });
         s.on("/pet/detail", c -> {
-            JsonObject pet = found(mPets.get(c.num("petId")));
+            JsonObject pet = pet(c.num("petId"));
             long id = pet.get("id").getAsLong();
             JsonArray notices = new JsonArray();
             for (Map.Entry<String, JsonObject> e : mNotices.entrySet()) {
@@ -534,7 +547,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/pet/foodDetail", c -> found(mFoods.get((int) c.num("foodId"))));
         s.on("/pet/records", c -> {
-            found(mPets.get(c.num("petId")));
+            pet(c.num("petId"));
             List<JsonObject> all = mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>());
             List<JsonObject> out = new ArrayList<>();
             long time = c.num("time"), size = c.num("pageSize") <= 0 ? 20 : c.num("pageSize");

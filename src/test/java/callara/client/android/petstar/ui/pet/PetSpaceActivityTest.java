@@ -26,6 +26,7 @@ import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.http.bean.GetUserRecordListBean;
+import callara.client.android.library.store.remote.HttpPetStore;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetRecordBean;
 import callara.client.android.media.MediaDevices;
@@ -33,6 +34,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
 
 import java.util.ArrayList;
@@ -227,6 +229,28 @@ public class PetSpaceActivityTest {
         PetCardActivity card = next(PetCardActivity.class);
         assertEquals("Rex", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertEquals("Collie", ((TextView) card.findViewById(R.id.breed)).getText().toString());
+    }
+
+    @Test
+    public void theSpaceOfAPetDeletedOnAnotherPhoneCloses() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        MainActivity main = AppFlow.signUp("Owner");
+        PetBean pet = PetFlow.addPet("Rex", 11);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_pets).performClick();
+        MyPetListActivity list = next(MyPetListActivity.class);
+        View row = MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), 0);
+        // deleted through the server, as the owner's other phone does: this phone still lists it
+        assertTrue(AccountManager.getInstance().getLoginAccount().getHttpStoreManager().getStore(HttpPetStore.class).delPet("", pet.id));
+
+        tap(row);
+        final PetSpaceActivity space = next(PetSpaceActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return space.isFinishing();
+            }
+        });
     }
 
     static void handBack(Activity from, final Activity started) throws Exception {

@@ -46,6 +46,7 @@ import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,12 +58,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PetstarApplication.class)
 public class MyPetsTest {
 
+    private static boolean sRaces;
+
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         MediaDevices.setUp();
-        PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_DOG, "Dog");
-        PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_CAT, "Cat");
+        if (!sRaces) {
+            sRaces = true;
+            PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_DOG, "Dog");
+            PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_CAT, "Cat");
+        }
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
         PetServicesEndpoints.get().addBreed(21, PetBreedBean.RACE_ID_CAT, "Persian");
     }
@@ -100,6 +106,45 @@ public class MyPetsTest {
         assertEquals(3, rows.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theAddScreenAsksForAvatarNameBreedAndBirthdayInTurn() throws Exception {
+        MediaDevices.addPicture("rex.jpg", MediaDevices.red());
+        MainActivity main = AppFlow.signUp("Owner");
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_pets).performClick();
+        MyPetListActivity list = next(MyPetListActivity.class);
+        tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), 0));
+        AddPetActivity add = next(AddPetActivity.class);
+        AppFlow.type(add, R.id.petname_edit, "Rex");
+        breed(add, "Dog", "Collie");
+        birthday(add);
+        tap(add.findViewById(R.id.done_button));
+        assertEquals("pet_text_409", ShadowToast.getTextOfLatestToast()); // the avatar first
+
+        avatar(add);
+        AppFlow.type(add, R.id.petname_edit, "   ");
+        tap(add.findViewById(R.id.done_button));
+        assertEquals("pet_text_1428", ShadowToast.getTextOfLatestToast());
+
+        AddPetActivity second = restart(list, add);
+        avatar(second);
+        AppFlow.type(second, R.id.petname_edit, "Rex");
+        tap(second.findViewById(R.id.done_button));
+        assertEquals("pet_text_641", ShadowToast.getTextOfLatestToast());
+        breed(second, "Dog", "Collie");
+        tap(second.findViewById(R.id.done_button));
+        assertEquals("pet_text_1333", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+        assertEquals(0, AccountManager.getInstance().getLoginAccount().getPets().size());
+    }
+
+    /** Back to my pets and its add row again. */
+    private static AddPetActivity restart(MyPetListActivity list, AddPetActivity add) throws Exception {
+        add.onBackPressed();
+        handBack(list, add);
+        tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), 0));
+        return next(AddPetActivity.class);
+    }
+
     /** The Activity a screen started for a result gets it back once the started screen closes. */
     private static void handBack(Activity from, final Activity started) throws Exception {
         await(new Callable<Boolean>() {
@@ -124,7 +169,16 @@ public class MyPetsTest {
     }
 
     private static void fill(AddPetActivity add, String name, String race, String breed) throws Exception {
-        // avatar: picked from the gallery and cut
+        avatar(add);
+        AppFlow.type(add, R.id.petname_edit, name);
+        breed(add, race, breed);
+        tap(add.findViewById(R.id.girl_layout));
+        birthday(add);
+        tap(add.findViewById(R.id.done_button));
+    }
+
+    /** The avatar: picked from the gallery and cut. */
+    private static void avatar(AddPetActivity add) throws Exception {
         tap(add.findViewById(R.id.profile_image));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -143,9 +197,9 @@ public class MyPetsTest {
         });
         tap(crop.findViewById(yourpet.client.android.R.id.title_bar_right));
         handBack(add, crop);
+    }
 
-        AppFlow.type(add, R.id.petname_edit, name);
-
+    private static void breed(AddPetActivity add, String race, String breed) throws Exception {
         tap(add.findViewById(R.id.breed_layout));
         PetBreedChoiceOneActivity one = next(PetBreedChoiceOneActivity.class);
         final AdapterView<?> races = (AdapterView<?>) one.findViewById(R.id.breed_recycler_view);
@@ -167,13 +221,14 @@ public class MyPetsTest {
         shadowOf(breeds).performItemClick(position(breeds, breed));
         handBack(one, two);
         handBack(add, one);
+    }
 
-        tap(add.findViewById(R.id.girl_layout));
+    /** 2020-3-7 */
+    private static void birthday(AddPetActivity add) throws Exception {
         tap(add.findViewById(R.id.birthday_layout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((CharacterPickerView) popup.getContentView().findViewById(R.id.picker)).setSelectOptions(2020 - 1900, 2, 6);
         tap(popup.getContentView().findViewById(R.id.done));
-        tap(add.findViewById(R.id.done_button));
     }
 }
