@@ -546,9 +546,15 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("foods", array(foods));
         });
         s.on("/pet/foodDetail", c -> found(mFoods.get((int) c.num("foodId"))));
+        // The pet's text and event records with its shares (type 2 a picture, 3 a video, targetId the share), by time.
         s.on("/pet/records", c -> {
             pet(c.num("petId"));
-            List<JsonObject> all = mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>());
+            List<JsonObject> all = new ArrayList<>(mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>()));
+            for (SocialEndpoints.Share sh : SocialEndpoints.get().petShares(c.uid, c.num("petId"))) {
+                all.add(obj("recordId", sh.id, "type", sh.type == 1 ? 2 : 3, "content", sh.content, "url", sh.type == 1 ? sh.url : sh.attachment,
+                        "targetId", sh.id, "createTime", sh.time));
+            }
+            all.sort(Comparator.comparingLong(r -> r.get("createTime").getAsLong()));
             List<JsonObject> out = new ArrayList<>();
             long time = c.num("time"), size = c.num("pageSize") <= 0 ? 20 : c.num("pageSize");
             for (int i = all.size() - 1; i >= 0 && out.size() < size; i--) {

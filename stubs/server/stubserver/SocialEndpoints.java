@@ -204,6 +204,11 @@ public class SocialEndpoints implements StubServer.Part {
         return out;
     }
 
+    /** The shares of a pet the caller may see, newest first (the pet's records list them too). */
+    List<Share> petShares(long caller, long petId) {
+        return shares(caller, sh -> sh.petId == petId);
+    }
+
     private JsonObject shareJson(Share s, long caller) {
         JsonArray likes = new JsonArray();
         for (Long uid : s.likes.keySet()) {

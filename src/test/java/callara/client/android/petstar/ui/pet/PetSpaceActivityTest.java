@@ -24,7 +24,9 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.http.bean.AddShareBean;
 import callara.client.android.library.http.bean.GetUserRecordListBean;
 import callara.client.android.library.store.remote.HttpPetStore;
 import callara.client.android.library.bean.PetBreedBean;
@@ -37,6 +39,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My pet's space, opened from my pets on the me tab: its floating add button opens the four add
- * buttons around it; the last leads to the text publish screen, whose text becomes the newest
- * record of the space.
+ * My pet's space, opened from my pets on the me tab: its records (its shares among them), added
+ * from its floating button as texts and events and deleted by a long press; its info tab with the
+ * staple food; its card; and a pet deleted elsewhere, whose space closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -78,11 +81,18 @@ public class PetSpaceActivityTest {
 
     @Test
     public void floatingButtonLeadsToTextRecordsThatTheSpaceLists() throws Exception {
+        MediaDevices.setUp();
         MainActivity main = AppFlow.signUp("Owner");
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
         PetFlow.addPet("Bo", 11);
         final PetBean pet = PetFlow.addPet("Rex", 11);
+        File photo = MediaDevices.addPicture("garden.jpg", MediaDevices.red());
+        SocialTestSupport.Result<AddShareBean> shared = new SocialTestSupport.Result<>();
+        ShareController.getInstance().addShare(AccountManager.getInstance().getLoginAccount(), null, pet.id, photo.getPath(), null,
+                "In the garden", 1, false, 0, null, shared);
+        shared.get();
         final PetSpaceActivity space = PetFlow.openSpace(main, 1);
+        assertEquals("In the garden", rowText(space, 2)); // a share of the pet is one of its records
         assertEquals(pet.id, space.getIntent().getLongExtra("petId", 0));
 
         ViewGroup content = (ViewGroup) space.findViewById(android.R.id.content);
@@ -116,6 +126,7 @@ public class PetSpaceActivityTest {
         }
         assertEquals("Ate a bone", rowText(space, 2));
         assertEquals("Walked in the park", rowText(space, 3));
+        assertEquals("In the garden", rowText(space, 4));
     }
 
     @Test
