@@ -232,11 +232,12 @@ public class NoticeEditorsTest {
         // done today: due again after its 30 days
         tap(shown.findViewById(R.id.tv_complete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        final String nextDay = String.valueOf(TimeUtils.getDay(System.currentTimeMillis() + 30 * DAY));
+        final long due = System.currentTimeMillis() + 30 * DAY;
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return nextDay.equals(((TextView) shown.findViewById(R.id.tv_next_notice_time_day)).getText().toString());
+                return String.valueOf(TimeUtils.getDay(due)).equals(((TextView) shown.findViewById(R.id.tv_next_notice_time_day)).getText().toString())
+                        && String.valueOf(TimeUtils.getMonth(due)).equals(((TextView) shown.findViewById(R.id.tv_next_notice_time_month)).getText().toString());
             }
         });
         long next = listed(type).nextTime;
