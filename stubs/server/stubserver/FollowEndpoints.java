@@ -13,11 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 public class FollowEndpoints implements StubServer.Part {
+    private static FollowEndpoints sInstance;
     private StubServer mServer;
     /** uid -> the users he follows, in the order he followed them */
     private final Map<Long, Set<Long>> mFollows = new LinkedHashMap<>();
 
-    private Set<Long> follows(long uid) {
+    static FollowEndpoints get() {
+        return sInstance;
+    }
+
+    Set<Long> follows(long uid) {
         Set<Long> set = mFollows.get(uid);
         if (set == null) {
             set = new LinkedHashSet<>();
@@ -50,6 +55,7 @@ public class FollowEndpoints implements StubServer.Part {
     @Override
     public void start(StubServer s) {
         mServer = s;
+        sInstance = this;
         s.on("/friend/add", c -> {
             if (mServer.user(c.num("uid")) == null || c.num("uid") == c.me().uid) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");

@@ -143,7 +143,7 @@ public class SocialEndpoints implements StubServer.Part {
         return out;
     }
 
-    private JsonObject user(long uid) {
+    JsonObject user(long uid) {
         StubServer.User user = mServer.user(uid);
         return user == null ? o("uid", uid) : user.bean().deepCopy();
     }
@@ -193,7 +193,7 @@ public class SocialEndpoints implements StubServer.Part {
     }
 
     /** The shares the caller may see (not ignored by him) that match, newest first. */
-    private List<Share> shares(long caller, Predicate<Share> filter) {
+    List<Share> shares(long caller, Predicate<Share> filter) {
         List<Share> out = new ArrayList<>();
         Set<Long> ignored = mIgnored.containsKey(caller) ? mIgnored.get(caller) : Collections.<Long>emptySet();
         for (Share s : mShares.values()) {
@@ -204,7 +204,7 @@ public class SocialEndpoints implements StubServer.Part {
         return out;
     }
 
-    private JsonObject shareJson(Share s, long caller) {
+    JsonObject shareJson(Share s, long caller) {
         JsonArray likes = new JsonArray();
         for (Long uid : s.likes.keySet()) {
             likes.add(user(uid));
@@ -439,20 +439,6 @@ public class SocialEndpoints implements StubServer.Part {
                 out.add(o("share", shareJson(sh, c.uid), "user", user(sh.uid)));
             }
             return o("recommends", out);
-        });
-        s.on("/share/tagList", c -> {
-            // the parties shares were published for
-            Set<Long> parties = new LinkedHashSet<>();
-            for (Share sh : mShares.values()) {
-                if (sh.partyId > 0) {
-                    parties.add(sh.partyId);
-                }
-            }
-            JsonArray out = new JsonArray();
-            for (long id : parties) {
-                out.add(o("tagId", id));
-            }
-            return o("tagList", out);
         });
     }
 

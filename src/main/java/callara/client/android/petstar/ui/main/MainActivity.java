@@ -133,7 +133,7 @@ public class MainActivity extends PetstarActivity {
             case TAB_ME:
                 return new MeFragment();
             default:
-                return MainTabFragment.newInstance(R.string.main_tab_show);
+                return new ShareFragment();
         }
     }
 

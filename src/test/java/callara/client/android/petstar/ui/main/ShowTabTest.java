@@ -1,0 +1,112 @@
+package callara.client.android.petstar.ui.main;
+
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.http.bean.AddShareBean;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.shares.ShareDetailActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static callara.client.android.petstar.AppFlow.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The show tab: the feed of the shares users published, paged, a share's detail, the head's
+ * entries to the discovery screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class ShowTabTest {
+
+    /** Another user, who publishes these shares (one second apart is not needed: the server orders them). */
+    static Account publish(String... texts) throws Exception {
+        StubServer.start();
+        Account author = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(MediaDevices.picture(64, 64, MediaDevices.red(), Bitmap.CompressFormat.JPEG));
+        }
+        for (String text : texts) {
+            SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
+            ShareController.getInstance().addShare(author, null, 0, photo.getPath(), null, text, 1, false, 0, null, added);
+            added.get();
+        }
+        // the app starts again from its launcher, logged out
+        AccountManager.getInstance().clearLoginAccount();
+        return author;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<ShareBean> feed(ShareFragment show) {
+        RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.recycler_view);
+        return ((CommonRcvAdapter<ShareBean>) list.getAdapter()).getData();
+    }
+
+    @Test
+    public void feedShowsTheSharesPagesAndOpensADetail() throws Exception {
+        String[] texts = new String[12];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "walk " + (i + 1);
+        }
+        publish(texts);
+        MainActivity main = AppFlow.signUp("Ann");
+        final ShareFragment show = (ShareFragment) AppFlow.tab(main, MainActivity.TAB_SHOW);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed(show).size() >= 10;
+            }
+        });
+        List<ShareBean> shares = feed(show);
+        assertEquals("walk 12", shares.get(0).content);
+        // the users to follow come after the first three shares
+        assertTrue(shares.get(3).mRecommendAttentionBean != null);
+
+        // scrolled to its end, the feed brings the next page
+        final RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollBy(0, 3000);
+                return feed(show).size() == 13;
+            }
+        });
+        assertEquals("walk 1", feed(show).get(12).content);
+
+        // a tap on a share opens its detail
+        list.scrollToPosition(1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLayoutManager().findViewByPosition(1) != null;
+            }
+        });
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.thumb).performClick();
+        ShareDetailActivity detail = AppFlow.next(ShareDetailActivity.class);
+        System.out.println("DETAIL " + detail.getIntent().getLongExtra("shareId", 0) + " " + feed(show).get(0).id);
+    }
+}
