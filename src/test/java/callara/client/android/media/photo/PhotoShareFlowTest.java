@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,6 +29,7 @@ import callara.client.android.media.photo.singlefinger.StickerView;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
 
 import java.util.List;
@@ -47,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The photo share: a picture taken with the camera or picked from the gallery and cut to shape,
  * dressed up with a bubble holding text and a sticker, published with a text to the user's own
- * share list on the stand-in server. The show tab's publish entry is not joined yet: the tests
- * start at the camera screen it opens (PhotoMainActivity.launchToShare).
+ * share list on the stand-in server, from the show tab's publish button (its camera entry) to the
+ * share at the top of the show tab's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
@@ -61,7 +63,10 @@ public class PhotoShareFlowTest {
     }
 
     private static PhotoMainActivity openCamera(MainActivity main) throws Exception {
-        PhotoMainActivity.launchToShare(main, 1, null);
+        View show = AppFlow.tab(main, MainActivity.TAB_SHOW).getView();
+        ShowFlow.avatar(main.getLoginAccount());
+        tap(show.findViewById(R.id.title_bar_right));
+        tap(show.findViewById(R.id.camera_icon));
         final PhotoMainActivity camera = next(PhotoMainActivity.class);
         await(new Callable<Boolean>() {
             @Override
@@ -161,6 +166,8 @@ public class PhotoShareFlowTest {
         assertEquals("Red day", shares.get(0).content);
         assertEquals(1, shares.get(0).type);
         assertTrue(MediaDevices.downloadedSize(shares.get(0).url) > 0);
+        // the new share heads the show tab's feed
+        assertEquals(shares.get(0).id, ShowFlow.feed(main).get(0).id);
     }
 
     @Test

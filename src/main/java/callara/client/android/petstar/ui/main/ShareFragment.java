@@ -833,15 +833,6 @@ public class ShareFragment extends PetstarFragment {
         mBlurLayout.showHover();
     }
 
-    /** True when back only closed the publish hover. */
-    public boolean onBackPressed() {
-        if (mBlurLayout != null && mBlurLayout.getHoverStatus() == BlurLayout.HOVER_STATUS.APPEARED) {
-            mBlurLayout.dismissHover();
-            return true;
-        }
-        return false;
-    }
-
     // ---- events
 
     private int indexOf(long shareId) {

@@ -20,7 +20,15 @@ import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.moments.MomentsListActivity;
+import callara.client.android.petstar.ui.party.PartyMainActivity;
+import callara.client.android.petstar.ui.shares.FindFriendsActivity;
+import callara.client.android.petstar.ui.shares.FriendsLikePetsActivity;
+import callara.client.android.petstar.ui.shares.NearPetsActivity;
+import callara.client.android.petstar.ui.shares.NewComerPetsActivity;
 import callara.client.android.petstar.ui.shares.ShareDetailActivity;
+import callara.client.android.petstar.ui.shares.ShareRankActivity;
+import callara.client.android.petstar.ui.shares.StarAndPetsActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.io.File;
@@ -107,6 +115,30 @@ public class ShowTabTest {
         });
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.thumb).performClick();
         ShareDetailActivity detail = AppFlow.next(ShareDetailActivity.class);
-        System.out.println("DETAIL " + detail.getIntent().getLongExtra("shareId", 0) + " " + feed(show).get(0).id);
+        assertEquals(feed(show).get(0).id, detail.getIntent().getLongExtra("shareId", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void headEntriesOpenTheDiscoveryScreensCirclesAndParties() throws Exception {
+        MainActivity main = AppFlow.signUp("Bob");
+        final View head = AppFlow.tab(main, MainActivity.TAB_SHOW).getView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return head.findViewById(R.id.share_entry_near_pets) != null;
+            }
+        });
+        int[] ids = {R.id.share_entry_near_pets, R.id.share_entry_new_comers, R.id.share_entry_friends_like,
+                R.id.share_entry_star_pets, R.id.share_entry_rank, R.id.share_entry_find_friends, R.id.share_entry_circles,
+                R.id.share_entry_parties};
+        Class<?>[] screens = {NearPetsActivity.class, NewComerPetsActivity.class, FriendsLikePetsActivity.class,
+                StarAndPetsActivity.class, ShareRankActivity.class, FindFriendsActivity.class, MomentsListActivity.class,
+                PartyMainActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            Thread.sleep(700);
+            head.findViewById(ids[i]).performClick();
+            AppFlow.next((Class<android.app.Activity>) screens[i]);
+        }
     }
 }
