@@ -50,24 +50,6 @@ import static org.junit.Assert.assertTrue;
 @Config(application = PetstarApplication.class)
 public class ShowTabTest {
 
-    /** Another user, who publishes these shares (one second apart is not needed: the server orders them). */
-    static Account publish(String... texts) throws Exception {
-        StubServer.start();
-        Account author = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(MediaDevices.picture(64, 64, MediaDevices.red(), Bitmap.CompressFormat.JPEG));
-        }
-        for (String text : texts) {
-            SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
-            ShareController.getInstance().addShare(author, null, 0, photo.getPath(), null, text, 1, false, 0, null, added);
-            added.get();
-        }
-        // the app starts again from its launcher, logged out
-        AccountManager.getInstance().clearLoginAccount();
-        return author;
-    }
-
     @SuppressWarnings("unchecked")
     static List<ShareBean> feed(ShareFragment show) {
         RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.recycler_view);
@@ -80,7 +62,7 @@ public class ShowTabTest {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = "walk " + (i + 1);
         }
-        publish(texts);
+        ShowFlow.publisher(texts);
         MainActivity main = AppFlow.signUp("Ann");
         final ShareFragment show = (ShareFragment) AppFlow.tab(main, MainActivity.TAB_SHOW);
         await(new Callable<Boolean>() {
