@@ -8,6 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ShareBean;
@@ -17,8 +23,10 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -93,5 +101,92 @@ public class ShareDetailTest {
                 return ShowFlow.follows(me, me.getUid()).contains(owner.getUid());
             }
         });
+    }
+
+    /** Picks an item of the list dialog open now (the review's copy / delete). */
+    private static void pickItem(final int index) throws Exception {
+        ShadowLooper.idleMainLooper();
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.getRecyclerView().findViewHolderForAdapterPosition(index) != null;
+            }
+        });
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(index).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deleteMyCommentSaveThePictureAndDeleteMyShare() throws Exception {
+        final MainActivity main = AppFlow.signUp("Dee");
+        final Account me = main.getLoginAccount();
+        ShowFlow.avatar(me);
+        final ShareBean mine = ShowFlow.publish(me, "my dog");
+        final ShareDetailActivity detail = ShowFlow.openShare(main, 0);
+        assertEquals(mine.id, detail.getIntent().getLongExtra("shareId", 0));
+
+        // my comment, then long pressed and deleted
+        detail.findViewById(R.id.comment_text).performClick();
+        AppFlow.type(detail, R.id.message_edit, "first!");
+        Thread.sleep(700);
+        detail.findViewById(R.id.done_input_text).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reviews(detail).size() == 1 && detail.findViewById(R.id.comment_content) != null;
+            }
+        });
+        detail.findViewById(R.id.comment_content).performLongClick();
+        pickItem(1);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return reviews(detail).isEmpty() && ShowFlow.share(me, mine.id).reviewNum == 0;
+            }
+        });
+
+        // the title bar's menu: save the picture to the phone
+        Thread.sleep(700);
+        detail.findViewById(R.id.title_bar_right).performClick();
+        ShowFlow.sheet(0);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && toast.startsWith("pet_text_1383 ");
+            }
+        });
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("pet_text_1383 ".length())).length() > 0);
+
+        // and delete the share, once confirmed: the detail closes and the feed drops it
+        Thread.sleep(700);
+        detail.findViewById(R.id.title_bar_right).performClick();
+        ShowFlow.sheet(1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(detail.isFinishing());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (ShareBean share : ShowFlow.feed(main)) {
+                    if (share.id == mine.id) {
+                        return false;
+                    }
+                }
+                return ShowFlow.share(me, mine.id) == null;
+            }
+        });
+    }
+
+    @Test
+    public void anothersShareIsReportedFromItsMenu() throws Exception {
+        ShowFlow.publisher("not a pet");
+        MainActivity main = AppFlow.signUp("Eve");
+        ShareDetailActivity detail = ShowFlow.openShare(main, 0);
+        Thread.sleep(700);
+        detail.findViewById(R.id.title_bar_right).performClick();
+        ShowFlow.sheet(1);
+        ReportActivity report = AppFlow.next(ReportActivity.class);
+        assertEquals(detail.getIntent().getLongExtra("shareId", 0), report.getIntent().getLongExtra("reportId", 0));
     }
 }
