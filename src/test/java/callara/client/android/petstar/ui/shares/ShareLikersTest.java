@@ -1,0 +1,81 @@
+package callara.client.android.petstar.ui.shares;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.publicview.ShareLikeListView;
+import callara.client.android.petstar.ui.users.LikeUserListActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static callara.client.android.petstar.ui.main.ShowFlow.until;
+import static org.junit.Assert.assertEquals;
+
+/** Who liked a share (its likers' list from the detail) and who liked a user's shares. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class ShareLikersTest {
+
+    private static int rows(RecyclerView list) {
+        return ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount();
+    }
+
+    @Test
+    public void aSharesLikersAndTheLikersOfAUsersShares() throws Exception {
+        StubServer.start();
+        // more likers than the detail's row has room for
+        Account owner = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        final ShareBean share = ShowFlow.publish(owner, "catwalk");
+        for (int i = 0; i < ShareLikeListView.mLikeItemMaxNum; i++) {
+            Account fan = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+            SocialTestSupport.Result<Boolean> like = new SocialTestSupport.Result<>();
+            ShareController.getInstance().likeShare(fan, share, like);
+            like.get();
+        }
+        AccountManager.getInstance().clearLoginAccount();
+
+        MainActivity main = AppFlow.signUp("Fay");
+        final ShareDetailActivity detail = ShowFlow.openShare(main, 0);
+        final ShareLikeListView likeList = (ShareLikeListView) detail.findViewById(R.id.horizontal_user_list);
+        likeList.findViewWithTag(ShareLikeListView.mLikeItemMaxNum).performClick();
+        final ShareLikesActivity likes = AppFlow.next(ShareLikesActivity.class);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) likes.findViewById(R.id.users_recycler_view);
+                return list != null && rows(list) == ShareLikeListView.mLikeItemMaxNum;
+            }
+        });
+
+        // who liked the owner's shares (the list his space's like count opens; the space is not joined yet)
+        LikeUserListActivity.launch(detail, owner.getUid());
+        final LikeUserListActivity likers = AppFlow.next(LikeUserListActivity.class);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows((RecyclerView) likers.findViewById(R.id.users_recycler_view)) == ShareLikeListView.mLikeItemMaxNum;
+            }
+        });
+        // a liker's row opens the share he liked
+        ((RecyclerView) likers.findViewById(R.id.users_recycler_view)).getChildAt(0).performClick();
+        assertEquals(share.id, AppFlow.next(ShareDetailActivity.class).getIntent().getLongExtra("shareId", 0));
+    }
+}
