@@ -23,6 +23,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.shares.ShareDetailActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,12 +54,20 @@ public class ShowFlow {
 
     /** A picture share of this account with the text, as the publish screen sends it. */
     public static ShareBean publish(Account account, String text) throws Exception {
+        return publish(account, text, 0);
+    }
+
+    /** The same, of his pet (0: of no pet). The app lets only a user with an avatar publish: he gets one first. */
+    public static ShareBean publish(Account account, String text, long petId) throws Exception {
+        if (!account.hasAvatar()) {
+            avatar(account);
+        }
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(MediaDevices.picture(64, 64, MediaDevices.red(), Bitmap.CompressFormat.JPEG));
         }
         SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
-        ShareController.getInstance().addShare(account, null, 0, photo.getPath(), null, text, 1, false, 0, null, added);
+        ShareController.getInstance().addShare(account, null, petId, photo.getPath(), null, text, 1, false, 0, null, added);
         return added.get().shareInfo;
     }
 
@@ -92,6 +101,11 @@ public class ShowFlow {
     public static List<ShareBean> feed(MainActivity main) {
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("show").getView().findViewById(R.id.recycler_view);
         return ((CommonRcvAdapter<ShareBean>) list.getAdapter()).getData();
+    }
+
+    /** Pulls the show tab's feed down: it loads again from its first page. */
+    public static void refresh(MainActivity main) {
+        ((PullToRefreshView) main.getSupportFragmentManager().findFragmentByTag("show").getView().findViewById(R.id.pull_to_refresh)).setRefreshing();
     }
 
     /** The show tab with at least count rows in its feed. */

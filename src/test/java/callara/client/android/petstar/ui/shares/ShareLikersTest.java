@@ -46,6 +46,7 @@ public class ShareLikersTest {
         final ShareBean share = ShowFlow.publish(owner, "catwalk");
         for (int i = 0; i < ShareLikeListView.mLikeItemMaxNum; i++) {
             Account fan = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+            ShowFlow.avatar(fan);
             SocialTestSupport.Result<Boolean> like = new SocialTestSupport.Result<>();
             ShareController.getInstance().likeShare(fan, share, like);
             like.get();
