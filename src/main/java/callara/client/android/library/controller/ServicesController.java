@@ -27,7 +27,7 @@ import callara.client.android.library.http.bean.GetGamesBean;
 import callara.client.android.library.http.bean.KnowledgeListBean;
 import callara.client.android.library.http.bean.NearPetListBean;
 import callara.client.android.library.http.bean.NearUserListBean;
-import callara.client.android.library.location.ClientLocation;
+import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.library.store.local.cache.CacheResult;
 import callara.client.android.library.store.remote.HttpServicesStore;
@@ -437,7 +437,7 @@ public class ServicesController extends BaseControllers {
 
 
     public Controller getNearPets(final Account account, final boolean needCache, final int pageNum, final int pageSize, final int gender, final long breedId, final long raceId, final Listener<NearPetListBean> listener) {
-        ClientLocation lastLocationSync = ClientLocationStore.getInstance().getLastClientLocation();
+        ClientLatLng lastLocationSync = ClientLocationStore.getInstance().getLastClientLatLng();
         // The last known location is stored as integer microdegrees so it fits a long, e.g. a
         // latitude of 31.230416 becomes 31230416. With no location, both values are 0. They are
         // read once here, so a location update after this call does not reach the request.
@@ -456,7 +456,7 @@ public class ServicesController extends BaseControllers {
     }
 
     public Controller getNearUsers(final Account account, final boolean needCache, final int pageNum, final int pageSize, final Listener<NearUserListBean> listener) {
-        ClientLocation lastLocationSync = ClientLocationStore.getInstance().getLastClientLocation();
+        ClientLatLng lastLocationSync = ClientLocationStore.getInstance().getLastClientLatLng();
         // Same microdegree scaling as getNearPets. The location is captured when the controller is
         // created, not when the request runs.
         final long latitude = lastLocationSync == null ? 0 : (long) (lastLocationSync.latitude * 1E06);

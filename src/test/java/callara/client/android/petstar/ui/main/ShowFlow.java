@@ -18,6 +18,7 @@ import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.AddShareBean;
 import callara.client.android.library.http.bean.GetUserAttentionsBean;
+import callara.client.android.library.location.ClientLocation;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.R;
@@ -59,6 +60,11 @@ public class ShowFlow {
 
     /** The same, of his pet (0: of no pet). The app lets only a user with an avatar publish: he gets one first. */
     public static ShareBean publish(Account account, String text, long petId) throws Exception {
+        return publish(account, text, petId, null);
+    }
+
+    /** The same, published where he is. */
+    public static ShareBean publish(Account account, String text, long petId, ClientLocation where) throws Exception {
         if (!account.hasAvatar()) {
             avatar(account);
         }
@@ -67,7 +73,7 @@ public class ShowFlow {
             out.write(MediaDevices.picture(64, 64, MediaDevices.red(), Bitmap.CompressFormat.JPEG));
         }
         SocialTestSupport.Result<AddShareBean> added = new SocialTestSupport.Result<>();
-        ShareController.getInstance().addShare(account, null, petId, photo.getPath(), null, text, 1, false, 0, null, added);
+        ShareController.getInstance().addShare(account, where, petId, photo.getPath(), null, text, 1, false, 0, null, added);
         return added.get().shareInfo;
     }
 
