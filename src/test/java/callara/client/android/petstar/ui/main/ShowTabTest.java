@@ -1,22 +1,16 @@
 package callara.client.android.petstar.ui.main;
 
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import callara.client.android.library.account.Account;
-import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.AttentionBean;
 import callara.client.android.library.bean.ShareBean;
-import callara.client.android.library.controller.ShareController;
-import callara.client.android.library.controller.SocialTestSupport;
-import callara.client.android.library.http.bean.AddShareBean;
-import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -31,11 +25,10 @@ import callara.client.android.petstar.ui.shares.ShareRankActivity;
 import callara.client.android.petstar.ui.shares.StarAndPetsActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.ShowEndpoints;
 import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.await;
@@ -122,5 +115,55 @@ public class ShowTabTest {
             head.findViewById(ids[i]).performClick();
             AppFlow.next((Class<android.app.Activity>) screens[i]);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aTagKeepsItsSharesAndTheRecommendedUsersChange() throws Exception {
+        StubServer.start();
+        ShowEndpoints.get().addShareTag(1, "All");
+        ShowEndpoints.get().addShareTag(2, "Beach");
+        ShowFlow.publisher("#Beach day", "city walk");
+        for (int i = 0; i < 5; i++) {
+            ShowFlow.publisher("hello " + i);
+        }
+        MainActivity main = AppFlow.signUp("Ada");
+        final ShareFragment show = ShowFlow.showTab(main, 8);
+
+        // the users to follow: four, then four others when changed
+        final List<ShareBean> shares = feed(show);
+        final ShareBean recommend = shares.get(3);
+        final List<Long> before = new java.util.ArrayList<>();
+        for (AttentionBean user : recommend.mRecommendAttentionBean.attentions) {
+            before.add(user.user.uid);
+        }
+        assertEquals(4, before.size());
+        ShowFlow.row(main, 3).findViewById(R.id.retry_layout).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.contains(feed(show).get(3).mRecommendAttentionBean.attentions.get(0).user.uid);
+            }
+        });
+
+        // the tag bar: the Beach tag keeps the shares that tell of it
+        ((RecyclerView) show.getView().findViewById(R.id.recycler_view)).scrollToPosition(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView tags = (RecyclerView) show.getView().findViewById(R.id.horizontal_view);
+                return tags != null && tags.getChildCount() == 2;
+            }
+        });
+        RecyclerView tags = (RecyclerView) show.getView().findViewById(R.id.horizontal_view);
+        assertEquals("Beach", ((TextView) tags.getChildAt(1).findViewById(R.id.tv_tag)).getText().toString());
+        tags.getChildAt(1).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ShareBean> feed = feed(show);
+                return !feed.isEmpty() && "#Beach day".equals(feed.get(0).content) && (feed.size() == 1 || feed.get(1).mRecommendAttentionBean != null);
+            }
+        });
     }
 }
