@@ -22,6 +22,7 @@ import callara.client.android.library.bean.NewComerBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.bean.StarPetBean;
+import callara.client.android.library.http.bean.MomentsRecomdBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.SocialTestSupport;
@@ -239,5 +240,44 @@ public class DiscoveryTest {
                 return !feed.isEmpty() && indexOf(feed, first.id) >= 0 && indexOf(feed, second.id) < 0;
             }
         });
+    }
+
+    /** The discovery row of the show tab's head with this tag, once shown. */
+    private static View discoverRow(MainActivity main, final int tag) throws Exception {
+        final View show = ShowFlow.showTab(main, 0).getView();
+        final View[] row = new View[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.view.ViewGroup rows = (android.view.ViewGroup) show.findViewById(R.id.share_discover_layout);
+                for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+                    TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_tag);
+                    if (MomentsRecomdBean.TAG_NAMES[tag].equals(name.getText().toString())) {
+                        row[0] = rows.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return row[0];
+    }
+
+    @Test
+    public void theShowTabsDiscoveryRowsLeadToTheSharesAndScreens() throws Exception {
+        ShareBean[] shares = others();
+        MainActivity main = AppFlow.signUp("Ida");
+        // the latest shares: Bob's first, opened in the pager over the row
+        discoverRow(main, MomentsRecomdBean.TYPE_LATEST).findViewById(R.id.icon1).performClick();
+        ShareListDetailActivity latest = AppFlow.next(ShareListDetailActivity.class);
+        assertEquals(shares[2].id, shown(latest));
+        // the newcomers: Bob, then Ann
+        Thread.sleep(700);
+        discoverRow(main, MomentsRecomdBean.TYPE_NEW_COMER_PETS).findViewById(R.id.icon2).performClick();
+        assertEquals(shares[1].id, shown(AppFlow.next(ShareListDetailActivity.class)));
+        // the star pets lead to their screen
+        Thread.sleep(700);
+        discoverRow(main, MomentsRecomdBean.TYPE_STAR_AND_PETS).findViewById(R.id.icon1).performClick();
+        AppFlow.next(StarAndPetsActivity.class);
     }
 }

@@ -238,5 +238,11 @@ public class FriendsTest {
         java.util.Arrays.sort(uids);
         assertEquals(ivy.getUid(), uids[0]);
         assertEquals(main.getLoginAccount().getUid(), uids[1]);
+
+        // the search of a given keyword for a chat partner (nothing in the app opens it: its own launch)
+        SearchHttpAttentionUserActivity.launch(main, "ivy");
+        SearchHttpAttentionUserActivity chatSearch = AppFlow.next(SearchHttpAttentionUserActivity.class);
+        List<UserBean> ivys = rows((RecyclerView) chatSearch.findViewById(R.id.search_result_listview), 1);
+        assertEquals(ivy.getUid(), ivys.get(0).uid);
     }
 }
