@@ -63,7 +63,7 @@ public class PhotoShareFlowTest {
     }
 
     private static PhotoMainActivity openCamera(MainActivity main) throws Exception {
-        View show = AppFlow.tab(main, MainActivity.TAB_SHOW).getView();
+        View show = ShowFlow.showTabLoaded(main).getView();
         ShowFlow.avatar(main.getLoginAccount());
         tap(show.findViewById(R.id.title_bar_right));
         tap(show.findViewById(R.id.camera_icon));

@@ -22,6 +22,7 @@ import callara.client.android.library.location.ClientLocation;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.publicview.LoadingView;
 import callara.client.android.petstar.ui.shares.ShareDetailActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
@@ -121,6 +122,19 @@ public class ShowFlow {
             @Override
             public Boolean call() {
                 return feed(main).size() >= count;
+            }
+        });
+        return show;
+    }
+
+    /** The show tab once its feed's first page is in (shares, or the no-shares note). */
+    public static ShareFragment showTabLoaded(final MainActivity main) throws Exception {
+        final ShareFragment show = (ShareFragment) AppFlow.tab(main, MainActivity.TAB_SHOW);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                LoadingView loading = (LoadingView) show.getView().findViewById(R.id.head_loading_view);
+                return !feed(main).isEmpty() || loading != null && loading.isNoData();
             }
         });
         return show;

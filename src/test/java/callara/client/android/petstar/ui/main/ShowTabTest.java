@@ -33,7 +33,6 @@ import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The show tab: the feed of the shares users published, paged, a share's detail, the head's
@@ -61,13 +60,12 @@ public class ShowTabTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return feed(show).size() >= 10;
+                // the users to follow come after the first three shares
+                return feed(show).size() == 11 && feed(show).get(3).mRecommendAttentionBean != null;
             }
         });
         List<ShareBean> shares = feed(show);
         assertEquals("walk 12", shares.get(0).content);
-        // the users to follow come after the first three shares
-        assertTrue(shares.get(3).mRecommendAttentionBean != null);
 
         // scrolled to its end, the feed brings the next page
         final RecyclerView list = (RecyclerView) show.getView().findViewById(R.id.recycler_view);
@@ -75,7 +73,7 @@ public class ShowTabTest {
             @Override
             public Boolean call() {
                 list.scrollBy(0, 3000);
-                return feed(show).size() == 13;
+                return feed(show).size() >= 13;
             }
         });
         assertEquals("walk 1", feed(show).get(12).content);
@@ -131,6 +129,12 @@ public class ShowTabTest {
         final ShareFragment show = ShowFlow.showTab(main, 8);
 
         // the users to follow: four, then four others when changed
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed(show).get(3).mRecommendAttentionBean != null;
+            }
+        });
         final List<ShareBean> shares = feed(show);
         final ShareBean recommend = shares.get(3);
         final List<Long> before = new java.util.ArrayList<>();

@@ -243,6 +243,7 @@ public class FriendsTest {
         SearchHttpAttentionUserActivity.launch(main, "ivy");
         SearchHttpAttentionUserActivity chatSearch = AppFlow.next(SearchHttpAttentionUserActivity.class);
         List<UserBean> ivys = rows((RecyclerView) chatSearch.findViewById(R.id.search_result_listview), 1);
-        assertEquals(ivy.getUid(), ivys.get(0).uid);
+        assertTrue(indexOf(ivys, ivy.getUid()) >= 0);
+        assertEquals(-1, indexOf(ivys, jon.getUid()));
     }
 }

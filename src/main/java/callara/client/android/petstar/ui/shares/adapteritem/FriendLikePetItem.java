@@ -114,7 +114,7 @@ public abstract class FriendLikePetItem extends AdapterItem<FriendLikePetBean> {
         // With a null user, the avatar, name and pet views keep whatever a recycled row showed
         // before.
         if (model.user != null) {
-            userIcon.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.user.icon)), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+            userIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.nickName);
             name.setTag(model.user);
             // Without pets, the pet row is hidden and the name block is centred vertically. With a

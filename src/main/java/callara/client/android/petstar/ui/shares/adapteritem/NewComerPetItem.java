@@ -94,7 +94,7 @@ public abstract class NewComerPetItem extends AdapterItem<NewComerBean> {
         super.onUpdateViews(model, position);
         // With no user, the avatar, name and tag keep the values of the recycled row.
         if (model.user != null) {
-            userIcon.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.user.icon)), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+            userIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             name.setText(model.user.nickName);
             userIcon.setTag(model.user);
         }
