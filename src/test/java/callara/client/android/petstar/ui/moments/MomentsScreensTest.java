@@ -35,6 +35,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.party.PartyMainActivity;
 
 import java.util.ArrayList;
@@ -53,9 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The circles' screens against the stand-in server, from the circles' main list (started as the
- * show tab will start it, MomentsMainActivity.launch, once signed up: the tab's entry to it is
- * joined by the lead).
+ * The circles' screens against the stand-in server, from the circles' main list that the show
+ * tab's head opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -87,8 +87,7 @@ public class MomentsScreensTest {
     }
 
     private static MomentsMainActivity openMain(MainActivity main) throws Exception {
-        MomentsMainActivity.launch(main);
-        return next(MomentsMainActivity.class);
+        return ShowFlow.entry(main, R.id.share_entry_circles, MomentsMainActivity.class);
     }
 
     private static void layout(View view) {

@@ -39,6 +39,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.moments.MomentsMainActivity;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -72,8 +73,7 @@ public class PartyScreensTest {
      */
     private static PartyMainActivity openMain(MainActivity main, final long partyId) throws Exception {
         SocialEndpoints.get().addCircle("Party circle", null, "events");
-        MomentsMainActivity.launch(main);
-        MomentsMainActivity moments = next(MomentsMainActivity.class);
+        MomentsMainActivity moments = ShowFlow.entry(main, R.id.share_entry_circles, MomentsMainActivity.class);
         final View allEvents = moments.findViewById(R.id.more_party_ly);
         await(() -> allEvents.getVisibility() == View.VISIBLE);
         tap(allEvents);
