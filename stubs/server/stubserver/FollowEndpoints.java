@@ -13,11 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 public class FollowEndpoints implements StubServer.Part {
+    private static FollowEndpoints sInstance;
     private StubServer mServer;
     /** uid -> the users he follows, in the order he followed them */
     private final Map<Long, Set<Long>> mFollows = new LinkedHashMap<>();
 
-    private Set<Long> follows(long uid) {
+    static FollowEndpoints get() {
+        return sInstance;
+    }
+
+    Set<Long> follows(long uid) {
         Set<Long> set = mFollows.get(uid);
         if (set == null) {
             set = new LinkedHashSet<>();
@@ -26,7 +31,7 @@ public class FollowEndpoints implements StubServer.Part {
         return set;
     }
 
-    private List<Long> fans(long uid) {
+    List<Long> fans(long uid) {
         List<Long> out = new ArrayList<>();
         for (Map.Entry<Long, Set<Long>> e : mFollows.entrySet()) {
             if (e.getValue().contains(uid)) {
@@ -41,7 +46,8 @@ public class FollowEndpoints implements StubServer.Part {
         JsonArray out = new JsonArray();
         for (long uid : SocialEndpoints.page(uids, c.num("pageNum"), c.num("pageSize"))) {
             StubServer.User user = mServer.user(uid);
-            out.add(SocialEndpoints.o("user", user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy(),
+            out.add(SocialEndpoints.o("user", UserEndpoints.get() != null ? UserEndpoints.get().view(c.uid, uid)
+                            : user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy(),
                     "isCommon", follows(c.uid).contains(uid)));
         }
         return SocialEndpoints.o("attentions", out, "count", uids.size());
@@ -50,6 +56,7 @@ public class FollowEndpoints implements StubServer.Part {
     @Override
     public void start(StubServer s) {
         mServer = s;
+        sInstance = this;
         s.on("/friend/add", c -> {
             if (mServer.user(c.num("uid")) == null || c.num("uid") == c.me().uid) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");

@@ -80,6 +80,25 @@ public class PetServicesEndpoints implements StubServer.Part {
         return sInstance;
     }
 
+    /** A collected item for the user's favorites (1 help question, 2 adopt, 3 mate, 5 city shop), or null. */
+    JsonObject collectTarget(int type, long id) {
+        Map<Long, Item> items = type == 1 ? mHelps : type == 2 ? mAdopts : type == 3 ? mMates : type == 5 ? mShops : null;
+        Item item = items == null ? null : items.get(id);
+        return item == null || item.status == 3 ? null : item.bean.deepCopy();
+    }
+
+    int petCount(long uid) {
+        int count = 0;
+        for (JsonObject pet : mPets.values()) {
+            count += pet.get("uid").getAsLong() == uid ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static int collected(StubServer.Call c, int type, long id) {
+        return UserEndpoints.get() != null && UserEndpoints.get().isCollected(c.uid, type, id) ? 1 : 2;
+    }
+
     // ---- operator content (under the server's lock, which its requests run under too)
 
     public void addRace(int id, String name) {
@@ -693,13 +712,13 @@ public class PetServicesEndpoints implements StubServer.Part {
         s.on("/mate/list", c -> list(c, mMates, "mateInfo", "mates"));
         s.on("/adopt/detail", c -> {
             Item item = found(mAdopts.get(c.num("adoptId")));
-            return obj("adoptInfo", item.bean, "isCollect", 2);
+            return obj("adoptInfo", item.bean, "isCollect", collected(c, 2, item.id));
         });
         s.on("/adopt/published", c -> published(c, mAdopts));
         s.on("/mate/published", c -> published(c, mMates));
         s.on("/mate/detail", c -> {
             Item item = found(mMates.get(c.num("mateId")));
-            return obj("mateInfo", item.bean, "isCollect", 2);
+            return obj("mateInfo", item.bean, "isCollect", collected(c, 3, item.id));
         });
         s.on("/adopt/review", c -> {
             long uid = c.me().uid;
@@ -773,7 +792,11 @@ public class PetServicesEndpoints implements StubServer.Part {
             String keyword = c.need("keyword").trim().toLowerCase();
             return shops(c, i -> i.bean.get("name").getAsString().toLowerCase().contains(keyword));
         });
-        s.on("/city/business", c -> obj("businessInfo", found(mShops.get(c.num("id"))).bean));
+        s.on("/city/business", c -> {
+            JsonObject shop = found(mShops.get(c.num("id"))).bean.deepCopy();
+            shop.addProperty("isCollect", collected(c, 5, c.num("id")));
+            return obj("businessInfo", shop);
+        });
     }
 
     // ---- expert help
@@ -845,7 +868,11 @@ public class PetServicesEndpoints implements StubServer.Part {
             mHelps.put(help.id, help);
             return obj("id", help.id);
         });
-        s.on("/help/detail", c -> found(mHelps.get(c.num("helpId"))).bean);
+        s.on("/help/detail", c -> {
+            JsonObject help = found(mHelps.get(c.num("helpId"))).bean.deepCopy();
+            help.addProperty("isCollect", collected(c, 1, c.num("helpId")));
+            return help;
+        });
         s.on("/help/relative", c -> {
             Item help = found(mHelps.get(c.num("helpId")));
             List<Item> same = new ArrayList<>();

@@ -500,6 +500,12 @@ public class SocialEndpoints implements StubServer.Part {
     }
 
     /** The circle posts of uid as the app reads them (for the poster list of PetServicesEndpoints). */
+    /** A circle post a user collected, or null. */
+    JsonObject collectTarget(long id) {
+        Post post = mPosts.get(id);
+        return post == null ? null : postJson(post);
+    }
+
     List<JsonObject> postsOf(long uid) {
         List<JsonObject> out = new ArrayList<>();
         for (Post p : mPosts.values()) {

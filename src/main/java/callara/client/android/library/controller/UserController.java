@@ -9,6 +9,7 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.BindAccount;
+import callara.client.android.library.bean.CollectListBean;
 import callara.client.android.library.bean.ConditionListBean;
 import callara.client.android.library.bean.ContentBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
@@ -718,7 +719,7 @@ public class UserController extends BaseControllers {
         });
     }
 
-    /** type: 1 news, 2 adopt, 4 help (the kind of the collected item); id: the item's id. */
+    /** type: 1 help question, 2 adopt, 3 mate, 4 news, 5 city shop, 6 study (the kind of the collected item); id: the item's id. */
     public Controller collect(final Account account, final int type, final long id, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
@@ -735,6 +736,30 @@ public class UserController extends BaseControllers {
                 return store(account).cancelCollect(controller.getTag(), type, id);
             }
         });
+    }
+
+    /** Drops these collected items (CollectBean ids) from the account's favorites. */
+    public Controller cancelCollects(final Account account, final List<Long> ids, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) {
+                StringBuilder joined = new StringBuilder();
+                for (long id : ids) {
+                    joined.append(joined.length() == 0 ? "" : ",").append(id);
+                }
+                return store(account).cancelCollects(controller.getTag(), joined.toString());
+            }
+        });
+    }
+
+    public Controller getMyCollectList(final Account account, boolean needCache, final int pageNum, final int pageSize, Listener<CollectListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "MyCollectList", pageNum, pageSize), account, listener,
+                new ControllerRunnable<CollectListBean>() {
+                    @Override
+                    public CollectListBean run(Controller controller) {
+                        return store(account).getMyCollectList(controller.getTag(), pageNum, pageSize);
+                    }
+                });
     }
 
     // ---- bound accounts

@@ -1,6 +1,7 @@
 package callara.client.android.library.store.remote;
 
 import callara.client.android.library.bean.BindAccount;
+import callara.client.android.library.bean.CollectListBean;
 import callara.client.android.library.bean.ConditionListBean;
 import callara.client.android.library.bean.ContentBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
@@ -102,6 +103,14 @@ public interface HttpUserStore {
 
     @ProtocolClazz(UserHttpProtocol.class)
     boolean cancelCollect(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "targetId") long targetId);
+
+    /** ids are the collect ids (CollectBean.id) to drop, separated by commas. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    boolean cancelCollects(@ProtocolTag String tag, @ProtocolParam(name = "ids") String ids);
+
+    /** The items the user collected, newest first; pageNum counts from 1. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    CollectListBean getMyCollectList(@ProtocolTag String tag, @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(UserHttpProtocol.class)
     UserListBean getUserByKeyword(@ProtocolTag String tag, @ProtocolParam(name = "keyword") String keyword, @ProtocolParam(name = "pageNo") long pageNo,

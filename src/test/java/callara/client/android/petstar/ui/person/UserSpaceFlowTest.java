@@ -1,0 +1,226 @@
+package callara.client.android.petstar.ui.person;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.other.UserInfoSettingActivity;
+import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
+import callara.client.android.petstar.ui.setting.SettingActivity;
+import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
+import callara.client.android.petstar.ui.users.UsersListActivity;
+import callara.client.android.uilibrary.switchbutton.SwitchButton;
+import callara.client.android.uilibrary.title.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A user's space: my own from the me tab's head, and a fan's from my fans list, where I follow him back, follow
+ * him specially, give him a note and block him.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class UserSpaceFlowTest {
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Another phone: a new account named so, following the given users; then my phone is mine again. */
+    static Account otherUser(Account me, String name, Account... follows) throws Exception {
+        AccountManager.getInstance().clearLoginAccount();
+        Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateNickName(other, name, named);
+        named.get();
+        for (Account followed : follows) {
+            SocialTestSupport.Result<Boolean> followedResult = new SocialTestSupport.Result<>();
+            UserController.getInstance().addFriend(other, followed.makeUserBean(), followedResult);
+            followedResult.get();
+        }
+        AccountManager.getInstance().saveLoginAccount(me);
+        return AccountManager.getInstance().getLoginAccount() == null ? null : other;
+    }
+
+    /** The screen that started child for a result gets it back, as the system hands it over. */
+    static void returnResult(Activity parent, Activity child) {
+        Intent data = shadowOf(child).getResultIntent();
+        shadowOf(parent).receiveResult(new Intent(child, child.getClass()), shadowOf(child).getResultCode(), data);
+    }
+
+    static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    static void awaitToast(final int text) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PetStringUtil.getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The other user's info as the account sees it. */
+    static UserInfoBean info(Account account, Account other) throws Exception {
+        SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
+        UserController.getInstance().getUserInfo(account, other.getUid(), result);
+        return result.get();
+    }
+
+    @Test
+    public void mySpaceAndAFanFollowedBackNotedAndBlocked() throws Exception {
+        MainActivity main = AppFlow.signUp("Ann");
+        final Account me = AccountManager.getInstance().getLoginAccount();
+        // following others asks for an avatar first
+        SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateAvatar(me, null, StubServer.host() + "/ann.png", avatar);
+        avatar.get();
+        final Account bob = otherUser(me, "Bob", me);
+        otherUser(me, "Cid", me);
+
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_head_layout).performClick();
+        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(mine.getWindow().getDecorView()).contains("Ann");
+            }
+        });
+        final TextView fansNum = (TextView) mine.findViewById(R.id.fans_num);
+        assertTrue(fansNum.getText().toString(), fansNum.getText().toString().endsWith(" 2"));
+
+        // my fans, and the newest one's space
+        fansNum.performClick();
+        final UsersListActivity fansList = AppFlow.next(UsersListActivity.class);
+        final RecyclerView rows = (RecyclerView) fansList.findViewById(R.id.users_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(fansList.getWindow().getDecorView());
+                return rows.getChildCount() == 2;
+            }
+        });
+        assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        assertEquals("Cid", ((TextView) rows.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
+        rows.getChildAt(0).performClick();
+        final UserSpaceActivity bobSpace = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(bobSpace.getWindow().getDecorView()).contains("Bob");
+            }
+        });
+        // follow him back: we are friends
+        bobSpace.findViewById(R.id.isAttention).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) bobSpace.findViewById(R.id.fans_num)).getText().toString().endsWith(" 1");
+            }
+        });
+        assertEquals(PetStringUtil.getString(R.string.pet_text_301), ((TextView) bobSpace.findViewById(R.id.isAttention)).getText().toString());
+
+        // his settings: follow him specially, note him, block him
+        ((TitleBar) bobSpace.findViewById(R.id.titleBar)).getRightView().performClick();
+        final UserInfoSettingActivity settings = AppFlow.next(UserInfoSettingActivity.class);
+        assertEquals(PetStringUtil.getString(R.string.pet_text_1113), ((TextView) settings.findViewById(R.id.attention_text)).getText().toString());
+        settings.findViewById(R.id.special_checkbox).performClick();
+        confirm();
+        awaitToast(R.string.pet_text_602);
+        assertTrue(info(me, bob).user.isSpecial());
+
+        settings.findViewById(R.id.set_user_note).performClick();
+        UserNoteSettingActivity note = AppFlow.next(UserNoteSettingActivity.class);
+        AppFlow.type(note, R.id.edit, " Bobby ");
+        ((TitleBar) note.findViewById(R.id.titleBar)).getRightView().performClick();
+        returnResult(settings, note);
+        assertEquals("Bobby", ((TextView) settings.findViewById(R.id.user_note)).getText().toString());
+
+        settings.findViewById(R.id.set_black_contact_checkbox).performClick();
+        confirm();
+        awaitToast(R.string.pet_text_110);
+        assertTrue(!((SwitchButton) settings.findViewById(R.id.special_checkbox)).isChecked());
+        assertEquals(PetStringUtil.getString(R.string.pet_text_300), ((TextView) settings.findViewById(R.id.attention_text)).getText().toString());
+
+        // back in his space: the note names him, and I follow him no more
+        settings.onBackPressed();
+        returnResult(bobSpace, settings);
+        assertEquals("Bobby", ((TitleBar) bobSpace.findViewById(R.id.titleBar)).getTitleView().getText().toString());
+        UserInfoBean seen = info(me, bob);
+        assertTrue(seen.isBlack());
+        assertEquals("Bobby", seen.user.note);
+        assertTrue(!seen.user.isAttentionOrFriend() && !seen.user.isSpecial());
+
+        // the black list in my settings holds him; a long press unblocks him
+        Thread.sleep(700);
+        meTab.findViewById(R.id.me_settings).performClick();
+        SettingActivity setting = AppFlow.next(SettingActivity.class);
+        setting.findViewById(R.id.black_user_layout).performClick();
+        final MyBlackUserListActivity blacks = AppFlow.next(MyBlackUserListActivity.class);
+        final RecyclerView blocked = (RecyclerView) blacks.findViewById(R.id.recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(blacks.getWindow().getDecorView());
+                return blocked.getChildCount() == 1;
+            }
+        });
+        assertEquals("Bob", ((TextView) blocked.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        blocked.getChildAt(0).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.onItemSelected(menu, new View(blacks), 0, menu.getItems().get(0), false);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !info(me, bob).isBlack();
+            }
+        });
+    }
+}
