@@ -76,7 +76,22 @@ public class FollowEndpoints implements StubServer.Part {
             follows(c.me().uid).remove(c.num("uid"));
             return null;
         });
-        s.on("/friend/attentionList", c -> page(new ArrayList<>(follows(c.num("uid"))), c));
+        s.on("/friend/attentionList", c -> {
+            List<Long> followed = new ArrayList<>(follows(c.num("uid")));
+            if (c.uid == c.num("uid")) {
+                return page(followed, c);
+            }
+            // another's list: first (up to 10 of) the users the viewer follows too, then the others
+            List<Long> common = new ArrayList<>(followed);
+            common.retainAll(follows(c.uid));
+            List<Long> listed = new ArrayList<>(common.subList(0, Math.min(10, common.size())));
+            followed.removeAll(common);
+            listed.addAll(followed);
+            JsonObject out = page(listed, c);
+            out.addProperty("commonAttentionCount", Math.min(10, common.size()));
+            out.addProperty("commonAttentionTotalCount", common.size());
+            return out;
+        });
         s.on("/friend/fansList", c -> page(fans(c.num("uid")), c));
         s.on("/friend/list", c -> {
             List<Long> friends = fans(c.num("uid"));

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonObject;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
@@ -27,11 +29,14 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.other.OtherAttentionListActivity;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.person.other.UserInfoSettingActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
 import callara.client.android.petstar.ui.setting.SettingActivity;
 import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
 import callara.client.android.petstar.ui.users.UsersListActivity;
+import callara.client.android.uilibrary.stickylistheaders.StickyListHeadersAdapter;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.title.TitleBar;
 
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.CommonEndpoints;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +90,7 @@ public class UserSpaceFlowTest {
             followedResult.get();
         }
         AccountManager.getInstance().saveLoginAccount(me);
-        return AccountManager.getInstance().getLoginAccount() == null ? null : other;
+        return other;
     }
 
     /** The screen that started child for a result gets it back, as the system hands it over. */
@@ -183,6 +189,17 @@ public class UserSpaceFlowTest {
         returnResult(settings, note);
         assertEquals("Bobby", ((TextView) settings.findViewById(R.id.user_note)).getText().toString());
 
+        settings.findViewById(R.id.report).performClick();
+        ReportActivity report = AppFlow.next(ReportActivity.class);
+        report.findViewById(R.id.textview3).performClick();
+        AppFlow.type(report, R.id.edit_view, "rude pictures");
+        report.findViewById(R.id.submit).performClick();
+        awaitToast(R.string.pet_text_1096);
+        JsonObject sent = CommonEndpoints.get().reports().get(CommonEndpoints.get().reports().size() - 1);
+        assertEquals(bob.getUid(), sent.get("targetId").getAsLong());
+        assertEquals(3, sent.get("reportType").getAsInt());
+        assertEquals("rude pictures", sent.get("content").getAsString());
+
         settings.findViewById(R.id.set_black_contact_checkbox).performClick();
         confirm();
         awaitToast(R.string.pet_text_110);
@@ -222,5 +239,66 @@ public class UserSpaceFlowTest {
                 return !info(me, bob).isBlack();
             }
         });
+    }
+
+    /** Another user's follows, seen from his space: first the users I follow too, then the others. */
+    @Test
+    public void anotherUsersFollowsShowTheOnesIFollowFirst() throws Exception {
+        MainActivity main = AppFlow.signUp("Ann");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        Account cid = otherUser(me, "Cid");
+        Account dan = otherUser(me, "Dan");
+        Account bob = otherUser(me, "Bob", cid, dan);
+        for (Account followed : new Account[]{bob, dan}) {
+            SocialTestSupport.Result<Boolean> done = new SocialTestSupport.Result<>();
+            UserController.getInstance().addFriend(me, followed.makeUserBean(), done);
+            done.get();
+        }
+
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_head_layout).performClick();
+        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) mine.findViewById(R.id.attention_num)).getText().toString().endsWith(" 2");
+            }
+        });
+        mine.findViewById(R.id.attention_num).performClick();
+        final UsersListActivity followed = AppFlow.next(UsersListActivity.class);
+        final RecyclerView rows = (RecyclerView) followed.findViewById(R.id.users_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(followed.getWindow().getDecorView());
+                return rows.getChildCount() == 2;
+            }
+        });
+        assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        rows.getChildAt(0).performClick();
+        final UserSpaceActivity bobSpace = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) bobSpace.findViewById(R.id.attention_num)).getText().toString().endsWith(" 2");
+            }
+        });
+        bobSpace.findViewById(R.id.attention_num).performClick();
+        final OtherAttentionListActivity his = AppFlow.next(OtherAttentionListActivity.class);
+        final ListView list = (ListView) his.findViewById(R.id.users_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(his.getWindow().getDecorView());
+                return list.getChildCount() >= 2;
+            }
+        });
+        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) list.getAdapter();
+        assertEquals("Dan", ((TextView) list.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        assertEquals("Cid", ((TextView) list.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
+        assertEquals(PetStringUtil.getString(R.string.attention_common_title),
+                ((TextView) adapter.getHeaderView(0, null, list).findViewById(R.id.sticky_title)).getText().toString());
+        assertEquals(PetStringUtil.getString(R.string.attention_other_title),
+                ((TextView) adapter.getHeaderView(1, null, list).findViewById(R.id.sticky_title)).getText().toString());
     }
 }
