@@ -370,10 +370,13 @@ public class UserEndpoints implements StubServer.Part {
             return null;
         });
 
-        // delivery addresses; the first one added is the default until another is chosen
+        // delivery addresses: the default one first, then the newest first
         s.on("/user/deliveryAddressList", c -> {
+            List<JsonObject> addresses = new ArrayList<>(list(mAddresses, c.me().uid));
+            java.util.Collections.reverse(addresses);
+            addresses.sort(java.util.Comparator.comparingInt((JsonObject a) -> a.get("isDefault").getAsInt()));
             JsonArray out = new JsonArray();
-            for (JsonObject address : list(mAddresses, c.me().uid)) {
+            for (JsonObject address : addresses) {
                 out.add(address.deepCopy());
             }
             return o("list", out);
@@ -388,7 +391,7 @@ public class UserEndpoints implements StubServer.Part {
         });
         s.on("/user/updateDeliveryAddress", c -> {
             List<JsonObject> addresses = list(mAddresses, c.me().uid);
-            JsonObject address = c.num("id") > 0 ? address(c.uid, c.num("id")) : o("id", mNextId++, "isDefault", addresses.isEmpty() ? 1 : 2);
+            JsonObject address = c.num("id") > 0 ? address(c.uid, c.num("id")) : o("id", mNextId++, "isDefault", 2);
             address.addProperty("name", c.need("name"));
             address.addProperty("mobile", c.need("mobile"));
             address.addProperty("area", c.need("area"));
@@ -408,8 +411,9 @@ public class UserEndpoints implements StubServer.Part {
             List<JsonObject> addresses = list(mAddresses, c.me().uid);
             JsonObject address = address(c.uid, c.num("id"));
             addresses.remove(address);
+            // the newest one left takes the deleted default's place
             if (address.get("isDefault").getAsInt() == 1 && !addresses.isEmpty()) {
-                makeDefault(addresses, addresses.get(0));
+                makeDefault(addresses, addresses.get(addresses.size() - 1));
             }
             return null;
         });

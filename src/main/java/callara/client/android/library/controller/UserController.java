@@ -9,6 +9,7 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.BindAccount;
+import callara.client.android.library.bean.CityBean;
 import callara.client.android.library.bean.CollectListBean;
 import callara.client.android.library.bean.ConditionListBean;
 import callara.client.android.library.bean.ContentBean;
@@ -17,6 +18,7 @@ import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NoteBean;
 import callara.client.android.library.bean.PosterListBean;
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.bean.ProvinceBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserWalletInfo;
 import callara.client.android.library.controller.core.BaseControllers;
@@ -369,11 +371,21 @@ public class UserController extends BaseControllers {
         }, listener);
     }
 
+    /** The city's name goes with its id, as the app's province list names it. */
     public Controller updateCity(Account account, final int cityId, Listener<Boolean> listener) {
-        return update(account, changes("cityId", cityId), new AccountChange() {
+        String name = null;
+        ProvinceBean province = ProvinceController.getInstance().getProvinceByCityIdSync(cityId);
+        for (CityBean city : province == null ? new ArrayList<CityBean>() : province.citys) {
+            name = city.cityID == cityId ? city.name : name;
+        }
+        final String cityName = name;
+        JsonObject changes = changes("cityId", cityId);
+        changes.addProperty("cityName", cityName);
+        return update(account, changes, new AccountChange() {
             @Override
             public void apply(Account loginAccount) {
                 loginAccount.setCityId(cityId);
+                loginAccount.setCityName(cityName);
             }
         }, listener);
     }

@@ -59,66 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = PetstarApplication.class)
 public class UserSpaceFlowTest {
 
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /** Another phone: a new account named so, following the given users; then my phone is mine again. */
-    static Account otherUser(Account me, String name, Account... follows) throws Exception {
-        AccountManager.getInstance().clearLoginAccount();
-        Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
-        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
-        UserController.getInstance().updateNickName(other, name, named);
-        named.get();
-        for (Account followed : follows) {
-            SocialTestSupport.Result<Boolean> followedResult = new SocialTestSupport.Result<>();
-            UserController.getInstance().addFriend(other, followed.makeUserBean(), followedResult);
-            followedResult.get();
-        }
-        AccountManager.getInstance().saveLoginAccount(me);
-        return other;
-    }
-
-    /** The screen that started child for a result gets it back, as the system hands it over. */
-    static void returnResult(Activity parent, Activity child) {
-        Intent data = shadowOf(child).getResultIntent();
-        shadowOf(parent).receiveResult(new Intent(child, child.getClass()), shadowOf(child).getResultCode(), data);
-    }
-
-    static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    static void awaitToast(final int text) throws Exception {
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PetStringUtil.getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The other user's info as the account sees it. */
-    static UserInfoBean info(Account account, Account other) throws Exception {
-        SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
-        UserController.getInstance().getUserInfo(account, other.getUid(), result);
-        return result.get();
-    }
-
     @Test
     public void mySpaceAndAFanFollowedBackNotedAndBlocked() throws Exception {
         MainActivity main = AppFlow.signUp("Ann");
@@ -127,8 +67,8 @@ public class UserSpaceFlowTest {
         SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
         UserController.getInstance().updateAvatar(me, null, StubServer.host() + "/ann.png", avatar);
         avatar.get();
-        final Account bob = otherUser(me, "Bob", me);
-        otherUser(me, "Cid", me);
+        final Account bob = ProfileFlow.otherUser(me, "Bob", me);
+        ProfileFlow.otherUser(me, "Cid", me);
 
         View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
         meTab.findViewById(R.id.me_head_layout).performClick();
@@ -136,7 +76,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(mine.getWindow().getDecorView()).contains("Ann");
+                return ProfileFlow.texts(mine.getWindow().getDecorView()).contains("Ann");
             }
         });
         final TextView fansNum = (TextView) mine.findViewById(R.id.fans_num);
@@ -149,7 +89,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(fansList.getWindow().getDecorView());
+                ProfileFlow.layout(fansList.getWindow().getDecorView());
                 return rows.getChildCount() == 2;
             }
         });
@@ -160,7 +100,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(bobSpace.getWindow().getDecorView()).contains("Bob");
+                return ProfileFlow.texts(bobSpace.getWindow().getDecorView()).contains("Bob");
             }
         });
         // follow him back: we are friends
@@ -178,15 +118,15 @@ public class UserSpaceFlowTest {
         final UserInfoSettingActivity settings = AppFlow.next(UserInfoSettingActivity.class);
         assertEquals(PetStringUtil.getString(R.string.pet_text_1113), ((TextView) settings.findViewById(R.id.attention_text)).getText().toString());
         settings.findViewById(R.id.special_checkbox).performClick();
-        confirm();
-        awaitToast(R.string.pet_text_602);
-        assertTrue(info(me, bob).user.isSpecial());
+        ProfileFlow.confirm();
+        ProfileFlow.awaitToast(R.string.pet_text_602);
+        assertTrue(ProfileFlow.info(me, bob).user.isSpecial());
 
         settings.findViewById(R.id.set_user_note).performClick();
         UserNoteSettingActivity note = AppFlow.next(UserNoteSettingActivity.class);
         AppFlow.type(note, R.id.edit, " Bobby ");
         ((TitleBar) note.findViewById(R.id.titleBar)).getRightView().performClick();
-        returnResult(settings, note);
+        ProfileFlow.returnResult(settings, note);
         assertEquals("Bobby", ((TextView) settings.findViewById(R.id.user_note)).getText().toString());
 
         settings.findViewById(R.id.report).performClick();
@@ -194,23 +134,23 @@ public class UserSpaceFlowTest {
         report.findViewById(R.id.textview3).performClick();
         AppFlow.type(report, R.id.edit_view, "rude pictures");
         report.findViewById(R.id.submit).performClick();
-        awaitToast(R.string.pet_text_1096);
+        ProfileFlow.awaitToast(R.string.pet_text_1096);
         JsonObject sent = CommonEndpoints.get().reports().get(CommonEndpoints.get().reports().size() - 1);
         assertEquals(bob.getUid(), sent.get("targetId").getAsLong());
         assertEquals(3, sent.get("reportType").getAsInt());
         assertEquals("rude pictures", sent.get("content").getAsString());
 
         settings.findViewById(R.id.set_black_contact_checkbox).performClick();
-        confirm();
-        awaitToast(R.string.pet_text_110);
+        ProfileFlow.confirm();
+        ProfileFlow.awaitToast(R.string.pet_text_110);
         assertTrue(!((SwitchButton) settings.findViewById(R.id.special_checkbox)).isChecked());
         assertEquals(PetStringUtil.getString(R.string.pet_text_300), ((TextView) settings.findViewById(R.id.attention_text)).getText().toString());
 
         // back in his space: the note names him, and I follow him no more
         settings.onBackPressed();
-        returnResult(bobSpace, settings);
+        ProfileFlow.returnResult(bobSpace, settings);
         assertEquals("Bobby", ((TitleBar) bobSpace.findViewById(R.id.titleBar)).getTitleView().getText().toString());
-        UserInfoBean seen = info(me, bob);
+        UserInfoBean seen = ProfileFlow.info(me, bob);
         assertTrue(seen.isBlack());
         assertEquals("Bobby", seen.user.note);
         assertTrue(!seen.user.isAttentionOrFriend() && !seen.user.isSpecial());
@@ -225,7 +165,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(blacks.getWindow().getDecorView());
+                ProfileFlow.layout(blacks.getWindow().getDecorView());
                 return blocked.getChildCount() == 1;
             }
         });
@@ -236,7 +176,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !info(me, bob).isBlack();
+                return !ProfileFlow.info(me, bob).isBlack();
             }
         });
     }
@@ -246,9 +186,9 @@ public class UserSpaceFlowTest {
     public void anotherUsersFollowsShowTheOnesIFollowFirst() throws Exception {
         MainActivity main = AppFlow.signUp("Ann");
         Account me = AccountManager.getInstance().getLoginAccount();
-        Account cid = otherUser(me, "Cid");
-        Account dan = otherUser(me, "Dan");
-        Account bob = otherUser(me, "Bob", cid, dan);
+        Account cid = ProfileFlow.otherUser(me, "Cid");
+        Account dan = ProfileFlow.otherUser(me, "Dan");
+        Account bob = ProfileFlow.otherUser(me, "Bob", cid, dan);
         for (Account followed : new Account[]{bob, dan}) {
             SocialTestSupport.Result<Boolean> done = new SocialTestSupport.Result<>();
             UserController.getInstance().addFriend(me, followed.makeUserBean(), done);
@@ -270,7 +210,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(followed.getWindow().getDecorView());
+                ProfileFlow.layout(followed.getWindow().getDecorView());
                 return rows.getChildCount() == 2;
             }
         });
@@ -289,7 +229,7 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(his.getWindow().getDecorView());
+                ProfileFlow.layout(his.getWindow().getDecorView());
                 return list.getChildCount() >= 2;
             }
         });

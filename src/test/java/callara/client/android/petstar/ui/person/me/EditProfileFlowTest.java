@@ -1,0 +1,156 @@
+package callara.client.android.petstar.ui.person.me;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.uilibrary.title.TitleBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static callara.client.android.petstar.ui.person.ProfileFlow.layout;
+import static callara.client.android.petstar.ui.person.ProfileFlow.returnResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Editing my profile from my space: nickname, gender, signature, city and avatar reach the server and the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class EditProfileFlowTest {
+
+    static UserInfoBean myInfo(Account me) throws Exception {
+        SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
+        UserController.getInstance().getUserInfo(me, me.getUid(), result);
+        return result.get();
+    }
+
+    static void awaitText(final View view, final int id, final String text) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) view.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** From the me tab's head to my space, and its edit button to my profile. */
+    static AccountInfoActivity openProfile(MainActivity main) throws Exception {
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_head_layout).performClick();
+        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PetStringUtil.getString(R.string.pet_text_448).equals(((TextView) mine.findViewById(R.id.isAttention)).getText().toString());
+            }
+        });
+        mine.findViewById(R.id.isAttention).performClick();
+        return AppFlow.next(AccountInfoActivity.class);
+    }
+
+    @Test
+    public void editorsChangeMyProfile() throws Exception {
+        MainActivity main = AppFlow.signUp("Ann");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        final AccountInfoActivity profile = openProfile(main);
+        awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Ann");
+
+        // nickname: an empty one is refused, then a new one is taken
+        profile.findViewById(R.id.name_layout).performClick();
+        EditNickNameActivity nickname = AppFlow.next(EditNickNameActivity.class);
+        AppFlow.type(nickname, R.id.edit, "  ");
+        ((TitleBar) nickname.findViewById(R.id.titleBar)).getRightView().performClick();
+        assertEquals(PetStringUtil.getString(R.string.pet_text_797), ShadowToast.getTextOfLatestToast());
+        AppFlow.type(nickname, R.id.edit, "Annie");
+        Thread.sleep(700);
+        ((TitleBar) nickname.findViewById(R.id.titleBar)).getRightView().performClick();
+        assertTrue(nickname.isFinishing());
+        awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Annie");
+
+        // gender: a tap on a row saves it
+        Thread.sleep(700);
+        profile.findViewById(R.id.gender_layout).performClick();
+        EditGenderActivity gender = AppFlow.next(EditGenderActivity.class);
+        gender.findViewById(R.id.boy_layout).performClick();
+        awaitText(profile.getWindow().getDecorView(), R.id.gender, PetStringUtil.getString(R.string.pet_text_938));
+
+        // signature
+        Thread.sleep(700);
+        profile.findViewById(R.id.sign_layout).performClick();
+        EditSignActivity sign = AppFlow.next(EditSignActivity.class);
+        AppFlow.type(sign, R.id.edit, "I love dogs");
+        ((TitleBar) sign.findViewById(R.id.titleBar)).getRightView().performClick();
+        awaitText(profile.getWindow().getDecorView(), R.id.sign, "I love dogs");
+
+        // city: a province, then one of its cities
+        Thread.sleep(700);
+        profile.findViewById(R.id.city_layout).performClick();
+        final EditLocationActivity location = AppFlow.next(EditLocationActivity.class);
+        final ListView provinces = (ListView) location.findViewById(R.id.cities_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(location.getWindow().getDecorView());
+                return provinces.getAdapter().getCount() > 2;
+            }
+        });
+        provinces.performItemClick(provinces.getChildAt(2), 2, 0);
+        final ChoiceCityActivity cities = AppFlow.next(ChoiceCityActivity.class);
+        final ListView cityList = (ListView) cities.findViewById(R.id.cities_recycler_view);
+        layout(cities.getWindow().getDecorView());
+        String cityName = ((TextView) cityList.getChildAt(0).findViewById(R.id.name)).getText().toString();
+        cityList.performItemClick(cityList.getChildAt(0), 0, 0);
+        returnResult(location, cities);
+        returnResult(profile, location);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) profile.findViewById(R.id.location)).getText().toString().length() > 0;
+            }
+        });
+        assertTrue(((TextView) profile.findViewById(R.id.location)).getText().toString().endsWith(cityName));
+
+        // avatar: the picked picture is uploaded and becomes my icon
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 7, 7, 7});
+        }
+        profile.onPickerImage(Uri.fromFile(picture));
+        final Account[] now = new Account[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                now[0] = AccountManager.getInstance().getLoginAccount();
+                return now[0].hasAvatar();
+            }
+        });
+
+        UserInfoBean info = myInfo(me);
+        assertEquals("Annie", info.user.nickName);
+        assertTrue(info.user.isBoy());
+        assertEquals("I love dogs", info.user.signText);
+        assertTrue(info.user.cityId > 0);
+        assertEquals(now[0].getAvatar(), info.user.icon);
+    }
+}
