@@ -1,15 +1,23 @@
 package callara.client.android.petstar.ui.person.me;
 
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.account.Account;
@@ -22,12 +30,17 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.ChoiceUserInfoBackgroundActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.uilibrary.title.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import stubserver.CommonEndpoints;
+import stubserver.StubServer;
+import stubserver.UserEndpoints;
 
 import static callara.client.android.petstar.ui.person.ProfileFlow.layout;
 import static callara.client.android.petstar.ui.person.ProfileFlow.returnResult;
@@ -152,5 +165,48 @@ public class EditProfileFlowTest {
         assertEquals("I love dogs", info.user.signText);
         assertTrue(info.user.cityId > 0);
         assertEquals(now[0].getAvatar(), info.user.icon);
+    }
+
+    /** The cover of my space: one of the pictures on offer, chosen from my space's head. */
+    @Test
+    public void coverChosenFromThePicturesOnOffer() throws Exception {
+        StubServer.start();
+        String url = CommonEndpoints.get().addFile("sea.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        UserEndpoints.get().addCover(url, url);
+        MainActivity main = AppFlow.signUp("Ann");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_head_layout).performClick();
+        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PetStringUtil.getString(R.string.pet_text_448).equals(((TextView) mine.findViewById(R.id.isAttention)).getText().toString());
+            }
+        });
+        ((ViewPager) mine.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        buttons.getChildAt(0).performClick();
+        final ChoiceUserInfoBackgroundActivity covers = AppFlow.next(ChoiceUserInfoBackgroundActivity.class);
+        final RecyclerView grid = (RecyclerView) covers.findViewById(R.id.background_grid_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(covers.getWindow().getDecorView());
+                return grid.getAdapter().getItemCount() == 4; // the picture buttons, the default cover, the one on offer, the foot
+            }
+        });
+        // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        grid.getChildAt(2).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return covers.isFinishing();
+            }
+        });
+        assertEquals(url, myInfo(me).cover);
+        assertEquals(url, AccountManager.getInstance().getLoginAccount().getCover());
     }
 }
