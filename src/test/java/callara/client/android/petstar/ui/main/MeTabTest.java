@@ -17,6 +17,7 @@ import callara.client.android.petstar.ui.face.FaceCenterActivity;
 import callara.client.android.petstar.ui.gift.MyGiftActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.petstar.ui.person.me.MyFavoriteListActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.person.me.MyPosterListActivity;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
@@ -44,11 +45,12 @@ public class MeTabTest {
         View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
         int[] rows = {R.id.me_head_layout, R.id.me_pets, R.id.me_posts, R.id.me_gifts, R.id.me_coins, R.id.me_stickers,
                 R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish, R.id.me_city_shop,
-                R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings};
+                R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings, R.id.me_favorites};
         Class<?>[] screens = {UserSpaceActivity.class, MyPetListActivity.class, MyPosterListActivity.class, MyGiftActivity.class,
                 CoinAccountActivity.class, FaceCenterActivity.class, ThemeListActivity.class, MessageChatsActivity.class,
                 AdoptPetActivity.class, MatePetActivity.class, ExpertHelpPublishActivity.class, ShopMainActivity.class,
-                GameActivity.class, AppActivity.class, AgeConvertActivity.class, TallyMainActivity.class, SettingActivity.class};
+                GameActivity.class, AppActivity.class, AgeConvertActivity.class, TallyMainActivity.class, SettingActivity.class,
+                MyFavoriteListActivity.class};
         for (int i = 0; i < rows.length; i++) {
             Thread.sleep(700); // past the rows' fast-click guard
             me.findViewById(rows[i]).performClick();

@@ -21,6 +21,7 @@ import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport.Result;
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -83,7 +84,7 @@ public class MyPostsFlowTest {
         ExpertHelpController.getInstance().publicHelp(account, 1, "Why does he bark?", "at night", new LinkedList<Uri>(), petId, help);
         help.get();
 
-        MyPosterListActivity.launch(main);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_posts).performClick();
         final MyPosterListActivity posts = next(MyPosterListActivity.class);
         final RecyclerView list = (RecyclerView) posts.findViewById(R.id.recycler_view);
         await(new Callable<Boolean>() {
