@@ -19,6 +19,9 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +90,37 @@ public class ProfileFlow {
         SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
         UserController.getInstance().getUserInfo(account, other.getUid(), result);
         return result.get();
+    }
+
+
+    public static UserInfoBean myInfo(Account me) throws Exception {
+        SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
+        UserController.getInstance().getUserInfo(me, me.getUid(), result);
+        return result.get();
+    }
+
+    public static void awaitText(final View view, final int id, final String text) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) view.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** From the me tab's head to my space, and its edit button to my profile. */
+    public static AccountInfoActivity openProfile(MainActivity main) throws Exception {
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_head_layout).performClick();
+        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PetStringUtil.getString(R.string.pet_text_448).equals(((TextView) mine.findViewById(R.id.isAttention)).getText().toString());
+            }
+        });
+        mine.findViewById(R.id.isAttention).performClick();
+        return AppFlow.next(AccountInfoActivity.class);
     }
 
 }

@@ -1,52 +1,131 @@
 package callara.client.android.petstar.ui.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import callara.client.android.library.WebUrlConfig;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import callara.client.android.qrcode.utils.QrcodeUtils;
 
-/** Scanning: a user card made by QRcodeActivity opens that user's space; other text is shown as it is. */
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.UserEndpoints;
+
+/**
+ * My QR card from my profile, and its scanner: the camera frames are decoded; another user's card opens his
+ * space, a system account's card its own space, and other text is shown as it is.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class CaptureActivityTest {
 
-    @Test
-    public void scannedUserCardOpensTheUserAndOtherTextIsShown() throws Exception {
-        String card = WebUrlConfig.getShareQrcodeUrl(424242L, "abc", 1);
-        Bitmap bitmap = QrcodeUtils.createQrcode(card);
+    @Before
+    public void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** Holds the code before the scanner's camera: one preview frame (NV21, its luminance first) of it. */
+    private static void show(CaptureActivity capture, String text) throws Exception {
+        Bitmap bitmap = QrcodeUtils.createQrcode(text);
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         byte[] frame = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                frame[y * w + x] = (byte) (Color.red(bitmap.getPixel(x, y)));
+                frame[y * w + x] = (byte) Color.red(bitmap.getPixel(x, y));
             }
         }
-        assertEquals(card, CaptureActivity.decode(frame, w, h));
+        Field field = CaptureActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
+        assertNotNull("no camera open", camera);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
 
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        capture.onDecoded(card);
-        Intent next = shadowOf(capture).getNextStartedActivity();
-        assertEquals(UserSpaceActivity.class.getName(), next.getComponent().getClassName());
+    private static CaptureActivity scanner(QRcodeActivity card) throws Exception {
+        Thread.sleep(700);
+        card.findViewById(R.id.scan_icon).performClick();
+        return AppFlow.next(CaptureActivity.class);
+    }
+
+    @Test
+    public void myCardAndScanningOthers() throws Exception {
+        StubServer.start();
+        UserEndpoints.get().addSysUser(10002, "Pet Star News", null, "Editor", "News of pets every day");
+        MainActivity main = AppFlow.signUp("Ann");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        Account bob = ProfileFlow.otherUser(me, "Bob");
+
+        AccountInfoActivity profile = ProfileFlow.openProfile(main);
+        profile.findViewById(R.id.qrcode_layout).performClick();
+        final QRcodeActivity card = AppFlow.next(QRcodeActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) card.findViewById(R.id.qrcode)).getDrawable() != null;
+            }
+        });
+        assertEquals("Ann", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(String.valueOf(me.getUid()), ((TextView) card.findViewById(R.id.uid)).getText().toString());
+
+        // Bob's card opens his space
+        CaptureActivity capture = scanner(card);
+        show(capture, WebUrlConfig.getShareQrcodeUrl(bob.getUid(), bob.getCode(), 1));
+        final UserSpaceActivity bobSpace = AppFlow.next(UserSpaceActivity.class);
         assertTrue(capture.isFinishing());
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ProfileFlow.texts(bobSpace.getWindow().getDecorView()).contains("Bob");
+            }
+        });
 
-        capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        capture.onDecoded("hello pets");
-        next = shadowOf(capture).getNextStartedActivity();
-        assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("hello pets", next.getStringExtra("result"));
+        // a system account's card opens its own space
+        capture = scanner(card);
+        show(capture, WebUrlConfig.getShareQrcodeUrl(10002, "", 1));
+        final SpecialSpaceActivity special = AppFlow.next(SpecialSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Pet Star News".equals(((TextView) special.findViewById(R.id.name)).getText().toString());
+            }
+        });
+        assertEquals("News of pets every day", ((TextView) special.findViewById(R.id.content)).getText().toString());
+
+        // any other text is shown as it is
+        capture = scanner(card);
+        show(capture, "hello pets");
+        ResultActivity result = AppFlow.next(ResultActivity.class);
+        assertEquals("hello pets", result.getIntent().getStringExtra("result"));
     }
 }

@@ -22,6 +22,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.uilibrary.title.TitleBar;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class AddressFlowTest {
         SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
         UserController.getInstance().updateAvatar(AccountManager.getInstance().getLoginAccount(), null, StubServer.host() + "/ann.png", avatar);
         avatar.get();
-        AccountInfoActivity profile = EditProfileFlowTest.openProfile(main);
+        AccountInfoActivity profile = ProfileFlow.openProfile(main);
         profile.findViewById(R.id.address_layout).performClick();
         final MyAddressListActivity list = AppFlow.next(MyAddressListActivity.class);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);

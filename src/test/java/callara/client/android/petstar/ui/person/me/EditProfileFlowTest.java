@@ -31,6 +31,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.ChoiceUserInfoBackgroundActivity;
+import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.uilibrary.title.TitleBar;
 
@@ -52,42 +53,12 @@ import static org.junit.Assert.assertTrue;
 @Config(application = PetstarApplication.class)
 public class EditProfileFlowTest {
 
-    static UserInfoBean myInfo(Account me) throws Exception {
-        SocialTestSupport.Result<UserInfoBean> result = new SocialTestSupport.Result<>();
-        UserController.getInstance().getUserInfo(me, me.getUid(), result);
-        return result.get();
-    }
-
-    static void awaitText(final View view, final int id, final String text) throws Exception {
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) view.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
-    /** From the me tab's head to my space, and its edit button to my profile. */
-    static AccountInfoActivity openProfile(MainActivity main) throws Exception {
-        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
-        meTab.findViewById(R.id.me_head_layout).performClick();
-        final UserSpaceActivity mine = AppFlow.next(UserSpaceActivity.class);
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PetStringUtil.getString(R.string.pet_text_448).equals(((TextView) mine.findViewById(R.id.isAttention)).getText().toString());
-            }
-        });
-        mine.findViewById(R.id.isAttention).performClick();
-        return AppFlow.next(AccountInfoActivity.class);
-    }
-
     @Test
     public void editorsChangeMyProfile() throws Exception {
         MainActivity main = AppFlow.signUp("Ann");
         Account me = AccountManager.getInstance().getLoginAccount();
-        final AccountInfoActivity profile = openProfile(main);
-        awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Ann");
+        final AccountInfoActivity profile = ProfileFlow.openProfile(main);
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Ann");
 
         // nickname: an empty one is refused, then a new one is taken
         profile.findViewById(R.id.name_layout).performClick();
@@ -99,14 +70,14 @@ public class EditProfileFlowTest {
         Thread.sleep(700);
         ((TitleBar) nickname.findViewById(R.id.titleBar)).getRightView().performClick();
         assertTrue(nickname.isFinishing());
-        awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Annie");
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.nickname, "Annie");
 
         // gender: a tap on a row saves it
         Thread.sleep(700);
         profile.findViewById(R.id.gender_layout).performClick();
         EditGenderActivity gender = AppFlow.next(EditGenderActivity.class);
         gender.findViewById(R.id.boy_layout).performClick();
-        awaitText(profile.getWindow().getDecorView(), R.id.gender, PetStringUtil.getString(R.string.pet_text_938));
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.gender, PetStringUtil.getString(R.string.pet_text_938));
 
         // signature
         Thread.sleep(700);
@@ -114,7 +85,7 @@ public class EditProfileFlowTest {
         EditSignActivity sign = AppFlow.next(EditSignActivity.class);
         AppFlow.type(sign, R.id.edit, "I love dogs");
         ((TitleBar) sign.findViewById(R.id.titleBar)).getRightView().performClick();
-        awaitText(profile.getWindow().getDecorView(), R.id.sign, "I love dogs");
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.sign, "I love dogs");
 
         // city: a province, then one of its cities
         Thread.sleep(700);
@@ -159,7 +130,7 @@ public class EditProfileFlowTest {
             }
         });
 
-        UserInfoBean info = myInfo(me);
+        UserInfoBean info = ProfileFlow.myInfo(me);
         assertEquals("Annie", info.user.nickName);
         assertTrue(info.user.isBoy());
         assertEquals("I love dogs", info.user.signText);
@@ -206,7 +177,7 @@ public class EditProfileFlowTest {
                 return covers.isFinishing();
             }
         });
-        assertEquals(url, myInfo(me).cover);
+        assertEquals(url, ProfileFlow.myInfo(me).cover);
         assertEquals(url, AccountManager.getInstance().getLoginAccount().getCover());
     }
 }

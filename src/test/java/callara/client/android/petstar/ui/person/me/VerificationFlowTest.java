@@ -27,6 +27,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.webview.AuthConditionWebViewActivity;
 import callara.client.android.uilibrary.title.TitleBar;
 
@@ -94,7 +95,7 @@ public class VerificationFlowTest {
         UserEndpoints.get().addAuthCondition(2, "Signature", "Say who you are", StubServer.host() + "/sign.png", "signText", 0);
         MainActivity main = AppFlow.signUp("Ann");
         Account me = AccountManager.getInstance().getLoginAccount();
-        final AccountInfoActivity profile = EditProfileFlowTest.openProfile(main);
+        final AccountInfoActivity profile = ProfileFlow.openProfile(main);
         profile.onPickerImage(picture("me.png", 480));
         AppFlow.await(new Callable<Boolean>() {
             @Override
@@ -115,7 +116,7 @@ public class VerificationFlowTest {
         EditSignActivity sign = AppFlow.next(EditSignActivity.class);
         AppFlow.type(sign, R.id.edit, "Vet nurse");
         ((TitleBar) sign.findViewById(R.id.titleBar)).getRightView().performClick();
-        EditProfileFlowTest.awaitText(profile.getWindow().getDecorView(), R.id.sign, "Vet nurse");
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.sign, "Vet nurse");
 
         final AuthConditionActivity met = conditions(profile);
         met.findViewById(R.id.nextbutton).performClick();
@@ -155,7 +156,7 @@ public class VerificationFlowTest {
         UserController.getInstance().getAuthInfo(me, approved);
         assertEquals("Ann Lee", approved.get().realName);
         assertEquals(1, approved.next.images.size());
-        assertEquals("Vet nurse at Paws", EditProfileFlowTest.myInfo(me).authExplain);
-        assertTrue(EditProfileFlowTest.myInfo(me).user.isAuthFlag());
+        assertEquals("Vet nurse at Paws", ProfileFlow.myInfo(me).authExplain);
+        assertTrue(ProfileFlow.myInfo(me).user.isAuthFlag());
     }
 }
