@@ -243,6 +243,8 @@ public class UserController extends BaseControllers {
         account.setTodayActive(info.todayActive);
         account.setActiveDay(info.activeDay);
         account.setCode(info.code);
+        // the user's code is what he gives others to invite them
+        account.setInviteCode(info.code);
         account.setAffective(info.affective);
         account.setOccupation(info.occupation);
         account.setInterest(info.interest);
