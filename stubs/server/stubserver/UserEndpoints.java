@@ -21,7 +21,9 @@ import java.util.Set;
 import static stubserver.SocialEndpoints.o;
 
 public class UserEndpoints implements StubServer.Part {
-    public static final int USER_AUTH_IS_PENDING = 6303;
+    /** Error codes as HttpExceptionFilter reads them. */
+    public static final int ACCOUNT_BINDED = 4107, ACCOUNT_NO_BIND = 4108, ACCOUNT_MUST_NOT_UNBIND = 4109,
+            BLACK_CANNOT_ATTENTION = 5102, USER_INFO_UPDATE_ERROR = 6301, USER_AUTH_IS_PENDING = 6303;
     /** Collect types (CollectBean.type): 1 help question, 2 adopt, 3 mate, 4 news, 5 city shop, 6 study, 7 circle post. */
     public static final int COLLECT_HELP = 1, COLLECT_ADOPT = 2, COLLECT_MATE = 3, COLLECT_SHOP = 5, COLLECT_POST = 7;
     /** Bound account types (BindAccount.type): 1 mobile, 2 Weibo, 3 QQ, 4 WeChat. */
@@ -57,12 +59,17 @@ public class UserEndpoints implements StubServer.Part {
     }
 
     /**
-     * A verification condition (ConditionBean). Id 1 is the avatar, which the app checks itself. A user meets the
-     * others by rule: "fans" at least min fans, "pets" at least min pets, or a field of his info ("signText",
-     * "cityId", ...) that is set.
+     * A verification condition (ConditionBean); one of the same id is replaced. Id 1 is the avatar, which the app
+     * checks itself. A user meets the others by rule: "fans" at least min fans, "pets" at least min pets, or a field
+     * of his info ("signText", "cityId", ...) that is set.
      */
     public void addAuthCondition(long id, String condition, String content, String icon, String rule, int min) {
         synchronized (mServer) {
+            for (Iterator<JsonObject> it = mConditions.iterator(); it.hasNext(); ) {
+                if (it.next().get("id").getAsLong() == id) {
+                    it.remove();
+                }
+            }
             JsonObject c = o("id", id, "condition", condition, "content", content, "icon", icon);
             c.addProperty("rule", rule);
             c.addProperty("min", min);
@@ -232,9 +239,12 @@ public class UserEndpoints implements StubServer.Part {
             }
             return out;
         });
-        // following a user takes him off the black list
+        // following a user takes him off the black list; a user who blocked me I cannot follow
         final StubServer.Handler follow = s.handler("/friend/add");
         s.on("/friend/add", c -> {
+            if (set(mBlack, c.num("uid")).contains(c.me().uid)) {
+                throw new StubServer.Fail(BLACK_CANNOT_ATTENTION, "blocked");
+            }
             Object out = follow.handle(c);
             set(mBlack, c.uid).remove(c.num("uid"));
             return out;
@@ -242,6 +252,9 @@ public class UserEndpoints implements StubServer.Part {
 
         s.on("/friend/specialAdd", c -> {
             StubServer.User user = other(c);
+            if (set(mBlack, user.uid).contains(c.uid)) {
+                throw new StubServer.Fail(BLACK_CANNOT_ATTENTION, "blocked");
+            }
             FollowEndpoints.get().follows(c.uid).add(user.uid);
             set(mBlack, c.uid).remove(user.uid);
             set(mSpecial, c.uid).add(user.uid);
@@ -447,7 +460,7 @@ public class UserEndpoints implements StubServer.Part {
             }
             for (JsonObject condition : mConditions) {
                 if (condition.get("id").getAsLong() != 1 && !meets(me, condition)) {
-                    throw new StubServer.Fail(StubServer.NO_PERMISSION, "conditions not met");
+                    throw new StubServer.Fail(USER_INFO_UPDATE_ERROR, "conditions not met");
                 }
             }
             JsonArray images = new JsonArray();
@@ -475,8 +488,11 @@ public class UserEndpoints implements StubServer.Part {
             List<JsonObject> binds = binds(me);
             for (JsonObject bind : binds) {
                 if (bind.get("type").getAsInt() == type) {
-                    throw new StubServer.Fail(StubServer.ACCOUNT_REGISTERED, "a " + type + " account is bound already");
+                    throw new StubServer.Fail(ACCOUNT_BINDED, "a " + type + " account is bound already");
                 }
+            }
+            if (mServer.userByLogin(type, account) != null) {
+                throw new StubServer.Fail(ACCOUNT_BINDED, "the account is another user's");
             }
             if (type == BIND_MOBILE) {
                 String code = StubServer.smsCode(account);
@@ -499,13 +515,14 @@ public class UserEndpoints implements StubServer.Part {
                 JsonObject bind = it.next();
                 if (bind.get("type").getAsInt() == type) {
                     if (bind.get("isRegAccount").getAsInt() == 1) {
-                        throw new StubServer.Fail(StubServer.NO_PERMISSION, "the account registered with stays bound");
+                        throw new StubServer.Fail(ACCOUNT_MUST_NOT_UNBIND, "the account registered with stays bound");
                     }
                     mServer.removeLogin(type, bind.get("account").getAsString());
                     it.remove();
+                    return null;
                 }
             }
-            return null;
+            throw new StubServer.Fail(ACCOUNT_NO_BIND, "nothing of this type is bound");
         });
 
         s.on("/user/sysUserInfo", c -> {
