@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import callara.client.android.library.controller.OccupationController;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.utils.OnClickListener;
@@ -82,6 +83,8 @@ public class MainActivity extends PetstarActivity {
             tab = savedInstanceState.getInt(EXTRA_TAB, tab);
         }
         switchTab(tab);
+        // the occupations the profile's editor offers, kept in the app's files
+        OccupationController.getInstance().checkOccupationUpdate(getLoginAccount(), null);
     }
 
     @Override

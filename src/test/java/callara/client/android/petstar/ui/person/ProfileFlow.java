@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,4 +126,18 @@ public class ProfileFlow {
         return AppFlow.next(AccountInfoActivity.class);
     }
 
+
+    /** As AppFlow.next, keeping the screen's controller to take it through pause and stop as the system does. */
+    public static <T extends Activity> ActivityController<T> nextController(Class<T> clazz) throws Exception {
+        final Intent[] intent = new Intent[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        org.junit.Assert.assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent[0]).setup();
+    }
 }

@@ -14,6 +14,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.CommonEndpoints;
+import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
 import stubserver.UserEndpoints;
 
@@ -179,5 +181,54 @@ public class EditProfileFlowTest {
         });
         assertEquals(url, ProfileFlow.myInfo(me).cover);
         assertEquals(url, AccountManager.getInstance().getLoginAccount().getCover());
+    }
+
+    /** The editors that offer a list: relationship, star sign and occupation; the choice is saved as the editor closes. */
+    @Test
+    public void listEditorsSaveTheChosenEntry() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addOccupationGroup(300, "Animals", 301, "Vet", "Groomer", "Trainer");
+        MainActivity main = AppFlow.signUp("Ann");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        final AccountInfoActivity profile = ProfileFlow.openProfile(main);
+
+        profile.findViewById(R.id.affective_layout).performClick();
+        ActivityController<EditAffectiveActivity> affective = ProfileFlow.nextController(EditAffectiveActivity.class);
+        ListView affectives = (ListView) affective.get().findViewById(R.id.recycler_view);
+        layout(affective.get().getWindow().getDecorView());
+        affectives.getChildAt(1).findViewById(R.id.choose_layout).performClick();
+        affective.pause().stop();
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.affective, EditAffectiveActivity.sAffectiveStr[1]);
+
+        Thread.sleep(700);
+        profile.findViewById(R.id.horoscope_layout).performClick();
+        ActivityController<EditHoroscopeActivity> horoscope = ProfileFlow.nextController(EditHoroscopeActivity.class);
+        ListView signs = (ListView) horoscope.get().findViewById(R.id.recycler_view);
+        layout(horoscope.get().getWindow().getDecorView());
+        signs.getChildAt(4).findViewById(R.id.choose_layout).performClick();
+        assertTrue(horoscope.get().isFinishing());
+        horoscope.pause().stop();
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.horoscope, EditHoroscopeActivity.sHoroscopeStr[4]);
+
+        // the occupations came with the main screen, from the server
+        Thread.sleep(700);
+        profile.findViewById(R.id.occupation_layout).performClick();
+        final EditOccupationActivity occupation = AppFlow.next(EditOccupationActivity.class);
+        final ListView jobs = (ListView) occupation.findViewById(R.id.recycler_view_2);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(occupation.getWindow().getDecorView());
+                return jobs.getChildCount() == 3;
+            }
+        });
+        assertEquals("Groomer", ((TextView) jobs.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        jobs.getChildAt(1).findViewById(R.id.rl_layout).performClick();
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.occupation, "Groomer");
+
+        UserInfoBean info = ProfileFlow.myInfo(me);
+        assertEquals(2, info.affective);
+        assertEquals(5, info.horoscope);
+        assertEquals(302, info.occupation);
     }
 }
