@@ -26,6 +26,7 @@ import callara.client.android.petstar.ui.guide.GuideActivity;
 import callara.client.android.petstar.ui.login.EditPasswordActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundCommActivity;
 import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.setting.bind.OAuthAccountBindActivity;
 import callara.client.android.petstar.ui.setting.invite.InviteFriendActivity;
@@ -172,6 +173,9 @@ public class SettingsFlowTest {
         assertTrue(((CheckBox) chats.findViewById(R.id.wifi_play)).isChecked());
         chats.findViewById(R.id.not_auto_play_layout).performClick();
         chats.findViewById(R.id.title_bar_left).performClick();
+        Thread.sleep(700);
+        common.findViewById(R.id.layout_chat_bg).performClick();
+        AppFlow.next(ChoiceChatBackgroundCommActivity.class);
         Account account = AccountManager.getInstance().getLoginAccount();
         assertEquals(0, account.getVideoMessagePlaySetting());
         assertEquals(1, account.getVideoSharePlaySetting());
