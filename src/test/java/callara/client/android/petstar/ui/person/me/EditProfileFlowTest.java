@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.ChoiceUserInfoBackgroundActivity;
 import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.uilibrary.picker.CharacterPickerView;
 import callara.client.android.uilibrary.title.TitleBar;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import static callara.client.android.petstar.ui.person.ProfileFlow.layout;
 import static callara.client.android.petstar.ui.person.ProfileFlow.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Editing my profile from my space: nickname, gender, signature, city and avatar reach the server and the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +229,16 @@ public class EditProfileFlowTest {
         jobs.getChildAt(1).findViewById(R.id.rl_layout).performClick();
         ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.occupation, "Groomer");
 
+        // how long I have kept pets: three months on the wheel
+        Thread.sleep(700);
+        profile.findViewById(R.id.pet_feed_year_layout).performClick();
+        PopupWindow months = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((CharacterPickerView) months.getContentView().findViewById(R.id.picker)).setSelectOptions(2);
+        months.getContentView().findViewById(R.id.done).performClick();
+        ProfileFlow.awaitText(profile.getWindow().getDecorView(), R.id.pet_feed_year_text, 3 + PetStringUtil.getString(R.string.pet_text_1127));
+
         UserInfoBean info = ProfileFlow.myInfo(me);
+        assertEquals(3, info.petLife);
         assertEquals(2, info.affective);
         assertEquals(5, info.horoscope);
         assertEquals(302, info.occupation);
