@@ -120,9 +120,8 @@ public class OccupationController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                // A cached list is used even when isReload is true, because getOccupationListSync
-                // is called only when the cache is empty.
-                List<OccupationInfoBean> occyoationBeans = getOccupationListFromMemory();
+                // A reload reads the file again instead of the cached list.
+                List<OccupationInfoBean> occyoationBeans = isReload ? null : getOccupationListFromMemory();
                 if (occyoationBeans == null) {
                     occyoationBeans = getOccupationListSync(isReload);
                 }
