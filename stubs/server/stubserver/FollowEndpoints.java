@@ -31,7 +31,7 @@ public class FollowEndpoints implements StubServer.Part {
         return set;
     }
 
-    private List<Long> fans(long uid) {
+    List<Long> fans(long uid) {
         List<Long> out = new ArrayList<>();
         for (Map.Entry<Long, Set<Long>> e : mFollows.entrySet()) {
             if (e.getValue().contains(uid)) {
@@ -46,7 +46,8 @@ public class FollowEndpoints implements StubServer.Part {
         JsonArray out = new JsonArray();
         for (long uid : SocialEndpoints.page(uids, c.num("pageNum"), c.num("pageSize"))) {
             StubServer.User user = mServer.user(uid);
-            out.add(SocialEndpoints.o("user", user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy(),
+            out.add(SocialEndpoints.o("user", UserEndpoints.get() != null ? UserEndpoints.get().view(c.uid, uid)
+                            : user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy(),
                     "isCommon", follows(c.uid).contains(uid)));
         }
         return SocialEndpoints.o("attentions", out, "count", uids.size());
@@ -75,7 +76,22 @@ public class FollowEndpoints implements StubServer.Part {
             follows(c.me().uid).remove(c.num("uid"));
             return null;
         });
-        s.on("/friend/attentionList", c -> page(new ArrayList<>(follows(c.num("uid"))), c));
+        s.on("/friend/attentionList", c -> {
+            List<Long> followed = new ArrayList<>(follows(c.num("uid")));
+            if (c.uid == c.num("uid")) {
+                return page(followed, c);
+            }
+            // another's list: first (up to 10 of) the users the viewer follows too, then the others
+            List<Long> common = new ArrayList<>(followed);
+            common.retainAll(follows(c.uid));
+            List<Long> listed = new ArrayList<>(common.subList(0, Math.min(10, common.size())));
+            followed.removeAll(common);
+            listed.addAll(followed);
+            JsonObject out = page(listed, c);
+            out.addProperty("commonAttentionCount", Math.min(10, common.size()));
+            out.addProperty("commonAttentionTotalCount", common.size());
+            return out;
+        });
         s.on("/friend/fansList", c -> page(fans(c.num("uid")), c));
         s.on("/friend/list", c -> {
             List<Long> friends = fans(c.num("uid"));

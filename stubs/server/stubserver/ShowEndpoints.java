@@ -1,7 +1,7 @@
 // Stand-in endpoints for the show tab and its discovery screens, and for finding friends: the share feed
 // (/share/choiceList by tag, /share/latest), its tags, the users and pets it recommends (/share/recommendAttentions,
 // /share/recommendPets, /share/boysGirls), pets and users nearby (/services/nearPets, /services/nearUsers), the users
-// recommended to follow (/friend/recommend), the user search (/search/getUserByKeyword) and special follows. They work
+// recommended to follow (/friend/recommend) and the user search (/search/getUserByKeyword). They work
 // on the shares users published (SocialEndpoints), who follows whom (FollowEndpoints) and the places users were seen
 // at (the lat/lng of their shares and of their nearby requests). Feed tags are operator content: addShareTag.
 package stubserver;
@@ -31,8 +31,6 @@ public class ShowEndpoints implements StubServer.Part {
     private final Map<Long, long[]> mPlaces = new HashMap<>();
     /** uid -> how many recommended users he has been shown (the next ones follow on) */
     private final Map<Long, Integer> mRecommendOffsets = new HashMap<>();
-    /** uid -> the users he follows specially */
-    private final Map<Long, Set<Long>> mSpecial = new HashMap<>();
 
     public static ShowEndpoints get() {
         return sInstance;
@@ -64,7 +62,7 @@ public class ShowEndpoints implements StubServer.Part {
     private JsonObject userJson(long uid, long caller) {
         JsonObject user = social().user(uid);
         user.addProperty("relation", relation(caller, uid));
-        user.addProperty("isSpecial", mSpecial.getOrDefault(caller, Collections.<Long>emptySet()).contains(uid) ? 1 : 2);
+        user.addProperty("isSpecial", UserEndpoints.get().view(caller, uid).get("isSpecial").getAsInt());
         StubServer.User account = mServer.user(uid);
         if (account != null && account.info.has("pets")) {
             user.add("pets", account.info.get("pets").deepCopy());
@@ -415,20 +413,6 @@ public class ShowEndpoints implements StubServer.Part {
                 out.add(userJson(uid, me));
             }
             return SocialEndpoints.o("users", out, "count", uids.size());
-        });
-        // A special follow is a follow marked special.
-        s.on("/friend/specialAdd", c -> {
-            long me = c.me().uid;
-            if (mServer.user(c.num("uid")) == null || c.num("uid") == me) {
-                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");
-            }
-            follows(me).add(c.num("uid"));
-            mSpecial.computeIfAbsent(me, k -> new HashSet<Long>()).add(c.num("uid"));
-            return null;
-        });
-        s.on("/friend/specialDel", c -> {
-            mSpecial.getOrDefault(c.me().uid, new HashSet<Long>()).remove(c.num("uid"));
-            return null;
         });
     }
 

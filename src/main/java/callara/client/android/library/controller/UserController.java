@@ -9,6 +9,8 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.BindAccount;
+import callara.client.android.library.bean.CityBean;
+import callara.client.android.library.bean.CollectListBean;
 import callara.client.android.library.bean.ConditionListBean;
 import callara.client.android.library.bean.ContentBean;
 import callara.client.android.library.bean.DeliveryAddressBean;
@@ -16,6 +18,7 @@ import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.NoteBean;
 import callara.client.android.library.bean.PosterListBean;
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.bean.ProvinceBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserWalletInfo;
 import callara.client.android.library.controller.core.BaseControllers;
@@ -369,11 +372,21 @@ public class UserController extends BaseControllers {
         }, listener);
     }
 
+    /** The city's name goes with its id, as the app's province list names it. */
     public Controller updateCity(Account account, final int cityId, Listener<Boolean> listener) {
-        return update(account, changes("cityId", cityId), new AccountChange() {
+        String name = null;
+        ProvinceBean province = ProvinceController.getInstance().getProvinceByCityIdSync(cityId);
+        for (CityBean city : province == null ? new ArrayList<CityBean>() : province.citys) {
+            name = city.cityID == cityId ? city.name : name;
+        }
+        final String cityName = name;
+        JsonObject changes = changes("cityId", cityId);
+        changes.addProperty("cityName", cityName);
+        return update(account, changes, new AccountChange() {
             @Override
             public void apply(Account loginAccount) {
                 loginAccount.setCityId(cityId);
+                loginAccount.setCityName(cityName);
             }
         }, listener);
     }
@@ -719,7 +732,7 @@ public class UserController extends BaseControllers {
         });
     }
 
-    /** type: 1 news, 2 adopt, 4 help (the kind of the collected item); id: the item's id. */
+    /** type: 1 help question, 2 adopt, 3 mate, 4 news, 5 city shop, 6 study (the kind of the collected item); id: the item's id. */
     public Controller collect(final Account account, final int type, final long id, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
@@ -736,6 +749,30 @@ public class UserController extends BaseControllers {
                 return store(account).cancelCollect(controller.getTag(), type, id);
             }
         });
+    }
+
+    /** Drops these collected items (CollectBean ids) from the account's favorites. */
+    public Controller cancelCollects(final Account account, final List<Long> ids, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) {
+                StringBuilder joined = new StringBuilder();
+                for (long id : ids) {
+                    joined.append(joined.length() == 0 ? "" : ",").append(id);
+                }
+                return store(account).cancelCollects(controller.getTag(), joined.toString());
+            }
+        });
+    }
+
+    public Controller getMyCollectList(final Account account, boolean needCache, final int pageNum, final int pageSize, Listener<CollectListBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "MyCollectList", pageNum, pageSize), account, listener,
+                new ControllerRunnable<CollectListBean>() {
+                    @Override
+                    public CollectListBean run(Controller controller) {
+                        return store(account).getMyCollectList(controller.getTag(), pageNum, pageSize);
+                    }
+                });
     }
 
     // ---- bound accounts
