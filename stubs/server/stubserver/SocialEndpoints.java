@@ -72,6 +72,7 @@ public class SocialEndpoints implements StubServer.Part {
     private final JsonArray mNewsCates = new JsonArray();
     private final Map<Long, JsonObject> mNews = new LinkedHashMap<>();
     private final Map<Long, List<Review>> mNewsReviews = new LinkedHashMap<>();
+    private final Map<Long, JsonArray> mNewsBanners = new LinkedHashMap<>();
 
     public static SocialEndpoints get() {
         return sInstance;
@@ -94,6 +95,17 @@ public class SocialEndpoints implements StubServer.Part {
             mNews.put(id, news);
             mNewsReviews.put(id, new ArrayList<Review>());
             return id;
+        }
+    }
+
+    /** A banner over a category's news list that opens the news (NewsCateBannerBean: its title, icon, showType). */
+    public void addNewsBanner(int categoryId, long newsId, String title, String icon) {
+        synchronized (mServer) {
+            if (!mNewsBanners.containsKey((long) categoryId)) {
+                mNewsBanners.put((long) categoryId, new JsonArray());
+            }
+            mNewsBanners.get((long) categoryId).add(o("newsId", newsId, "title", title, "icon", icon,
+                    "showType", mNews.get(newsId).get("showType")));
         }
     }
 
@@ -839,7 +851,19 @@ public class SocialEndpoints implements StubServer.Part {
         return news;
     }
 
-    private List<JsonObject> newsWhere(Predicate<JsonObject> filter) {
+    /** A news as the detail pages read it, with its review count. */
+    JsonObject newsInfo(long id) throws StubServer.Fail {
+        return withReviewNum(news(id));
+    }
+
+    /** The collected flag of a detail page (collect type 4 a news, 6 a study lesson) for the caller. */
+    private JsonObject withCollected(JsonObject info, long caller, int collectType) {
+        NewsEndpoints collects = NewsEndpoints.get();
+        info.addProperty("isCollected", collects != null && collects.isCollected(caller, collectType, info.get("newsId").getAsLong()) ? 1 : 2);
+        return info;
+    }
+
+    List<JsonObject> newsWhere(Predicate<JsonObject> filter) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : mNews.values()) {
             if (filter.test(n)) {
@@ -880,9 +904,11 @@ public class SocialEndpoints implements StubServer.Part {
         s.on("/news/cates", c -> o("defaultList", mNewsCates, "cateList", mNewsCates));
         s.on("/news/cateNewsList", c -> {
             long cate = c.num("categoryId");
-            List<JsonObject> page = before(newsWhere(n -> n.has("categoryId") && n.get("categoryId").getAsLong() == cate),
-                    c.num("time"), c.num("pageSize"), n -> n.get("createTime").getAsLong());
-            return o("newsList", arr(page), "count", page.size(), "time", page.isEmpty() ? 0 : page.get(page.size() - 1).get("createTime").getAsLong());
+            List<JsonObject> all = newsWhere(n -> n.has("categoryId") && n.get("categoryId").getAsLong() == cate);
+            List<JsonObject> page = before(all, c.num("time"), c.num("pageSize"), n -> n.get("createTime").getAsLong());
+            // count: all news of the category; banners: the operator's, over the first page
+            return o("newsList", arr(page), "count", all.size(), "time", page.isEmpty() ? 0 : page.get(page.size() - 1).get("createTime").getAsLong(),
+                    "banners", c.num("time") <= 0 ? mNewsBanners.get(cate) : null);
         });
         s.on("/news/recommend", c -> {
             // other news of the same category (all news when newsId is not given), newest first
@@ -902,9 +928,9 @@ public class SocialEndpoints implements StubServer.Part {
             if (type > 0 && (!news.has("type") || news.get("type").getAsLong() != type)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such news");
             }
-            return withReviewNum(news);
+            return withCollected(withReviewNum(news), c.uid, type == 6 ? 6 : 4);
         });
-        s.on("/news/videoInfo", c -> withReviewNum(news(c.num("newsId"))));
+        s.on("/news/videoInfo", c -> withCollected(withReviewNum(news(c.num("newsId"))), c.uid, 4));
         s.on("/news/videoPlay", c -> {
             JsonObject video = news(c.num("newsId")).getAsJsonObject("video");
             if (video == null) {

@@ -264,6 +264,7 @@ public class NewsListFragment extends PetstarFragment {
         @Override
         public void onNext(Controller controller, NewsCateNewsBean data) {
             if(getActivity() == null || data == null) return;
+            mNewsListDataLoader.setPageNextNo(data.time);
             // On a first-page load, banners, sub categories and the whole list are replaced. On
             // later pages the new items are only appended, to both the backing list and the
             // adapter.

@@ -1,0 +1,85 @@
+package callara.client.android.petstar.ui.news;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.NewsFragment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.SocialEndpoints;
+
+import static callara.client.android.petstar.ui.news.NewsScreens.awaitRow;
+import static callara.client.android.petstar.ui.news.NewsScreens.name;
+import static callara.client.android.petstar.ui.news.NewsScreens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The main screen's news tab: the operator's categories in a pager, each a list with its adverts row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class NewsTabTest {
+
+    @Test
+    public void categoriesInAPagerWithAdvertsPullToRefreshAndLoadMore() throws Exception {
+        int dogs = NewsScreens.category("Dogs");
+        int cats = NewsScreens.category("Cats");
+        long first = NewsScreens.news(dogs, 1, "Dog story 0");
+        for (int i = 1; i < 22; i++) {
+            NewsScreens.news(dogs, 1, "Dog story " + i);
+        }
+        NewsScreens.news(cats, 2, "Cat pictures", "images", NewsScreens.images("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png"));
+        SocialEndpoints.get().addNewsBanner(dogs, first, "Dog of the week", "http://127.0.0.1:1/banner.png");
+
+        MainActivity main = AppFlow.signUp("Reader");
+        NewsFragment tab = NewsScreens.newsTab(main);
+        final RecyclerView dogList = NewsScreens.openCategory(tab, name("Dogs", dogs));
+        // newest first, a page of 20, under the adverts row
+        awaitRow(dogList, "Dog story 21");
+        final View adverts = dogList.getChildAt(0).findViewById(R.id.ad_view);
+        assertEquals(View.VISIBLE, adverts.getVisibility());
+        assertEquals(1, ((android.support.v4.view.ViewPager) adverts.findViewById(R.id.ad_view_pager)).getAdapter().getCount());
+
+        // scrolled to its end, the list loads the last two
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NewsScreens.layout(dogList);
+                dogList.scrollBy(0, -100);
+                dogList.scrollBy(0, 5000);
+                System.out.println("DEBUG count=" + dogList.getAdapter().getItemCount() + " children=" + dogList.getChildCount() + " last=" + NewsScreens.texts(dogList.getChildAt(dogList.getChildCount()-1)));
+                return row(dogList, "Dog story 0") != null;
+            }
+        });
+        assertEquals(22, ((NewsListFragment.NewsListAdapter) dogList.getAdapter()).getDataCount());
+
+        // news the operator adds later shows once the current category is tapped again (a pull to refresh)
+        NewsScreens.news(dogs, 1, "Dog story late");
+        Thread.sleep(700);
+        NewsScreens.row(NewsScreens.categoryBar(tab), name("Dogs", dogs)).performClick();
+        awaitRow(dogList, "Dog story late");
+
+        // the other category has its own page
+        RecyclerView catList = NewsScreens.openCategory(tab, name("Cats", cats));
+        awaitRow(catList, "Cat pictures");
+        assertNull(row(catList, "Dog story 21"));
+
+        // an advert opens its news
+        NewsScreens.openCategory(tab, name("Dogs", dogs));
+        Thread.sleep(700);
+        NewsScreens.layout(adverts);
+        adverts.findViewById(R.id.img).performClick();
+        NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
+        assertEquals(String.valueOf(first), detail.getActivityKey());
+    }
+}
