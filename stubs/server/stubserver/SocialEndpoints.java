@@ -92,6 +92,9 @@ public class SocialEndpoints implements StubServer.Part {
             long id = mNextId++;
             news.addProperty("newsId", id);
             news.addProperty("createTime", now());
+            if (!news.has("publishTime")) {
+                news.addProperty("publishTime", news.get("createTime").getAsLong());
+            }
             mNews.put(id, news);
             mNewsReviews.put(id, new ArrayList<Review>());
             return id;
@@ -863,6 +866,19 @@ public class SocialEndpoints implements StubServer.Part {
         return info;
     }
 
+    /** The article's pictures as its page places them (WebImageBean): the body's <!--IMG#i--> is picture i. */
+    private static JsonObject withWebImages(JsonObject info) {
+        JsonArray images = new JsonArray();
+        if (info.has("images")) {
+            int i = 0;
+            for (JsonElement image : info.getAsJsonArray("images")) {
+                images.add(o("ref", "<!--IMG#" + i++ + "-->", "src", image.getAsString()));
+            }
+        }
+        info.add("images", images);
+        return info;
+    }
+
     List<JsonObject> newsWhere(Predicate<JsonObject> filter) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : mNews.values()) {
@@ -928,7 +944,7 @@ public class SocialEndpoints implements StubServer.Part {
             if (type > 0 && (!news.has("type") || news.get("type").getAsLong() != type)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such news");
             }
-            return withCollected(withReviewNum(news), c.uid, type == 6 ? 6 : 4);
+            return withCollected(withWebImages(withReviewNum(news)), c.uid, type == 6 ? 6 : 4);
         });
         s.on("/news/videoInfo", c -> withCollected(withReviewNum(news(c.num("newsId"))), c.uid, 4));
         s.on("/news/videoPlay", c -> {

@@ -57,7 +57,6 @@ public class NewsTabTest {
                 NewsScreens.layout(dogList);
                 dogList.scrollBy(0, -100);
                 dogList.scrollBy(0, 5000);
-                System.out.println("DEBUG count=" + dogList.getAdapter().getItemCount() + " children=" + dogList.getChildCount() + " last=" + NewsScreens.texts(dogList.getChildAt(dogList.getChildCount()-1)));
                 return row(dogList, "Dog story 0") != null;
             }
         });

@@ -1,0 +1,144 @@
+package callara.client.android.petstar.ui.news;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.NewsController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.NewsReviewListBean;
+import callara.client.android.library.http.bean.ReviewNewsBean;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+
+import java.util.concurrent.Callable;
+
+import stubserver.NewsEndpoints;
+import stubserver.SocialEndpoints;
+
+import static callara.client.android.petstar.ui.news.NewsScreens.awaitRow;
+import static callara.client.android.petstar.ui.news.NewsScreens.name;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading an article from the news tab: its page, collecting it, commenting and liking a comment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class NewsArticleTest {
+
+    private static <T> T done(SocialTestSupport.Result<T> result) throws Exception {
+        return result.get();
+    }
+
+    /** Opens the article from its category's list, and lets its page load as the web view would. */
+    static NewsDetailActivity openArticle(MainActivity main, int category, String title) throws Exception {
+        RecyclerView list = NewsScreens.openCategory(NewsScreens.newsTab(main), name("Health", category));
+        Thread.sleep(700);
+        awaitRow(list, title).performClick();
+        NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
+        final WebView web = (WebView) detail.findViewById(R.id.web_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.baseUrl);
+        return detail;
+    }
+
+    @Test
+    public void readCollectCommentAndLikeAComment() throws Exception {
+        int health = NewsScreens.category("Health");
+        long article = NewsScreens.news(health, 1, "Brushing teeth", "body", "<p>Brush every day</p>", "author", "Vet Ann");
+        NewsScreens.news(health, 1, "Clipping claws");
+        // another user commented on it before
+        Account kiki = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateNickName(kiki, "Kiki", named);
+        done(named);
+        SocialTestSupport.Result<ReviewNewsBean> kikis = new SocialTestSupport.Result<>();
+        NewsController.getInstance().reviewNews(kiki, article, 0, 1, 0, "Good advice", kikis);
+        long kikiReview = done(kikis).reviewId;
+        AccountManager.getInstance().clearLoginAccount();
+
+        MainActivity main = AppFlow.signUp("Reader");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        NewsDetailActivity detail = openArticle(main, health, "Brushing teeth");
+        String shown = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Brushing teeth") && shown.contains("<p>Brush every day</p>") && shown.contains("Vet Ann"));
+        RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
+        awaitRow(reviews, "Good advice");
+        // the other news of its category is offered under it
+        awaitRow(reviews, "Clipping claws");
+        assertEquals("1", ((TextView) detail.findViewById(R.id.news_comment)).getText().toString());
+
+        // without an avatar the comment bar does not open
+        detail.findViewById(R.id.input_view).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.input_bar).getVisibility());
+        SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateAvatar(me, null, "http://127.0.0.1:1/reader.png", avatar);
+        done(avatar);
+
+        // collect it
+        Thread.sleep(700);
+        detail.findViewById(R.id.news_collected).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NewsEndpoints.get().isCollected(me.getUid(), 4, article);
+            }
+        });
+
+        // like Kiki's comment
+        Thread.sleep(700);
+        final View kikiRow = awaitRow(reviews, "Good advice");
+        kikiRow.findViewById(R.id.like).performClick();
+        awaitRow(reviews, "pet_text_1074 1");
+
+        // an empty comment is not sent; a comment shows first among the newest
+        Thread.sleep(700);
+        detail.findViewById(R.id.input_view).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.input_bar).getVisibility());
+        detail.findViewById(R.id.done_input_text).performClick();
+        AppFlow.type(detail, R.id.message_edit, "Thanks, doctor");
+        Thread.sleep(700);
+        detail.findViewById(R.id.done_input_text).performClick();
+        awaitRow(reviews, "Thanks, doctor");
+        assertEquals("2", ((TextView) detail.findViewById(R.id.news_comment)).getText().toString());
+
+        // the server holds both comments, Kiki's liked by me
+        SocialTestSupport.Result<NewsReviewListBean> newest = new SocialTestSupport.Result<>();
+        NewsController.getInstance().getNewestReviewList(me, false, article, 0, 20, newest);
+        assertEquals(2, done(newest).reviews.size());
+        assertEquals("Thanks, doctor", newest.next.reviews.get(0).content);
+        assertEquals(kikiReview, newest.next.reviews.get(1).reviewId);
+        assertTrue(newest.next.reviews.get(1).isLiked());
+
+        // collected once more, it is no longer collected
+        Thread.sleep(700);
+        detail.findViewById(R.id.news_collected).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !NewsEndpoints.get().isCollected(me.getUid(), 4, article);
+            }
+        });
+        assertFalse(NewsEndpoints.get().isCollected(me.getUid(), 4, article));
+    }
+}
