@@ -7,6 +7,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.KeywordsBean;
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCateNewsBean;
+import callara.client.android.library.bean.NewsCatesBean;
 import callara.client.android.library.bean.NewsDetailInfoBean;
 import callara.client.android.library.bean.NewsVideoInfoBean;
 import callara.client.android.library.controller.core.BaseControllers;
@@ -133,13 +134,50 @@ public class NewsController extends BaseControllers {
         }
     }
 
+    /**
+     * The categories the server offers; once the user has arranged his own (NewsCategoryActivity
+     * caches them under "NewsCates"), his choice and order stay, for the categories still offered,
+     * and the categories offered since follow them.
+     */
     public Controller getNewsCates(final Account account, boolean needCache, Listener<NewsCatesListBean> listener) {
         return runDataController(new ControllerCacheParams(needCache, true, "NewsCates"), account, listener, new ControllerRunnable<NewsCatesListBean>() {
             @Override
             public NewsCatesListBean run(Controller controller) {
-                return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsCates(controller.getTag());
+                NewsCatesListBean result = account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsCates(controller.getTag());
+                CacheResult<NewsCatesListBean> mine = account.getHttpCacheStoreManager().getCache(NewsCatesListBean.class, "NewsCates");
+                if (result != null && result.cateList != null && mine != null && mine.result != null && mine.result.defaultList != null) {
+                    List<NewsCatesBean> kept = new ArrayList<>();
+                    for (NewsCatesBean chosen : mine.result.defaultList) {
+                        for (NewsCatesBean offered : result.cateList) {
+                            if (offered.categoryId == chosen.categoryId) {
+                                kept.add(offered);
+                            }
+                        }
+                    }
+                    // categories the server offers anew are shown too
+                    for (NewsCatesBean offered : result.cateList) {
+                        if (!contains(mine.result.cateList, offered.categoryId) && !contains(kept, offered.categoryId)) {
+                            kept.add(offered);
+                        }
+                    }
+                    if (!kept.isEmpty()) {
+                        result.defaultList = kept;
+                    }
+                }
+                return result;
             }
         });
+    }
+
+    private static boolean contains(List<NewsCatesBean> cates, int categoryId) {
+        if (cates != null) {
+            for (NewsCatesBean cate : cates) {
+                if (cate.categoryId == categoryId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -217,7 +255,7 @@ public class NewsController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                CacheResult<KeywordsBean> cache = account.getHttpCacheStoreManager().getCache(KeywordsBean.class, "NewsSearchHistory");
+                CacheResult<KeywordsBean> cache = account.getHttpCacheStoreManager().getCache(KeywordsBean.class, "NewsSearchKeywords");
                 if (cache != null && cache.result != null) {
                     callCacheComplete(controller, cache.result);
                 } else {
@@ -233,7 +271,7 @@ public class NewsController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                account.getHttpCacheStoreManager().saveCache(keywords, "NewsSearchHistory");
+                account.getHttpCacheStoreManager().saveCache(keywords, "NewsSearchKeywords");
             }
         });
     }

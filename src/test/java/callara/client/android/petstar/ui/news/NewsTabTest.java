@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.petstar.AppFlow;
@@ -14,6 +15,10 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.NewsFragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +28,10 @@ import static callara.client.android.petstar.ui.news.NewsScreens.awaitRow;
 import static callara.client.android.petstar.ui.news.NewsScreens.name;
 import static callara.client.android.petstar.ui.news.NewsScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's news tab: the operator's categories in a pager, each a list with its adverts row. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +88,71 @@ public class NewsTabTest {
         adverts.findViewById(R.id.img).performClick();
         NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
         assertEquals(String.valueOf(first), detail.getActivityKey());
+    }
+
+    /** Opens the category editor from the bar's add button. */
+    private static NewsCategoryActivity openEditor(NewsFragment tab) throws Exception {
+        Thread.sleep(700);
+        tab.getView().findViewById(R.id.news_tag_view).findViewById(R.id.img_add).performClick();
+        return AppFlow.next(NewsCategoryActivity.class);
+    }
+
+    /** The editor closes; the main screen gets its answer as the platform hands it back. */
+    private static void close(MainActivity main, Activity editor) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static String shownTitle(NewsFragment tab) {
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.view_pager);
+        return String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    @Test
+    public void editingTheCategoriesChangesTheTabs() throws Exception {
+        int birds = NewsScreens.category("Birds");
+        int fish = NewsScreens.category("Fish");
+        int horses = NewsScreens.category("Horses");
+        NewsScreens.news(horses, 1, "Horse shoes");
+        MainActivity main = AppFlow.signUp("Editor");
+        NewsFragment tab = NewsScreens.newsTab(main);
+        RecyclerView bar = NewsScreens.categoryBar(tab);
+        awaitRow(bar, name("Fish", fish));
+
+        // a long press starts editing, a tap then takes Fish off the tabs; back keeps it
+        NewsCategoryActivity editor = openEditor(tab);
+        RecyclerView cates = (RecyclerView) editor.findViewById(R.id.list);
+        awaitRow(cates, name("Fish", fish)).performLongClick();
+        awaitRow(cates, name("Fish", fish)).performClick();
+        editor.onBackPressed();     // leaves editing
+        assertNotNull(row(cates, name("Fish", fish)));
+        editor.onBackPressed();     // leaves the editor
+        assertNull(row(bar, name("Fish", fish)));
+        assertNotNull(row(bar, name("Birds", birds)));
+
+        // the editor shows Fish among the other categories now; picking Horses opens its page
+        editor = openEditor(tab);
+        cates = (RecyclerView) editor.findViewById(R.id.list);
+        awaitRow(cates, name("Horses", horses));
+        int horsesAt = cates.getChildAdapterPosition(row(cates, name("Horses", horses)));
+        int fishAt = cates.getChildAdapterPosition(row(cates, name("Fish", fish)));
+        assertTrue(fishAt > horsesAt);
+        Thread.sleep(700);
+        row(cates, name("Horses", horses)).performClick();
+        close(main, editor);
+        assertEquals(name("Horses", horses), shownTitle(tab));
+        awaitRow(NewsScreens.shownList(tab), "Horse shoes");
+
+        // the choice stays: the server's answer next time keeps Fish off
+        Thread.sleep(700);
+        ((callara.client.android.petstar.ui.publicview.NewsHorizonTagView) tab.getView().findViewById(R.id.news_tag_view)).loadTagData();
+        awaitRow(bar, name("Horses", horses));
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(bar, name("Birds", birds)) != null;
+            }
+        });
+        assertNull(row(bar, name("Fish", fish)));
     }
 }
