@@ -935,7 +935,9 @@ public class SocialEndpoints implements StubServer.Part {
         });
         s.on("/news/search", c -> {
             String key = c.need("keyword").toLowerCase();
-            List<JsonObject> all = newsWhere(n -> (text(n, "title") + " " + text(n, "summary")).toLowerCase().contains(key));
+            // in the title or summary, or one of the news' keywords
+            List<JsonObject> all = newsWhere(n -> (text(n, "title") + " " + text(n, "summary")).toLowerCase().contains(key)
+                    || (n.has("keywordList") && n.getAsJsonArray("keywordList").toString().toLowerCase().contains("\"" + key + "\"")));
             return o("newsList", arr(page(all, c.num("pageNum"), c.num("pageSize"))), "count", all.size());
         });
         s.on("/news/info", c -> {

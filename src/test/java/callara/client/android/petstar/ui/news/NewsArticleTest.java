@@ -49,7 +49,11 @@ public class NewsArticleTest {
         RecyclerView list = NewsScreens.openCategory(NewsScreens.newsTab(main), name("Health", category));
         Thread.sleep(700);
         awaitRow(list, title).performClick();
-        NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
+        return pageLoaded(AppFlow.next(NewsDetailActivity.class));
+    }
+
+    /** Lets the article's page load, as the web view would once it has the page. */
+    static NewsDetailActivity pageLoaded(NewsDetailActivity detail) throws Exception {
         final WebView web = (WebView) detail.findViewById(R.id.web_view);
         AppFlow.await(new Callable<Boolean>() {
             @Override
