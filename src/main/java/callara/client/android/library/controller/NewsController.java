@@ -9,6 +9,7 @@ import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCateNewsBean;
 import callara.client.android.library.bean.NewsCatesBean;
 import callara.client.android.library.bean.NewsDetailInfoBean;
+import callara.client.android.library.bean.NewsInfoBean;
 import callara.client.android.library.bean.NewsVideoInfoBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
@@ -289,6 +290,27 @@ public class NewsController extends BaseControllers {
                         return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsInfo(controller.getTag(), newsId, type);
                     }
                 });
+    }
+
+    /** A gallery news with its pictures. */
+    public Controller getNewsImageTextInfo(final Account account, boolean needCache, final long newsId, Listener<NewsInfoBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "NewsImageTextInfo", newsId), account, listener,
+                new ControllerRunnable<NewsInfoBean>() {
+                    @Override
+                    public NewsInfoBean run(Controller controller) {
+                        return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsImageTextInfo(controller.getTag(), newsId);
+                    }
+                });
+    }
+
+    /** The galleries offered after one. */
+    public Controller getNewsPicsInfo(final Account account, final long newsId, final int pageNum, final int pageSize, Listener<NewsCateNewsBean> listener) {
+        return runCommandController(account, listener, new NewsListRunnable(account) {
+            @Override
+            public NewsCateNewsBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsPicsInfo(controller.getTag(), newsId, pageNum, pageSize);
+            }
+        });
     }
 
     public Controller getNewsVideoInfo(final Account account, boolean needCache, final long newsId, Listener<NewsVideoInfoBean> listener) {

@@ -2,6 +2,7 @@ package callara.client.android.library.store.remote;
 
 import callara.client.android.library.bean.NewsCateNewsBean;
 import callara.client.android.library.bean.NewsDetailInfoBean;
+import callara.client.android.library.bean.NewsInfoBean;
 import callara.client.android.library.bean.NewsVideoInfoBean;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.bean.NewsCatesListBean;
@@ -38,6 +39,17 @@ public interface HttpNewsStore {
     @ProtocolClazz(NewsHttpProtocol.class)
     @ProtocolHost(HttpProtocolFactory.Host.News)
     NewsDetailInfoBean getNewsInfo(@ProtocolTag String tag, @ProtocolParam(name = "newsId") long newsId, @ProtocolParam(name = "type", autoFilter = true) int type);
+
+    /** A gallery news (show type 2) with its pictures (pictureNews). */
+    @ProtocolClazz(NewsHttpProtocol.class)
+    @ProtocolHost(HttpProtocolFactory.Host.News)
+    NewsInfoBean getNewsImageTextInfo(@ProtocolTag String tag, @ProtocolParam(name = "newsId") long newsId);
+
+    /** The other galleries offered after the gallery newsId, newest first. */
+    @ProtocolClazz(NewsHttpProtocol.class)
+    @ProtocolHost(HttpProtocolFactory.Host.News)
+    NewsCateNewsBean getNewsPicsInfo(@ProtocolTag String tag, @ProtocolParam(name = "newsId") long newsId, @ProtocolParam(name = "pageNum") int pageNum,
+                                     @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(NewsHttpProtocol.class)
     @ProtocolHost(HttpProtocolFactory.Host.News)

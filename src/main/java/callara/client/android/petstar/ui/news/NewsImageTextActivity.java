@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.NewsCateNewsBean;
-import callara.client.android.library.bean.NewsDetailInfoBean;
-import callara.client.android.library.bean.PictureNewBean;
+import callara.client.android.library.bean.NewsInfoBean;
 import callara.client.android.library.controller.NewsController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
@@ -24,8 +23,8 @@ import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.uilibrary.widget.FixedViewPager;
 
 /**
- * Image-text news (show type 2): one page per picture of the news with its title and a page
- * counter, then a last page of recommended image news. Tapping a picture hides or shows the bars.
+ * Image-text news (show type 2, /news/imageTextInfo): one page per picture of the news with its
+ * title and a page counter, then a last page of the other galleries (/news/picsInfo). Tapping a picture hides or shows the bars.
  */
 public class NewsImageTextActivity extends NewsBaseActivity {
 
@@ -40,7 +39,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
     private LoadingView mLoadingView;
     private PagesAdapter mPagesAdapter;
 
-    private NewsDetailInfoBean mNewsDetailInfoBean;
+    private NewsInfoBean mNewsInfoBean;
     private NewsCateNewsBean mRecommendBean;
     private Controller mInfoController;
     private Controller mRecommendController;
@@ -100,20 +99,20 @@ public class NewsImageTextActivity extends NewsBaseActivity {
     private void loadData() {
         mLoadingView.setLoading(true);
         cancelController(mInfoController);
-        mInfoController = NewsController.getInstance().getNewsInfo(getLoginAccount(), true, mNewsId, new Listener<NewsDetailInfoBean>() {
+        mInfoController = NewsController.getInstance().getNewsImageTextInfo(getLoginAccount(), true, mNewsId, new Listener<NewsInfoBean>() {
             @Override
-            public void onCacheComplete(Controller controller, NewsDetailInfoBean result) {
+            public void onCacheComplete(Controller controller, NewsInfoBean result) {
                 showNews(result);
             }
 
             @Override
-            public void onNext(Controller controller, NewsDetailInfoBean result) {
+            public void onNext(Controller controller, NewsInfoBean result) {
                 showNews(result);
             }
 
             @Override
             public void onError(Controller controller, ClientException error) {
-                if (mNewsDetailInfoBean == null && !isDestroyedActivity()) {
+                if (mNewsInfoBean == null && !isDestroyedActivity()) {
                     mLoadingView.setLoadFailVisible(true);
                     mLoadingView.setOnLoadFailListener(new LoadingView.OnLoadingViewClickFailListener() {
                         @Override
@@ -125,7 +124,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
             }
         });
         cancelController(mRecommendController);
-        mRecommendController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, 1, 10, false, new Listener<NewsCateNewsBean>() {
+        mRecommendController = NewsController.getInstance().getNewsPicsInfo(getLoginAccount(), mNewsId, 1, 10, new Listener<NewsCateNewsBean>() {
             @Override
             public void onNext(Controller controller, NewsCateNewsBean result) {
                 if (!isDestroyedActivity() && result != null && result.newsList != null && !result.newsList.isEmpty()) {
@@ -136,11 +135,11 @@ public class NewsImageTextActivity extends NewsBaseActivity {
         });
     }
 
-    private void showNews(NewsDetailInfoBean result) {
+    private void showNews(NewsInfoBean result) {
         if (isDestroyedActivity() || result == null) {
             return;
         }
-        mNewsDetailInfoBean = result;
+        mNewsInfoBean = result;
         mLoadingView.setLoading(false);
         mTitleView.setText(result.title);
         mPagesAdapter.notifyDataSetChanged();
@@ -148,7 +147,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
     }
 
     private int getPictureCount() {
-        return mNewsDetailInfoBean != null && mNewsDetailInfoBean.images != null ? mNewsDetailInfoBean.images.size() : 0;
+        return mNewsInfoBean != null && mNewsInfoBean.pictureNews != null ? mNewsInfoBean.pictureNews.size() : 0;
     }
 
     /**
@@ -195,10 +194,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
         @Override
         public Fragment getItem(int position) {
             if (position < getPictureCount()) {
-                PictureNewBean pictureNewBean = new PictureNewBean();
-                pictureNewBean.id = position;
-                pictureNewBean.image = mNewsDetailInfoBean.images.get(position).src;
-                NewsImageTextDetailFragment fragment = NewsImageTextDetailFragment.newInstance(pictureNewBean);
+                NewsImageTextDetailFragment fragment = NewsImageTextDetailFragment.newInstance(mNewsInfoBean.pictureNews.get(position));
                 fragment.setOnClickPictureListener(new OnClickPictureListener() {
                     @Override
                     public void onClick() {
