@@ -326,12 +326,12 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 public void onClickRecommendNews(NewsBean newsBean) {
                     if (newsBean != null) {
                         NewsController.addReadedNews(newsBean.newsId);
-                        // Show type 1 opens another detail page, 4 opens the video page and 2
-                        // opens the image-text page. Any other type opens nothing, but the
+                        // Show type 1 opens another detail page, 3 or 4 opens the video page and
+                        // 2 opens the image-text page. Any other type opens nothing, but the
                         // statistics event is still sent.
                         if (newsBean.showType == 1) {
                             NewsDetailActivity.launch(getActivity(), newsBean.newsId, true);
-                        } else if (newsBean.showType == 4) {
+                        } else if (newsBean.showType == 3 || newsBean.showType == 4) {
                             NewsVideoDetailActivity.launch(getActivity(), newsBean.newsId, true);
                         } else if (newsBean.showType == 2) {
                             NewsImageTextActivity.launch(getActivity(), newsBean.newsId, true);
