@@ -989,7 +989,7 @@ public class SocialEndpoints implements StubServer.Part {
             for (Review r : before(reversed(all), c.num("time"), c.num("pageSize"), x -> x.time)) {
                 out.add(newsReviewJson(r, c.uid, all));
             }
-            return o("reviews", out);
+            return o("reviews", out, "count", all.size());
         });
         s.on("/news/hotReviewList", c -> {
             // liked reviews, most likes first

@@ -456,6 +456,10 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
 
         @Override
         public void onNext(Controller controller, NewsReviewListBean result) {
+            // the next page starts after the oldest review shown
+            if (result.reviews != null && !result.reviews.isEmpty()) {
+                mLatestReviewDataLoader.setPageNextNo(result.reviews.get(result.reviews.size() - 1).reviewTime);
+            }
             mNewsDetailHeadItem.setLoading(false);
             // An empty first page leaves the hot reviews shown and adds no latest header. Later
             // pages are appended after the existing items.

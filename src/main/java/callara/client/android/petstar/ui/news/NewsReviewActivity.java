@@ -204,6 +204,10 @@ public class NewsReviewActivity extends NewsBaseActivity {
 
         @Override
         public void onNext(Controller controller, NewsReviewListBean result) {
+            // the next page starts after the oldest review shown
+            if (result.reviews != null && !result.reviews.isEmpty()) {
+                mLatestReviewDataLoader.setPageNextNo(result.reviews.get(result.reviews.size() - 1).reviewTime);
+            }
             super.onNext(controller, result);
             if (mLoadingView.isLoading()) {
                 mLoadingView.setLoading(false);

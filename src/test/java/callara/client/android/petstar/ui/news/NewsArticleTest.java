@@ -145,4 +145,77 @@ public class NewsArticleTest {
         });
         assertFalse(NewsEndpoints.get().isCollected(me.getUid(), 4, article));
     }
+
+    /** A user with this nickname, logged in. */
+    private static Account user(String nickname) throws Exception {
+        Account account = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateNickName(account, nickname, named);
+        done(named);
+        return account;
+    }
+
+    /**
+     * The page of a news' comments, started with its own launch() from the main screen (nothing
+     * opens it yet): the liked ones first, then the newest, page by page; a reply names whom it answers.
+     */
+    @Test
+    public void theCommentsPageOfANews() throws Exception {
+        int health = NewsScreens.category("Health");
+        long article = NewsScreens.news(health, 1, "Feeding puppies");
+        Account kiki = user("Kiki");
+        long first = 0;
+        for (int i = 0; i < 22; i++) {
+            SocialTestSupport.Result<ReviewNewsBean> tip = new SocialTestSupport.Result<>();
+            NewsController.getInstance().reviewNews(kiki, article, 0, 1, 0, "Tip " + i, tip);
+            first = i == 0 ? done(tip).reviewId : first;
+            if (i > 0) {
+                done(tip);
+            }
+        }
+        Account bob = user("Bob");
+        SocialTestSupport.Result<Boolean> liked = new SocialTestSupport.Result<>();
+        NewsController.getInstance().likeReview(bob, first, liked);
+        done(liked);
+        AccountManager.getInstance().clearLoginAccount();
+
+        MainActivity main = AppFlow.signUp("Reader");
+        Account me = AccountManager.getInstance().getLoginAccount();
+        SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateAvatar(me, null, "http://127.0.0.1:1/reader.png", avatar);
+        done(avatar);
+        NewsReviewActivity.launch(main, article);
+        NewsReviewActivity page = AppFlow.next(NewsReviewActivity.class);
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.list_view);
+        // the liked comment heads the list, then the newest
+        awaitRow(list, "Tip 21");
+        assertEquals("Tip 0", NewsScreens.texts(list.getChildAt(1)).get(5));
+
+        // the older ones come as the list is scrolled, each once
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NewsScreens.layout(list);
+                list.scrollBy(0, -100);
+                list.scrollBy(0, 5000);
+                return NewsScreens.row(list, "Tip 1") != null;
+            }
+        });
+        // hot head and Tip 0, latest head and the 22 tips
+        assertEquals(25, list.getAdapter().getItemCount());
+
+        // a reply to Kiki names her
+        list.scrollToPosition(0);
+        Thread.sleep(700);
+        View tip21 = awaitRow(list, "Tip 21");
+        tip21.findViewById(R.id.receive_button).performClick();
+        AppFlow.type(page, R.id.message_edit, "Me too");
+        Thread.sleep(700);
+        page.findViewById(R.id.done_input_text).performClick();
+        awaitRow(list, "pet_text_186Kiki : Me too");
+        SocialTestSupport.Result<NewsReviewListBean> newest = new SocialTestSupport.Result<>();
+        NewsController.getInstance().getNewestReviewList(me, false, article, 0, 1, newest);
+        assertEquals("Me too", done(newest).reviews.get(0).content);
+        assertEquals(kiki.getUid(), newest.next.reviews.get(0).atUser.uid);
+    }
 }
