@@ -104,6 +104,30 @@ public class ChatServer implements StubServer.Part {
     }
 
     /**
+     * A message from an operator's account (sender: its UserBean, e.g. the news account) to uid, delivered as a
+     * chat message from that account: pushed at once when his socket is logged in, else at his next log-in.
+     */
+    public long deliver(JsonObject sender, long to, int type, JsonElement content) {
+        JsonObject message = new JsonObject();
+        long msgId = mNextMsgId.getAndIncrement();
+        message.addProperty("msgid", msgId);
+        message.addProperty("msgtype", 1);
+        message.addProperty("type", type);
+        message.addProperty("datetime", System.currentTimeMillis());
+        message.add("content", content);
+        message.add("user", sender);
+        List<JsonObject> pending = pending(to);
+        synchronized (pending) {
+            pending.add(message);
+        }
+        Conn receiver = mOnline.get(to);
+        if (receiver != null) {
+            receiver.send(PUSH, message);
+        }
+        return msgId;
+    }
+
+    /**
      * Tells uid that someone else (from) left a comment for him: one more unread comment, with its text
      * (the comment entry of his message list shows it). While his socket is not logged in the count adds
      * up, and goes to him at his next socket log-in.

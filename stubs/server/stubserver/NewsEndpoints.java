@@ -2,6 +2,7 @@
 // (/news/imageTextInfo) and the other galleries offered after it (/news/picsInfo); and the users' collections
 // (UserHttpProtocol /user/collect, /user/cancelCollectByTarget), which the news, study, help, adopt and shop pages
 // share: what each user collected is kept in memory, and the news pages read it back as their collected flag.
+// The operator's news messages go to a user's chat from the news account (sendNewsMessage).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -66,6 +67,28 @@ public class NewsEndpoints implements StubServer.Part {
             }
         }
         return null;
+    }
+
+    /** The news account (NewsSettingActivity's), whose chat brings the operator's news messages. */
+    public static final long NEWS_UID = 10005L;
+
+    /**
+     * The operator sends news to a user: one chat message (type 6, a NewsMessage) from the news account listing
+     * them (NewsInfoBean: newsId, title, summary, image, showType), the first one's image as the message's.
+     */
+    public void sendNewsMessage(long uid, String senderName, long... newsIds) throws StubServer.Fail {
+        JsonArray newsList = new JsonArray();
+        for (long id : newsIds) {
+            JsonObject news = SocialEndpoints.get().newsInfo(id);
+            JsonElement images = news.get("images");
+            String image = images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0
+                    ? images.getAsJsonArray().get(0).getAsString() : null;
+            newsList.add(SocialEndpoints.o("newsId", id, "title", news.get("title"), "summary", news.get("summary"),
+                    "image", image, "showType", news.get("showType")));
+        }
+        JsonObject message = SocialEndpoints.o("newsList", newsList,
+                "image", newsList.size() > 0 ? newsList.get(0).getAsJsonObject().get("image") : null);
+        ChatServer.get().deliver(SocialEndpoints.o("uid", NEWS_UID, "nickName", senderName), uid, 6, message);
     }
 
     /** A gallery news in the shape of NewsInfoBean: its pictures as pictureNews, the caller's collected flag. */

@@ -73,6 +73,7 @@ public class SocialEndpoints implements StubServer.Part {
     private final Map<Long, JsonObject> mNews = new LinkedHashMap<>();
     private final Map<Long, List<Review>> mNewsReviews = new LinkedHashMap<>();
     private final Map<Long, JsonArray> mNewsBanners = new LinkedHashMap<>();
+    private final Map<Long, List<Long>> mNewsRecommends = new LinkedHashMap<>();
 
     public static SocialEndpoints get() {
         return sInstance;
@@ -109,6 +110,16 @@ public class SocialEndpoints implements StubServer.Part {
             }
             mNewsBanners.get((long) categoryId).add(o("newsId", newsId, "title", title, "icon", icon,
                     "showType", mNews.get(newsId).get("showType")));
+        }
+    }
+
+    /** A news the operator recommends at the head of a category's list (NewsCateNewsBean.recommendList). */
+    public void addNewsRecommend(int categoryId, long newsId) {
+        synchronized (mServer) {
+            if (!mNewsRecommends.containsKey((long) categoryId)) {
+                mNewsRecommends.put((long) categoryId, new ArrayList<Long>());
+            }
+            mNewsRecommends.get((long) categoryId).add(newsId);
         }
     }
 
@@ -922,9 +933,15 @@ public class SocialEndpoints implements StubServer.Part {
             long cate = c.num("categoryId");
             List<JsonObject> all = newsWhere(n -> n.has("categoryId") && n.get("categoryId").getAsLong() == cate);
             List<JsonObject> page = before(all, c.num("time"), c.num("pageSize"), n -> n.get("createTime").getAsLong());
-            // count: all news of the category; banners: the operator's, over the first page
+            // count: all news of the category; banners and recommended news: the operator's, with the first page
+            JsonArray recommends = new JsonArray();
+            if (c.num("time") <= 0 && mNewsRecommends.containsKey(cate)) {
+                for (long id : mNewsRecommends.get(cate)) {
+                    recommends.add(withReviewNum(news(id)));
+                }
+            }
             return o("newsList", arr(page), "count", all.size(), "time", page.isEmpty() ? 0 : page.get(page.size() - 1).get("createTime").getAsLong(),
-                    "banners", c.num("time") <= 0 ? mNewsBanners.get(cate) : null);
+                    "banners", c.num("time") <= 0 ? mNewsBanners.get(cate) : null, "recommendList", recommends);
         });
         s.on("/news/recommend", c -> {
             // other news of the same category (all news when newsId is not given), newest first

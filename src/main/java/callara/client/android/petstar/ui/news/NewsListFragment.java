@@ -198,6 +198,8 @@ public class NewsListFragment extends PetstarFragment {
 
         mNewsHeadItem = new NewsHeadItem(getContext(), mRecycleView);
         mNewsListDataLoader.setDepositLoadingViewHeadItem(mNewsHeadItem);
+        // A list restored from saved state shows its news without loading them.
+        if (!mNewsList.isEmpty()) mNewsHeadItem.setLoading(false);
         mNewsListDataLoader.setDepositPullToRefreshView(mPullRefreshView);
         mNewsListDataLoader.setDelegateLoadListener(mGetNewsListListener);
         mNewsListDataLoader.setLoadMoreEnabled(true);
@@ -248,13 +250,14 @@ public class NewsListFragment extends PetstarFragment {
             if(!mBannerBeans.isEmpty() || !mChildCateList.isEmpty()) {
                 mNewsHeadItem.onUpdateViews();
             }
+            // The cached list replaces the shown one, its recommended items first.
+            if (data.newsList != null && !data.newsList.isEmpty()) mNewsList.clear();
             if(data.recommendList != null && !data.recommendList.isEmpty()){
                 LogUtils.e("\u6dfb\u52a0 \u5b9a\u5411\u63a8\u8350\u6570\u636e ");
                 recommendListSize = data.recommendList.size();
                 mNewsList.addAll(data.recommendList);
             } else recommendListSize = 0;
             if (data.newsList != null && !data.newsList.isEmpty()) {
-                mNewsList.clear();
                 mNewsList.addAll(data.newsList);
                 mNewsListAdapter.setData(mNewsList);
             }

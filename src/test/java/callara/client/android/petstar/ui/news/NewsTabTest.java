@@ -42,18 +42,21 @@ public class NewsTabTest {
     public void categoriesInAPagerWithAdvertsPullToRefreshAndLoadMore() throws Exception {
         int dogs = NewsScreens.category("Dogs");
         int cats = NewsScreens.category("Cats");
+        int birds = NewsScreens.category("Birds");
         long first = NewsScreens.news(dogs, 1, "Dog story 0");
         for (int i = 1; i < 22; i++) {
             NewsScreens.news(dogs, 1, "Dog story " + i);
         }
         NewsScreens.news(cats, 2, "Cat pictures", "images", NewsScreens.images("http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png"));
         SocialEndpoints.get().addNewsBanner(dogs, first, "Dog of the week", "http://127.0.0.1:1/banner.png");
+        SocialEndpoints.get().addNewsRecommend(dogs, NewsScreens.news(birds, 1, "Editor's pick"));
 
         MainActivity main = AppFlow.signUp("Reader");
         NewsFragment tab = NewsScreens.newsTab(main);
         final RecyclerView dogList = NewsScreens.openCategory(tab, name("Dogs", dogs));
-        // newest first, a page of 20, under the adverts row
+        // newest first, a page of 20, under the adverts row and the operator's pick
         awaitRow(dogList, "Dog story 21");
+        assertEquals("Editor's pick", NewsScreens.texts(dogList.getChildAt(1)).get(0));
         final View adverts = dogList.getChildAt(0).findViewById(R.id.ad_view);
         assertEquals(View.VISIBLE, adverts.getVisibility());
         assertEquals(1, ((android.support.v4.view.ViewPager) adverts.findViewById(R.id.ad_view_pager)).getAdapter().getCount());
@@ -68,7 +71,7 @@ public class NewsTabTest {
                 return row(dogList, "Dog story 0") != null;
             }
         });
-        assertEquals(22, ((NewsListFragment.NewsListAdapter) dogList.getAdapter()).getDataCount());
+        assertEquals(23, ((NewsListFragment.NewsListAdapter) dogList.getAdapter()).getDataCount());
 
         // news the operator adds later shows once the current category is tapped again (a pull to refresh)
         NewsScreens.news(dogs, 1, "Dog story late");
@@ -81,11 +84,17 @@ public class NewsTabTest {
         awaitRow(catList, "Cat pictures");
         assertNull(row(catList, "Dog story 21"));
 
+        // away two pages and back, the page comes again from what was loaded, the pick still first
+        NewsScreens.openCategory(tab, name("Birds", birds));
+        final RecyclerView again = NewsScreens.openCategory(tab, name("Dogs", dogs));
+        awaitRow(again, "Dog story late");
+        assertEquals("Editor's pick", NewsScreens.texts(again.getChildAt(1)).get(0));
+
         // an advert opens its news
-        NewsScreens.openCategory(tab, name("Dogs", dogs));
         Thread.sleep(700);
-        NewsScreens.layout(adverts);
-        adverts.findViewById(R.id.img).performClick();
+        View advert = again.getChildAt(0).findViewById(R.id.ad_view);
+        NewsScreens.layout(advert);
+        advert.findViewById(R.id.img).performClick();
         NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
         assertEquals(String.valueOf(first), detail.getActivityKey());
     }
