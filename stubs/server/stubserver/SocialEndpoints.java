@@ -965,7 +965,11 @@ public class SocialEndpoints implements StubServer.Part {
             }
             return withCollected(withWebImages(withReviewNum(news)), c.uid, type == 6 ? 6 : 4);
         });
-        s.on("/news/videoInfo", c -> withCollected(withReviewNum(news(c.num("newsId"))), c.uid, 4));
+        s.on("/news/videoInfo", c -> {
+            // a study lesson's video is collected as a lesson (6), other videos as news (4)
+            JsonObject news = news(c.num("newsId"));
+            return withCollected(withReviewNum(news), c.uid, news.has("type") && news.get("type").getAsLong() == 6 ? 6 : 4);
+        });
         s.on("/news/videoPlay", c -> {
             JsonObject video = news(c.num("newsId")).getAsJsonObject("video");
             if (video == null) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Config;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.NewsFragment;
 
@@ -163,5 +165,22 @@ public class NewsTabTest {
             }
         });
         assertNull(row(bar, name("Fish", fish)));
+    }
+
+    /** Started from outside the app, the news launcher opens the main screen on its news tab; a visitor goes to the start. */
+    @Test
+    public void theNewsLauncherHandsOverToTheNewsTab() throws Exception {
+        AppFlow.signUp("Returning");
+        NewsLauncherActivity launcher = Robolectric.buildActivity(NewsLauncherActivity.class).setup().get();
+        MainActivity shown = AppFlow.next(MainActivity.class);
+        assertTrue(launcher.isFinishing());
+        assertTrue(shown.getSupportFragmentManager().findFragmentByTag("news").isVisible());
+        assertNull(shown.getSupportFragmentManager().findFragmentByTag("me"));
+
+        Thread.sleep(700);
+        AppFlow.tab(shown, MainActivity.TAB_ME).getView().findViewById(R.id.logout_layout).performClick();
+        AppFlow.next(StartActivity.class);
+        Robolectric.buildActivity(NewsLauncherActivity.class).setup();
+        AppFlow.next(StartActivity.class);
     }
 }

@@ -1,0 +1,128 @@
+package callara.client.android.petstar.ui.study;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.publicview.LoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.NewsEndpoints;
+import stubserver.SocialEndpoints;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The study school's lessons (news of type 6), as the favorites list opens its collected lessons (type 6); that list
+ * is not in the build yet, so the pages are started with their own launch() from the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class StudyPagesTest {
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void collectedAs(final long uid, final long lesson, final boolean collected) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NewsEndpoints.get().isCollected(uid, 6, lesson) == collected;
+            }
+        });
+    }
+
+    @Test
+    public void aLessonsPageAndAVideoLessonAreReadAndCollected() throws Exception {
+        StubServer.start();
+        long lesson = SocialEndpoints.get().addNews(SocialEndpoints.o("type", 6, "showType", 1, "title", "Lesson one: sit",
+                "author", "Trainer Jo", "body", "<p>Hold a treat up</p>"));
+        long video = SocialEndpoints.get().addNews(SocialEndpoints.o("type", 6, "showType", 4, "title", "Lesson two: stay",
+                "summary", "Stay where you are", "video", SocialEndpoints.o("videoUrl", "http://127.0.0.1:1/stay.mp4",
+                "videoThumb", "http://127.0.0.1:1/stay.png")));
+        long notALesson = SocialEndpoints.get().addNews(SocialEndpoints.o("showType", 1, "title", "Ordinary news"));
+        MainActivity main = AppFlow.signUp("Pupil");
+        final long me = AccountManager.getInstance().getLoginAccount().getUid();
+
+        // the lesson's page, from the study template
+        StudyDetailActivity page = launchDetail(main, lesson);
+        final WebView web = (WebView) page.findViewById(R.id.web_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(shown.data, shown.data.contains("Lesson one: sit") && shown.data.contains("<p>Hold a treat up</p>")
+                && shown.data.contains("Trainer Jo"));
+
+        // collected, then not
+        Thread.sleep(700);
+        page.findViewById(R.id.collect_view).performClick();
+        collectedAs(me, lesson, true);
+        assertEquals(PetStringUtil.getString(R.string.pet_text_262), ((TextView) page.findViewById(R.id.collect_icon)).getText().toString());
+        Thread.sleep(700);
+        page.findViewById(R.id.collect_view).performClick();
+        collectedAs(me, lesson, false);
+
+        // news that is no lesson has no lesson page
+        final StudyDetailActivity none = launchDetail(main, notALesson);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LoadingView) none.findViewById(R.id.loadingView)).isLoadFail();
+            }
+        });
+
+        // a video lesson: its title and summary, collected as a lesson
+        StudyVideoDetailActivity.launch(main, video);
+        final StudyVideoDetailActivity videoPage = AppFlow.next(StudyVideoDetailActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) videoPage.findViewById(R.id.fixed_recycle_view);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                List<String> out = new ArrayList<>();
+                texts(list, out);
+                return out.contains("Stay where you are");
+            }
+        });
+        Thread.sleep(700);
+        videoPage.findViewById(R.id.collect_view).performClick();
+        collectedAs(me, video, true);
+    }
+
+    private static StudyDetailActivity launchDetail(MainActivity main, long lesson) throws Exception {
+        StudyDetailActivity.launch(main, lesson);
+        return AppFlow.next(StudyDetailActivity.class);
+    }
+}
