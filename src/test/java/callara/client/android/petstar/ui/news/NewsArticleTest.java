@@ -22,6 +22,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.publicview.LoadingView;
 
 import java.util.concurrent.Callable;
 
@@ -217,5 +218,31 @@ public class NewsArticleTest {
         NewsController.getInstance().getNewestReviewList(me, false, article, 0, 1, newest);
         assertEquals("Me too", done(newest).reviews.get(0).content);
         assertEquals(kiki.getUid(), newest.next.reviews.get(0).atUser.uid);
+    }
+
+    /** A news that is gone (a stale list or message) shows the failure on its page, and a tap asks again. */
+    @Test
+    public void aMissingArticleShowsItsFailure() throws Exception {
+        MainActivity main = AppFlow.signUp("Late reader");
+        NewsDetailActivity.launch(main, 987654321L, false);
+        NewsDetailActivity detail = AppFlow.next(NewsDetailActivity.class);
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.list_view);
+        final LoadingView[] head = new LoadingView[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NewsScreens.layout(list);
+                head[0] = list.getChildCount() > 0 ? (LoadingView) list.getChildAt(0).findViewById(R.id.head_loading_view) : null;
+                return head[0] != null && head[0].isLoadFail();
+            }
+        });
+        head[0].performClick();
+        assertTrue(head[0].isLoading());
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return head[0].isLoadFail();
+            }
+        });
     }
 }
