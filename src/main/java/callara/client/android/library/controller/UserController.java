@@ -718,7 +718,7 @@ public class UserController extends BaseControllers {
         });
     }
 
-    /** type: 1 news, 2 adopt, 4 help (the kind of the collected item); id: the item's id. */
+    /** type: 1 help, 2 adopt, 4 news, 5 city shop, 6 study lesson (the kind of the collected item); id: the item's id. */
     public Controller collect(final Account account, final int type, final long id, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
