@@ -72,6 +72,8 @@ public class SocialEndpoints implements StubServer.Part {
     private final JsonArray mNewsCates = new JsonArray();
     private final Map<Long, JsonObject> mNews = new LinkedHashMap<>();
     private final Map<Long, List<Review>> mNewsReviews = new LinkedHashMap<>();
+    private final Map<Long, JsonArray> mNewsBanners = new LinkedHashMap<>();
+    private final Map<Long, List<Long>> mNewsRecommends = new LinkedHashMap<>();
 
     public static SocialEndpoints get() {
         return sInstance;
@@ -91,9 +93,33 @@ public class SocialEndpoints implements StubServer.Part {
             long id = mNextId++;
             news.addProperty("newsId", id);
             news.addProperty("createTime", now());
+            if (!news.has("publishTime")) {
+                news.addProperty("publishTime", news.get("createTime").getAsLong());
+            }
             mNews.put(id, news);
             mNewsReviews.put(id, new ArrayList<Review>());
             return id;
+        }
+    }
+
+    /** A banner over a category's news list that opens the news (NewsCateBannerBean: its title, icon, showType). */
+    public void addNewsBanner(int categoryId, long newsId, String title, String icon) {
+        synchronized (mServer) {
+            if (!mNewsBanners.containsKey((long) categoryId)) {
+                mNewsBanners.put((long) categoryId, new JsonArray());
+            }
+            mNewsBanners.get((long) categoryId).add(o("newsId", newsId, "title", title, "icon", icon,
+                    "showType", mNews.get(newsId).get("showType")));
+        }
+    }
+
+    /** A news the operator recommends at the head of a category's list (NewsCateNewsBean.recommendList). */
+    public void addNewsRecommend(int categoryId, long newsId) {
+        synchronized (mServer) {
+            if (!mNewsRecommends.containsKey((long) categoryId)) {
+                mNewsRecommends.put((long) categoryId, new ArrayList<Long>());
+            }
+            mNewsRecommends.get((long) categoryId).add(newsId);
         }
     }
 
@@ -847,7 +873,32 @@ public class SocialEndpoints implements StubServer.Part {
         return news;
     }
 
-    private List<JsonObject> newsWhere(Predicate<JsonObject> filter) {
+    /** A news as the detail pages read it, with its review count. */
+    JsonObject newsInfo(long id) throws StubServer.Fail {
+        return withReviewNum(news(id));
+    }
+
+    /** The collected flag of a detail page (collect type 4 a news, 6 a study lesson) for the caller. */
+    private JsonObject withCollected(JsonObject info, long caller, int collectType) {
+        UserEndpoints collects = UserEndpoints.get();
+        info.addProperty("isCollected", collects != null && collects.isCollected(caller, collectType, info.get("newsId").getAsLong()) ? 1 : 2);
+        return info;
+    }
+
+    /** The article's pictures as its page places them (WebImageBean): the body's <!--IMG#i--> is picture i. */
+    private static JsonObject withWebImages(JsonObject info) {
+        JsonArray images = new JsonArray();
+        if (info.has("images")) {
+            int i = 0;
+            for (JsonElement image : info.getAsJsonArray("images")) {
+                images.add(o("ref", "<!--IMG#" + i++ + "-->", "src", image.getAsString()));
+            }
+        }
+        info.add("images", images);
+        return info;
+    }
+
+    List<JsonObject> newsWhere(Predicate<JsonObject> filter) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : mNews.values()) {
             if (filter.test(n)) {
@@ -888,9 +939,17 @@ public class SocialEndpoints implements StubServer.Part {
         s.on("/news/cates", c -> o("defaultList", mNewsCates, "cateList", mNewsCates));
         s.on("/news/cateNewsList", c -> {
             long cate = c.num("categoryId");
-            List<JsonObject> page = before(newsWhere(n -> n.has("categoryId") && n.get("categoryId").getAsLong() == cate),
-                    c.num("time"), c.num("pageSize"), n -> n.get("createTime").getAsLong());
-            return o("newsList", arr(page), "count", page.size(), "time", page.isEmpty() ? 0 : page.get(page.size() - 1).get("createTime").getAsLong());
+            List<JsonObject> all = newsWhere(n -> n.has("categoryId") && n.get("categoryId").getAsLong() == cate);
+            List<JsonObject> page = before(all, c.num("time"), c.num("pageSize"), n -> n.get("createTime").getAsLong());
+            // count: all news of the category; banners and recommended news: the operator's, with the first page
+            JsonArray recommends = new JsonArray();
+            if (c.num("time") <= 0 && mNewsRecommends.containsKey(cate)) {
+                for (long id : mNewsRecommends.get(cate)) {
+                    recommends.add(withReviewNum(news(id)));
+                }
+            }
+            return o("newsList", arr(page), "count", all.size(), "time", page.isEmpty() ? 0 : page.get(page.size() - 1).get("createTime").getAsLong(),
+                    "banners", c.num("time") <= 0 ? mNewsBanners.get(cate) : null, "recommendList", recommends);
         });
         s.on("/news/recommend", c -> {
             // other news of the same category (all news when newsId is not given), newest first
@@ -901,7 +960,9 @@ public class SocialEndpoints implements StubServer.Part {
         });
         s.on("/news/search", c -> {
             String key = c.need("keyword").toLowerCase();
-            List<JsonObject> all = newsWhere(n -> (text(n, "title") + " " + text(n, "summary")).toLowerCase().contains(key));
+            // in the title or summary, or one of the news' keywords
+            List<JsonObject> all = newsWhere(n -> (text(n, "title") + " " + text(n, "summary")).toLowerCase().contains(key)
+                    || (n.has("keywordList") && n.getAsJsonArray("keywordList").toString().toLowerCase().contains("\"" + key + "\"")));
             return o("newsList", arr(page(all, c.num("pageNum"), c.num("pageSize"))), "count", all.size());
         });
         s.on("/news/info", c -> {
@@ -910,9 +971,13 @@ public class SocialEndpoints implements StubServer.Part {
             if (type > 0 && (!news.has("type") || news.get("type").getAsLong() != type)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such news");
             }
-            return withReviewNum(news);
+            return withCollected(withWebImages(withReviewNum(news)), c.uid, type == 6 ? 6 : 4);
         });
-        s.on("/news/videoInfo", c -> withReviewNum(news(c.num("newsId"))));
+        s.on("/news/videoInfo", c -> {
+            // a study lesson's video is collected as a lesson (6), other videos as news (4)
+            JsonObject news = news(c.num("newsId"));
+            return withCollected(withReviewNum(news), c.uid, news.has("type") && news.get("type").getAsLong() == 6 ? 6 : 4);
+        });
         s.on("/news/videoPlay", c -> {
             JsonObject video = news(c.num("newsId")).getAsJsonObject("video");
             if (video == null) {
@@ -953,7 +1018,7 @@ public class SocialEndpoints implements StubServer.Part {
             for (Review r : before(reversed(all), c.num("time"), c.num("pageSize"), x -> x.time)) {
                 out.add(newsReviewJson(r, c.uid, all));
             }
-            return o("reviews", out);
+            return o("reviews", out, "count", all.size());
         });
         s.on("/news/hotReviewList", c -> {
             // liked reviews, most likes first

@@ -25,7 +25,8 @@ public class UserEndpoints implements StubServer.Part {
     public static final int ACCOUNT_BINDED = 4107, ACCOUNT_NO_BIND = 4108, ACCOUNT_MUST_NOT_UNBIND = 4109,
             BLACK_CANNOT_ATTENTION = 5102, USER_INFO_UPDATE_ERROR = 6301, USER_AUTH_IS_PENDING = 6303;
     /** Collect types (CollectBean.type): 1 help question, 2 adopt, 3 mate, 4 news, 5 city shop, 6 study, 7 circle post. */
-    public static final int COLLECT_HELP = 1, COLLECT_ADOPT = 2, COLLECT_MATE = 3, COLLECT_SHOP = 5, COLLECT_POST = 7;
+    public static final int COLLECT_HELP = 1, COLLECT_ADOPT = 2, COLLECT_MATE = 3, COLLECT_NEWS = 4, COLLECT_SHOP = 5, COLLECT_STUDY = 6,
+            COLLECT_POST = 7;
     /** Bound account types (BindAccount.type): 1 mobile, 2 Weibo, 3 QQ, 4 WeChat. */
     public static final int BIND_MOBILE = 1;
 
@@ -308,13 +309,18 @@ public class UserEndpoints implements StubServer.Part {
                     || type == COLLECT_SHOP || type == COLLECT_POST)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such item");
             }
+            if (type == COLLECT_NEWS || type == COLLECT_STUDY) {
+                SocialEndpoints.get().newsInfo(targetId);
+            }
             if (findCollect(c.uid, type, targetId) == null) {
                 list(mCollects, c.uid).add(o("id", mNextId++, "type", type, "targetId", targetId, "createTime", System.currentTimeMillis()));
             }
             return null;
         });
         s.on("/user/cancelCollectByTarget", c -> {
-            list(mCollects, c.me().uid).remove(findCollect(c.uid, (int) c.num("type"), c.num("targetId")));
+            if (!list(mCollects, c.me().uid).remove(findCollect(c.uid, (int) c.num("type"), c.num("targetId")))) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not collected");
+            }
             return null;
         });
         s.on("/user/cancelCollect", c -> {

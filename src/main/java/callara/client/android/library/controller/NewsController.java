@@ -7,7 +7,9 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.KeywordsBean;
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.library.bean.NewsCateNewsBean;
+import callara.client.android.library.bean.NewsCatesBean;
 import callara.client.android.library.bean.NewsDetailInfoBean;
+import callara.client.android.library.bean.NewsInfoBean;
 import callara.client.android.library.bean.NewsVideoInfoBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
@@ -133,13 +135,50 @@ public class NewsController extends BaseControllers {
         }
     }
 
+    /**
+     * The categories the server offers; once the user has arranged his own (NewsCategoryActivity
+     * caches them under "NewsCates"), his choice and order stay, for the categories still offered,
+     * and the categories offered since follow them.
+     */
     public Controller getNewsCates(final Account account, boolean needCache, Listener<NewsCatesListBean> listener) {
         return runDataController(new ControllerCacheParams(needCache, true, "NewsCates"), account, listener, new ControllerRunnable<NewsCatesListBean>() {
             @Override
             public NewsCatesListBean run(Controller controller) {
-                return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsCates(controller.getTag());
+                NewsCatesListBean result = account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsCates(controller.getTag());
+                CacheResult<NewsCatesListBean> mine = account.getHttpCacheStoreManager().getCache(NewsCatesListBean.class, "NewsCates");
+                if (result != null && result.cateList != null && mine != null && mine.result != null && mine.result.defaultList != null) {
+                    List<NewsCatesBean> kept = new ArrayList<>();
+                    for (NewsCatesBean chosen : mine.result.defaultList) {
+                        for (NewsCatesBean offered : result.cateList) {
+                            if (offered.categoryId == chosen.categoryId) {
+                                kept.add(offered);
+                            }
+                        }
+                    }
+                    // categories the server offers anew are shown too
+                    for (NewsCatesBean offered : result.cateList) {
+                        if (!contains(mine.result.cateList, offered.categoryId) && !contains(kept, offered.categoryId)) {
+                            kept.add(offered);
+                        }
+                    }
+                    if (!kept.isEmpty()) {
+                        result.defaultList = kept;
+                    }
+                }
+                return result;
             }
         });
+    }
+
+    private static boolean contains(List<NewsCatesBean> cates, int categoryId) {
+        if (cates != null) {
+            for (NewsCatesBean cate : cates) {
+                if (cate.categoryId == categoryId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -217,7 +256,7 @@ public class NewsController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                CacheResult<KeywordsBean> cache = account.getHttpCacheStoreManager().getCache(KeywordsBean.class, "NewsSearchHistory");
+                CacheResult<KeywordsBean> cache = account.getHttpCacheStoreManager().getCache(KeywordsBean.class, "NewsSearchKeywords");
                 if (cache != null && cache.result != null) {
                     callCacheComplete(controller, cache.result);
                 } else {
@@ -233,7 +272,7 @@ public class NewsController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                account.getHttpCacheStoreManager().saveCache(keywords, "NewsSearchHistory");
+                account.getHttpCacheStoreManager().saveCache(keywords, "NewsSearchKeywords");
             }
         });
     }
@@ -251,6 +290,27 @@ public class NewsController extends BaseControllers {
                         return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsInfo(controller.getTag(), newsId, type);
                     }
                 });
+    }
+
+    /** A gallery news with its pictures. */
+    public Controller getNewsImageTextInfo(final Account account, boolean needCache, final long newsId, Listener<NewsInfoBean> listener) {
+        return runDataController(new ControllerCacheParams(needCache, needCache, "NewsImageTextInfo", newsId), account, listener,
+                new ControllerRunnable<NewsInfoBean>() {
+                    @Override
+                    public NewsInfoBean run(Controller controller) {
+                        return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsImageTextInfo(controller.getTag(), newsId);
+                    }
+                });
+    }
+
+    /** The galleries offered after one. */
+    public Controller getNewsPicsInfo(final Account account, final long newsId, final int pageNum, final int pageSize, Listener<NewsCateNewsBean> listener) {
+        return runCommandController(account, listener, new NewsListRunnable(account) {
+            @Override
+            public NewsCateNewsBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsPicsInfo(controller.getTag(), newsId, pageNum, pageSize);
+            }
+        });
     }
 
     public Controller getNewsVideoInfo(final Account account, boolean needCache, final long newsId, Listener<NewsVideoInfoBean> listener) {

@@ -198,6 +198,8 @@ public class NewsListFragment extends PetstarFragment {
 
         mNewsHeadItem = new NewsHeadItem(getContext(), mRecycleView);
         mNewsListDataLoader.setDepositLoadingViewHeadItem(mNewsHeadItem);
+        // A list restored from saved state shows its news without loading them.
+        if (!mNewsList.isEmpty()) mNewsHeadItem.setLoading(false);
         mNewsListDataLoader.setDepositPullToRefreshView(mPullRefreshView);
         mNewsListDataLoader.setDelegateLoadListener(mGetNewsListListener);
         mNewsListDataLoader.setLoadMoreEnabled(true);
@@ -248,13 +250,14 @@ public class NewsListFragment extends PetstarFragment {
             if(!mBannerBeans.isEmpty() || !mChildCateList.isEmpty()) {
                 mNewsHeadItem.onUpdateViews();
             }
+            // The cached list replaces the shown one, its recommended items first.
+            if (data.newsList != null && !data.newsList.isEmpty()) mNewsList.clear();
             if(data.recommendList != null && !data.recommendList.isEmpty()){
                 LogUtils.e("\u6dfb\u52a0 \u5b9a\u5411\u63a8\u8350\u6570\u636e ");
                 recommendListSize = data.recommendList.size();
                 mNewsList.addAll(data.recommendList);
             } else recommendListSize = 0;
             if (data.newsList != null && !data.newsList.isEmpty()) {
-                mNewsList.clear();
                 mNewsList.addAll(data.newsList);
                 mNewsListAdapter.setData(mNewsList);
             }
@@ -264,6 +267,7 @@ public class NewsListFragment extends PetstarFragment {
         @Override
         public void onNext(Controller controller, NewsCateNewsBean data) {
             if(getActivity() == null || data == null) return;
+            mNewsListDataLoader.setPageNextNo(data.time);
             // On a first-page load, banners, sub categories and the whole list are replaced. On
             // later pages the new items are only appended, to both the backing list and the
             // adapter.
