@@ -176,6 +176,15 @@ public class UserEndpoints implements StubServer.Part {
         if (type == COLLECT_POST) {
             return SocialEndpoints.get() == null ? null : SocialEndpoints.get().collectTarget(id);
         }
+        if (type == COLLECT_NEWS || type == COLLECT_STUDY) {
+            try { // a news or lesson comes from the news account
+                JsonObject news = SocialEndpoints.get().newsInfo(id).deepCopy();
+                news.add("user", o("uid", NewsEndpoints.NEWS_UID));
+                return news;
+            } catch (StubServer.Fail gone) {
+                return null;
+            }
+        }
         return PetServicesEndpoints.get() == null ? null : PetServicesEndpoints.get().collectTarget(type, id);
     }
 

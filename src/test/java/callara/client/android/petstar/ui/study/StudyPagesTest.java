@@ -12,11 +12,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.ProfileFlow;
+import callara.client.android.petstar.ui.person.me.MyFavoriteListActivity;
 import callara.client.android.petstar.ui.publicview.LoadingView;
 
 import java.util.ArrayList;
@@ -32,8 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The study school's lessons (news of type 6), as the favorites list opens its collected lessons (type 6); that list
- * is not in the build yet, so the pages are started with their own launch() from the main screen.
+ * The study school's lessons (news of type 6), as the favorites list (me tab) opens the collected lessons (type 6).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -70,8 +73,23 @@ public class StudyPagesTest {
         MainActivity main = AppFlow.signUp("Pupil");
         final long me = AccountManager.getInstance().getLoginAccount().getUid();
 
-        // the lesson's page, from the study template
-        StudyDetailActivity page = launchDetail(main, lesson);
+        // the lesson's page, from the study template, opened from my favorites
+        SocialTestSupport.Result<Boolean> collect = new SocialTestSupport.Result<>();
+        UserController.getInstance().collect(AccountManager.getInstance().getLoginAccount(), 6, lesson, collect);
+        collect.get();
+        View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        meTab.findViewById(R.id.me_favorites).performClick();
+        final MyFavoriteListActivity favorites = AppFlow.next(MyFavoriteListActivity.class);
+        final RecyclerView rows = (RecyclerView) favorites.findViewById(R.id.recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ProfileFlow.layout(favorites.getWindow().getDecorView());
+                return rows.getChildCount() == 1;
+            }
+        });
+        rows.getChildAt(0).performClick();
+        StudyDetailActivity page = AppFlow.next(StudyDetailActivity.class);
         final WebView web = (WebView) page.findViewById(R.id.web_view);
         AppFlow.await(new Callable<Boolean>() {
             @Override
@@ -83,17 +101,18 @@ public class StudyPagesTest {
         assertTrue(shown.data, shown.data.contains("Lesson one: sit") && shown.data.contains("<p>Hold a treat up</p>")
                 && shown.data.contains("Trainer Jo"));
 
-        // collected, then not
+        // not collected any more, then again
+        Thread.sleep(700);
+        page.findViewById(R.id.collect_view).performClick();
+        collectedAs(me, lesson, false);
         Thread.sleep(700);
         page.findViewById(R.id.collect_view).performClick();
         collectedAs(me, lesson, true);
         assertEquals(PetStringUtil.getString(R.string.pet_text_262), ((TextView) page.findViewById(R.id.collect_icon)).getText().toString());
-        Thread.sleep(700);
-        page.findViewById(R.id.collect_view).performClick();
-        collectedAs(me, lesson, false);
 
         // news that is no lesson has no lesson page
-        final StudyDetailActivity none = launchDetail(main, notALesson);
+        StudyDetailActivity.launch(main, notALesson);
+        final StudyDetailActivity none = AppFlow.next(StudyDetailActivity.class);
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -119,10 +138,5 @@ public class StudyPagesTest {
         Thread.sleep(700);
         videoPage.findViewById(R.id.collect_view).performClick();
         collectedAs(me, video, true);
-    }
-
-    private static StudyDetailActivity launchDetail(MainActivity main, long lesson) throws Exception {
-        StudyDetailActivity.launch(main, lesson);
-        return AppFlow.next(StudyDetailActivity.class);
     }
 }
