@@ -17,9 +17,11 @@ import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.ExchangeBean;
 import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.uilibrary.title.TitleBar;
 
 import java.util.concurrent.Callable;
 
@@ -34,9 +36,8 @@ import static callara.client.android.petstar.AppFlow.signUp;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The coin records screen (the coin page that opens it is still out of the build, so the main
- * screen starts it with the same call): the coins the user got for a task and spent on a theme,
- * newest first.
+ * The coin records screen, from the me tab's coin page: the coins the user got for a task and spent
+ * on a theme, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -66,7 +67,16 @@ public class CoinRecordsActivityTest {
         SettingController.getInstance().exchangeTheme(account, theme, bought);
         assertEquals("70", bought.get().coin);
 
-        CoinRecordsActivity.launch(main);
+        View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        me.findViewById(R.id.me_coins).performClick();
+        final CoinAccountActivity coins = next(CoinAccountActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "70".equals(((TextView) coins.findViewById(R.id.tv_gold)).getText().toString());
+            }
+        });
+        ((TitleBar) coins.findViewById(R.id.titleBar)).getRightView().performClick();
         CoinRecordsActivity records = next(CoinRecordsActivity.class);
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
         await(new Callable<Boolean>() {
