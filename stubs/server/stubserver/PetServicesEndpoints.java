@@ -4,7 +4,8 @@
 // wallet and the user's own posts (UserHttpProtocol).
 // What users publish, review, vote and change is kept in memory; operator content (pet races, breeds, foods and
 // record events, shop categories and shops, help categories, common tally categories, activities, tasks, diamond goods, occupation groups)
-// starts empty and is added through the add* methods. Pay orders are only created: nothing is ever paid here.
+// starts empty and is added through the add* methods. A pay order is paid only when the pay service (the SwiftPass
+// stand-in, paid only after a test's setPaidForTest(true)) reports it paid; then its diamonds arrive.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -228,11 +229,17 @@ public class PetServicesEndpoints implements StubServer.Part {
     }
 
     public void addDiamondGoods(String goodsId, String goodsName, String price) {
+        addDiamondGoods(goodsId, goodsName, price, 0);
+    }
+
+    /** A diamond package whose payment brings the buyer that many diamonds. */
+    public void addDiamondGoods(String goodsId, String goodsName, String price, int diamonds) {
         synchronized (mServer) {
             JsonObject goods = new JsonObject();
             goods.addProperty("goodsId", goodsId);
             goods.addProperty("goodsName", goodsName);
             goods.addProperty("price", price);
+            goods.addProperty("diamondCount", diamonds);
             mGoods.put(goodsId, goods);
         }
     }
@@ -1256,6 +1263,19 @@ public class PetServicesEndpoints implements StubServer.Part {
 
     // ---- coin tasks, the mall's index and pay orders
 
+    /** Credits the diamonds of the user's orders that the pay service (the SwiftPass stand-in) reports paid, once each. */
+    private void settlePaidOrders(StubServer.User me) {
+        for (Map.Entry<String, JsonObject> e : mOrders.entrySet()) {
+            JsonObject order = e.getValue();
+            if (order.get("uid").getAsLong() == me.uid && !order.get("paid").getAsBoolean()
+                    && com.switfpass.pay.lib.PayHandler.isPaid(e.getKey())) {
+                order.addProperty("paid", true);
+                long diamonds = mGoods.get(order.get("goodsId").getAsString()).get("diamondCount").getAsLong();
+                me.info.addProperty("diamond", (me.info.has("diamond") ? me.info.get("diamond").getAsLong() : 0) + diamonds);
+            }
+        }
+    }
+
     private void shopEndpoints() {
         StubServer s = mServer;
         s.on("/task/list", c -> {
@@ -1305,15 +1325,17 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/user/userWalletInfo", c -> {
             StubServer.User me = c.me();
+            settlePaidOrders(me);
             return obj("coin", me.info.has("coin") ? me.info.get("coin").getAsLong() : 0,
                     "diamond", me.info.has("diamond") ? me.info.get("diamond").getAsLong() : 0);
         });
         s.on("/pay/diamonds", c -> {
             StubServer.User me = c.me();
+            settlePaidOrders(me);
             return obj("diamond", me.info.has("diamond") ? me.info.get("diamond").getAsString() : "0", "diamonds",
                     array(new ArrayList<>(mGoods.values())));
         });
-        // An order to pay later; it stays unpaid, as no payment service answers here.
+        // An order to pay later; it stays unpaid until the pay service reports it paid (settlePaidOrders).
         s.on("/pay/createOrder", c -> {
             long uid = c.me().uid;
             JsonObject goods = found(mGoods.get(c.need("goodsId")));

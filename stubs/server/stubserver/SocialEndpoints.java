@@ -691,6 +691,16 @@ public class SocialEndpoints implements StubServer.Part {
             if (daily > 0 && had + count > daily) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "daily limit reached");
             }
+            // consumeType 2 costs coins, 3 diamonds (GiftSendActivity's balance check), consumeCount each
+            String wallet = num(gift, "consumeType") == 2 ? "coin" : num(gift, "consumeType") == 3 ? "diamond" : null;
+            if (wallet != null) {
+                StubServer.User sender = c.me();
+                long have = sender.info.has(wallet) ? sender.info.get(wallet).getAsLong() : 0, cost = (long) num(gift, "consumeCount") * count;
+                if (have < cost) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough " + wallet + "s");
+                }
+                sender.info.addProperty(wallet, have - cost);
+            }
             Sent sent = new Sent();
             sent.from = me;
             sent.to = to;
@@ -798,11 +808,18 @@ public class SocialEndpoints implements StubServer.Part {
             if (face == null) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such pack");
             }
-            // the stand-in keeps no coins, so only free packs can be had
-            if (num(face, "gold") > 0) {
-                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough coins");
-            }
             if (!bought(me).contains(id)) {
+                // paid with the coins kept in the user's info
+                StubServer.User buyer = c.me();
+                long coin = buyer.info.has("coin") ? buyer.info.get("coin").getAsLong() : 0, gold = num(face, "gold");
+                if (coin < gold) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough coins");
+                }
+                if (gold > 0) {
+                    buyer.info.addProperty("coin", coin - gold);
+                    PetServicesEndpoints.get().addCoinRecord(me, face.get("name").getAsString(),
+                            face.has("icon") ? face.get("icon").getAsString() : "", -gold, 3, "Delivered");
+                }
                 bought(me).add(0, id);
                 mBuyTimes.put(me * 1000003L + id, now());
             }
