@@ -1327,7 +1327,8 @@ public class PetServicesEndpoints implements StubServer.Part {
             StubServer.User me = c.me();
             settlePaidOrders(me);
             return obj("coin", me.info.has("coin") ? me.info.get("coin").getAsLong() : 0,
-                    "diamond", me.info.has("diamond") ? me.info.get("diamond").getAsLong() : 0);
+                    "diamond", me.info.has("diamond") ? me.info.get("diamond").getAsLong() : 0,
+                    "charmValue", me.info.has("charmValue") ? me.info.get("charmValue").getAsLong() : 0);
         });
         s.on("/pay/diamonds", c -> {
             StubServer.User me = c.me();

@@ -708,7 +708,11 @@ public class SocialEndpoints implements StubServer.Part {
             sent.count = count;
             sent.time = now();
             mSent.add(sent);
-            return o("giftId", giftId, "hadSendCount", had + count, "charmValue", num(gift, "charmValue") * count);
+            // the receiver's charm (UserInfoBean.charmValue) grows by the gifts' charm
+            JsonObject receiver = mServer.user(to).info;
+            int charm = (receiver.has("charmValue") ? receiver.get("charmValue").getAsInt() : 0) + num(gift, "charmValue") * count;
+            receiver.addProperty("charmValue", charm);
+            return o("giftId", giftId, "hadSendCount", had + count, "charmValue", charm);
         });
         s.on("/gift/receiveInfoList", c -> {
             long uid = c.num("uid") > 0 ? c.num("uid") : c.me().uid;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 public class GiftSendBean {
-    public int giftId;
+    public long giftId;
     public int hadSendCount;
     public int charmValue;
 }

@@ -36,7 +36,7 @@ public class PayController extends BaseControllers {
     }
 
     public Controller getDiamondList(final Account account, Listener<GetDiamondListBean> listener) {
-        return runDataController(null, account, listener, new ControllerRunnable<GetDiamondListBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<GetDiamondListBean>() {
             @Override
             public GetDiamondListBean run(Controller controller) {
                 return store(account).getDiamondList(controller.getTag());

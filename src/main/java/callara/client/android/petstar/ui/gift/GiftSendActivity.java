@@ -349,7 +349,7 @@ public class GiftSendActivity extends PetstarActivity {
             }, null);
     }
 
-    private void updateSendCount(int giftId, int hasSendCount, int charmValue, int coin, int diamond) {
+    private void updateSendCount(long giftId, int hasSendCount, int charmValue, int coin, int diamond) {
         // Only the first gift with a matching id is updated. If the id is not in the list, only
         // the charm value and wallet change.
         for(int i = 0; i < mGiftInfoAdapter.getData().size(); i ++) {
