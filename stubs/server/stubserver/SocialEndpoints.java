@@ -116,7 +116,7 @@ public class SocialEndpoints implements StubServer.Part {
         }
     }
 
-    /** A sticker pack of FaceBean's fields (name, icon, image, gold, downloadUrl, content, author*). */
+    /** A sticker pack of FaceBean's fields (name, icon, image, gold, downloadUrl, content, author*) and its stickers under "maps" ({icon, image}). */
     public long addFacePack(JsonObject face) {
         synchronized (mServer) {
             long id = mNextId++;
@@ -802,9 +802,10 @@ public class SocialEndpoints implements StubServer.Part {
             if (!mFaces.containsKey(id)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such pack");
             }
-            List<Long> others = new ArrayList<>(mFaces.keySet());
-            others.remove(id);
-            return o("mapsInfo", faceJson(id, c.uid), "maps", facesJson(page(others, 1, 4), c.uid));
+            // the pack's stickers (FaceDetailMapsBean's icon and image), as the operator added them under "maps"
+            JsonObject info = faceJson(id, c.uid);
+            JsonElement maps = info.remove("maps");
+            return o("mapsInfo", info, "maps", maps == null ? new JsonArray() : maps);
         });
         s.on("/maps/buy", c -> {
             long id = c.num("mapsId"), me = c.me().uid;

@@ -132,8 +132,8 @@ public abstract class PageDataLoader<T> {
 
             @Override
             public void onCacheComplete(Controller controller, T result) {
-                if (this == mCurrentListener && mLoadingView != null) {
-                    mLoadingView.setLoading(false);
+                if (this == mCurrentListener) {
+                    setUILoading(false);
                 }
                 if (mDelegateListener != null) {
                     mDelegateListener.onCacheComplete(controller, result);
@@ -154,9 +154,7 @@ public abstract class PageDataLoader<T> {
                     // from inside the delegate (a short first page).
                     mPageNextNum++;
                     mIsLoadingData = false;
-                    if (mLoadingView != null) {
-                        mLoadingView.setLoading(false);
-                    }
+                    setUILoading(false);
                 }
                 if (mDelegateListener != null) {
                     mDelegateListener.onNext(controller, result);

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.coin;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.Toast;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +21,8 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.webview.CoinTaskWebViewActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 
 import java.util.concurrent.Callable;
@@ -31,11 +35,12 @@ import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The coin tasks, from the me tab's coin page: the invite code task takes another user's code once
  * (an empty or unknown code is refused) and the sign-in page's report marks today's sign-in; each
- * shows the coins it earned.
+ * shows the coins it earned. Another task's page leads to where it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -64,6 +69,7 @@ public class CoinTasksTest {
         StubServer.start();
         PetServicesEndpoints.get().addTask(PetServicesEndpoints.TASK_INVITE_CODE, "Invite code", 1, 100);
         PetServicesEndpoints.get().addTask(19, "Sign in", 30, 5);
+        PetServicesEndpoints.get().addTask(1, "Profile", 1, 10);
         AppFlow.signUp("Ben");
         long inviter = AccountManager.getInstance().getLoginAccount().getUid();
         AccountManager.getInstance().clearLoginAccount();
@@ -118,5 +124,22 @@ public class CoinTasksTest {
         assertTrue(sign.executeCommand("youchong://signFinish"));
         awaitRow(list, 1, "Sign in (1/30)");
         assertEquals("Sign in +5", coinToast());
+
+        // Any other task opens its page, whose button leads to where the task is done.
+        Thread.sleep(700);
+        list.getChildAt(2).performClick();
+        final CoinTaskWebViewActivity page = next(CoinTaskWebViewActivity.class);
+        final TextView button = (TextView) page.findViewById(R.id.task_button);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(page.getString(R.string.pet_text_372), button.getText().toString());
+        Thread.sleep(700);
+        button.performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountInfoActivity.class.getName(), profile.getComponent().getClassName());
     }
 }
