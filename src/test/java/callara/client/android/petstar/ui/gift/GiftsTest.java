@@ -18,10 +18,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.GiftSendBean;
+import callara.client.android.library.bean.UserWalletInfo;
 import callara.client.android.library.controller.GiftController;
 import callara.client.android.library.controller.ShopController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -73,7 +75,7 @@ public class GiftsTest {
 
     /** The invite code of this user, which brings the one who uses it the invite task's coins. */
     private static String inviteCode(Account account, long uid) throws Exception {
-        SocialTestSupport.Result<callara.client.android.library.http.bean.UserInfoBean> info = new SocialTestSupport.Result<>();
+        SocialTestSupport.Result<UserInfoBean> info = new SocialTestSupport.Result<>();
         UserController.getInstance().getUserInfo(account, false, uid, info);
         return info.get().code;
     }
@@ -218,5 +220,31 @@ public class GiftsTest {
         assertEquals("Cat", text(receiveList.getChildAt(0), R.id.user_name));
         assertEquals("Rose", text(receiveList.getChildAt(0), R.id.name));
         assertEquals("Bone", text(receiveList.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void theServerTakesAGiftsPriceAndRefusesOneBeyondTheBalance() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addTask(PetServicesEndpoints.TASK_INVITE_CODE, "Invite code", 1, 100);
+        long rose = gift("Rose", 2, 40, 5);
+        long ring = gift("Ring", 3, 2, 50);
+        AccountManager.getInstance().clearLoginAccount();
+        Account ben = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        String code = inviteCode(ben, ben.getUid());
+        AccountManager.getInstance().clearLoginAccount();
+        Account ann = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        earnCoins(ann, code);
+
+        send(ann, ben.getUid(), rose, 2);
+        SocialTestSupport.Result<GiftSendBean> tooDear = new SocialTestSupport.Result<>();
+        GiftController.getInstance().sendGift(ann, ben.getUid(), 1, rose, tooDear);
+        assertEquals("not enough coins", tooDear.await().error.getDetail());
+        SocialTestSupport.Result<GiftSendBean> noDiamonds = new SocialTestSupport.Result<>();
+        GiftController.getInstance().sendGift(ann, ben.getUid(), 1, ring, noDiamonds);
+        assertEquals("not enough diamonds", noDiamonds.await().error.getDetail());
+
+        SocialTestSupport.Result<UserWalletInfo> wallet = new SocialTestSupport.Result<>();
+        UserController.getInstance().getWalletInfo(ann, wallet);
+        assertEquals(20, wallet.get().coin);
     }
 }

@@ -20,6 +20,7 @@ import callara.client.android.library.bean.MallScenesBean;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.coin.CoinAccountActivity;
 import callara.client.android.petstar.ui.mall.adapteritem.MallListImageItem;
 import callara.client.android.petstar.ui.mall.adapteritem.MallOneImageItem;
 import callara.client.android.petstar.ui.mall.adapteritem.MallTwoImageItem;
@@ -174,5 +175,39 @@ public class MallFragmentTest {
         assertEquals(-1, positionOf(list, "Unknown rows"));
         assertTrue(row(list, "Summer banner").getItem() instanceof MallOneImageItem);
         assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void theCoinPagesExchangeOpensTheMallWhoseImageBlocksOpenTheirScenes() throws Exception {
+        MainActivity main = AppFlow.signUp("Kim");
+        int[] types = {3, 4, 5, 6, 7};
+        int[] counts = {3, 3, 4, 4, 6};
+        // the last image of each block (the row of four takes taps on the image's cell)
+        int[] lastIcons = {R.id.icon3, R.id.icon3, R.id.icon4, R.id.rl_layout4, R.id.icon6};
+        for (int i = 0; i < types.length; i++) {
+            JsonObject[] scenes = new JsonObject[counts[i]];
+            for (int k = 0; k < counts[i]; k++) {
+                scenes[k] = scene("S" + types[i] + k, StubServer.host() + "/mall/" + types[i] + "/" + k + ".html", 1);
+            }
+            PetServicesEndpoints.get().addMallBlock(block(types[i], "Block " + types[i], scenes));
+        }
+
+        // The coin page's exchange leads to the mall tab of the main screen.
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_coins).performClick();
+        CoinAccountActivity coins = next(CoinAccountActivity.class);
+        coins.findViewById(R.id.tv_exchange).performClick();
+        MainActivity mallMain = next(MainActivity.class);
+        assertEquals(MainActivity.TAB_MALL, mallMain.getCurrentTab());
+        RecyclerView list = (RecyclerView) mallMain.getSupportFragmentManager().findFragmentByTag("mall").getView()
+                .findViewById(R.id.recycler_view);
+        awaitBlock(list, "Block 7");
+
+        for (int i = 0; i < types.length; i++) {
+            CommonRcvAdapter.RcvAdapterItem row = row(list, "Block " + types[i]);
+            Thread.sleep(700);
+            row.itemView.findViewById(lastIcons[i]).performClick();
+            PublicWebViewActivity page = next(PublicWebViewActivity.class);
+            assertEquals(StubServer.host() + "/mall/" + types[i] + "/" + (counts[i] - 1) + ".html", page.getIntent().getStringExtra("url"));
+        }
     }
 }
