@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.face;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import stubserver.WebEndpoints;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.SocialEndpoints.o;
 
 /**
@@ -82,15 +84,19 @@ public class StickerPacksTest {
         return id;
     }
 
+    /** The list's row of this pack, scrolled into sight. */
     private static View row(final RecyclerView list, final String name) throws Exception {
         final View[] row = new View[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView face = (TextView) list.getChildAt(i).findViewById(R.id.face_name);
+                for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                    TextView face = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.face_name);
                     if (face != null && name.equals(face.getText().toString())) {
-                        row[0] = list.getChildAt(i);
+                        row[0] = holder.itemView;
                         return true;
                     }
                 }
@@ -194,8 +200,8 @@ public class StickerPacksTest {
         mine.getChildAt(mine.getChildCount() - 1).performClick();
         FaceBuyListActivity bought = next(FaceBuyListActivity.class);
         RecyclerView boughtList = (RecyclerView) bought.findViewById(R.id.face_list);
-        final View first = row(boughtList, "Dogs");
-        assertEquals(first, boughtList.getChildAt(0));
-        assertEquals("Cats", ((TextView) boughtList.getChildAt(1).findViewById(R.id.face_name)).getText().toString());
+        row(boughtList, "Dogs");
+        assertEquals("Dogs", ((TextView) boughtList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.face_name)).getText().toString());
+        assertEquals("Cats", ((TextView) boughtList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.face_name)).getText().toString());
     }
 }
