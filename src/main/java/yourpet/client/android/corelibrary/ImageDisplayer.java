@@ -10,6 +10,10 @@ import android.text.TextUtils;
 public class ImageDisplayer {
 
     private static String sized(String url, String query) {
+        // Callers hand the result straight to Uri.parse: a user or item without a picture gives "".
+        if (url == null) {
+            return "";
+        }
         if (TextUtils.isEmpty(url) || !url.startsWith("http") || url.contains("?")) {
             return url;
         }

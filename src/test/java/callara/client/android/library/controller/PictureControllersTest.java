@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ThemeBean;
 import callara.client.android.library.bean.UploadFileResultBean;
 import callara.client.android.library.http.bean.ExchangeBean;
 import callara.client.android.library.http.bean.GetStickerGroupBean;
@@ -81,9 +82,17 @@ public class PictureControllersTest {
         assertEquals("0", had.get().coin);
         SocialTestSupport.Result<GetThemeList> mine = new SocialTestSupport.Result<>();
         SettingController.getInstance().getMyThemeList(account, false, 0, 20, mine);
-        assertEquals(1, mine.get().themes.size());
-        assertEquals(free, mine.next.themes.get(0).themeId);
-        assertEquals(1, mine.next.themes.get(0).status);
+        // other tests' default themes are everyone's too: find this one wherever the list has it
+        ThemeBean freeTheme = null;
+        for (ThemeBean theme : mine.get().themes) {
+            if (theme.themeId == free) {
+                freeTheme = theme;
+            }
+        }
+        assertEquals(1, freeTheme.status);
+        for (ThemeBean theme : mine.next.themes) {
+            assertTrue(theme.themeId != paid);
+        }
 
         SocialTestSupport.Result<ExchangeBean> refused = new SocialTestSupport.Result<>();
         SettingController.getInstance().exchangeTheme(account, paid, refused);

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.coin;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.switfpass.pay.lib.PayHandler;
@@ -51,10 +52,28 @@ public class DiamondChargeTest {
         return view.getText().toString();
     }
 
+    /** The list's row of this package (the list holds every package on offer). */
+    private static View row(final RecyclerView list, final String name) throws Exception {
+        final View[] row = new View[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (name.equals(text((TextView) list.getChildAt(i).findViewById(R.id.diamond_value)))) {
+                        row[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return row[0];
+    }
+
     /** Taps the package and pays it with WeChat Pay; returns the pay screen once it has closed. */
-    private static PayActivity pay(RecyclerView list, int position) throws Exception {
+    private static PayActivity pay(RecyclerView list, String name) throws Exception {
         Thread.sleep(700);
-        list.getChildAt(position).performClick();
+        row(list, name).performClick();
         final PayActivity pay = next(PayActivity.class);
         pay.findViewById(R.id.wechatpay_layout).performClick();
         await(new Callable<Boolean>() {
@@ -69,33 +88,27 @@ public class DiamondChargeTest {
     @Test
     public void onlyAPaidPackageBringsItsDiamonds() throws Exception {
         StubServer.start();
-        PetServicesEndpoints.get().addDiamondGoods("d60", "60 diamonds", "600", 60);
-        PetServicesEndpoints.get().addDiamondGoods("d300", "300 diamonds", "3000", 300);
+        PetServicesEndpoints.get().addDiamondGoods("c60", "60 diamonds", "600", 60);
+        PetServicesEndpoints.get().addDiamondGoods("c300", "300 diamonds", "3000", 300);
         MainActivity main = AppFlow.signUp("Ann");
         AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_coins).performClick();
         CoinAccountActivity coins = next(CoinAccountActivity.class);
         coins.findViewById(R.id.tv_recharge).performClick();
         final DiamondChargeActivity charge = next(DiamondChargeActivity.class);
         final RecyclerView list = (RecyclerView) charge.findViewById(R.id.diamond_charge_list);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() == 2;
-            }
-        });
         final TextView value = (TextView) charge.findViewById(R.id.value);
+        assertEquals("pet_text_2099 30.00", text((TextView) row(list, "300 diamonds").findViewById(R.id.money)));
+        assertEquals("pet_text_2099 6.00", text((TextView) row(list, "60 diamonds").findViewById(R.id.money)));
         assertEquals("0", text(value));
-        assertEquals("60 diamonds", text((TextView) list.getChildAt(0).findViewById(R.id.diamond_value)));
-        assertEquals("pet_text_2099 30.00", text((TextView) list.getChildAt(1).findViewById(R.id.money)));
 
         // Not paid: the pay screen says so and closes without a result; no diamonds.
-        PayActivity unpaid = pay(list, 1);
+        PayActivity unpaid = pay(list, "300 diamonds");
         assertEquals(charge.getString(R.string.pet_text_2166), ShadowToast.getTextOfLatestToast());
         assertEquals(PayActivity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
 
         PayHandler.getInstance().setPaidForTest(true);
         try {
-            PayActivity paid = pay(list, 0);
+            PayActivity paid = pay(list, "60 diamonds");
             assertEquals(charge.getString(R.string.pet_text_2165), ShadowToast.getTextOfLatestToast());
             shadowOf(charge).receiveResult(paid.getIntent(), shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
         } finally {
@@ -113,14 +126,14 @@ public class DiamondChargeTest {
     public void diamondsAreExchangedForCoinsOnlyAtAnOfferedRate() throws Exception {
         StubServer.start();
         CoinEndpoints.get().setCoinsPerDiamond(10);
-        PetServicesEndpoints.get().addDiamondGoods("d10", "10 diamonds", "100", 10);
+        PetServicesEndpoints.get().addDiamondGoods("x10", "10 diamonds", "100", 10);
         Account account = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
         SocialTestSupport.Result<GiftExchangeBean> none = new SocialTestSupport.Result<>();
         GiftController.getInstance().exchangeCoin(account, none);
         assertEquals("no diamonds", none.await().error.getDetail());
 
         SocialTestSupport.Result<PrepaymentBean> order = new SocialTestSupport.Result<>();
-        PayController.getInstance().createWechatPayOrder(account, "d10", order);
+        PayController.getInstance().createWechatPayOrder(account, "x10", order);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PayHandler.getInstance().setPaidForTest(true);
         try {

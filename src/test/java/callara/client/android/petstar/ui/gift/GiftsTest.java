@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.gift;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -103,10 +104,33 @@ public class GiftsTest {
         sent.get();
     }
 
+    /** The list's cell showing this name in the given view (the gift list holds every gift on offer). */
+    private static View cell(final RecyclerView list, final int id, final String name) throws Exception {
+        final View[] cell = new View[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                    TextView text = holder == null ? null : (TextView) holder.itemView.findViewById(id);
+                    if (text != null && name.equals(text.getText().toString())) {
+                        cell[0] = holder.itemView;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return cell[0];
+    }
+
     /** Taps the gift's cell and returns the send window it opens. */
-    private static View openSendWindow(RecyclerView list, int position) throws Exception {
+    private static View openSendWindow(RecyclerView list, String gift) throws Exception {
+        View cell = cell(list, R.id.gift_name, gift);
         Thread.sleep(700);
-        list.getChildAt(position).performClick();
+        cell.performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         return window.getContentView();
@@ -134,12 +158,9 @@ public class GiftsTest {
         awaitText(screen, R.id.gold_value, "100");
         assertEquals("0", text(screen, R.id.diamond_value));
         RecyclerView gifts = (RecyclerView) send.findViewById(R.id.gift_info_list);
-        awaitChildren(gifts, 3);
-        assertEquals("Rose", text(gifts.getChildAt(1), R.id.gift_name));
-        assertEquals("Ring", text(gifts.getChildAt(2), R.id.gift_name));
 
         // A ring costs diamonds Ann has not got: the screen offers to buy some and sends nothing.
-        View window = openSendWindow(gifts, 2);
+        View window = openSendWindow(gifts, "Ring");
         Thread.sleep(700);
         window.findViewById(R.id.send_gift).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -148,19 +169,36 @@ public class GiftsTest {
         dialog.dismiss();
 
         // Three roses cost 30 of her 100 coins.
-        window = openSendWindow(gifts, 1);
+        window = openSendWindow(gifts, "Rose");
         ((TextView) window.findViewById(R.id.gift_num)).setText("3");
         Thread.sleep(700);
         window.findViewById(R.id.send_gift).performClick();
         awaitText(screen, R.id.gold_value, "70");
         assertEquals(send.getString(R.string.pet_text_2100), ShadowToast.getTextOfLatestToast());
 
-        // The rank of charm counts the roses Ben got.
+        // The rank of charm counts the roses Ben got (among whoever else got gifts this month).
         ((TitleBar) send.findViewById(R.id.titleBar)).getRightView().performClick();
         GiftRankActivity rank = next(GiftRankActivity.class);
-        RecyclerView ranks = (RecyclerView) rank.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
-        awaitText(ranks, R.id.first_user_name, "Ben");
-        assertEquals("15", text(ranks, R.id.first_value));
+        final View charmRank = rank.getSupportFragmentManager().getFragments().get(0).getView();
+        final RecyclerView ranks = (RecyclerView) charmRank.findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int[][] head = {{R.id.first_user_name, R.id.first_value}, {R.id.second_user_name, R.id.second_value},
+                        {R.id.third_user_name, R.id.third_value}};
+                for (int[] place : head) {
+                    if ("Ben".equals(text(charmRank, place[0])) && "15".equals(text(charmRank, place[1]))) {
+                        return true;
+                    }
+                }
+                for (int i = 1; i < ranks.getChildCount(); i++) {
+                    if ("Ben".equals(text(ranks.getChildAt(i), R.id.name)) && "15".equals(text(ranks.getChildAt(i), R.id.value))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

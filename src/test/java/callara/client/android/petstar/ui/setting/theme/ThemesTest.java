@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.setting.theme;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import stubserver.WebEndpoints;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.SocialEndpoints.o;
 
 /**
@@ -52,15 +54,19 @@ import static stubserver.SocialEndpoints.o;
 @Config(application = PetstarApplication.class)
 public class ThemesTest {
 
+    /** The list's cell of this theme, scrolled into sight (the shop holds every theme on offer). */
     private static View row(final RecyclerView list, final String name) throws Exception {
         final View[] row = new View[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView theme = (TextView) list.getChildAt(i).findViewById(R.id.tv_theme_name);
+                for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                    TextView theme = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.tv_theme_name);
                     if (theme != null && name.equals(theme.getText().toString())) {
-                        row[0] = list.getChildAt(i);
+                        row[0] = holder.itemView;
                         return true;
                     }
                 }
@@ -90,10 +96,10 @@ public class ThemesTest {
         // A skin is a package of resources: the app's own resource package stands for one.
         byte[] skin = Files.readAllBytes(Paths.get("target/resources.ap_"));
         ResourceEndpoints.get().addTheme(o("themeName", "Classic", "isDefault", 1, "consumeType", 1));
-        ResourceEndpoints.get().addTheme(o("themeName", "Blue", "consumeType", 2, "consumeCount", 30, "size", skin.length,
-                "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("blue.skin", skin)));
-        ResourceEndpoints.get().addTheme(o("themeName", "Gold", "consumeType", 2, "consumeCount", 500, "size", skin.length,
-                "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("gold.skin", skin)));
+        ResourceEndpoints.get().addTheme(o("themeName", "Ocean", "consumeType", 2, "consumeCount", 30, "size", skin.length,
+                "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("ocean.skin", skin)));
+        ResourceEndpoints.get().addTheme(o("themeName", "Sunset", "consumeType", 2, "consumeCount", 500, "size", skin.length,
+                "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("sunset.skin", skin)));
         AppFlow.signUp("Ben");
         long ben = AccountManager.getInstance().getLoginAccount().getUid();
         AccountManager.getInstance().clearLoginAccount();
@@ -112,7 +118,7 @@ public class ThemesTest {
         final TextView coins = (TextView) shop.findViewById(R.id.tv_balance_coin);
         RecyclerView themes = (RecyclerView) shop.findViewById(R.id.recycler_view);
         awaitCost(themes, "Classic", shop.getString(R.string.using));
-        assertEquals("30", ((TextView) row(themes, "Blue").findViewById(R.id.tv_cost)).getText().toString());
+        assertEquals("30", ((TextView) row(themes, "Ocean").findViewById(R.id.tv_cost)).getText().toString());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,8 +126,8 @@ public class ThemesTest {
             }
         });
 
-        // Gold costs more than Ann has: the server refuses.
-        row(themes, "Gold").findViewById(R.id.tv_theme_size).performClick();
+        // Sunset costs more than Ann has: the server refuses.
+        row(themes, "Sunset").findViewById(R.id.tv_theme_size).performClick();
         confirm();
         await(new Callable<Boolean>() {
             @Override
@@ -130,11 +136,11 @@ public class ThemesTest {
             }
         });
 
-        // Blue, for 30 coins: downloaded and put on.
+        // Ocean, for 30 coins: downloaded and put on.
         Thread.sleep(700);
-        row(themes, "Blue").findViewById(R.id.tv_theme_size).performClick();
+        row(themes, "Ocean").findViewById(R.id.tv_theme_size).performClick();
         confirm();
-        awaitCost(themes, "Blue", shop.getString(R.string.using));
+        awaitCost(themes, "Ocean", shop.getString(R.string.using));
         assertEquals("70", coins.getText().toString());
         assertEquals("", ((TextView) row(themes, "Classic").findViewById(R.id.tv_cost)).getText().toString());
 
@@ -142,7 +148,7 @@ public class ThemesTest {
         ((TitleBar) shop.findViewById(R.id.titleBar)).getRightView().performClick();
         MyThemesActivity mine = next(MyThemesActivity.class);
         RecyclerView myThemes = (RecyclerView) mine.findViewById(R.id.recycler_view);
-        awaitCost(myThemes, "Blue", shop.getString(R.string.using));
+        awaitCost(myThemes, "Ocean", shop.getString(R.string.using));
         row(myThemes, "Classic").findViewById(R.id.sel_theme).performClick();
         awaitCost(myThemes, "Classic", shop.getString(R.string.using));
         assertEquals("", SkinManager.getInstance().getCurPluginPath());
