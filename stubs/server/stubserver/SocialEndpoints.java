@@ -142,7 +142,7 @@ public class SocialEndpoints implements StubServer.Part {
         }
     }
 
-    /** A sticker pack of FaceBean's fields (name, icon, image, gold, downloadUrl, content, author*). */
+    /** A sticker pack of FaceBean's fields (name, icon, image, gold, downloadUrl, content, author*) and its stickers under "maps" ({icon, image}). */
     public long addFacePack(JsonObject face) {
         synchronized (mServer) {
             long id = mNextId++;
@@ -725,6 +725,16 @@ public class SocialEndpoints implements StubServer.Part {
             if (daily > 0 && had + count > daily) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "daily limit reached");
             }
+            // consumeType 2 costs coins, 3 diamonds (GiftSendActivity's balance check), consumeCount each
+            String wallet = num(gift, "consumeType") == 2 ? "coin" : num(gift, "consumeType") == 3 ? "diamond" : null;
+            if (wallet != null) {
+                StubServer.User sender = c.me();
+                long have = sender.info.has(wallet) ? sender.info.get(wallet).getAsLong() : 0, cost = (long) num(gift, "consumeCount") * count;
+                if (have < cost) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough " + wallet + "s");
+                }
+                sender.info.addProperty(wallet, have - cost);
+            }
             Sent sent = new Sent();
             sent.from = me;
             sent.to = to;
@@ -732,7 +742,11 @@ public class SocialEndpoints implements StubServer.Part {
             sent.count = count;
             sent.time = now();
             mSent.add(sent);
-            return o("giftId", giftId, "hadSendCount", had + count, "charmValue", num(gift, "charmValue") * count);
+            // the receiver's charm (UserInfoBean.charmValue) grows by the gifts' charm
+            JsonObject receiver = mServer.user(to).info;
+            int charm = (receiver.has("charmValue") ? receiver.get("charmValue").getAsInt() : 0) + num(gift, "charmValue") * count;
+            receiver.addProperty("charmValue", charm);
+            return o("giftId", giftId, "hadSendCount", had + count, "charmValue", charm);
         });
         s.on("/gift/receiveInfoList", c -> {
             long uid = c.num("uid") > 0 ? c.num("uid") : c.me().uid;
@@ -822,9 +836,10 @@ public class SocialEndpoints implements StubServer.Part {
             if (!mFaces.containsKey(id)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such pack");
             }
-            List<Long> others = new ArrayList<>(mFaces.keySet());
-            others.remove(id);
-            return o("mapsInfo", faceJson(id, c.uid), "maps", facesJson(page(others, 1, 4), c.uid));
+            // the pack's stickers (FaceDetailMapsBean's icon and image), as the operator added them under "maps"
+            JsonObject info = faceJson(id, c.uid);
+            JsonElement maps = info.remove("maps");
+            return o("mapsInfo", info, "maps", maps == null ? new JsonArray() : maps);
         });
         s.on("/maps/buy", c -> {
             long id = c.num("mapsId"), me = c.me().uid;
@@ -832,11 +847,18 @@ public class SocialEndpoints implements StubServer.Part {
             if (face == null) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such pack");
             }
-            // the stand-in keeps no coins, so only free packs can be had
-            if (num(face, "gold") > 0) {
-                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough coins");
-            }
             if (!bought(me).contains(id)) {
+                // paid with the coins kept in the user's info
+                StubServer.User buyer = c.me();
+                long coin = buyer.info.has("coin") ? buyer.info.get("coin").getAsLong() : 0, gold = num(face, "gold");
+                if (coin < gold) {
+                    throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "not enough coins");
+                }
+                if (gold > 0) {
+                    buyer.info.addProperty("coin", coin - gold);
+                    PetServicesEndpoints.get().addCoinRecord(me, face.get("name").getAsString(),
+                            face.has("icon") ? face.get("icon").getAsString() : "", -gold, 3, "Delivered");
+                }
                 bought(me).add(0, id);
                 mBuyTimes.put(me * 1000003L + id, now());
             }
