@@ -157,6 +157,15 @@ public class PetServicesEndpoints implements StubServer.Part {
         }
     }
 
+    /** An operator passes the review of an adopt or mate post (status 1, in review): it shows as published (status 2). */
+    public void approve(long postId) {
+        synchronized (mServer) {
+            Item item = mAdopts.containsKey(postId) ? mAdopts.get(postId) : mMates.get(postId);
+            item.status = 2;
+            item.bean.addProperty("status", 2);
+        }
+    }
+
     public void addHelpCategory(int type, String name) {
         synchronized (mServer) {
             JsonObject category = new JsonObject();
@@ -647,7 +656,7 @@ public class PetServicesEndpoints implements StubServer.Part {
                 found.add(item);
             }
         }
-        if (c.num("sortType") == 1) {
+        if (c.num("sortType") == 2) { // 1 newest first, 2 nearest first
             found.sort(Comparator.comparingDouble(i -> distance(lat, lng, i.lat, i.lng)));
         } else {
             found.sort(Comparator.comparingLong((Item i) -> i.time).reversed());
@@ -685,21 +694,22 @@ public class PetServicesEndpoints implements StubServer.Part {
             if (type < 1 || type > 3) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "type");
             }
-            item.status = type;
-            item.bean.addProperty("status", type);
+            // 1 opens the post again (status 2), 2 marks the pet adopted (status 4), 3 deletes it.
+            item.status = type == 1 ? 2 : type == 2 ? 4 : 3;
+            item.bean.addProperty("status", item.status);
             return null;
         });
         s.on("/adopt/list", c -> list(c, mAdopts, "adoptInfo", "adopts"));
         s.on("/mate/list", c -> list(c, mMates, "mateInfo", "mates"));
         s.on("/adopt/detail", c -> {
             Item item = found(mAdopts.get(c.num("adoptId")));
-            return obj("adoptInfo", item.bean, "isCollect", 2);
+            return obj("adoptInfo", item.bean, "isCollect", ServiceEndpoints.get().isCollect(c.uid, 2, item.id));
         });
         s.on("/adopt/published", c -> published(c, mAdopts));
         s.on("/mate/published", c -> published(c, mMates));
         s.on("/mate/detail", c -> {
             Item item = found(mMates.get(c.num("mateId")));
-            return obj("mateInfo", item.bean, "isCollect", 2);
+            return obj("mateInfo", item.bean, "isCollect", ServiceEndpoints.get().isCollect(c.uid, 3, item.id));
         });
         s.on("/adopt/review", c -> {
             long uid = c.me().uid;

@@ -120,7 +120,7 @@ public class AdoptMateController extends BaseControllers {
 
     /** The account's pets that already have an adoption post. */
     public Controller getAdoptPublishedList(final Account account, Listener<PetListBean> listener) {
-        return runDataController(null, account, listener, new ControllerRunnable<PetListBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<PetListBean>() {
             @Override
             public PetListBean run(Controller controller) {
                 return store(account).getAdoptPublishedList(controller.getTag());
@@ -130,7 +130,7 @@ public class AdoptMateController extends BaseControllers {
 
     /** The account's pets that already have a mating post. */
     public Controller getMatePublishedList(final Account account, Listener<PetListBean> listener) {
-        return runDataController(null, account, listener, new ControllerRunnable<PetListBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<PetListBean>() {
             @Override
             public PetListBean run(Controller controller) {
                 return store(account).getMatePublishedList(controller.getTag());

@@ -90,7 +90,7 @@ public class ExpertHelpController extends BaseControllers {
 
     /** Questions of the same kind as this one. */
     public Controller getRelativeList(final Account account, final long helpId, Listener<GetExpertHelpListBean> listener) {
-        return runDataController(null, account, listener, new ControllerRunnable<GetExpertHelpListBean>() {
+        return runCommandController(account, listener, new ControllerRunnable<GetExpertHelpListBean>() {
             @Override
             public GetExpertHelpListBean run(Controller controller) {
                 return store(account).getRelativeHelpList(controller.getTag(), helpId);
