@@ -14,7 +14,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.controller.AdoptMateController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.SocialTestSupport.Result;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -22,6 +32,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,6 +44,9 @@ import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.AppFlow.signUp;
 import static callara.client.android.petstar.AppFlow.type;
 import static callara.client.android.petstar.ui.services.ServicesFlow.avatar;
+import static callara.client.android.petstar.ui.services.ServicesFlow.awaitTexts;
+import static callara.client.android.petstar.ui.services.ServicesFlow.awaitThat;
+import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.fix;
 import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
 import static callara.client.android.petstar.ui.services.ServicesFlow.pet;
@@ -46,6 +60,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adoption posts as people use them from the me tab: publishing one for each pet (pet, its health,
@@ -74,6 +89,7 @@ public class AdoptFlowTest {
         titleRight(info);
         final AdoptPublishActivity publish = next(AdoptPublishActivity.class);
         fix(31.23, 121.47);
+        awaitTexts(publish.findViewById(R.id.location), "上海 上海");
 
         // Text, then a picture, are asked for before anything is sent.
         titleRight(publish);
@@ -154,5 +170,153 @@ public class AdoptFlowTest {
                 return shown.size() == 1 && shown.get(0).contains("Bella");
             }
         });
+    }
+
+    /** An adopt post of the logged-in account's pet, as the publish screen sends it; its id. */
+    private static long post(long petId, String content) throws Exception {
+        MediaDevices.setUp();
+        LinkedList<Uri> pictures = new LinkedList<>();
+        pictures.add(Uri.fromFile(MediaDevices.addPicture(petId + ".jpg", MediaDevices.red())));
+        Result<ImageListBean> published = new Result<>();
+        AdoptMateController.getInstance().publishAdopt(AccountManager.getInstance().getLoginAccount(), petId, 2, 1, 3, "Gentle", pictures,
+                content, 101, 39900000, 121470000, "上海 Road 1", published);
+        return published.get().id;
+    }
+
+    /** The detail's list, laid out. */
+    private static RecyclerView detailList(AdoptDetailActivity detail) {
+        return (RecyclerView) detail.findViewById(R.id.list_view);
+    }
+
+    private static void comment(AdoptDetailActivity detail, String text) throws Exception {
+        tap(detail.findViewById(R.id.comment_text_layout));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.input_bar).getVisibility());
+        type(detail, R.id.message_edit, text);
+        tap(detail.findViewById(R.id.done_input_text));
+    }
+
+    private static void menu(AdoptDetailActivity detail, int index) throws Exception {
+        titleRight(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        tap(buttons.getChildAt(index));
+    }
+
+    @Test
+    public void othersReviewAndCollectAPublishedPost() throws Exception {
+        // Cy's post, passed by the operator.
+        StubServer.start();
+        AccountManager.getInstance().clearLoginAccount();
+        SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        long adoptId = post(pet("Max", 1, 21), "Max needs a garden");
+        PetServicesEndpoints.get().approve(adoptId);
+
+        AccountManager.getInstance().clearLoginAccount();
+        MainActivity main = signUp("Bo");
+        avatar();
+        meRow(main, R.id.me_adopt);
+        AdoptPetActivity list = next(AdoptPetActivity.class);
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "Max"));
+        final AdoptDetailActivity detail = next(AdoptDetailActivity.class);
+        awaitTexts(detailList(detail), "Max", "Max needs a garden", "Gentle", detail.getString(R.string.pet_text_1350));
+        assertTrue(texts(detailList(detail)).contains("上海 Road 1"));
+        // Someone else's post offers a chat with its publisher.
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        tap(detail.findViewById(R.id.collect_text_layout));
+        awaitTexts(detailList(detail), detail.getString(R.string.pet_text_262));
+        awaitToast(detail.getString(R.string.pet_text_1422));
+
+        comment(detail, "Is he good with cats?");
+        awaitTexts(detailList(detail), "Is he good with cats?", "Bo");
+        comment(detail, "We have a garden");
+        awaitTexts(detailList(detail), "We have a garden", "2" + detail.getString(R.string.pet_text_320));
+
+        // Seen again, the post keeps its reviews, newest first, and is still collected.
+        detail.finish();
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "Max"));
+        final AdoptDetailActivity again = next(AdoptDetailActivity.class);
+        awaitTexts(detailList(again), "We have a garden", "Is he good with cats?", again.getString(R.string.pet_text_262));
+        List<String> shown = texts(detailList(again));
+        assertTrue(shown.toString(), shown.indexOf("We have a garden") < shown.indexOf("Is he good with cats?"));
+    }
+
+    @Test
+    public void theOwnerMarksHisPetAdoptedEditsAndDeletesThePost() throws Exception {
+        place("上海");
+        MainActivity main = signUp("Dee");
+        avatar();
+        long adoptId = post(pet("Lola", 2, 21), "Lola is looking for a home");
+        PetServicesEndpoints.get().approve(adoptId);
+        meRow(main, R.id.me_adopt);
+        AdoptPetActivity list = next(AdoptPetActivity.class);
+        final RecyclerView posts = (RecyclerView) list.findViewById(R.id.recycler_view);
+        final View lola = row(posts, "Lola");
+        assertEquals(View.GONE, lola.findViewById(R.id.status_icon).getVisibility());
+        tap(lola);
+        AdoptDetailActivity detail = next(AdoptDetailActivity.class);
+        awaitTexts(detailList(detail), "Lola is looking for a home");
+        // The owner gets no chat button.
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom_layout).getVisibility());
+
+        // Published (2): mark adopted, edit, delete.
+        menu(detail, 0);
+        awaitToast(detail.getString(R.string.pet_text_87));
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return row(posts, "Lola").findViewById(R.id.status_icon).getVisibility() == View.VISIBLE;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+
+        // Adopted (4): open again, edit, delete. Editing goes through the health and text screens again.
+        menu(detail, 1);
+        AdoptPetPerfectInfoActivity info = next(AdoptPetPerfectInfoActivity.class);
+        assertTrue(info.findViewById(R.id.sterilization_y).isSelected());
+        assertEquals("Gentle", ((TextView) info.findViewById(R.id.description_edit)).getText().toString());
+        type(info, R.id.description_edit, "Gentle and calm");
+        titleRight(info);
+        final AdoptPublishActivity publish = next(AdoptPublishActivity.class);
+        assertEquals("Lola is looking for a home", ((TextView) publish.findViewById(R.id.content)).getText().toString());
+        type(publish, R.id.content, "Lola found no home yet");
+        fix(31.23, 121.47);
+        awaitTexts(publish.findViewById(R.id.location), "上海 上海");
+        titleRight(publish);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        });
+        awaitTexts(detailList(detail), "Lola found no home yet", "Gentle and calm");
+
+        menu(detail, 2);
+        awaitToast(detail.getString(R.string.pet_text_1156));
+        assertTrue(detail.isFinishing());
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(posts).toString().contains("Lola");
+            }
+        });
+    }
+
+    private static String awaitToast(final String text) throws Exception {
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return text;
     }
 }
