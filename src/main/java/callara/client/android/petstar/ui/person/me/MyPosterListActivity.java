@@ -7,7 +7,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import callara.client.android.library.bean.AdoptDetailBean;
+import callara.client.android.library.bean.ExpertHelpBean;
 import callara.client.android.library.bean.MateDetailBean;
+import callara.client.android.library.bean.MomentsPostBean;
 import callara.client.android.library.bean.PosterBean;
 import callara.client.android.library.bean.PosterListBean;
 import callara.client.android.library.controller.UserController;
@@ -26,6 +29,9 @@ import callara.client.android.petstar.ui.person.me.adapteritem.MyPosterMateItem;
 import callara.client.android.petstar.ui.person.me.adapteritem.MyPosterMomentImageItem;
 import callara.client.android.petstar.ui.person.me.adapteritem.MyPosterMomentItem;
 import callara.client.android.petstar.ui.publicview.LoadingView;
+import callara.client.android.petstar.ui.moments.MomentsPostDetailActivity;
+import callara.client.android.petstar.ui.services.adopt.AdoptDetailActivity;
+import callara.client.android.petstar.ui.services.help.ExpertHelpDetailActivity;
 import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.adapter.IAdapter;
@@ -142,6 +148,21 @@ public class MyPosterListActivity extends PetstarActivity {
         }
     }
 
+    private void openHelp(PosterBean data) {
+        ExpertHelpBean help = data.getExpertHelpBean();
+        if (help != null) {
+            ExpertHelpDetailActivity.launch(getActivity(), help.id);
+        }
+    }
+
+    /** A circle post opens in its circle, which the detail names. */
+    private void openMoment(PosterBean data) {
+        MomentsPostBean post = data.getMomentsPostBean();
+        if (post != null) {
+            MomentsPostDetailActivity.launch(getActivity(), post.circle == null ? 0 : post.circle.id, post.id, true);
+        }
+    }
+
     private class PosterListAdapter extends CommonRcvAdapter<PosterBean> {
 
         PosterListAdapter() {
@@ -165,7 +186,15 @@ public class MyPosterListActivity extends PetstarActivity {
         public AdapterItem<PosterBean> onCreateItem(int itemViewType) {
             switch (itemViewType) {
                 case ITEM_ADOPT:
-                    return new MyPosterAdoptItem();
+                    return new MyPosterAdoptItem() {
+                        @Override
+                        public void onClickItem(PosterBean data, int position) {
+                            AdoptDetailBean adopt = data.getAdoptDetailBean();
+                            if (adopt != null) {
+                                AdoptDetailActivity.launch(getActivity(), adopt.id);
+                            }
+                        }
+                    };
                 case ITEM_MATE:
                     return new MyPosterMateItem() {
                         @Override
@@ -177,13 +206,33 @@ public class MyPosterListActivity extends PetstarActivity {
                         }
                     };
                 case ITEM_HELP:
-                    return new MyPosterHelpItem();
+                    return new MyPosterHelpItem() {
+                        @Override
+                        public void onClickItem(PosterBean data, int position) {
+                            openHelp(data);
+                        }
+                    };
                 case ITEM_HELP_IMAGE:
-                    return new MyPosterHelpImageItem();
+                    return new MyPosterHelpImageItem() {
+                        @Override
+                        public void onClickItem(PosterBean data, int position) {
+                            openHelp(data);
+                        }
+                    };
                 case ITEM_MOMENT_IMAGE:
-                    return new MyPosterMomentImageItem();
+                    return new MyPosterMomentImageItem() {
+                        @Override
+                        public void onClickItem(PosterBean data, int position) {
+                            openMoment(data);
+                        }
+                    };
                 default:
-                    return new MyPosterMomentItem();
+                    return new MyPosterMomentItem() {
+                        @Override
+                        public void onClickItem(PosterBean data, int position) {
+                            openMoment(data);
+                        }
+                    };
             }
         }
 
