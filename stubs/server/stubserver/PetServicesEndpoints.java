@@ -58,6 +58,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Long, Item> mHelps = new LinkedHashMap<>();
     private final Map<Long, Item> mHelpReviews = new LinkedHashMap<>();
     private final Map<Long, Item> mHelpReplies = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> mExperts = new HashMap<>(); // uid -> his category type, title and specialty
     private final Map<Long, List<JsonObject>> mTallyCategories = new HashMap<>();
     private final List<JsonObject> mTallyCommonCategories = new ArrayList<>();
     private final Map<Long, Item> mTallies = new LinkedHashMap<>(); // parentId is the category
@@ -163,6 +164,18 @@ public class PetServicesEndpoints implements StubServer.Part {
             Item item = mAdopts.containsKey(postId) ? mAdopts.get(postId) : mMates.get(postId);
             item.status = 2;
             item.bean.addProperty("status", 2);
+        }
+    }
+
+    /**
+     * An operator makes the user an expert answering questions of the category type: his answers count as an
+     * expert's (expert 1 in his info) and he is listed among the category's experts with his title and specialty.
+     */
+    public void addExpert(long uid, int type, String title, String specialty) {
+        synchronized (mServer) {
+            StubServer.User user = mServer.user(uid);
+            user.info.getAsJsonObject("user").addProperty("expert", 1);
+            mExperts.put(uid, obj("type", type, "title", title, "specialty", specialty));
         }
     }
 
@@ -820,27 +833,44 @@ public class PetServicesEndpoints implements StubServer.Part {
         return review;
     }
 
+    /** An expert in ExpertBean's shape. */
+    private JsonObject expertBean(long uid) {
+        JsonObject user = user(uid);
+        JsonObject expert = mExperts.getOrDefault(uid, new JsonObject());
+        return obj("uid", uid, "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender"),
+                "title", expert.get("title"), "specialty", expert.get("specialty"));
+    }
+
+    /** The questions users asked (for the list and search of ServiceEndpoints). */
+    List<JsonObject> helps() {
+        List<JsonObject> out = new ArrayList<>();
+        for (Item help : mHelps.values()) {
+            out.add(help.bean);
+        }
+        return out;
+    }
+
     private void helpEndpoints() {
         StubServer s = mServer;
         s.on("/help/categories", c -> obj("categorys", mHelpCategories));
-        // Experts are the users whose info marks them so (expert 1), in uid order.
+        // Experts are the users whose info marks them so (expert 1), of the category asked for (all for type 0), in uid order.
         s.on("/help/experts", c -> {
             List<JsonObject> experts = new ArrayList<>();
             for (StubServer.User u : mServer.users()) {
-                if (u.bean().has("expert") && u.bean().get("expert").getAsInt() == 1) {
-                    JsonObject user = user(u.uid);
-                    experts.add(obj("uid", u.uid, "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender")));
+                JsonObject expert = mExperts.get(u.uid);
+                if (u.bean().has("expert") && u.bean().get("expert").getAsInt() == 1
+                        && (c.num("type") <= 0 || expert != null && expert.get("type").getAsLong() == c.num("type"))) {
+                    experts.add(expertBean(u.uid));
                 }
             }
             experts.sort(Comparator.comparingLong(e -> e.get("uid").getAsLong()));
             return obj("expertList", array(page(experts, c.num("pageNum"), c.num("pageSize"))), "count", experts.size());
         });
         s.on("/help/expert", c -> {
-            JsonObject user = user(c.num("uid"));
             if (mServer.user(c.num("uid")) == null) {
                 throw new StubServer.Fail(StubServer.USER_NOT_EXIST, "no such user");
             }
-            return obj("uid", c.num("uid"), "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender"));
+            return expertBean(c.num("uid"));
         });
         s.on("/help/publish", c -> {
             long uid = c.me().uid;
@@ -851,11 +881,16 @@ public class PetServicesEndpoints implements StubServer.Part {
             JsonElement images = c.param.get("imageUrls");
             help.bean = obj("id", help.id, "user", user(uid), "createTime", help.time, "title", c.need("title"), "content",
                     c.str("content"), "imageUrls", images, "type", c.num("type"), "reviewCount", 0,
-                    "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0);
+                    "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0,
+                    "newReplyTime", help.time); // a question's latest activity until it is answered
             mHelps.put(help.id, help);
             return obj("id", help.id);
         });
-        s.on("/help/detail", c -> found(mHelps.get(c.num("helpId"))).bean);
+        s.on("/help/detail", c -> {
+            JsonObject help = found(mHelps.get(c.num("helpId"))).bean.deepCopy();
+            help.addProperty("isCollect", ServiceEndpoints.get().isCollect(c.uid, 1, help.get("id").getAsLong()));
+            return help;
+        });
         s.on("/help/relative", c -> {
             Item help = found(mHelps.get(c.num("helpId")));
             List<Item> same = new ArrayList<>();

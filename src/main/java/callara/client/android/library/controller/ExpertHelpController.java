@@ -98,6 +98,30 @@ public class ExpertHelpController extends BaseControllers {
         });
     }
 
+    /** Paged by time, the newReplyTime of the last question shown; only the first page is cached. */
+    public Controller getHelpList(final Account account, boolean needCache, final int type, final long time, final int pageSize,
+                                  Listener<GetExpertHelpListBean> listener) {
+        boolean cache = needCache && time == 0;
+        return runDataController(new ControllerCacheParams(cache, cache, "HelpList", type), account, listener,
+                new ControllerRunnable<GetExpertHelpListBean>() {
+                    @Override
+                    public GetExpertHelpListBean run(Controller controller) {
+                        return store(account).getHelpList(controller.getTag(), type, time, pageSize);
+                    }
+                });
+    }
+
+    /** Questions whose title or text holds the keyword, paged by pageNum. */
+    public Controller searchHelpList(final Account account, final String keyword, final int pageNum, final int pageSize,
+                                     Listener<GetExpertHelpListBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<GetExpertHelpListBean>() {
+            @Override
+            public GetExpertHelpListBean run(Controller controller) {
+                return store(account).searchHelpList(controller.getTag(), keyword, pageNum, pageSize);
+            }
+        });
+    }
+
     /** Paged by pageNextNo, the reviewTime of the last review shown; only the first page is cached. */
     public Controller getReviewList_1_2(final Account account, boolean needCache, final long helpId, final long pageNextNo, final int pageSize,
                                         Listener<GetExpertHelpReviewListBean> listener) {

@@ -115,6 +115,12 @@ public interface ServicesHttpProtocol {
     @POST("/help/relative")
     FY_CLIENT getRelativeHelpList(@Tag String tag, @Body FY_CLIENT request);
 
+    @POST("/help/list")
+    FY_CLIENT getHelpList(@Tag String tag, @Body FY_CLIENT request);
+
+    @POST("/help/search")
+    FY_CLIENT searchHelpList(@Tag String tag, @Body FY_CLIENT request);
+
     @POST("/help/publish")
     FY_CLIENT publishHelp(@Tag String tag, @Body FY_CLIENT request);
 

@@ -226,6 +226,15 @@ public interface HttpServicesStore {
     @ProtocolClazz(ServicesHttpProtocol.class)
     GetExpertHelpListBean getRelativeHelpList(@ProtocolTag String tag, @ProtocolParam(name = "helpId") long helpId);
 
+    /** Questions of the category type (0 all), latest answered first, older than time (0 the first page). */
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    GetExpertHelpListBean getHelpList(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "time") long time,
+            @ProtocolParam(name = "pageSize") int pageSize);
+
+    @ProtocolClazz(ServicesHttpProtocol.class)
+    GetExpertHelpListBean searchHelpList(@ProtocolTag String tag, @ProtocolParam(name = "keyword") String keyword,
+            @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
+
     @ProtocolClazz(ServicesHttpProtocol.class)
     IdBean publishHelp(@ProtocolTag String tag, @ProtocolParam(name = "type") int type,
             @ProtocolParam(name = "title") String title, @ProtocolParam(name = "content") String content,

@@ -26,6 +26,7 @@ import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 import callara.client.android.petstar.ui.services.app.AppActivity;
 import callara.client.android.petstar.ui.services.cityshop.ShopMainActivity;
 import callara.client.android.petstar.ui.services.game.GameActivity;
+import callara.client.android.petstar.ui.services.help.ExpertHelpActivity;
 import callara.client.android.petstar.ui.services.help.ExpertHelpPublishActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetActivity;
 import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
@@ -45,7 +46,7 @@ public class MeFragment extends PetstarFragment {
 
     private static final int[] ROW_IDS = {R.id.me_head_layout, R.id.me_pets, R.id.me_posts, R.id.me_gifts, R.id.me_coins,
             R.id.me_stickers, R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish,
-            R.id.me_city_shop, R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings};
+            R.id.me_help, R.id.me_city_shop, R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings};
 
     private SimpleDraweeView mAvatarView;
     private TextView mNickNameView;
@@ -86,6 +87,9 @@ public class MeFragment extends PetstarFragment {
                     break;
                 case R.id.me_help_publish:
                     ExpertHelpPublishActivity.launch(getActivity());
+                    break;
+                case R.id.me_help:
+                    ExpertHelpActivity.launch(getActivity());
                     break;
                 case R.id.me_city_shop:
                     ShopMainActivity.launch(getActivity());

@@ -23,6 +23,7 @@ import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 import callara.client.android.petstar.ui.services.app.AppActivity;
 import callara.client.android.petstar.ui.services.cityshop.ShopMainActivity;
 import callara.client.android.petstar.ui.services.game.GameActivity;
+import callara.client.android.petstar.ui.services.help.ExpertHelpActivity;
 import callara.client.android.petstar.ui.services.help.ExpertHelpPublishActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetActivity;
 import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
@@ -43,11 +44,11 @@ public class MeTabTest {
         MainActivity main = AppFlow.signUp("Rex");
         View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
         int[] rows = {R.id.me_head_layout, R.id.me_pets, R.id.me_posts, R.id.me_gifts, R.id.me_coins, R.id.me_stickers,
-                R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish, R.id.me_city_shop,
+                R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish, R.id.me_help, R.id.me_city_shop,
                 R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings};
         Class<?>[] screens = {UserSpaceActivity.class, MyPetListActivity.class, MyPosterListActivity.class, MyGiftActivity.class,
                 CoinAccountActivity.class, FaceCenterActivity.class, ThemeListActivity.class, MessageChatsActivity.class,
-                AdoptPetActivity.class, MatePetActivity.class, ExpertHelpPublishActivity.class, ShopMainActivity.class,
+                AdoptPetActivity.class, MatePetActivity.class, ExpertHelpPublishActivity.class, ExpertHelpActivity.class, ShopMainActivity.class,
                 GameActivity.class, AppActivity.class, AgeConvertActivity.class, TallyMainActivity.class, SettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             Thread.sleep(700); // past the rows' fast-click guard
