@@ -823,8 +823,10 @@ public class PetServicesEndpoints implements StubServer.Part {
         review.time = System.currentTimeMillis();
         JsonObject user = user(c.uid);
         boolean expert = user.has("expert") && user.get("expert").getAsInt() == 1;
+        // The floor of the answer: one above the question's last one.
+        long cell = help.replies.isEmpty() ? 1 : help.replies.get(help.replies.size() - 1).bean.get("cell").getAsLong() + 1;
         review.bean = obj("id", review.id, "user", user, "content", content, "reviewTime", review.time, "isExpert", expert ? 1 : 2,
-                "type", 1);
+                "type", 1, "cell", cell);
         mHelpReviews.put(review.id, review);
         help.replies.add(review);
         help.bean.addProperty("reviewCount", help.replies.size());
@@ -912,12 +914,20 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/help/review", c -> {
             c.me();
-            return obj("id", helpReview(c, c.num("helpId"), c.need("content")).id, "cell", 0);
+            Item review = helpReview(c, c.num("helpId"), c.need("content"));
+            return obj("id", review.id, "cell", review.bean.get("cell"));
         });
         s.on("/help/reviews", c -> {
             Item help = found(mHelps.get(c.num("helpId")));
             JsonArray reviews = new JsonArray(), experts = new JsonArray();
-            for (Item r : before(help.replies, c.num("time"), c.num("pageSize"))) {
+            // By floor, the first answer first (the screen adds a new answer at the end), after the answer of time.
+            List<Item> page = new ArrayList<>();
+            for (Item r : help.replies) {
+                if ((c.num("time") <= 0 || r.time > c.num("time")) && page.size() < (c.num("pageSize") <= 0 ? 20 : c.num("pageSize"))) {
+                    page.add(r);
+                }
+            }
+            for (Item r : page) {
                 JsonObject bean = reviewBean(r, c.uid);
                 reviews.add(bean);
                 if (bean.get("isExpert").getAsInt() == 1) {

@@ -139,6 +139,25 @@ public class ServicesFlow {
         });
     }
 
+    /** Waits until the view shows each of these pieces within one of its texts. */
+    public static void awaitPieces(final View root, final String... pieces) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (root instanceof RecyclerView) {
+                    layout((RecyclerView) root);
+                }
+                String shown = texts(root).toString();
+                for (String piece : pieces) {
+                    if (!shown.contains(piece)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     /** Waits until the condition holds. */
     public static void awaitThat(Callable<Boolean> condition) throws Exception {
         await(condition);

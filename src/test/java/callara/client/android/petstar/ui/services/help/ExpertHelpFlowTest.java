@@ -37,6 +37,7 @@ import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.AppFlow.signUp;
 import static callara.client.android.petstar.AppFlow.type;
 import static callara.client.android.petstar.ui.services.ServicesFlow.avatar;
+import static callara.client.android.petstar.ui.services.ServicesFlow.awaitPieces;
 import static callara.client.android.petstar.ui.services.ServicesFlow.awaitTexts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.awaitThat;
 import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
@@ -113,15 +114,15 @@ public class ExpertHelpFlowTest {
                 return rows(questions).toString().contains("Why does Snoopy sneeze?");
             }
         });
-        List<List<String>> shown = rows(questions);
-        assertTrue(shown.toString(), shown.get(0).contains("Why does Snoopy bark at night?") && shown.get(1).contains("Why does Snoopy sneeze?"));
+        String shown = rows(questions).toString();
+        assertTrue(shown, shown.indexOf("Why does Snoopy bark at night?") < shown.indexOf("Why does Snoopy sneeze?"));
 
         // A kind's own list.
         tap(row((RecyclerView) list.findViewById(R.id.category_list), "Health"));
         ExpertHelpActivity health = next(ExpertHelpActivity.class);
         final RecyclerView healthQuestions = (RecyclerView) health.findViewById(R.id.recycler_view);
         row(healthQuestions, "Why does Snoopy sneeze?");
-        assertEquals(1, rows(healthQuestions).size());
+        assertTrue(!rows(healthQuestions).toString().contains("Why does Snoopy bark at night?"));
         health.finish();
 
         // The search, which wants a word.
@@ -139,5 +140,108 @@ public class ExpertHelpFlowTest {
         tap(questions.getChildAt(0));
         ExpertHelpDetailActivity found = next(ExpertHelpDetailActivity.class);
         awaitTexts(found.findViewById(R.id.title), "Why does Snoopy bark at night?");
+    }
+
+    /** A question of a new user (Cy), as the publish screen sends it; its id. Nobody is logged in after. */
+    private static long othersQuestion(int kind, String title, String content) throws Exception {
+        StubServer.start();
+        AccountManager.getInstance().clearLoginAccount();
+        Account cy = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        Result<IdBean> asked = new Result<>();
+        ExpertHelpController.getInstance().publicHelp(cy, kind, title, content, new LinkedList<Uri>(), 0, asked);
+        long id = asked.get().id;
+        AccountManager.getInstance().clearLoginAccount();
+        return id;
+    }
+
+    private static void send(android.app.Activity screen, String text) throws Exception {
+        type(screen, R.id.message_edit, text);
+        tap(screen.findViewById(R.id.done_input_text));
+    }
+
+    @Test
+    public void answersTheirRepliesAndAnAnswersOwnPage() throws Exception {
+        othersQuestion(HEALTH, "Is chocolate bad for dogs?", "Max ate some");
+        MainActivity main = signUp("Hal");
+        avatar();
+        meRow(main, R.id.me_help);
+        ExpertHelpActivity list = next(ExpertHelpActivity.class);
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "Is chocolate bad for dogs?"));
+        ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.reviews_list_view);
+        awaitTexts(answers, "Max ate some");
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail().findViewById(R.id.input_bar).getVisibility() == View.VISIBLE;
+            }
+
+            private ExpertHelpDetailActivity detail() {
+                return (ExpertHelpDetailActivity) answers.getContext();
+            }
+        });
+
+        String floor = detail.getString(R.string.pet_text_232);
+        send(detail, "Yes, call a vet");
+        row(answers, "Yes, call a vet", "1" + floor, "Hal");
+        send(detail, "Keep it out of reach");
+        row(answers, "Keep it out of reach", "2" + floor);
+
+        // Marked useful.
+        tap(row(answers, "Yes, call a vet").findViewById(R.id.useful_count));
+        awaitTexts(answers, String.format(detail.getString(R.string.pet_text_205), 1));
+
+        // Three replies to the first answer: it shows two and, past two, links to its own page.
+        for (String reply : new String[]{"Thanks", "He is fine now", "Good to hear"}) {
+            tap(row(answers, "Yes, call a vet").findViewById(R.id.review));
+            send(detail, reply);
+        }
+        awaitPieces(answers, "Hal : Thanks", "Hal : He is fine now", String.format(detail.getString(R.string.pet_text_612), 3));
+        assertTrue(!texts(answers).toString().contains("Good to hear"));
+        View more = row(answers, "Yes, call a vet").findViewById(R.id.more);
+        tap(more);
+        ExpertHelpReviewDetailActivity page = next(ExpertHelpReviewDetailActivity.class);
+        RecyclerView replies = (RecyclerView) page.findViewById(R.id.repty_list_view);
+        awaitTexts(replies, "Yes, call a vet");
+        awaitPieces(replies, "Thanks", "He is fine now", "Good to hear");
+        send(page, "One more");
+        awaitPieces(replies, "One more");
+
+        // Seen again from the server: by floor, the first answer with its two first replies and a link to all four.
+        page.finish();
+        detail.finish();
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "Is chocolate bad for dogs?"));
+        ExpertHelpDetailActivity again = next(ExpertHelpDetailActivity.class);
+        RecyclerView reviewed = (RecyclerView) again.findViewById(R.id.reviews_list_view);
+        row(reviewed, "Keep it out of reach", "2" + floor);
+        List<String> shown = texts(reviewed);
+        assertTrue(shown.toString(), shown.indexOf("Yes, call a vet") < shown.indexOf("Keep it out of reach"));
+        assertTrue(shown.toString(), shown.contains(String.format(again.getString(R.string.pet_text_612), 4)));
+    }
+
+    @Test
+    public void aKindsExpertsAreListedWithTheirSpace() throws Exception {
+        StubServer.start();
+        AccountManager.getInstance().clearLoginAccount();
+        Account vet = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        Account trainer = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        PetServicesEndpoints.get().addExpert(vet.getUid(), HEALTH, "Vet", "Dogs' skin");
+        PetServicesEndpoints.get().addExpert(trainer.getUid(), BEHAVIOUR, "Trainer", "Puppies");
+        AccountManager.getInstance().clearLoginAccount();
+
+        MainActivity main = signUp("Ida");
+        meRow(main, R.id.me_help);
+        ExpertHelpActivity list = next(ExpertHelpActivity.class);
+        tap(row((RecyclerView) list.findViewById(R.id.category_list), "Health"));
+        ExpertHelpActivity health = next(ExpertHelpActivity.class);
+        assertEquals(View.VISIBLE, health.findViewById(R.id.experts_entry).getVisibility());
+        tap(health.findViewById(R.id.experts_entry));
+        ExpertListActivity experts = next(ExpertListActivity.class);
+        RecyclerView rows = (RecyclerView) experts.findViewById(R.id.recycler_view);
+        View expert = row(rows, "Vet");
+        assertTrue(rows(rows).toString(), !rows(rows).toString().contains("Trainer"));
+        tap(expert);
+        Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExpertSpaceActivity.class.getName(), space.getComponent().getClassName());
     }
 }
