@@ -796,7 +796,11 @@ public class PetServicesEndpoints implements StubServer.Part {
             String keyword = c.need("keyword").trim().toLowerCase();
             return shops(c, i -> i.bean.get("name").getAsString().toLowerCase().contains(keyword));
         });
-        s.on("/city/business", c -> obj("businessInfo", found(mShops.get(c.num("id"))).bean));
+        s.on("/city/business", c -> {
+            JsonObject shop = found(mShops.get(c.num("id"))).bean.deepCopy();
+            shop.addProperty("isCollect", ServiceEndpoints.get().isCollect(c.uid, 5, shop.get("id").getAsLong()));
+            return obj("businessInfo", shop);
+        });
     }
 
     // ---- expert help
