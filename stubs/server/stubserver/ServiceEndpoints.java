@@ -103,18 +103,19 @@ public class ServiceEndpoints implements StubServer.Part {
     }
 
     /**
-     * A pet's age in human years: the first year counts 15, the second 9 more, each later year 4 more for a cat and
-     * for a dog by its weight: 4 up to 9 kg, 5 up to 22 kg, 6 up to 40 kg, 7 above.
+     * A pet's age (months) as a person's age in months: the pet's first year counts 15 human years, its second 9
+     * more, each later year 4 more for a cat and for a dog by its weight: 4 up to 9 kg, 5 up to 22 kg, 6 up to 40 kg,
+     * 7 above.
      */
     static int humanAge(int petType, int weightKg, int months) {
         if (months < 12) {
-            return Math.round(months * 15f / 12);
+            return months * 15;
         }
         if (months < 24) {
-            return Math.round(15 + (months - 12) * 9f / 12);
+            return 180 + (months - 12) * 9;
         }
         int perYear = petType == 2 || weightKg <= 9 ? 4 : weightKg <= 22 ? 5 : weightKg <= 40 ? 6 : 7;
-        return Math.round(24 + (months - 24) * perYear / 12f);
+        return 288 + (months - 24) * perYear;
     }
 
     /** 1 when the user collected the item of this type, 2 when not (the app's isCollect). */

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -37,9 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tally as a person keeps it: expenses added through TallyAddActivity (a category made
- * through TallyCategoryActivity, a note through TallyNoteDialog) show in the detail list under
- * their day's total, and the year's total sums them; a deleted one leaves both totals.
+ * The tally as a person keeps it, from the me tab: expenses added through TallyAddActivity (a
+ * category made through TallyCategoryActivity, a note through TallyNoteDialog) show in the detail
+ * list under their day's total, the year's total sums them and the map tab the month's by category;
+ * a deleted one leaves both totals.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -89,7 +91,7 @@ public class TallyFlowTest {
     @Test
     public void addedExpensesShowInTheDetailListWithTheirSum() throws Exception {
         MainActivity main = signUp("Tess");
-        TallyMainActivity.launch(main);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_tally).performClick();
         final TallyMainActivity tally = next(TallyMainActivity.class);
         await(new Callable<Boolean>() {
             @Override
@@ -143,6 +145,26 @@ public class TallyFlowTest {
         assertTrue(shown.toString(), shown.indexOf("¥19.75") < shown.indexOf("Food  ¥7.25"));
         assertTrue(shown.toString(), shown.indexOf("Food  ¥7.25") < shown.indexOf("Food  ¥12.50"));
         assertTrue(shown.toString(), shown.contains("treats"));
+
+        // The map tab sums the month's expenses by category.
+        Thread.sleep(700);
+        tally.findViewById(R.id.Tally_btn_map).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View map = tally.findViewById(R.id.Tally_layout_map);
+                if (map instanceof ViewGroup && ((ViewGroup) map).getChildAt(0) instanceof RecyclerView) {
+                    RecyclerView reports = (RecyclerView) ((ViewGroup) map).getChildAt(0);
+                    reports.measure(0, 0);
+                    reports.layout(0, 0, 1080, 4000);
+                }
+                List<String> shown = texts(map);
+                // The month's total above the category's sum.
+                return shown.contains("Food") && java.util.Collections.frequency(shown, "¥ 19.75") == 2;
+            }
+        });
+        Thread.sleep(700);
+        tally.findViewById(R.id.Tally_btn_detail).performClick();
 
         // A long press offers to delete the entry; the day's and the year's totals follow.
         for (int i = 0; i < list.getChildCount(); i++) {
