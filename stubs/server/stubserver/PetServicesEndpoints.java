@@ -889,6 +889,12 @@ public class PetServicesEndpoints implements StubServer.Part {
                     c.str("content"), "imageUrls", images, "type", c.num("type"), "reviewCount", 0,
                     "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0,
                     "newReplyTime", help.time); // a question's latest activity until it is answered
+            // The pet asked about (one of the asker's) shows with the asker, where the detail reads it.
+            if (c.num("petId") > 0) {
+                JsonArray pets = new JsonArray();
+                pets.add(myPet(c));
+                help.bean.getAsJsonObject("user").add("pets", pets);
+            }
             mHelps.put(help.id, help);
             return obj("id", help.id);
         });

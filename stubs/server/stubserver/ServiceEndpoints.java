@@ -210,6 +210,9 @@ public class ServiceEndpoints implements StubServer.Part {
         // The questions whose title or text holds the keyword, latest answered first, paged by pageNum.
         s.on("/help/search", c -> {
             String keyword = c.need("keyword").trim().toLowerCase();
+            if (keyword.isEmpty()) {
+                throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "missing keyword");
+            }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject help : PetServicesEndpoints.get().helps()) {
                 String text = help.get("title").getAsString() + " " + (help.has("content") ? help.get("content").getAsString() : "");

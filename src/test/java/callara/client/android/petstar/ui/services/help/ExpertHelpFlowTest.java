@@ -1,6 +1,5 @@
 package callara.client.android.petstar.ui.services.help;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +48,6 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Expert help from the me tab: questions asked with a kind and a pet, the list of them under the
@@ -102,7 +99,8 @@ public class ExpertHelpFlowTest {
 
         final ExpertHelpDetailActivity first = ask(list, "Health", "Why does Snoopy sneeze?", "Every morning");
         awaitTexts(first.findViewById(R.id.title), "Why does Snoopy sneeze?");
-        awaitTexts(first.findViewById(R.id.reviews_list_view), "Every morning", "Gil");
+        // Asked about the user's only pet.
+        awaitTexts(first.findViewById(R.id.reviews_list_view), "Every morning", "Gil", "Snoopy");
         first.finish();
         Thread.sleep(5);
         ask(list, "Behaviour", "Why does Snoopy bark at night?", "Only when it rains").finish();
@@ -241,7 +239,7 @@ public class ExpertHelpFlowTest {
         View expert = row(rows, "Vet");
         assertTrue(rows(rows).toString(), !rows(rows).toString().contains("Trainer"));
         tap(expert);
-        Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ExpertSpaceActivity.class.getName(), space.getComponent().getClassName());
+        ExpertSpaceActivity space = next(ExpertSpaceActivity.class);
+        awaitTexts(space.findViewById(R.id.specialty).getRootView(), "Vet", "Dogs' skin");
     }
 }
