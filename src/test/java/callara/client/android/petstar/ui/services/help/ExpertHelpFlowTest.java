@@ -126,7 +126,8 @@ public class ExpertHelpFlowTest {
         // The search, which wants a word.
         tap(list.findViewById(R.id.search_button));
         assertEquals(list.getString(R.string.services_help_search_empty), ShadowToast.getTextOfLatestToast());
-        type(list, R.id.search_edit, "bark");
+        // Found by its text, whatever the case.
+        type(list, R.id.search_edit, "Rains");
         tap(list.findViewById(R.id.search_button));
         awaitThat(new Callable<Boolean>() {
             @Override
