@@ -62,6 +62,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Long, Item> mHelps = new LinkedHashMap<>();
     private final Map<Long, Item> mHelpReviews = new LinkedHashMap<>();
     private final Map<Long, Item> mHelpReplies = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> mExperts = new HashMap<>(); // uid -> his category type, title and specialty
     private final Map<Long, List<JsonObject>> mTallyCategories = new HashMap<>();
     private final List<JsonObject> mTallyCommonCategories = new ArrayList<>();
     private final Map<Long, Item> mTallies = new LinkedHashMap<>(); // parentId is the category
@@ -178,6 +179,27 @@ public class PetServicesEndpoints implements StubServer.Part {
             shop.bean.addProperty("lng", lng);
             shop.bean.addProperty("categoryDesc", mCategories.containsKey(categoryId) ? mCategories.get(categoryId).get("name").getAsString() : "");
             mShops.put(id, shop);
+        }
+    }
+
+    /** An operator passes the review of an adopt or mate post (status 1, in review): it shows as published (status 2). */
+    public void approve(long postId) {
+        synchronized (mServer) {
+            Item item = mAdopts.containsKey(postId) ? mAdopts.get(postId) : mMates.get(postId);
+            item.status = 2;
+            item.bean.addProperty("status", 2);
+        }
+    }
+
+    /**
+     * An operator makes the user an expert answering questions of the category type: his answers count as an
+     * expert's (expert 1 in his info) and he is listed among the category's experts with his title and specialty.
+     */
+    public void addExpert(long uid, int type, String title, String specialty) {
+        synchronized (mServer) {
+            StubServer.User user = mServer.user(uid);
+            user.info.getAsJsonObject("user").addProperty("expert", 1);
+            mExperts.put(uid, obj("type", type, "title", title, "specialty", specialty));
         }
     }
 
@@ -696,7 +718,7 @@ public class PetServicesEndpoints implements StubServer.Part {
                 found.add(item);
             }
         }
-        if (c.num("sortType") == 1) {
+        if (c.num("sortType") == 2) { // 1 newest first, 2 nearest first
             found.sort(Comparator.comparingDouble(i -> distance(lat, lng, i.lat, i.lng)));
         } else {
             found.sort(Comparator.comparingLong((Item i) -> i.time).reversed());
@@ -734,8 +756,9 @@ public class PetServicesEndpoints implements StubServer.Part {
             if (type < 1 || type > 3) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "type");
             }
-            item.status = type;
-            item.bean.addProperty("status", type);
+            // 1 opens the post again (status 2), 2 marks the pet adopted (status 4), 3 deletes it.
+            item.status = type == 1 ? 2 : type == 2 ? 4 : 3;
+            item.bean.addProperty("status", item.status);
             return null;
         });
         s.on("/adopt/list", c -> list(c, mAdopts, "adoptInfo", "adopts"));
@@ -853,8 +876,10 @@ public class PetServicesEndpoints implements StubServer.Part {
         review.time = System.currentTimeMillis();
         JsonObject user = user(c.uid);
         boolean expert = user.has("expert") && user.get("expert").getAsInt() == 1;
+        // The floor of the answer: one above the question's last one.
+        long cell = help.replies.isEmpty() ? 1 : help.replies.get(help.replies.size() - 1).bean.get("cell").getAsLong() + 1;
         review.bean = obj("id", review.id, "user", user, "content", content, "reviewTime", review.time, "isExpert", expert ? 1 : 2,
-                "type", 1);
+                "type", 1, "cell", cell);
         mHelpReviews.put(review.id, review);
         help.replies.add(review);
         help.bean.addProperty("reviewCount", help.replies.size());
@@ -863,27 +888,44 @@ public class PetServicesEndpoints implements StubServer.Part {
         return review;
     }
 
+    /** An expert in ExpertBean's shape. */
+    private JsonObject expertBean(long uid) {
+        JsonObject user = user(uid);
+        JsonObject expert = mExperts.getOrDefault(uid, new JsonObject());
+        return obj("uid", uid, "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender"),
+                "title", expert.get("title"), "specialty", expert.get("specialty"));
+    }
+
+    /** The questions users asked (for the list and search of ServiceEndpoints). */
+    List<JsonObject> helps() {
+        List<JsonObject> out = new ArrayList<>();
+        for (Item help : mHelps.values()) {
+            out.add(help.bean);
+        }
+        return out;
+    }
+
     private void helpEndpoints() {
         StubServer s = mServer;
         s.on("/help/categories", c -> obj("categorys", mHelpCategories));
-        // Experts are the users whose info marks them so (expert 1), in uid order.
+        // Experts are the users whose info marks them so (expert 1), of the category asked for (all for type 0), in uid order.
         s.on("/help/experts", c -> {
             List<JsonObject> experts = new ArrayList<>();
             for (StubServer.User u : mServer.users()) {
-                if (u.bean().has("expert") && u.bean().get("expert").getAsInt() == 1) {
-                    JsonObject user = user(u.uid);
-                    experts.add(obj("uid", u.uid, "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender")));
+                JsonObject expert = mExperts.get(u.uid);
+                if (u.bean().has("expert") && u.bean().get("expert").getAsInt() == 1
+                        && (c.num("type") <= 0 || expert != null && expert.get("type").getAsLong() == c.num("type"))) {
+                    experts.add(expertBean(u.uid));
                 }
             }
             experts.sort(Comparator.comparingLong(e -> e.get("uid").getAsLong()));
             return obj("expertList", array(page(experts, c.num("pageNum"), c.num("pageSize"))), "count", experts.size());
         });
         s.on("/help/expert", c -> {
-            JsonObject user = user(c.num("uid"));
             if (mServer.user(c.num("uid")) == null) {
                 throw new StubServer.Fail(StubServer.USER_NOT_EXIST, "no such user");
             }
-            return obj("uid", c.num("uid"), "name", user.get("nickName"), "icon", user.get("icon"), "gender", user.get("gender"));
+            return expertBean(c.num("uid"));
         });
         s.on("/help/publish", c -> {
             long uid = c.me().uid;
@@ -894,7 +936,14 @@ public class PetServicesEndpoints implements StubServer.Part {
             JsonElement images = c.param.get("imageUrls");
             help.bean = obj("id", help.id, "user", user(uid), "createTime", help.time, "title", c.need("title"), "content",
                     c.str("content"), "imageUrls", images, "type", c.num("type"), "reviewCount", 0,
-                    "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0);
+                    "hasImage", images != null && images.isJsonArray() && images.getAsJsonArray().size() > 0 ? 1 : 0,
+                    "newReplyTime", help.time); // a question's latest activity until it is answered
+            // The pet asked about (one of the asker's) shows with the asker, where the detail reads it.
+            if (c.num("petId") > 0) {
+                JsonArray pets = new JsonArray();
+                pets.add(myPet(c));
+                help.bean.getAsJsonObject("user").add("pets", pets);
+            }
             mHelps.put(help.id, help);
             return obj("id", help.id);
         });
@@ -924,12 +973,20 @@ public class PetServicesEndpoints implements StubServer.Part {
         });
         s.on("/help/review", c -> {
             c.me();
-            return obj("id", helpReview(c, c.num("helpId"), c.need("content")).id, "cell", 0);
+            Item review = helpReview(c, c.num("helpId"), c.need("content"));
+            return obj("id", review.id, "cell", review.bean.get("cell"));
         });
         s.on("/help/reviews", c -> {
             Item help = found(mHelps.get(c.num("helpId")));
             JsonArray reviews = new JsonArray(), experts = new JsonArray();
-            for (Item r : before(help.replies, c.num("time"), c.num("pageSize"))) {
+            // By floor, the first answer first (the screen adds a new answer at the end), after the answer of time.
+            List<Item> page = new ArrayList<>();
+            for (Item r : help.replies) {
+                if ((c.num("time") <= 0 || r.time > c.num("time")) && page.size() < (c.num("pageSize") <= 0 ? 20 : c.num("pageSize"))) {
+                    page.add(r);
+                }
+            }
+            for (Item r : page) {
                 JsonObject bean = reviewBean(r, c.uid);
                 reviews.add(bean);
                 if (bean.get("isExpert").getAsInt() == 1) {

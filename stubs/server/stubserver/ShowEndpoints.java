@@ -62,7 +62,8 @@ public class ShowEndpoints implements StubServer.Part {
     private JsonObject userJson(long uid, long caller) {
         JsonObject user = social().user(uid);
         user.addProperty("relation", relation(caller, uid));
-        user.addProperty("isSpecial", UserEndpoints.get().view(caller, uid).get("isSpecial").getAsInt());
+        JsonElement special = UserEndpoints.get().view(caller, uid).get("isSpecial");
+        user.addProperty("isSpecial", special == null ? 2 : special.getAsInt());
         StubServer.User account = mServer.user(uid);
         if (account != null && account.info.has("pets")) {
             user.add("pets", account.info.get("pets").deepCopy());

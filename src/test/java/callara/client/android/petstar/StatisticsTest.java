@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.CommonEndpoints;
+import stubserver.ServiceEndpoints;
 import stubserver.StubServer;
-import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -84,7 +84,7 @@ public class StatisticsTest {
         // The profile screen was shown (11055) and done (11056).
         awaitEvents(uid, "[11055, 11056]");
 
-        WebEndpoints.get().addGame(601, 2, "Catch", "Catch the frisbee", null, null, StubServer.host() + "/games/catch.html");
+        ServiceEndpoints.get().addGame(601, 2, "Catch", null, "Catch the frisbee", "Catch the frisbee", null, StubServer.host() + "/games/catch.html", null);
         enterGame(main, 601);
         awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}]");
     }
@@ -94,7 +94,7 @@ public class StatisticsTest {
         MainActivity main = AppFlow.signUp("Hal");
         long uid = main.getLoginAccount().getUid();
         awaitEvents(uid, "[11055, 11056]");
-        WebEndpoints.get().addGame(602, 2, "Fetch", "Fetch the stick", null, null, StubServer.host() + "/games/fetch.html");
+        ServiceEndpoints.get().addGame(602, 2, "Fetch", null, "Fetch the stick", "Fetch the stick", null, StubServer.host() + "/games/fetch.html", null);
 
         // The statistics address follows the host setting at each send: for a while nothing
         // listens there.

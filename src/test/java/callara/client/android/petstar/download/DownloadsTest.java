@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.Request;
 import okhttp3.Response;
+import stubserver.ServiceEndpoints;
 import stubserver.StubServer;
 import stubserver.WebEndpoints;
 
@@ -121,8 +122,8 @@ public class DownloadsTest {
     public void anAppIsDownloadedByTheSystemAndOpensInTheInstaller() throws Exception {
         MainActivity main = AppFlow.signUp("Dan");
         WebEndpoints web = WebEndpoints.get();
-        web.addApp("Vet Finder", "Finds vets", "com.example.vet", 2, StubServer.host() + "/apps/vet.html");
-        web.addApp("Walk Tracker", "Tracks walks", "com.example.walk", 1, web.addFile("walk.apk", APK));
+        ServiceEndpoints.get().addApp("Vet Finder", null, "Finds vets", "com.example.vet", 2, StubServer.host() + "/apps/vet.html", null, "Finds vets");
+        ServiceEndpoints.get().addApp("Walk Tracker", null, "Tracks walks", "com.example.walk", 1, web.addFile("walk.apk", APK), null, "Tracks walks");
 
         // An app offered as a page opens in the web view.
         appButton(main, "Vet Finder").performClick();
@@ -168,8 +169,8 @@ public class DownloadsTest {
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         WebEndpoints web = WebEndpoints.get();
-        web.addGame(501, 2, "Ball Chase", "Chase the ball", null, null, StubServer.host() + "/games/ball.html");
-        web.addGame(502, 1, "Bone Hunt", "Find the bones", "com.example.bone", web.addFile("bone.apk", APK), null);
+        ServiceEndpoints.get().addGame(501, 2, "Ball Chase", null, "Chase the ball", "Chase the ball", null, StubServer.host() + "/games/ball.html", null);
+        ServiceEndpoints.get().addGame(502, 1, "Bone Hunt", null, "Find the bones", "Find the bones", null, web.addFile("bone.apk", APK), "com.example.bone");
 
         // A web game opens in the web view.
         GameDetailActivity ball = game(main, 501);
@@ -200,8 +201,8 @@ public class DownloadsTest {
         MainActivity main = AppFlow.signUp("Fay");
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         WebEndpoints web = WebEndpoints.get();
-        web.addApp("Food Diary", "Logs meals", "com.example.food", 1, web.addFile("food.apk", APK));
-        web.addGame(503, 1, "Lost Toy", "Find the toy", "com.example.toy", StubServer.host() + "/download/gone.apk", null);
+        ServiceEndpoints.get().addApp("Food Diary", null, "Logs meals", "com.example.food", 1, web.addFile("food.apk", APK), null, "Logs meals");
+        ServiceEndpoints.get().addGame(503, 1, "Lost Toy", null, "Find the toy", "Find the toy", null, StubServer.host() + "/download/gone.apk", "com.example.toy");
 
         // The system could not download the app.
         appButton(main, "Food Diary").performClick();
