@@ -1,8 +1,11 @@
 // Stand-in endpoints for the smart devices on the Device host: the 贝贝 collar (HardwareHttpProtocol, /device/*)
-// and the bowl (BowlHttpProtocol, /bowl/*). Kept in memory per pet: the bound collar (its Bluetooth walk switch,
-// fence and the locations it reported) and the bound bowl (battery, meal float setting and the weighing records
-// the app synced from it). The caller's pets are the "pets" of his info (UserInfoBean.pets). A collar reports
-// its locations to the server itself, which no app call does: collarReport() stands for that.
+// and the bowl (BowlHttpProtocol, /bowl/*). Kept in memory per pet: the bound collar (its owner, Bluetooth walk
+// switch, fence and what it reported: locations, steps and sleep) and the bound bowl (battery, meal float setting
+// and the weighing records the app synced from it). The caller's pets are the "pets" of his info
+// (UserInfoBean.pets). A collar reports to the server itself, which no app call does: collarReport(),
+// collarSteps() and collarSleep() stand for that. A reported location goes on to the owner's chat socket (81024)
+// and, when it lies outside the fence of a fence walk and his fence notice is on, a fence notice (81020 type 1).
+// A day's health is the collar's steps and sleep of that day; its step rank is among all collars with steps that day.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,6 +16,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,11 +26,17 @@ public class HardwareEndpoints implements StubServer.Part {
 
     static class Collar {
         String imei, number, mac;
+        long uid, petId;
         boolean bluetooth;
         long fenceLat, fenceLng;
         int fenceRadius;
         final List<long[]> locations = new ArrayList<>(); // lat, lng, time
+        final List<long[]> steps = new ArrayList<>(); // time, steps
+        final List<long[]> sleeps = new ArrayList<>(); // start, end, deep (1) or shallow (0)
     }
+
+    /** Notice types of 81020 (ReceiveHardwareNoticeRequestBody.type) and the notice setting's fence bit. */
+    static final int NOTICE = 81020, LOCATION = 81024, NOTICE_FENCE = 1, SETTING_FENCE = 0x1;
 
     static class Bowl {
         String id;
@@ -35,7 +45,7 @@ public class HardwareEndpoints implements StubServer.Part {
     }
 
     private static HardwareEndpoints sInstance;
-    private final Map<Long, Collar> mCollars = new HashMap<>();
+    private final Map<Long, Collar> mCollars = new LinkedHashMap<>();
     private final Map<Long, Bowl> mBowls = new HashMap<>();
     private final Map<Long, Integer> mNotice = new HashMap<>();
     private final Map<Long, Integer> mBowlSetting = new HashMap<>();
@@ -44,12 +54,55 @@ public class HardwareEndpoints implements StubServer.Part {
         return sInstance;
     }
 
-    /** A collar's own location report (degrees times 1E6). */
+    /** A collar's own location report (degrees times 1E6): kept for its tracks and sent on to its owner. */
     public void collarReport(long petId, long lat, long lng, long time) {
+        Collar collar;
+        synchronized (StubServer.get()) {
+            collar = mCollars.get(petId);
+            if (collar == null) {
+                return;
+            }
+            collar.locations.add(new long[]{lat, lng, time});
+        }
+        JsonObject location = new JsonObject();
+        location.addProperty("petId", petId);
+        location.addProperty("lat", lat);
+        location.addProperty("lng", lng);
+        location.addProperty("status", 1);
+        location.addProperty("lastLocationTime", time);
+        ChatServer chat = ChatServer.get();
+        if (chat == null) {
+            return;
+        }
+        chat.push(collar.uid, LOCATION, location);
+        Integer setting = mNotice.get(collar.uid);
+        if (collar.fenceRadius > 0 && ((setting == null ? 0x7 : setting) & SETTING_FENCE) != 0
+                && distance(collar.fenceLat, collar.fenceLng, lat, lng) > collar.fenceRadius) {
+            JsonObject pet = pet(collar);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("type", NOTICE_FENCE);
+            notice.addProperty("petId", petId);
+            notice.addProperty("content", (pet == null ? "Your pet" : pet.get("name").getAsString()) + " left the fence");
+            chat.push(collar.uid, NOTICE, notice);
+        }
+    }
+
+    /** Steps a collar counted, reported at time. */
+    public void collarSteps(long petId, long time, int steps) {
         synchronized (StubServer.get()) {
             Collar collar = mCollars.get(petId);
             if (collar != null) {
-                collar.locations.add(new long[]{lat, lng, time});
+                collar.steps.add(new long[]{time, steps});
+            }
+        }
+    }
+
+    /** A sleep a collar measured, deep or shallow, from start to end. */
+    public void collarSleep(long petId, long start, long end, boolean deep) {
+        synchronized (StubServer.get()) {
+            Collar collar = mCollars.get(petId);
+            if (collar != null) {
+                collar.sleeps.add(new long[]{start, end, deep ? 1 : 0});
             }
         }
     }
@@ -69,6 +122,8 @@ public class HardwareEndpoints implements StubServer.Part {
             collar.imei = imei;
             collar.number = c.need("number");
             collar.mac = mac(imei);
+            collar.uid = c.uid;
+            collar.petId = pet.get("id").getAsLong();
             mCollars.put(pet.get("id").getAsLong(), collar);
             return deviceInfo(collar);
         });
@@ -114,14 +169,51 @@ public class HardwareEndpoints implements StubServer.Part {
         s.on("/device/sportsHistory", c -> trackDays(c));
         s.on("/device/healthStatus", c -> trackDays(c));
         s.on("/device/healthManage", c -> {
-            myCollar(c);
-            return new JsonObject();
+            Collar collar = myCollar(c);
+            long day = day(c.num("time"));
+            long shallow = 0, deep = 0, updated = 0;
+            for (long[] sleep : collar.sleeps) {
+                if (day(sleep[0]) == day) {
+                    if (sleep[2] == 1) {
+                        deep += sleep[1] - sleep[0];
+                    } else {
+                        shallow += sleep[1] - sleep[0];
+                    }
+                    updated = Math.max(updated, sleep[1]);
+                }
+            }
+            for (long[] step : collar.steps) {
+                if (day(step[0]) == day) {
+                    updated = Math.max(updated, step[0]);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("step", steps(collar, day));
+            o.addProperty("rank", ranking(day).indexOf(collar) + 1);
+            o.addProperty("currSleep", shallow + deep);
+            o.addProperty("shallowSleep", shallow);
+            o.addProperty("deepSleep", deep);
+            o.addProperty("updateTime", updated);
+            return o;
         });
         s.on("/device/stepRanks", c -> {
-            myCollar(c);
+            Collar mine = myCollar(c);
+            long day = day(c.num("date"));
+            List<Collar> ranking = ranking(day);
+            JsonArray ranks = new JsonArray();
+            for (Collar collar : SocialEndpoints.page(ranking, c.num("pageNo"), c.num("pageSize"))) {
+                JsonObject rank = new JsonObject();
+                rank.add("pet", pet(collar));
+                rank.addProperty("step", String.valueOf(steps(collar, day)));
+                rank.addProperty("rank", ranking.indexOf(collar) + 1);
+                ranks.add(rank);
+            }
             JsonObject o = new JsonObject();
-            o.add("ranks", new JsonArray());
+            o.add("ranks", ranks);
+            o.addProperty("currentRank", ranking.indexOf(mine) + 1);
+            o.addProperty("currentStep", steps(mine, day));
             o.addProperty("pageNum", c.num("pageNo"));
+            o.addProperty("count", ranking.size());
             return o;
         });
 
@@ -274,6 +366,50 @@ public class HardwareEndpoints implements StubServer.Part {
             list.add(myCollar(c));
         }
         return list;
+    }
+
+    /** The collar's pet as its owner's info has it. */
+    private static JsonObject pet(Collar collar) {
+        StubServer.User owner = StubServer.get().user(collar.uid);
+        JsonElement pets = owner == null ? null : owner.info.get("pets");
+        if (pets != null && pets.isJsonArray()) {
+            for (JsonElement e : pets.getAsJsonArray()) {
+                if (e.getAsJsonObject().get("id").getAsLong() == collar.petId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long steps(Collar collar, long day) {
+        long sum = 0;
+        for (long[] step : collar.steps) {
+            if (day(step[0]) == day) {
+                sum += step[1];
+            }
+        }
+        return sum;
+    }
+
+    /** The collars with steps on the day, the most steps first (the earlier bound first when even). */
+    private List<Collar> ranking(final long day) {
+        List<Collar> ranking = new ArrayList<>();
+        for (Collar collar : mCollars.values()) {
+            if (steps(collar, day) > 0 && pet(collar) != null) {
+                ranking.add(collar);
+            }
+        }
+        ranking.sort((a, b) -> Long.compare(steps(b, day), steps(a, day)));
+        return ranking;
+    }
+
+    /** Metres between two points given in degrees times 1E6. */
+    private static double distance(long lat1, long lng1, long lat2, long lng2) {
+        double p1 = Math.toRadians(lat1 / 1E6), p2 = Math.toRadians(lat2 / 1E6);
+        double dp = p2 - p1, dl = Math.toRadians((lng2 - lng1) / 1E6);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private Object setBluetooth(StubServer.Call c, boolean on) throws StubServer.Fail {

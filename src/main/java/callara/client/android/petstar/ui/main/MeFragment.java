@@ -18,6 +18,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.coin.CoinAccountActivity;
 import callara.client.android.petstar.ui.face.FaceCenterActivity;
 import callara.client.android.petstar.ui.gift.MyGiftActivity;
+import callara.client.android.petstar.ui.hardware.beibei.HardwareMainActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
@@ -45,7 +46,8 @@ public class MeFragment extends PetstarFragment {
 
     private static final int[] ROW_IDS = {R.id.me_head_layout, R.id.me_pets, R.id.me_posts, R.id.me_gifts, R.id.me_coins,
             R.id.me_stickers, R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish,
-            R.id.me_city_shop, R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings};
+            R.id.me_city_shop, R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings,
+            R.id.me_hardware};
 
     private SimpleDraweeView mAvatarView;
     private TextView mNickNameView;
@@ -104,6 +106,9 @@ public class MeFragment extends PetstarFragment {
                     break;
                 case R.id.me_settings:
                     SettingActivity.launch(getActivity());
+                    break;
+                case R.id.me_hardware:
+                    HardwareMainActivity.launch(getActivity());
                     break;
             }
         }

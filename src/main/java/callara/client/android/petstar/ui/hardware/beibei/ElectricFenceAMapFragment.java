@@ -13,6 +13,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -176,7 +177,8 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
         if (mChoosePet != null && event.petLocationBean.petId == mChoosePet.id && mAMap != null) {
             LatLng latLng = new LatLng(event.petLocationBean.getLat(), event.petLocationBean.getLng());
             if (mPetMarker == null) {
-                mPetMarker = mAMap.addMarker(new MarkerOptions().position(latLng).title(mChoosePet.name));
+                mPetMarker = mAMap.addMarker(new MarkerOptions().position(latLng).title(mChoosePet.name)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker_bg_blue)));
             } else {
                 mPetMarker.setPosition(latLng);
             }

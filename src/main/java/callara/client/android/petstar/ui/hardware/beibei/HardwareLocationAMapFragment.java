@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -80,7 +81,8 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
         if (marker == null) {
             for (PetBean pet : mPets) {
                 if (pet.id == petId) {
-                    mMarkers.put(petId, mAMap.addMarker(new MarkerOptions().position(latLng).title(pet.name)));
+                    mMarkers.put(petId, mAMap.addMarker(new MarkerOptions().position(latLng).title(pet.name)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker_bg_blue))));
                 }
             }
         } else {

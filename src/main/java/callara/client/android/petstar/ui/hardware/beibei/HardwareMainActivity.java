@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.hardware.beibei;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import callara.client.android.exception.ClientException;
@@ -126,6 +127,11 @@ public class HardwareMainActivity extends PetstarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_BIND && resultCode == RESULT_OK) {
             loadPets();
+        }
+        // The track fragment starts the calendar through this activity: the picked day goes on to it.
+        Fragment track = getSupportFragmentManager().findFragmentById(R.id.track_content);
+        if (track != null) {
+            track.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,0 +1,258 @@
+package callara.client.android.petstar.ui.hardware.beibei;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.DeviceInfoBean;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.controller.HardwareController;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.qrcode.CaptureActivity;
+import callara.client.android.qrcode.utils.QrcodeUtils;
+import callara.client.android.uilibrary.title.TitleBar;
+import callara.client.android.utils.TimeUtils;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import stubserver.CommonEndpoints;
+import stubserver.HardwareEndpoints;
+import stubserver.PetServicesEndpoints;
+import stubserver.StubServer;
+
+import static callara.client.android.media.MediaDevices.tap;
+import static callara.client.android.petstar.AppFlow.await;
+import static callara.client.android.petstar.AppFlow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The smart collar's screens from the me tab: binding, the main screen and its tracks by day. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class, shadows = CollarScreensTest.QrCamera.class)
+public class CollarScreensTest {
+
+    /** Robolectric's camera, keeping the one whose preview runs so a test can hand it a frame. */
+    @Implements(Camera.class)
+    public static class QrCamera extends ShadowCamera {
+        static QrCamera sPreviewing;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            sPreviewing = this;
+        }
+
+        /** Shows the camera a QR code of text (on white, in the corner of a preview frame). */
+        static void show(String text) throws Exception {
+            Camera.Size size = sPreviewing.getParameters().getPreviewSize();
+            Bitmap qr = QrcodeUtils.createQrcode(text);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    frame[y * size.width + x] = (byte) (x < qr.getWidth() && y < qr.getHeight() ? Color.red(qr.getPixel(x, y)) : 255);
+                }
+            }
+            sPreviewing.invokePreviewCallback(frame);
+        }
+    }
+
+    static long dayOfLastMonth(int day) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.MONTH, -1);
+        cal.set(Calendar.DAY_OF_MONTH, day);
+        return TimeUtils.getDayMills(cal.getTimeInMillis());
+    }
+
+    static Account me() {
+        return AccountManager.getInstance().getLoginAccount();
+    }
+
+    /** A pet of the logged-in user, with a picture on the stand-in server; returns its id. */
+    static long addPet(String name, int color) throws Exception {
+        String icon = CommonEndpoints.get().addFile(name + ".png", MediaDevices.picture(60, 60, color, Bitmap.CompressFormat.PNG));
+        SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
+        PetController.getInstance().addPet(me(), name, icon, 1, 11, "2020-1-2", null, added);
+        added.get();
+        return me().getLastPet().id;
+    }
+
+    static void bind(long petId, String imei) throws Exception {
+        SocialTestSupport.Result<DeviceInfoBean> bound = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().deviceBind(me(), imei, "138" + imei.substring(7), 1, petId, bound);
+        bound.get();
+    }
+
+    /** The started screen's result, handed to the screen that started it for one. */
+    static void handBack(Activity from, final Activity started) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started.isFinishing();
+            }
+        });
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** The collar's main screen, from the me tab. */
+    static HardwareMainActivity openMain(MainActivity main) throws Exception {
+        View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        tap(me.findViewById(R.id.me_hardware));
+        return next(HardwareMainActivity.class);
+    }
+
+    static Object field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    static View rowOf(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+    }
+
+    @Test
+    public void collarsBoundByNumberAndByCodeShowTheTrackOfADay() throws Exception {
+        MainActivity start = AppFlow.signUp("Ann");
+        long rex = addPet("Rex", Color.RED);
+        addPet("Bo", Color.BLUE);
+        final HardwareMainActivity main = openMain(start);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.walk_entry).getVisibility() == View.GONE;
+            }
+        });
+
+        // Rex's collar by its number, typed in from the scanner
+        tap(main.findViewById(R.id.bind_entry));
+        HardwareChoosePetListActivity choose = next(HardwareChoosePetListActivity.class);
+        ListView pets = (ListView) choose.findViewById(R.id.recycler_view);
+        assertEquals(2, pets.getAdapter().getCount());
+        assertEquals("Rex", ((TextView) rowOf(pets, 0).findViewById(R.id.name)).getText().toString());
+        tap(rowOf(pets, 0));
+        HardwareBindIllustrationActivity intro = next(HardwareBindIllustrationActivity.class);
+        tap(intro.findViewById(R.id.bind_button));
+        CaptureActivity capture = next(CaptureActivity.class);
+        tap(capture.findViewById(R.id.capture_input_manually));
+        HardwareBindActivity bind = next(HardwareBindActivity.class);
+        AppFlow.type(bind, R.id.bind_number, "13800000011");
+        tap(bind.findViewById(R.id.bind));
+        assertEquals("pet_text_158", ShadowToast.getTextOfLatestToast());
+        AppFlow.type(bind, R.id.pet_imie, "860000000000011");
+        tap(bind.findViewById(R.id.bind));
+        handBack(capture, bind);
+        handBack(intro, capture);
+        handBack(choose, intro);
+        handBack(main, choose);
+
+        // Bo's by the code on the collar
+        tap(main.findViewById(R.id.bind_entry));
+        choose = next(HardwareChoosePetListActivity.class);
+        pets = (ListView) choose.findViewById(R.id.recycler_view);
+        assertEquals("", ((TextView) rowOf(pets, 0).findViewById(R.id.more)).getText().toString()); // Rex's collar is on
+        tap(rowOf(pets, 1));
+        intro = next(HardwareBindIllustrationActivity.class);
+        tap(intro.findViewById(R.id.bind_button));
+        capture = next(CaptureActivity.class);
+        QrCamera.show("860000000000012,13800000012");
+        handBack(intro, capture);
+        handBack(choose, intro);
+        handBack(main, choose);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment track = main.getSupportFragmentManager().findFragmentById(R.id.track_content);
+                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE && track != null && track.getView() != null;
+            }
+        });
+
+        // Rex walked on the 10th of last month; today he has no track
+        final long day = dayOfLastMonth(10);
+        HardwareEndpoints.get().collarReport(rex, 31230000, 121470000, day + 9 * 3600 * 1000);
+        HardwareEndpoints.get().collarReport(rex, 31231000, 121471000, day + 9 * 3600 * 1000 + 60000);
+        HardwareEndpoints.get().collarReport(rex, 31232000, 121472000, day + 9 * 3600 * 1000 + 120000);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.track_layout).getVisibility() == View.INVISIBLE;
+            }
+        });
+
+        // that day picked in the calendar reaches the track on the main screen
+        ((TitleBar) main.findViewById(R.id.titleBar)).getRightView().performClick();
+        PetCalendarActivity calendar = next(PetCalendarActivity.class);
+        tap(calendar.findViewById(R.id.prev_month));
+        GridView grid = (GridView) calendar.findViewById(R.id.calendar_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (Long.valueOf(day).equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        handBack(main, calendar);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.track_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // played back: the pet goes along the three points and stops at the end
+        final TextView trackText = (TextView) main.findViewById(R.id.track_text);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Fragment track = main.getSupportFragmentManager().findFragmentById(R.id.track_content);
+                return field(track, "mMarker") != null;
+            }
+        });
+        tap(main.findViewById(R.id.track_layout));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "pet_text_336".equals(trackText.getText().toString());
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "pet_text_1151".equals(trackText.getText().toString());
+            }
+        });
+    }
+}
