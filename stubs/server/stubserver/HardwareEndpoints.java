@@ -87,6 +87,14 @@ public class HardwareEndpoints implements StubServer.Part {
         }
     }
 
+    /** The radius (metres) of the fence around the pet's collar, 0 when it has none. */
+    public int fenceRadius(long petId) {
+        synchronized (StubServer.get()) {
+            Collar collar = mCollars.get(petId);
+            return collar == null ? 0 : collar.fenceRadius;
+        }
+    }
+
     /** Steps a collar counted, reported at time. */
     public void collarSteps(long petId, long time, int steps) {
         synchronized (StubServer.get()) {

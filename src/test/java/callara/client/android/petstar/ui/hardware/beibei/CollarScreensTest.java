@@ -1,19 +1,32 @@
 package callara.client.android.petstar.ui.hardware.beibei;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,20 +41,28 @@ import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.controller.HardwareController;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.message.MessageReceiverImpl;
+import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.hardware.beibei.manager.HardwareManager;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.qrcode.CaptureActivity;
 import callara.client.android.qrcode.utils.QrcodeUtils;
 import callara.client.android.uilibrary.title.TitleBar;
 import callara.client.android.utils.TimeUtils;
 
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.Marker;
+
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.ChatServer;
 import stubserver.CommonEndpoints;
 import stubserver.HardwareEndpoints;
 import stubserver.PetServicesEndpoints;
@@ -51,6 +72,7 @@ import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,10 +126,45 @@ public class CollarScreensTest {
         return me().getLastPet().id;
     }
 
-    static void bind(long petId, String imei) throws Exception {
+    /** Binds a collar to the pet; returns the collar's Bluetooth address. */
+    static String bind(long petId, String imei) throws Exception {
         SocialTestSupport.Result<DeviceInfoBean> bound = new SocialTestSupport.Result<>();
         HardwareController.getInstance().deviceBind(me(), imei, "138" + imei.substring(7), 1, petId, bound);
-        bound.get();
+        return bound.get().mac;
+    }
+
+    /** Waits for the app's chat socket, which brings the collar's reports. */
+    static void awaitSocket() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatServer.get().isOnline(me().getUid()) && MessageReceiverImpl.getInstance().isLogin();
+            }
+        });
+    }
+
+    static HardwareMainActivity openMainWithCollars(MainActivity start) throws Exception {
+        final HardwareMainActivity main = openMain(start);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE;
+            }
+        });
+        return main;
+    }
+
+    static boolean warned(NotificationManager notifications, String text) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (text.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean at(Marker marker, double lat, double lng) {
+        return marker != null && Math.abs(marker.getPosition().latitude - lat) < 1e-4 && Math.abs(marker.getPosition().longitude - lng) < 1e-4;
     }
 
     /** The started screen's result, handed to the screen that started it for one. */
@@ -144,6 +201,13 @@ public class CollarScreensTest {
     public void setUp() throws Exception {
         StubServer.start();
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+    }
+
+    @After
+    public void tearDown() {
+        MessagingServices.stop((PetstarApplication) RuntimeEnvironment.getApplication());
+        HardwareManager.getInstance().stopWalk();
+        HardwareManager.getInstance().stopScanBluetoothDevice();
     }
 
     @Test
@@ -252,6 +316,139 @@ public class CollarScreensTest {
             @Override
             public Boolean call() {
                 return "pet_text_1151".equals(trackText.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void locationShowsEachPetWhereItsCollarLastWas() throws Exception {
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        MainActivity start = AppFlow.signUp("Cid");
+        long rex = addPet("Rex", Color.RED);
+        long bo = addPet("Bo", Color.BLUE);
+        bind(rex, "860000000000021");
+        bind(bo, "860000000000022");
+        long now = System.currentTimeMillis();
+        long today = TimeUtils.getDayMills(now);
+        HardwareEndpoints.get().collarReport(rex, 31230000, 121470000, Math.max(today, now - 2000));
+        HardwareEndpoints.get().collarReport(rex, 31240000, 121480000, Math.max(today, now - 1000));
+        HardwareMainActivity main = openMainWithCollars(start);
+
+        tap(main.findViewById(R.id.location_entry));
+        HardwareLocationActivity location = next(HardwareLocationActivity.class);
+        final Fragment map = location.getSupportFragmentManager().findFragmentById(R.id.content_view);
+        final Map<Long, Marker> markers = (Map<Long, Marker>) field(map, "mMarkers");
+        final long rexId = rex, boId = bo;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return at(markers.get(rexId), 31.24, 121.48);
+            }
+        });
+        assertFalse(markers.containsKey(bo)); // no place yet today
+
+        // where the collars report next shows at once
+        awaitSocket();
+        HardwareEndpoints.get().collarReport(bo, 31250000, 121490000, System.currentTimeMillis());
+        HardwareEndpoints.get().collarReport(rex, 31260000, 121500000, System.currentTimeMillis());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return at(markers.get(boId), 31.25, 121.49) && at(markers.get(rexId), 31.26, 121.50);
+            }
+        });
+    }
+
+    @Test
+    public void walkWithTheFenceThenByBluetooth() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        MainActivity start = AppFlow.signUp("Dee");
+        long rex = addPet("Rex", Color.RED);
+        long bo = addPet("Bo", Color.BLUE);
+        String rexMac = bind(rex, "860000000000031");
+        bind(bo, "860000000000032");
+        HardwareMainActivity main = openMainWithCollars(start);
+
+        // the fence walk: the fence goes round the phone and follows it
+        tap(main.findViewById(R.id.walk_entry));
+        final HardwareWalkActivity walk = next(HardwareWalkActivity.class);
+        final Fragment fence = walk.getSupportFragmentManager().findFragmentById(R.id.walk_content);
+        assertTrue(fence instanceof ElectricFenceAMapFragment);
+        walk.findViewById(R.id.fence_setting_layout).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((CompoundButton) pop.findViewById(R.id.fence_enable_sb)).setChecked(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf(gps).simulateLocation(here);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Circle circle = (Circle) field(fence, "mFenceCircle");
+                return circle != null && Math.abs(circle.getCenter().latitude - 31.2304) < 1e-6;
+            }
+        });
+
+        // Rex, the pet shown, runs off: his place shows and the phone warns; Bo stays near
+        awaitSocket();
+        final long rexId = rex;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HardwareEndpoints.get().fenceRadius(rexId) > 0;
+            }
+        });
+        HardwareEndpoints.get().collarReport(bo, 31230500, 121473800, System.currentTimeMillis());
+        HardwareEndpoints.get().collarReport(rex, 31240000, 121473700, System.currentTimeMillis());
+        final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return warned(notifications, "Rex left the fence") && at((Marker) field(fence, "mPetMarker"), 31.24, 121.4737);
+            }
+        });
+        assertFalse(warned(notifications, "Bo left the fence"));
+
+        // over to the Bluetooth walk: on for Rex, his collar is looked for and found nearby
+        pop.findViewById(R.id.switch_bluetooth_layout).performClick();
+        assertFalse(HardwareManager.getInstance().isWalkRunning());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return walk.getSupportFragmentManager().findFragmentById(R.id.bluetooth_content) != null
+                        && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bluetooth_enable_sb) != null;
+            }
+        });
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final TextView status = (TextView) walk.findViewById(R.id.bluetooth_connect_status_tv);
+        assertEquals("beibei_text_1013", status.getText().toString());
+        ((CompoundButton) pop.findViewById(R.id.bluetooth_enable_sb)).setChecked(true);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "beibei_text_1011".equals(status.getText().toString()) && HardwareManager.getInstance().isBluetoothScanRunning();
+            }
+        });
+        BluetoothDevice collar = adapter.getRemoteDevice(rexMac);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(collar, -60, new byte[0]);
+        shadowOf(collar).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "beibei_text_1012".equals(status.getText().toString());
+            }
+        });
+        // out of the phone's reach
+        shadowOf(collar).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "beibei_text_1011".equals(status.getText().toString());
             }
         });
     }
