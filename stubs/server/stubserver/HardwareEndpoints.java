@@ -173,9 +173,14 @@ public class HardwareEndpoints implements StubServer.Part {
             o.add("locations", list);
             return o;
         });
-        // The collar reports no health data here, so a day has health data when it has a track.
-        s.on("/device/sportsHistory", c -> trackDays(c));
-        s.on("/device/healthStatus", c -> trackDays(c));
+        // The days with a track, and the days with health data (steps or sleep).
+        s.on("/device/sportsHistory", c -> days(c, myCollar(c).locations, 2));
+        s.on("/device/healthStatus", c -> {
+            Collar collar = myCollar(c);
+            List<long[]> health = new ArrayList<>(collar.steps);
+            health.addAll(collar.sleeps);
+            return days(c, health, 0);
+        });
         s.on("/device/healthManage", c -> {
             Collar collar = myCollar(c);
             long day = day(c.num("time"));
@@ -447,14 +452,14 @@ public class HardwareEndpoints implements StubServer.Part {
         return o;
     }
 
-    private Object trackDays(StubServer.Call c) throws StubServer.Fail {
-        Collar collar = myCollar(c);
+    /** The days of the "range" on which a report (its time at index at) was made. */
+    private static Object days(StubServer.Call c, List<long[]> reports, int at) throws StubServer.Fail {
         String[] range = c.need("range").split(",");
         long start = Long.parseLong(range[0].trim()), end = Long.parseLong(range[1].trim());
         JsonArray days = new JsonArray();
-        for (long[] l : collar.locations) {
-            long day = day(l[2]);
-            if (l[2] >= start && l[2] <= end && !days.contains(new JsonPrimitive(day))) {
+        for (long[] l : reports) {
+            long day = day(l[at]);
+            if (l[at] >= start && l[at] <= end && !days.contains(new JsonPrimitive(day))) {
                 days.add(day);
             }
         }

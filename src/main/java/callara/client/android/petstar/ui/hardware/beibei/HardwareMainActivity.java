@@ -46,26 +46,26 @@ public class HardwareMainActivity extends PetstarActivity {
         findViewById(R.id.location_entry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                HardwareLocationActivity.launch(getActivity(), mBoundPets);
+                HardwareLocationActivity.launch(getActivity(), new ArrayList<>(mBoundPets));
             }
         });
         findViewById(R.id.walk_entry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                HardwareWalkActivity.launch(getActivity(), mBoundPets);
+                HardwareWalkActivity.launch(getActivity(), new ArrayList<>(mBoundPets));
             }
         });
         findViewById(R.id.health_entry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                PetHealthActivity.launch(getActivity(), mBoundPets);
+                PetHealthActivity.launch(getActivity(), new ArrayList<>(mBoundPets));
             }
         });
         findViewById(R.id.bind_entry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
                 PetListBean petListBean = new PetListBean();
-                petListBean.pets = mAllPets;
+                petListBean.pets = new ArrayList<>(mAllPets);
                 HardwareChoosePetListActivity.launch(getActivity(), petListBean, REQUEST_BIND);
             }
         });

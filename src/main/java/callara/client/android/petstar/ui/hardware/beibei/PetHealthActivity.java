@@ -318,15 +318,16 @@ public class PetHealthActivity extends PetstarActivity{
     }
 
     private void showPowersaveDialog() {
-        getDialogModule().showTwoBtnDialog(PetStringUtil.getString(R.string.pet_text_1522),
-                PetStringUtil.getString(R.string.pet_text_1524),
-                PetStringUtil.getString(R.string.pet_text_1523),
-                new MaterialDialog.SingleButtonCallback() {
+        // A dialog of its own: the screen's dialog is closed when each of its loads is answered.
+        new MaterialDialog.Builder(this).content(PetStringUtil.getString(R.string.pet_text_1522))
+                .positiveText(PetStringUtil.getString(R.string.pet_text_1524))
+                .negativeText(PetStringUtil.getString(R.string.pet_text_1523))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 HardwareSettingActivity.launch(getActivity());
             }
-        }, null);
+        }).show();
     }
 
     /**

@@ -90,8 +90,8 @@ public class PetHealthRankActivity extends PetstarActivity {
         registerModule(ThirdShareModule.class);
         setContentView(R.layout.activity_pet_health_rank);
         mPetBean = (PetBean) getIntent().getSerializableExtra("petBean");
-        // Rank and step are widened to long here. The result sent back in checkRankChange
-        // therefore carries a long extra.
+        // Rank and step are widened to long here; checkRankChange sends the rank back as an int,
+        // as PetHealthActivity reads it.
         mSportRank = getIntent().getIntExtra("sportRank", 0);
         mSportStep = getIntent().getIntExtra("sportStep", 0);
         mDate = getIntent().getLongExtra("date", 0);
@@ -296,7 +296,7 @@ public class PetHealthRankActivity extends PetstarActivity {
     private void checkRankChange() {
         if (mSportRank > 0) {
             Intent intent = new Intent();
-            intent.putExtra("sportsRanks", mSportRank);
+            intent.putExtra("sportsRanks", (int) mSportRank);
             setResult(RESULT_OK, intent);
         }
     }

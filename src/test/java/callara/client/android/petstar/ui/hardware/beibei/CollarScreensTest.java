@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -451,5 +456,94 @@ public class CollarScreensTest {
                 return "beibei_text_1011".equals(status.getText().toString());
             }
         });
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void healthOfTheDayAndTheStepRank() throws Exception {
+        // another owner's collar dog walks too
+        Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
+        SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
+        PetController.getInstance().addPet(other, "Max", "http://img/max.png", 1, 11, "2019-5-6", null, added);
+        added.get();
+        long max = me().getLastPet().id;
+        SocialTestSupport.Result<DeviceInfoBean> bound = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().deviceBind(other, "860000000000040", "13800000040", 1, max, bound);
+        bound.get();
+        AccountManager.getInstance().clearLoginAccount();
+        long now = System.currentTimeMillis();
+        long today = TimeUtils.getDayMills(now);
+        HardwareEndpoints.get().collarSteps(max, today + 1000, 500);
+
+        MainActivity start = AppFlow.signUp("Eve");
+        long rex = addPet("Rex", Color.RED);
+        long bo = addPet("Bo", Color.BLUE);
+        bind(rex, "860000000000041");
+        bind(bo, "860000000000042");
+        HardwareEndpoints.get().collarSteps(rex, today + 1000, 800);
+        HardwareEndpoints.get().collarSteps(bo, today + 1000, 300);
+        HardwareEndpoints.get().collarSleep(rex, today + 3600 * 1000, today + 3 * 3600 * 1000, false);
+        HardwareEndpoints.get().collarSleep(rex, today + 3 * 3600 * 1000, today + 4 * 3600 * 1000, true);
+        HardwareMainActivity main = openMainWithCollars(start);
+
+        tap(main.findViewById(R.id.health_entry));
+        final PetHealthActivity health = next(PetHealthActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(text(health.getWindow().getDecorView(), R.id.tv_rank));
+            }
+        });
+        View root = health.getWindow().getDecorView();
+        assertEquals("3", text(root, R.id.current_sleep_hour));
+        assertEquals("0", text(root, R.id.current_sleep_minutes));
+        assertEquals("2", text(root, R.id.shallow_sleep_hour));
+        assertEquals("1", text(root, R.id.deep_sleep_hour));
+
+        // power saving is offered: it leads to the collar's settings
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && "pet_text_1522".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+            }
+        });
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        HardwareSettingActivity setting = next(HardwareSettingActivity.class);
+        CompoundButton powerSave = (CompoundButton) setting.findViewById(R.id.power_save_sb);
+        assertTrue(((CompoundButton) setting.findViewById(R.id.fence_notice_sb)).isChecked());
+        assertFalse(powerSave.isChecked());
+        powerSave.setChecked(true);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return me().getHardwareNoticeSetting() == 0xF;
+            }
+        });
+        setting.finish();
+
+        // Max walks on meanwhile: the rank shows Rex second now, and the health screen takes that back
+        HardwareEndpoints.get().collarSteps(max, today + 2000, 1000);
+        tap(root.findViewById(R.id.pet_info_layout));
+        final PetHealthRankActivity rank = next(PetHealthRankActivity.class);
+        final RecyclerView list = (RecyclerView) rank.findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 5; // header, three pets, footer
+            }
+        });
+        assertEquals("2", text(MediaDevices.cell(list, 0), R.id.rank));
+        assertEquals("Max", text(MediaDevices.cell(list, 1), R.id.name));
+        assertEquals("1500", text(MediaDevices.cell(list, 1), R.id.score));
+        assertEquals("Rex", text(MediaDevices.cell(list, 2), R.id.name));
+        assertEquals("Bo", text(MediaDevices.cell(list, 3), R.id.name));
+        assertEquals("300", text(MediaDevices.cell(list, 3), R.id.score));
+        rank.onBackPressed();
+        handBack(health, rank);
+        assertEquals("2", text(root, R.id.tv_rank));
     }
 }
