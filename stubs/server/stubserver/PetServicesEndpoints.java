@@ -26,6 +26,8 @@ import java.util.function.Predicate;
 
 public class PetServicesEndpoints implements StubServer.Part {
     static final int NOT_FOUND = 300, NO_PERMISSION = 100;
+    /** The app's codes (HttpExceptionFilter) for a pet: none, not the caller's, deleted. */
+    static final int PET_NOT_EXIST = 6200, NO_UPDATE_PET_INFO_PERMISSION = 6202, PET_DELETED = 6205;
     public static final int PARTY_WEEKLY = 1, PARTY_SHARES = 2, PARTY_TEXT = 3, PARTY_VOTE = 4, PARTY_DEBATE = 5;
 
     /** A post (adopt, mate or help question) or a review or reply; bean is its JSON in the app's bean shape. */
@@ -42,6 +44,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private StubServer mServer;
     private long mNextId = 1;
     private final Map<Long, JsonObject> mPets = new LinkedHashMap<>();
+    private final Set<Long> mDeletedPets = new HashSet<>();
     private final Map<Long, Integer> mPetFood = new HashMap<>();
     private final Map<Long, List<JsonObject>> mRecords = new HashMap<>();
     private final Map<String, JsonObject> mNotices = new HashMap<>(); // petId:type -> notice
@@ -108,6 +111,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             food.addProperty("name", name);
             food.addProperty("brand", brand);
             food.addProperty("raceId", raceId);
+            food.addProperty("pinyin", name); // the letters the app sorts and heads the food list by
             mFoods.put(id, food);
         }
     }
@@ -415,16 +419,26 @@ public class PetServicesEndpoints implements StubServer.Part {
 
     // ---- pets
 
-    private JsonObject myPet(StubServer.Call c) throws StubServer.Fail {
-        long uid = c.me().uid;
-        JsonObject pet = found(mPets.get(c.num("petId")));
-        if (pet.get("uid").getAsLong() != uid) {
-            throw new StubServer.Fail(NO_PERMISSION, "not your pet");
+    /** The pet of the id: the app's 6205 once its owner deleted it, 6200 when there never was one. */
+    private JsonObject pet(long id) throws StubServer.Fail {
+        JsonObject pet = mPets.get(id);
+        if (pet == null) {
+            throw new StubServer.Fail(mDeletedPets.contains(id) ? PET_DELETED : PET_NOT_EXIST, "no such pet");
         }
         return pet;
     }
 
-    /** Writes the user's pets into his info, where /user/info and the login answer hand them out. */
+    private JsonObject myPet(StubServer.Call c) throws StubServer.Fail {
+        long uid = c.me().uid;
+        JsonObject pet = pet(c.num("petId"));
+        if (pet.get("uid").getAsLong() != uid) {
+            throw new StubServer.Fail(NO_UPDATE_PET_INFO_PERMISSION, "not your pet");
+        }
+        return pet;
+    }
+
+    /** Writes the user's pets into his info, where /user/info and the login answer hand them out, and into his
+     *  UserBean, which lists of users (follows, fans, ...) show with his pets. */
     private void syncPets(long uid) {
         JsonArray pets = new JsonArray();
         for (JsonObject pet : mPets.values()) {
@@ -435,6 +449,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         StubServer.User user = mServer.user(uid);
         if (user != null) {
             user.info.add("pets", pets);
+            user.bean().add("pets", pets);
         }
     }
 
@@ -458,6 +473,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         s.on("/pet/del", c -> {
             JsonObject pet = myPet(c);
             mPets.remove(pet.get("id").getAsLong());
+            mDeletedPets.add(pet.get("id").getAsLong());
             syncPets(c.uid);
             return null;
         });
@@ -495,11 +511,12 @@ public class PetServicesEndpoints implements StubServer.Part {
             return pet;
         });
         s.on("/pet/detail", c -> {
-            JsonObject pet = found(mPets.get(c.num("petId")));
+            JsonObject pet = pet(c.num("petId"));
             long id = pet.get("id").getAsLong();
             JsonArray notices = new JsonArray();
             for (Map.Entry<String, JsonObject> e : mNotices.entrySet()) {
-                if (e.getKey().startsWith(id + ":")) {
+                // the reminders that are on (a closed one comes back only through reOpen)
+                if (e.getKey().startsWith(id + ":") && e.getValue().get("isOpen").getAsBoolean()) {
                     JsonObject n = e.getValue();
                     notices.add(obj("petId", id, "type", n.get("type"), "lastTime", n.get("lastTime"), "nextTime", n.get("nextTime"),
                             "isOpen", n.get("isOpen")));
@@ -529,9 +546,15 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("foods", array(foods));
         });
         s.on("/pet/foodDetail", c -> found(mFoods.get((int) c.num("foodId"))));
+        // The pet's text and event records with its shares (type 2 a picture, 3 a video, targetId the share), by time.
         s.on("/pet/records", c -> {
-            found(mPets.get(c.num("petId")));
-            List<JsonObject> all = mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>());
+            pet(c.num("petId"));
+            List<JsonObject> all = new ArrayList<>(mRecords.getOrDefault(c.num("petId"), new ArrayList<JsonObject>()));
+            for (SocialEndpoints.Share sh : SocialEndpoints.get().petShares(c.uid, c.num("petId"))) {
+                all.add(obj("recordId", sh.id, "type", sh.type == 1 ? 2 : 3, "content", sh.content, "url", sh.type == 1 ? sh.url : sh.attachment,
+                        "targetId", sh.id, "createTime", sh.time));
+            }
+            all.sort(Comparator.comparingLong(r -> r.get("createTime").getAsLong()));
             List<JsonObject> out = new ArrayList<>();
             long time = c.num("time"), size = c.num("pageSize") <= 0 ? 20 : c.num("pageSize");
             for (int i = all.size() - 1; i >= 0 && out.size() < size; i--) {

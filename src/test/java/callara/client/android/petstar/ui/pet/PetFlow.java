@@ -1,0 +1,94 @@
+package callara.client.android.petstar.ui.pet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pets of the signed-up user and the way to their spaces, for the pet screens' tests. */
+public class PetFlow {
+
+    /** A pet of the logged-in user (as the add-pet screen makes it: upload, then add). */
+    public static PetBean addPet(String name, long breedId) throws Exception {
+        SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
+        PetController.getInstance().addPet(AccountManager.getInstance().getLoginAccount(), name, "http://img/" + name + ".jpg", 1,
+                breedId, "2020-1-2", null, added);
+        assertTrue(added.get());
+        List<PetBean> pets = AccountManager.getInstance().getLoginAccount().getPets();
+        return pets.get(pets.size() - 1);
+    }
+
+    /** As AppFlow.next, with the screen's controller, to destroy it once it has finished (as Android does). */
+    public static <T extends Activity> ActivityController<T> start(Class<T> clazz) throws Exception {
+        final Intent[] intent = new Intent[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent[0]).setup();
+    }
+
+    /** Waits for the screen to finish, then destroys it. */
+    public static void closed(final ActivityController<?> screen) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.get().isFinishing();
+            }
+        });
+        screen.pause().stop().destroy();
+    }
+
+    /** Me tab, my pets, the pet's row: its space. */
+    public static PetSpaceActivity openSpace(MainActivity main, int row) throws Exception {
+        View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
+        Thread.sleep(700);
+        me.findViewById(R.id.me_pets).performClick();
+        MyPetListActivity list = AppFlow.next(MyPetListActivity.class);
+        MediaDevices.tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), row));
+        return AppFlow.next(PetSpaceActivity.class);
+    }
+
+    /** The space's list: 0 the head, 1 the tabs, then the records (or the info row). */
+    public static RecyclerView list(PetSpaceActivity space) {
+        return ((PullToZoomRecyclerViewEx) space.findViewById(R.id.other_petinfo_pull_zoom_view)).getPullRootView();
+    }
+
+    /** The info tab of the space, then its info row. */
+    public static View info(final PetSpaceActivity space) throws Exception {
+        MediaDevices.tap(MediaDevices.cell(list(space), 1).findViewById(R.id.tab_info_layout));
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MediaDevices.cell(list(space), 2).findViewById(R.id.breed) != null;
+            }
+        });
+        return MediaDevices.cell(list(space), 2);
+    }
+}
