@@ -175,9 +175,8 @@ public class SyncDataCommand {
     }
 
     private byte getNewSeriaNum() {
-        // seriaNum is a signed byte, so after 127 the cast wraps to -128, and newNum is never
-        // above 255.
-        int newNum = seriaNum + 1;
+        // seriaNum is a signed byte read as 0..255, so after 255 the number starts again at 1.
+        int newNum = (seriaNum & 0xFF) + 1;
         if (newNum > 255) {
             seriaNum = 1;
         } else if (newNum < 1) {
@@ -190,7 +189,7 @@ public class SyncDataCommand {
     }
 
     public int getCurrentSeriaNum() {
-        return seriaNum;
+        return seriaNum & 0xFF;
     }
 
     public String getCurrentVersion() {

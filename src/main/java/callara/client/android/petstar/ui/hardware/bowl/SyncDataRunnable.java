@@ -369,9 +369,9 @@ public class SyncDataRunnable {
                      */
                     //校验命令序列
                     int serialNum = mSyncDataCommand.getSerialNum(result);
-                    // The serial number in a reply must equal the one in the last command sent,
-                    // which is one less than the builder's current value. Replies to older
-                    // commands are ignored, and their pending timeout stays in force.
+                    // The bowl answers with the serial number of the last command sent less one
+                    // (the builder's current value less one). Replies to older commands are
+                    // ignored, and their pending timeout stays in force.
                     if(mSyncDataCommand.getCurrentSeriaNum() - 1 != serialNum) {
                         appendLog("serialNum校验失败--->   "+(mSyncDataCommand.getCurrentSeriaNum() - 1) +" --- " + serialNum);
                         return;

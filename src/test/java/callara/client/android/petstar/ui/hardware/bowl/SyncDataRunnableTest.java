@@ -118,4 +118,49 @@ public class SyncDataRunnableTest {
 
         assertEquals("[power 100, record 1/2, record 2/2, synced 2, done 1]", mEvents.toString());
     }
+
+    /** Syncs one bowl with SyncDataRunnable until it reports the end; returns what it reported. */
+    private static List<String> sync(Context context, BluetoothAdapter adapter, final BowlDevice bowl) {
+        final List<String> events = new ArrayList<>();
+        SyncDataRunnable sync = new SyncDataRunnable(context, adapter, new BowlHardware(bowl.id()));
+        sync.setSyncDataListener(new SyncDataRunnable.SimpleSyncDataListener() {
+            @Override
+            public void onSuccess(BowlHardware hardware, int recordCount) {
+                events.add("synced " + recordCount);
+            }
+
+            @Override
+            public void onFail(BowlHardware hardware, boolean isTimeOut) {
+                events.add("failed");
+            }
+
+            @Override
+            public void onCompleteAll(int hardwareCount) {
+                events.add("done");
+            }
+        });
+        sync.start();
+        for (int i = 0; i < 400 && !events.contains("done"); i++) {
+            bowl.advertise();
+            bowl.serve();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return events;
+    }
+
+    @Test
+    public void commandSerialNumbersGoOnPastOneByte() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        // three syncs of 100 records each take more than 255 commands
+        for (int n = 0; n < 3; n++) {
+            BowlDevice bowl = new BowlDevice(adapter, "bowl-" + n, "C0:00:00:00:0C:0" + n, 70);
+            for (int i = 0; i < 100; i++) {
+                bowl.weighed(2026, 3, 5, i / 60, i % 60, 10);
+            }
+            assertEquals("[synced 100, done]", sync(context, adapter, bowl).toString());
+        }
+    }
 }
