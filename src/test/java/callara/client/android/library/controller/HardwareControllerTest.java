@@ -18,7 +18,15 @@ import callara.client.android.library.bean.PetListBean;
 import callara.client.android.library.bean.SettingNoticeBean;
 import callara.client.android.library.store.local.sharepre.utils.HardwarePreferencesStore;
 
+import callara.client.android.library.http.bean.HealthManageBean;
+import callara.client.android.library.http.bean.StepRankListBean;
+import callara.client.android.utils.TimeUtils;
+
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import stubserver.HardwareEndpoints;
 
 import stubserver.StubServer;
 
@@ -93,6 +101,68 @@ public class HardwareControllerTest {
         SocialTestSupport.Result<DeviceInfoBean> notHis = new SocialTestSupport.Result<>();
         HardwareController.getInstance().deviceBind(stranger, "860000000000002", "13800000001", 1, other, notHis);
         assertEquals(300, notHis.await().error.getCode());
+    }
+
+    private static long bindCollar(Account owner, long petId) throws Exception {
+        SocialTestSupport.Result<DeviceInfoBean> bound = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().deviceBind(owner, "86" + (1000000000000L + petId), "13800000000", 1, petId, bound);
+        bound.get();
+        return petId;
+    }
+
+    @Test
+    public void aDaysHealthAndStepRankComeFromWhatTheCollarsReported() throws Exception {
+        Account other = SocialTestSupport.register();
+        long max = bindCollar(other, addPet(other, other.getUid() * 10 + 5));
+        Account owner = SocialTestSupport.register();
+        long rex = bindCollar(owner, addPet(owner, owner.getUid() * 10 + 6));
+        long bo = bindCollar(owner, addPet(owner, owner.getUid() * 10 + 7));
+        long day = TimeUtils.getDayMills(System.currentTimeMillis()) - 3 * 24 * 3600 * 1000L;
+        HardwareEndpoints.get().collarSteps(rex, day + 1000, 400);
+        HardwareEndpoints.get().collarSteps(rex, day + 2000, 500); // 900 that day
+        HardwareEndpoints.get().collarSteps(max, day + 1000, 600);
+        HardwareEndpoints.get().collarSteps(bo, day + 1000, 300);
+        HardwareEndpoints.get().collarSteps(bo, day - 1000, 5000); // the day before
+        HardwareEndpoints.get().collarSleep(rex, day + 3600 * 1000, day + 2 * 3600 * 1000, true);
+        HardwareEndpoints.get().collarReport(bo, 31230000, 121470000, day - 1000);
+
+        SocialTestSupport.Result<HealthManageBean> health = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getHealthManage(owner, rex, day + 5000, health);
+        assertEquals(900, health.get().step);
+        assertEquals(1, health.next.rank);
+        assertEquals(3600 * 1000L, health.next.deepSleep);
+        assertEquals(3600 * 1000, health.next.currSleep);
+
+        // ranked by the day's steps, a page at a time
+        SocialTestSupport.Result<StepRankListBean> page1 = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getStepRanks(owner, false, 1, 2, day, bo, page1);
+        assertEquals(3, page1.get().count);
+        assertEquals(3, page1.next.currentRank);
+        assertEquals(300, page1.next.currentStep);
+        assertEquals(rex, page1.next.ranks.get(0).pet.id);
+        assertEquals(max, page1.next.ranks.get(1).pet.id);
+        assertEquals(2, page1.next.ranks.get(1).rank);
+        SocialTestSupport.Result<StepRankListBean> page2 = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getStepRanks(owner, false, 2, 2, day, bo, page2);
+        assertEquals(1, page2.get().ranks.size());
+        assertEquals("300", page2.next.ranks.get(0).step);
+
+        // health days are the days with steps or sleep, track days those with a place
+        SocialTestSupport.Result<List<Long>> healthDays = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getPetHealthStatus(owner, bo, (day - 24 * 3600 * 1000L) + "," + (day + 24 * 3600 * 1000L - 1), healthDays);
+        assertEquals(Arrays.asList(day, day - 24 * 3600 * 1000L), healthDays.get());
+        SocialTestSupport.Result<List<Long>> trackDays = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getSportsHistory(owner, bo, (day - 24 * 3600 * 1000L) + "," + (day + 24 * 3600 * 1000L - 1), trackDays);
+        assertEquals(Collections.singletonList(day - 24 * 3600 * 1000L), trackDays.get());
+
+        // a pet without a collar has no health, nor someone else's pet
+        long none = addPet(owner, owner.getUid() * 10 + 8);
+        SocialTestSupport.Result<HealthManageBean> noCollar = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getHealthManage(owner, none, day, noCollar);
+        assertEquals(300, noCollar.await().error.getCode());
+        SocialTestSupport.Result<HealthManageBean> notMine = new SocialTestSupport.Result<>();
+        HardwareController.getInstance().getHealthManage(owner, max, day, notMine);
+        assertEquals(300, notMine.await().error.getCode());
     }
 
     @Test

@@ -50,6 +50,7 @@ import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,27 @@ public class BowlScreensTest {
         handBack(bowls, bind);
         list = petRows(bowls, 2, bowlId(device));
         assertEquals(unbound, text(cell(list, 1), R.id.bowl_id));
+
+        // the same bowl can't go on Rex too
+        tap(cell(list, 1));
+        final BindBowlActivity twice = next(BindBowlActivity.class);
+        device.advertise();
+        final ListView foundAgain = (ListView) twice.findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return foundAgain.getAdapter().getCount() == 1;
+            }
+        });
+        shadowOf(foundAgain).performItemClick(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "bowl already bound".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(twice.isFinishing());
+        twice.finish();
 
         // and off again
         tap(cell(list, 2));

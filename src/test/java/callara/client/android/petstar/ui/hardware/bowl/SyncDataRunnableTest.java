@@ -149,11 +149,17 @@ public class SyncDataRunnableTest {
     }
 
     @Test
-    public void commandSerialNumbersGoOnPastOneByte() {
+    public void aBowlOutOfReachTimesOutAndSerialNumbersGoOnPastOneByte() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         adapter.enable();
+        // a bowl out of reach times out
+        assertEquals("[failed, done]", sync(context, adapter, new BowlDevice(adapter, "bowl-far", "C0:00:00:00:0C:0F", 70) {
+            @Override
+            public void advertise() {
+            }
+        }).toString());
         // three syncs of 100 records each take more than 255 commands
         for (int n = 0; n < 3; n++) {
             BowlDevice bowl = new BowlDevice(adapter, "bowl-" + n, "C0:00:00:00:0C:0" + n, 70);
