@@ -249,6 +249,12 @@ public class CollarScreensTest {
         handBack(intro, capture);
         handBack(choose, intro);
         handBack(main, choose);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE;
+            }
+        });
 
         // Bo's by the code on the collar
         tap(main.findViewById(R.id.bind_entry));
