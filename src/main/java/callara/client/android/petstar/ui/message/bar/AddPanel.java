@@ -18,8 +18,8 @@ import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import java.util.List;
 
 /**
- * The "+" panel of the chat bar: photos from the album, a photo from the camera, a place, a pet
- * card, and (in chats with a user) a gift. The pickers answer the chat screen, which hands their
+ * The "+" panel of the chat bar: photos from the album, a photo from the camera, a short video from
+ * the small recorder, a place, a pet card, and (in chats with a user) a gift. The pickers answer the chat screen, which hands their
  * results back here; each reaches the listener as the thing to send.
  */
 public class AddPanel extends LinearLayout {
@@ -48,6 +48,7 @@ public class AddPanel extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.message_bar_add_panel, this);
         findViewById(R.id.add_picture).setOnClickListener(mOnClickListener);
         findViewById(R.id.add_camera).setOnClickListener(mOnClickListener);
+        findViewById(R.id.add_video).setOnClickListener(mOnClickListener);
         findViewById(R.id.add_location).setOnClickListener(mOnClickListener);
         findViewById(R.id.add_pet_card).setOnClickListener(mOnClickListener);
         mGiftView = findViewById(R.id.add_gift);
@@ -70,6 +71,8 @@ public class AddPanel extends LinearLayout {
                 activity.getPickerModule().launchMultilPickerForResult(MAX_PICTURES, null);
             } else if (v.getId() == R.id.add_camera) {
                 activity.getPickerModule().launchSystemCameraToPictureForResult();
+            } else if (v.getId() == R.id.add_video) {
+                activity.getPickerModule().launchFloatRecorderForResult();
             } else if (v.getId() == R.id.add_location) {
                 SearchLocationActivity.launchForResult(activity, BaseChatActivity.REQUEST_CODE_CHOICE_LOCATION);
             } else if (v.getId() == R.id.add_pet_card) {
