@@ -3,7 +3,8 @@
 // bit 6 gzip); 4-byte message ID; 4-byte body length; UTF-8 JSON body. A socket logs in (81001) with its HTTP
 // session key; chat messages (81002) go to the target user's logged-in socket (81003) and stay queued for that user
 // until acked (81009), so a user who was offline gets them in one batch (81010) at the next socket log-in.
-// New comments for a user (81014, pushed by the parts that take reviews) are counted while he is offline.
+// New comments and likes for a user (81014, 81015, pushed by the parts that take reviews and likes) are counted
+// while he is offline; his notices (81013: someone followed him) wait for him the same way.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -30,7 +31,8 @@ import yourpet.client.android.sign.NativeLibUtil;
 public class ChatServer implements StubServer.Part {
     public static final int LOGIN = 81001, LOGIN_OK = 82001, LOGIN_FAIL = 83001, CHAT = 81002, CHAT_OK = 82002,
             CHAT_FAIL = 83002, PUSH = 81003, PING = 81004, PONG = 82004, LOGOUT = 81005, RELOGIN = 81006,
-            TOKEN_INVALID = 81008, ACK = 81009, PUSH_BATCH = 81010, KICKED = 81011, COMMENT_COUNT = 81014;
+            TOKEN_INVALID = 81008, ACK = 81009, PUSH_BATCH = 81010, KICKED = 81011, COMMENT_COUNT = 81014,
+            NOTICES = 81013, LIKE_COUNT = 81015;
 
     private StubServer mServer;
     private ServerSocketChannel mChannel;
@@ -40,6 +42,11 @@ public class ChatServer implements StubServer.Part {
     private final AtomicLong mNextMsgId = new AtomicLong(1);
     /** The unread comment count (81014 body) held for each uid whose socket was not logged in. */
     private final Map<Long, JsonObject> mUnreadComments = new ConcurrentHashMap<>();
+    /** The same for likes (81015). */
+    private final Map<Long, JsonObject> mUnreadLikes = new ConcurrentHashMap<>();
+    /** The notices (UserNoticeBean) held for each uid whose socket was not logged in, oldest first. */
+    private final Map<Long, JsonArray> mHeldNotices = new ConcurrentHashMap<>();
+    private final AtomicLong mNextNoticeId = new AtomicLong(1);
     private volatile boolean mRunning;
     private static volatile ChatServer sInstance;
 
@@ -110,22 +117,59 @@ public class ChatServer implements StubServer.Part {
      */
     public static void pushComment(long uid, long from, String content, long time) {
         ChatServer chat = sInstance;
-        if (chat == null || uid <= 0 || uid == from) {
+        if (chat != null) {
+            chat.pushCount(chat.mUnreadComments, COMMENT_COUNT, uid, from, content, time);
+        }
+    }
+
+    /** As pushComment, for a like another user (from) gave to something of uid's. */
+    public static void pushLike(long uid, long from, String content, long time) {
+        ChatServer chat = sInstance;
+        if (chat != null) {
+            chat.pushCount(chat.mUnreadLikes, LIKE_COUNT, uid, from, content, time);
+        }
+    }
+
+    private void pushCount(Map<Long, JsonObject> heldCounts, int messageId, long uid, long from, String content, long time) {
+        if (uid <= 0 || uid == from) {
             return;
         }
         JsonObject body = new JsonObject();
         body.addProperty("content", content);
         body.addProperty("num", 1);
         body.addProperty("createTime", time);
-        synchronized (chat.mUnreadComments) {
-            if (chat.push(uid, COMMENT_COUNT, body)) {
+        synchronized (heldCounts) {
+            if (push(uid, messageId, body)) {
                 return;
             }
-            JsonObject held = chat.mUnreadComments.get(uid);
+            JsonObject held = heldCounts.get(uid);
             if (held != null) {
                 body.addProperty("num", held.get("num").getAsInt() + 1);
             }
-            chat.mUnreadComments.put(uid, body);
+            heldCounts.put(uid, body);
+        }
+    }
+
+    /** A notice (UserNoticeBean: type 1 someone followed uid, with that user) for uid, held while he is offline. */
+    public static void pushNotice(long uid, int type, String content, JsonObject user) {
+        ChatServer chat = sInstance;
+        if (chat == null || uid <= 0) {
+            return;
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", chat.mNextNoticeId.getAndIncrement());
+        notice.addProperty("type", type);
+        notice.addProperty("createTime", System.currentTimeMillis());
+        notice.addProperty("content", content);
+        notice.add("user", user);
+        synchronized (chat.mHeldNotices) {
+            JsonArray notices = new JsonArray();
+            notices.add(notice);
+            JsonObject body = new JsonObject();
+            body.add("notices", notices);
+            if (!chat.push(uid, NOTICES, body)) {
+                chat.mHeldNotices.computeIfAbsent(uid, k -> new JsonArray()).add(notice);
+            }
         }
     }
 
@@ -269,6 +313,20 @@ public class ChatServer implements StubServer.Part {
                     send(COMMENT_COUNT, comments);
                 }
             }
+            synchronized (mUnreadLikes) {
+                JsonObject likes = mUnreadLikes.remove(u);
+                if (likes != null) {
+                    send(LIKE_COUNT, likes);
+                }
+            }
+            synchronized (mHeldNotices) {
+                JsonArray notices = mHeldNotices.remove(u);
+                if (notices != null) {
+                    JsonObject held = new JsonObject();
+                    held.add("notices", notices);
+                    send(NOTICES, held);
+                }
+            }
         }
 
         void chat(JsonObject body) {
@@ -295,7 +353,12 @@ public class ChatServer implements StubServer.Part {
             if (body.has("attachment")) {
                 message.add("attachment", body.get("attachment"));
             }
-            message.add("user", mServer.user(uid).bean().deepCopy());
+            JsonObject sender = mServer.user(uid).bean().deepCopy();
+            if (FollowEndpoints.get() != null) {
+                // as the receiver stands to the sender (the app sorts chats with users he does not follow apart)
+                sender.addProperty("relation", FollowEndpoints.get().relation(to, uid));
+            }
+            message.add("user", sender);
             List<JsonObject> pending = pending(to);
             synchronized (pending) {
                 pending.add(message);

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class FollowEndpoints implements StubServer.Part {
+    private static FollowEndpoints sInstance;
     private StubServer mServer;
     /** uid -> the users he follows, in the order he followed them */
     private final Map<Long, Set<Long>> mFollows = new LinkedHashMap<>();
@@ -36,13 +37,26 @@ public class FollowEndpoints implements StubServer.Part {
         return out;
     }
 
+    public static FollowEndpoints get() {
+        return sInstance;
+    }
+
+    /** How viewer stands to uid, as UserBean.relation says it: 0 none, 2 he follows him, 3 a fan of his, 4 both. */
+    public int relation(long viewer, long uid) {
+        synchronized (mServer) {
+            boolean follows = follows(viewer).contains(uid), followed = follows(uid).contains(viewer);
+            return follows && followed ? 4 : follows ? 2 : followed ? 3 : 0;
+        }
+    }
+
     /** A GetUserAttentionsBean: one page of AttentionUserBean (user, isCommon: the caller follows him too). */
     private JsonObject page(List<Long> uids, StubServer.Call c) {
         JsonArray out = new JsonArray();
         for (long uid : SocialEndpoints.page(uids, c.num("pageNum"), c.num("pageSize"))) {
             StubServer.User user = mServer.user(uid);
-            out.add(SocialEndpoints.o("user", user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy(),
-                    "isCommon", follows(c.uid).contains(uid)));
+            JsonObject bean = user == null ? SocialEndpoints.o("uid", uid) : user.bean().deepCopy();
+            bean.addProperty("relation", relation(c.uid, uid));
+            out.add(SocialEndpoints.o("user", bean, "isCommon", follows(c.uid).contains(uid)));
         }
         return SocialEndpoints.o("attentions", out, "count", uids.size());
     }
@@ -50,11 +64,15 @@ public class FollowEndpoints implements StubServer.Part {
     @Override
     public void start(StubServer s) {
         mServer = s;
+        sInstance = this;
         s.on("/friend/add", c -> {
             if (mServer.user(c.num("uid")) == null || c.num("uid") == c.me().uid) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");
             }
-            follows(c.uid).add(c.num("uid"));
+            if (follows(c.uid).add(c.num("uid"))) {
+                // the followed user gets an attention notice (type 1) on his chat socket
+                ChatServer.pushNotice(c.num("uid"), 1, "", c.me().bean().deepCopy());
+            }
             return null;
         });
         s.on("/friend/addList", c -> {
@@ -85,5 +103,8 @@ public class FollowEndpoints implements StubServer.Part {
 
     @Override
     public void stop() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 }

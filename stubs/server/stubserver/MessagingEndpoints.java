@@ -38,8 +38,16 @@ public class MessagingEndpoints implements StubServer.Part {
 
     /** A place of POIBean's fields. */
     public void addPlace(String name, String address) {
+        addPlace(name, address, 0, 0);
+    }
+
+    /** A place of POIBean's fields, at a position in degrees (sent as millionths of a degree). */
+    public void addPlace(String name, String address, double lat, double lng) {
         synchronized (mServer) {
-            mPlaces.add(bean(new JsonObject(), "name", name, "address", address));
+            JsonObject place = bean(new JsonObject(), "name", name, "address", address);
+            place.addProperty("lat", Math.round(lat * 1000000));
+            place.addProperty("lng", Math.round(lng * 1000000));
+            mPlaces.add(place);
         }
     }
 

@@ -315,7 +315,11 @@ public class SocialEndpoints implements StubServer.Part {
             return null;
         });
         s.on("/share/like", c -> {
-            share(c.num("shareId")).likes.put(c.me().uid, now());
+            Share liked = share(c.num("shareId"));
+            if (liked.likes.put(c.me().uid, now()) == null) {
+                JsonElement name = c.me().bean().get("nickName");
+                ChatServer.pushLike(liked.uid, c.me().uid, (name == null ? "" : name.getAsString()) + " liked your share", now());
+            }
             return null;
         });
         s.on("/share/unlike", c -> {

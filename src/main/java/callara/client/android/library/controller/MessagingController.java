@@ -194,7 +194,8 @@ public class MessagingController extends BaseControllers {
             @Override
             public void run() {
                 store(account).updateMessage(messageModel);
-                EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
+                // the chat took the failed row away (MessagesListAdapter): the resent one comes back as a new row
+                EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
             }
         });
         sendOrUpload(account, messageModel, needUpload ? uploadType(messageModel.getType()) : 0);

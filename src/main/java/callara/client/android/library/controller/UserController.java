@@ -498,12 +498,12 @@ public class UserController extends BaseControllers {
 
     // ---- users
 
-    public Controller searchUserByKeyword(final Account account, final String keyword, final long pageNo, final int pageNum, final int pageSize,
+    public Controller searchUserByKeyword(final Account account, final String keyword, final long type, final int pageNum, final int pageSize,
                                           Listener<UserListBean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<UserListBean>() {
             @Override
             public UserListBean run(Controller controller) {
-                return store(account).getUserByKeyword(controller.getTag(), keyword, pageNo, pageNum, pageSize);
+                return store(account).getUserByKeyword(controller.getTag(), keyword, type, pageNum, pageSize);
             }
         });
     }
@@ -570,6 +570,25 @@ public class UserController extends BaseControllers {
                 for (UserBean user : users) {
                     EventBusUtil.getInstance().getCommonEventBus().post(new UserAttentionEvent(user));
                 }
+            }
+        });
+    }
+
+    /** The account's chat privacy towards the user uid: a UserBean whose chatPrivacy holds it. */
+    public Controller getChatPrivacy(final Account account, final long uid, Listener<UserBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<UserBean>() {
+            @Override
+            public UserBean run(Controller controller) {
+                return store(account).getChatPrivacy(uid);
+            }
+        });
+    }
+
+    public Controller updateChatPrivacy(final Account account, final long uid, final int chatPrivacy, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) {
+                return store(account).updateChatPrivacy(uid, chatPrivacy);
             }
         });
     }

@@ -20,6 +20,7 @@ import callara.client.android.library.http.bean.GetUserAttentionsBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.http.bean.SysUserInfoBean;
 import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.http.bean.UserListBean;
 import callara.client.android.library.http.protocol.UserHttpProtocol;
 import callara.client.android.library.store.remote.core.LoginReq;
@@ -103,8 +104,15 @@ public interface HttpUserStore {
     @ProtocolClazz(UserHttpProtocol.class)
     boolean cancelCollect(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "targetId") long targetId);
 
+    /** The logged-in user's chat privacy towards the user uid (in UserBean.chatPrivacy). */
     @ProtocolClazz(UserHttpProtocol.class)
-    UserListBean getUserByKeyword(@ProtocolTag String tag, @ProtocolParam(name = "keyword") String keyword, @ProtocolParam(name = "pageNo") long pageNo,
+    UserBean getChatPrivacy(@ProtocolParam(name = "uid") long uid);
+
+    @ProtocolClazz(UserHttpProtocol.class)
+    boolean updateChatPrivacy(@ProtocolParam(name = "uid") long uid, @ProtocolParam(name = "chatPrivacy") int chatPrivacy);
+
+    @ProtocolClazz(UserHttpProtocol.class)
+    UserListBean getUserByKeyword(@ProtocolTag String tag, @ProtocolParam(name = "keyword") String keyword, @ProtocolParam(name = "type") long type,
                                   @ProtocolParam(name = "pageNum") int pageNum, @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(UserHttpProtocol.class)

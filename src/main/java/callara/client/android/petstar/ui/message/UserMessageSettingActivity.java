@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.ChatController;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.UserInfoBean;
@@ -22,12 +24,16 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
+import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.title.TitleBar;
 import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
+import callara.client.android.utils.Helper;
+import callara.client.android.utils.java.BitUtils;
 
 /**
- * Settings of the chat with one user: his space, the chat's background, clearing the chat's
+ * Settings of the chat with one user: his space, the chat's background, whether the chat's message
+ * notices show (the account's chat privacy towards him, kept on the server), clearing the chat's
  * messages, and reporting the chat.
  */
 public class UserMessageSettingActivity extends PetstarActivity {
@@ -35,6 +41,8 @@ public class UserMessageSettingActivity extends PetstarActivity {
     private static final int CHATER_TYPE_USER = 1;
     protected long mUid;
     private UserBean mUser;
+    private SwitchButton mNoticeSwitch;
+    private int mChatPrivacy;
 
     public static void launch(Activity activity, UserInfoBean userInfoBean) {
         if (activity != null && userInfoBean != null && userInfoBean.user != null) {
@@ -101,6 +109,44 @@ public class UserMessageSettingActivity extends PetstarActivity {
                                 clearRecord();
                             }
                         }, null);
+            }
+        });
+        loadChatPrivacy();
+    }
+
+    /** Shows the chat privacy once loaded; the switch then saves each change (bit 0 set hides the notices). */
+    private void loadChatPrivacy() {
+        mNoticeSwitch = (SwitchButton) findViewById(R.id.chat_notice_switch);
+        UserController.getInstance().getChatPrivacy(getLoginAccount(), mUid, new Listener<UserBean>() {
+            @Override
+            public void onNext(Controller controller, UserBean result) {
+                mChatPrivacy = result.chatPrivacy;
+                mNoticeSwitch.setChecked(result.isShowMessageNotice(), false);
+                mNoticeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                        byte[] val = Helper.int2Bytes(mChatPrivacy);
+                        val[3] = BitUtils.setBitValue(val[3], 0, (byte) (isChecked ? 0 : 1));
+                        final int chatPrivacy = Helper.bytes2Int(val);
+                        UserController.getInstance().updateChatPrivacy(getLoginAccount(), mUid, chatPrivacy, new Listener<Boolean>() {
+                            @Override
+                            public void onNext(Controller controller, Boolean result) {
+                                mChatPrivacy = chatPrivacy;
+                            }
+
+                            @Override
+                            public void onError(Controller controller, ClientException error) {
+                                ToastUtils.show(getContext(), error.getDetail());
+                                mNoticeSwitch.setChecked(!isChecked, false);
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                ToastUtils.show(getContext(), error.getDetail());
             }
         });
     }

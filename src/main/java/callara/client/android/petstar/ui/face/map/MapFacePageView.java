@@ -7,7 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.FaceChildBean;
@@ -57,8 +58,9 @@ public class MapFacePageView extends FrameLayout {
         grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView imageView = new ImageView(parent.getContext());
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                // drawn by Fresco, as the chat draws the stickers it sends
+                SimpleDraweeView imageView = new SimpleDraweeView(parent.getContext());
+                imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 return new RecyclerView.ViewHolder(imageView) {
                 };
             }
@@ -67,7 +69,7 @@ public class MapFacePageView extends FrameLayout {
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
                 final FaceChildBean face = mFaces.get(position);
                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemSize));
-                ((ImageView) holder.itemView).setImageURI(Uri.parse(face.image));
+                ((SimpleDraweeView) holder.itemView).setImageURI(Uri.parse(face.image));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

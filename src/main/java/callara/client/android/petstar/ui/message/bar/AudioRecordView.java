@@ -134,7 +134,8 @@ public class AudioRecordView extends TextView {
             mListener.onInputVoiceFail(new ClientException(new UnsupportedOperationException()),
                     PetStringUtil.getString(R.string.voice_record_too_short));
         } else {
-            mListener.onInputVoice(Uri.fromFile(mFile), time);
+            // the chat takes the length in seconds (a voice row shows it as 5'')
+            mListener.onInputVoice(Uri.fromFile(mFile), time / 1000);
         }
     }
 

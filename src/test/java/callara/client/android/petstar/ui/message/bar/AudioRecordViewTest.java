@@ -54,7 +54,7 @@ public class AudioRecordViewTest {
 
             @Override
             public void onInputVoice(Uri uri, long recordTime) {
-                mEvents.add("send " + (recordTime >= 2000) + " " + uri.getPath().endsWith(".amr"));
+                mEvents.add("send " + (recordTime == 2) + " " + uri.getPath().endsWith(".amr"));
             }
 
             @Override
