@@ -254,14 +254,28 @@ public class UsersListFragment extends PetstarFragment {
         };
     }
 
+    /** The view type of a row; lists whose rows differ (system users) tell them apart here. */
+    protected int getUserItemType(Object row) {
+        return 0;
+    }
+
+    protected AdapterItem onCreateUserItem(int viewType) {
+        return onCreateUserItem();
+    }
+
     private class UsersAdapter extends CommonRcvAdapter<Object> {
         UsersAdapter() {
             super(null);
         }
 
         @Override
+        public int getItemType(int position, Object row) {
+            return getUserItemType(row);
+        }
+
+        @Override
         public AdapterItem onCreateItem(int viewType) {
-            return onCreateUserItem();
+            return onCreateUserItem(viewType);
         }
 
         @Override
