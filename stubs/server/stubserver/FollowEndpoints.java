@@ -71,7 +71,9 @@ public class FollowEndpoints implements StubServer.Part {
             }
             if (follows(c.uid).add(c.num("uid"))) {
                 // the followed user gets an attention notice (type 1) on his chat socket
-                ChatServer.pushNotice(c.num("uid"), 1, "", c.me().bean().deepCopy());
+                JsonObject follower = c.me().bean().deepCopy();
+                ChatServer.pushNotice(c.num("uid"), 1, (follower.has("nickName") ? follower.get("nickName").getAsString() : "")
+                        + " followed you", follower);
             }
             return null;
         });

@@ -137,6 +137,8 @@ public class ChatController extends BaseControllers {
                             unAttention.setLastMsg(chat.getLastMsg());
                             unAttention.setTime(chat.getTime());
                             unAttention.setChaterBody(chat.getChaterBody());
+                            // its preview names whose message it is (MessageSystemItem)
+                            unAttention.setChaterName(chat.getChaterName());
                             chats.add(unAttention);
                         }
                         unAttention.unReadCount += chat.unReadCount;

@@ -164,6 +164,8 @@ public class ShareLikeMessagesActivity extends PetstarActivity {
                         }else {
                             mLikeAdapter.addDatas(result.likes);
                         }
+                        // the next page starts after the time of the last like seen
+                        mSharesPageDataLoader.setPageNextNo(result.likes.get(result.likes.size() - 1).createTime);
                     }
                     // More pages are assumed only while the last reply had rows and fewer rows are
                     // held than the server's count. For example, a count of 45 with 40 rows held
