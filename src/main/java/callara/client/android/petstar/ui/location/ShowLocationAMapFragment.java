@@ -14,11 +14,14 @@ import com.amap.api.maps.model.LatLng;
 
 import callara.client.android.library.bean.LocationBean;
 import callara.client.android.petstar.PetstarFragment;
+import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.location.utils.NavigationUtils;
+import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.petstar.ui.location.utils.AmapUtils;
 
 /**
- * Shows the "location" argument on an AMap with a marker and its address.
+ * Shows the "location" argument, and navigates there with a map app, on an AMap with a marker and its address.
  */
 public class ShowLocationAMapFragment extends PetstarFragment {
 
@@ -40,6 +43,13 @@ public class ShowLocationAMapFragment extends PetstarFragment {
         super.onViewCreated(view, savedInstanceState);
         mLocationBean = (LocationBean) getArguments().getSerializable("location");
         ((TextView) view.findViewById(R.id.address)).setText(mLocationBean.address);
+        // from where the phone last was to the place
+        view.findViewById(R.id.navigation).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClickNotFast(View v) {
+                NavigationUtils.navigation(getActivity(), ClientLocationStore.getInstance().getLastClientLocation(), mLocationBean);
+            }
+        });
 
         AmapUtils amapUtils = new AmapUtils(getActivity(), savedInstanceState, R.id.location_mapview);
         mMapView = amapUtils.getMapView();

@@ -16,11 +16,14 @@ import com.google.android.gms.maps.model.LatLng;
 
 import callara.client.android.library.bean.LocationBean;
 import callara.client.android.petstar.PetstarFragment;
+import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.location.utils.NavigationUtils;
+import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.petstar.ui.location.utils.GoogleMapUtils;
 
 /**
- * Shows the "location" argument on a Google map with a marker and its address.
+ * Shows the "location" argument, and navigates there with a map app, on a Google map with a marker and its address.
  */
 public class ShowLocationGMapFragment extends PetstarFragment {
 
@@ -42,6 +45,13 @@ public class ShowLocationGMapFragment extends PetstarFragment {
         super.onViewCreated(view, savedInstanceState);
         mLocationBean = (LocationBean) getArguments().getSerializable("location");
         ((TextView) view.findViewById(R.id.address)).setText(mLocationBean.address);
+        // from where the phone last was to the place
+        view.findViewById(R.id.navigation).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClickNotFast(View v) {
+                NavigationUtils.navigation(getActivity(), ClientLocationStore.getInstance().getLastClientLocation(), mLocationBean);
+            }
+        });
 
         final GoogleMapUtils mapUtils = new GoogleMapUtils(getActivity(), savedInstanceState, R.id.location_mapview);
         mMapView = mapUtils.getMapView();
