@@ -26,6 +26,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +36,8 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The comments others left on my shares and help questions, as the comment entry of the message list opens them. That
- * entry (MessageChatsFragment) is not in the build yet, so the screen is started with the intent of
- * its own launch() from the main screen.
+ * The comments others left on my shares and help questions, as the comment entry of the message list (the me tab's
+ * messages row) opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -85,7 +85,26 @@ public class CommentMessagesActivityTest {
         AccountManager.getInstance().saveLoginAccount(owner);
         review(owner, share, 1, "thanks");
 
-        CommentMessagesActivity.launch(main);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_messages).performClick();
+        MessageChatsActivity messages = AppFlow.next(MessageChatsActivity.class);
+        final RecyclerView chats = (RecyclerView) messages.findViewById(R.id.listview_messages);
+        final View[] entry = new View[1];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                chats.layout(0, 0, 1080, 1920);
+                for (int i = 0; i < chats.getChildCount(); i++) {
+                    TextView name = (TextView) chats.getChildAt(i).findViewById(R.id.name);
+                    if (name != null && PetStringUtil.getString(R.string.pet_text_67).equals(name.getText().toString())) {
+                        entry[0] = chats.getChildAt(i);
+                    }
+                }
+                return entry[0] != null;
+            }
+        });
+        entry[0].performClick();
         final CommentMessagesActivity screen = AppFlow.next(CommentMessagesActivity.class);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.comments_list_view);
         AppFlow.await(new Callable<Boolean>() {

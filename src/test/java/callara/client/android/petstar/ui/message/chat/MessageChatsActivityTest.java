@@ -47,8 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The message screen: its add button opens the popup menu, whose items do their jobs, and its chat
  * list's comment entry, brought by the chat socket when another user comments on my share, opens
- * my comments. Nothing in the app starts this screen yet, so it is started with the intent of its
- * own launch() from the main screen.
+ * my comments. The screen opens from the me tab's messages row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -86,11 +85,15 @@ public class MessageChatsActivityTest {
         return AppFlow.next(MainActivity.class);
     }
 
+    private static MessageChatsActivity messages(MainActivity main) throws Exception {
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_messages).performClick();
+        return AppFlow.next(MessageChatsActivity.class);
+    }
+
     @Test
     public void addButtonShowsTheMenuAndItsAddFriendItemOpensAddFriend() throws Exception {
         MainActivity main = AppFlow.signUp("Owner");
-        MessageChatsActivity.launch(main);
-        MessageChatsActivity screen = AppFlow.next(MessageChatsActivity.class);
+        MessageChatsActivity screen = messages(main);
 
         ((TitleBar) screen.findViewById(R.id.titleBar_messages)).getRightView().performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -137,8 +140,7 @@ public class MessageChatsActivityTest {
         }
         main = logIn(logOut(main), ownerMobile);
 
-        MessageChatsActivity.launch(main);
-        MessageChatsActivity screen = AppFlow.next(MessageChatsActivity.class);
+        MessageChatsActivity screen = messages(main);
         final RecyclerView chats = (RecyclerView) screen.findViewById(R.id.listview_messages);
         final View[] entry = new View[1];
         AppFlow.await(new Callable<Boolean>() {

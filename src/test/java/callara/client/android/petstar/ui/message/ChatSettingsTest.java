@@ -1,0 +1,131 @@
+package callara.client.android.petstar.ui.message;
+
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ChatBackgroundBean;
+import callara.client.android.library.message.MessagingServices;
+import callara.client.android.library.store.local.sharepre.utils.ChatPreferencesStore;
+import callara.client.android.media.MediaDevices;
+import callara.client.android.petstar.AppFlow;
+import callara.client.android.petstar.PetstarApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
+import callara.client.android.uilibrary.switchbutton.SwitchButton;
+import callara.client.android.uilibrary.title.TitleBar;
+
+import java.util.concurrent.Callable;
+
+import stubserver.CommonEndpoints;
+import stubserver.MessagingEndpoints;
+import stubserver.StubServer;
+
+import static callara.client.android.petstar.ui.message.ChatFlow.laidOut;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A chat's settings, opened from the chat's title bar: whether its message notices show (the
+ * account's chat privacy towards the other user, kept on the server) and its background, one of
+ * those an operator offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PetstarApplication.class)
+public class ChatSettingsTest {
+
+    @After
+    public void stopMessaging() throws Exception {
+        MessagingServices.stop((PetstarApplication) RuntimeEnvironment.getApplication());
+        ChatFlow.settle();
+    }
+
+    private static UserMessageSettingActivity settings(UserMessageActivity chat) throws Exception {
+        Thread.sleep(700);
+        ((TitleBar) chat.findViewById(R.id.titleBar)).getRightView().performClick();
+        return AppFlow.next(UserMessageSettingActivity.class);
+    }
+
+    @Test
+    public void noticesOfTheChatAreSwitchedOffOnTheServerAndABackgroundIsChosen() throws Exception {
+        StubServer.start();
+        OtherPhone bob = ChatFlow.user("Bob");
+        AccountManager.getInstance().clearLoginAccount();
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        MainActivity main = AppFlow.signUp("Ann");
+        ChatFlow.follow(bob);
+        byte[] picture = MediaDevices.picture(64, 64, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
+        MessagingEndpoints.get().addChatBackground(CommonEndpoints.get().addFile("grass_s.jpg", picture),
+                CommonEndpoints.get().addFile("grass.jpg", picture));
+        long sea = MessagingEndpoints.get().addChatBackground(CommonEndpoints.get().addFile("sea_s.jpg", picture),
+                CommonEndpoints.get().addFile("sea.jpg", picture));
+        // Robolectric starts no services: FileDownloader's own one is started here
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(main), "Bob");
+        ChatFlow.idle(500);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.empty_view).getVisibility());
+
+        // notices show until switched off; the switch stays off when the settings open again
+        UserMessageSettingActivity settings = settings(chat);
+        final SwitchButton notices = (SwitchButton) settings.findViewById(R.id.chat_notice_switch);
+        ChatFlow.idle(500);
+        assertTrue(notices.isChecked());
+        notices.performClick();
+        ChatFlow.idle(500);
+        settings.finish();
+        final SwitchButton again = (SwitchButton) settings(chat).findViewById(R.id.chat_notice_switch);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !again.isChecked();
+            }
+        });
+
+        // the backgrounds on offer follow the default one; the chosen one is downloaded and kept
+        again.getRootView().findViewById(R.id.chat_background).performClick();
+        final ChoiceChatBackgroundActivity choice = AppFlow.next(ChoiceChatBackgroundActivity.class);
+        final RecyclerView grid = (RecyclerView) choice.findViewById(R.id.background_grid_recycler_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the head (from pictures or the camera), default, the two offered, the foot
+                return laidOut(grid).getAdapter().getItemCount() == 5;
+            }
+        });
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.choice_flag).getVisibility());
+        grid.getChildAt(3).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return choice.isFinishing();
+            }
+        });
+        Account ann = AccountManager.getInstance().getLoginAccount();
+        assertEquals(Long.valueOf(sea), MessagingEndpoints.get().usedBackground(ann.getUid(), bob.account.getUid()));
+        ChatBackgroundBean chosen = ChatPreferencesStore.getChatBackground(ann, 1, bob.account.getUid());
+        assertEquals(sea, chosen.id);
+        assertFalse(chosen.isDefault());
+        // the chat's empty picture is only for the default background
+        final View empty = chat.findViewById(R.id.empty_view);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getVisibility() == View.GONE;
+            }
+        });
+    }
+}
