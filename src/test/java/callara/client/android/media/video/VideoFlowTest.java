@@ -22,16 +22,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.db.dao.MessageModel;
+import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.video.crop.CropVideoActivity;
 import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.AppFlow;
-import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatFlow;
+import callara.client.android.petstar.ui.message.OtherPhone;
+import callara.client.android.petstar.ui.message.UserMessageActivity;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
 
 import java.io.File;
@@ -164,21 +169,27 @@ public class VideoFlowTest {
         assertEquals(thumb.length(), MediaDevices.downloadedSize(shares.get(0).attachment));
     }
 
-    /** Stands for the chat screen (not in the build yet), which takes the small recorder's clip. */
-    public static class ChatHost extends PetstarActivity {
-        String mVideoYuv;
-
-        @Override
-        public void onPickerVideoYuv(String videoYuv) {
-            mVideoYuv = videoYuv;
+    /** The small recorder, opened from a chat's add panel, hands its clip to the chat. */
+    @Test
+    public void theSmallRecorderDropsATooShortTakeAndHandsOnALongerOne() throws Exception {
+        // the chat bar's add panel opens it: Gus chats with Hal, whom he follows
+        OtherPhone hal = ChatFlow.user("Hal");
+        AccountManager.getInstance().clearLoginAccount();
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        try {
+            recordInTheChat(hal);
+        } finally {
+            MessagingServices.stop((PetstarApplication) RuntimeEnvironment.getApplication());
+            ChatFlow.settle();
         }
     }
 
-    @Test
-    public void theSmallRecorderDropsATooShortTakeAndHandsOnALongerOne() throws Exception {
-        AppFlow.signUp("Gus");
-        ChatHost chat = Robolectric.buildActivity(ChatHost.class).setup().get();
-        chat.getPickerModule().launchFloatRecorderForResult();
+    private void recordInTheChat(OtherPhone hal) throws Exception {
+        MainActivity main = AppFlow.signUp("Gus");
+        ChatFlow.follow(hal);
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(main), "Hal");
+        chat.findViewById(callara.client.android.petstar.R.id.add_btn).performClick();
+        chat.findViewById(callara.client.android.petstar.R.id.add_video).performClick();
         final FloatRecordActivity recorder = next(FloatRecordActivity.class);
         surfaceUp((SurfaceView) recorder.findViewById(R.id.record_preview));
         View controller = recorder.findViewById(R.id.controller);
@@ -192,9 +203,26 @@ public class VideoFlowTest {
         assertTrue(recorder.isFinishing());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
                 shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        assertTrue(chat.mVideoYuv, chat.mVideoYuv.startsWith("concat:"));
-        String[] parts = chat.mVideoYuv.substring("concat:".length()).split("\\|");
+        // the clip (its recorded frames) becomes the chat's video message; the stand-in encoder
+        // cannot make a video file of it, so it stays in the chat marked to send again
+        final long halUid = hal.account.getUid();
+        final MessageModel[] video = new MessageModel[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                video[0] = AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().getLastMessage(1, halUid);
+                return video[0] != null && video[0].getType() == 4 && video[0].getStatus() == -1;
+            }
+        });
+        String clip = Uri.parse(video[0].getAttachment()).getPath();
+        assertTrue(clip, clip.contains("concat:"));
+        String[] parts = clip.substring(clip.indexOf("concat:") + "concat:".length()).split("\\|");
         assertEquals(1, parts.length);
         assertTrue(new File(parts[0]).length() > 0);
+        ChatFlow.idle(500);
+        RecyclerView messages = ChatFlow.laidOut(ChatFlow.messageList(chat));
+        View row = messages.getChildAt(messages.getChildCount() - 1);
+        assertEquals(View.VISIBLE, row.findViewById(callara.client.android.petstar.R.id.retry).getVisibility());
+        assertTrue(hal.received.isEmpty());
     }
 }

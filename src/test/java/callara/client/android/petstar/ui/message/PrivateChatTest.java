@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,12 +32,10 @@ import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.FaceController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
-import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.message.MessagingServices;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
-import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -79,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the other's side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PetstarApplication.class, shadows = {Microphone.class, MediaDevices.PictureCamera.class})
+@Config(application = PetstarApplication.class, shadows = Microphone.class)
 public class PrivateChatTest {
     private OtherPhone mBob;
     private MainActivity mMain;
@@ -179,7 +175,7 @@ public class PrivateChatTest {
     }
 
     @Test
-    public void aPictureAVoiceAndAVideoFromTheBar() throws Exception {
+    public void aPictureAndAVoiceFromTheBar() throws Exception {
         MediaDevices.setUp();
         annAndBob();
         UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Bob");
@@ -203,37 +199,6 @@ public class PrivateChatTest {
         assertTrue(voice.get("content").getAsString().contains("\"time\":\"3\""));
         awaitRow(list, "3''");
 
-        // a video from the small recorder: the stand-in encoder cannot turn its frames into a
-        // video file, so the message stays on Ann's side, marked to send again
-        openAddPanel(chat, R.id.add_video);
-        FloatRecordActivity recorder = AppFlow.next(FloatRecordActivity.class);
-        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.record_preview);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        View record = recorder.findViewById(R.id.controller);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            assertTrue(MediaDevices.PictureCamera.frame(new byte[480 * 480 * 3 / 2]));
-            ChatFlow.idle(100);
-        }
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(recorder.isFinishing());
-        result(chat, recorder);
-        final long bob = mBob.account.getUid();
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MessageModel last = AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().getLastMessage(1, bob);
-                return last.getType() == 4 && last.getStatus() == -1;
-            }
-        });
-        ChatFlow.idle(500);
-        View video = laidOut(list).getChildAt(list.getChildCount() - 1);
-        assertTrue(video.findViewById(R.id.content) instanceof callara.client.android.petstar.ui.publicview.MessageVideoView);
-        assertEquals(View.VISIBLE, video.findViewById(R.id.retry).getVisibility());
-        assertEquals(2, mBob.received.size());
     }
 
     /** A sticker pack Ann got from the sticker center, unpacked on her phone. */
@@ -401,6 +366,8 @@ public class PrivateChatTest {
         // the chat with Cid opens with it
         UserMessageActivity cidChat = AppFlow.next(UserMessageActivity.class);
         awaitRow(messageList(cidChat), "the park at five");
+        awaitReceived(mBob, 1);
+        ChatFlow.idle(500);
         assertEquals(1, mBob.received.size());
 
         // deleted from the chat with Bob: gone from the screen and the phone's store
