@@ -385,4 +385,44 @@ public class PrivateChatTest {
         assertNull(AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().getLastMessage(1, mBob.account.getUid()));
         assertFalse(chat.isFinishing());
     }
+
+    @Test
+    public void aForwardSearchAmongFollowedUsersFindsOnlyThem() throws Exception {
+        StubServer.start();
+        OtherPhone cid = ChatFlow.user("Cid");
+        ChatFlow.user("Cindy");
+        annAndBob();
+        cid.connect();
+        ChatFlow.follow(cid);
+        String avatar = CommonEndpoints.get().addFile("ann.jpg", MediaDevices.picture(64, 64, 0xFFFFCC00, Bitmap.CompressFormat.JPEG));
+        SocialTestSupport.Result<Boolean> updated = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateAccountInfo(AccountManager.getInstance().getLoginAccount(), "Ann", avatar, 2, updated);
+        updated.get();
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Bob");
+        send(chat, "bring the ball");
+        awaitRow(messageList(chat), "bring the ball").findViewById(R.id.content).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.onItemSelected(menu, new View(chat), 1, menu.getItems().get(1), false);
+        ForwardContactsActivity forward = AppFlow.next(ForwardContactsActivity.class);
+        android.widget.ListView recent = (android.widget.ListView) forward.findViewById(R.id.search_listview);
+        recent.getAdapter().getView(0, null, recent).findViewById(R.id.attention_user_layout).performClick();
+        ForwardMessageUsersListActivity followed = AppFlow.next(ForwardMessageUsersListActivity.class);
+        followed.findViewById(R.id.search_view).performClick();
+        callara.client.android.petstar.ui.users.ForwardMessageSearchUserByTypeActivity search =
+                AppFlow.next(callara.client.android.petstar.ui.users.ForwardMessageSearchUserByTypeActivity.class);
+        // both nicknames match, but only Cid is followed
+        AppFlow.type(search, R.id.search_edit, "Ci");
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.search_result_listview);
+        awaitRow(found, "Cid");
+        ChatFlow.idle(500);
+        assertEquals(1, found.getAdapter().getItemCount());
+        awaitRow(found, "Cid").performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        result(followed, search);
+        assertTrue(followed.isFinishing());
+        result(forward, followed);
+        result(chat, forward);
+        awaitReceived(cid, 1);
+        assertEquals("bring the ball", cid.received.get(0).get("content").getAsString());
+    }
 }
