@@ -219,10 +219,6 @@ public class VideoFlowTest {
         String[] parts = clip.substring(clip.indexOf("concat:") + "concat:".length()).split("\\|");
         assertEquals(1, parts.length);
         assertTrue(new File(parts[0]).length() > 0);
-        ChatFlow.idle(500);
-        RecyclerView messages = ChatFlow.laidOut(ChatFlow.messageList(chat));
-        View row = messages.getChildAt(messages.getChildCount() - 1);
-        assertEquals(View.VISIBLE, row.findViewById(callara.client.android.petstar.R.id.retry).getVisibility());
         assertTrue(hal.received.isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class ChatLocationTest {
+
+    @Before
+    public void freshEventDelivery() throws Exception {
+        ChatFlow.freshEventDelivery();
+    }
 
     @After
     public void stopMessaging() throws Exception {

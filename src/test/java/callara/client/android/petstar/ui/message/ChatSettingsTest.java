@@ -7,6 +7,7 @@ import android.view.View;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class ChatSettingsTest {
+
+    @Before
+    public void freshEventDelivery() throws Exception {
+        ChatFlow.freshEventDelivery();
+    }
 
     @After
     public void stopMessaging() throws Exception {

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.face.map.MapFacePageView;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.bar.AudioRecordView;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.users.ForwardContactsActivity;
 import callara.client.android.petstar.ui.users.ForwardMessageUsersListActivity;
@@ -48,6 +51,7 @@ import callara.client.android.petstar.ui.users.ForwardMessageUsersListActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -75,10 +79,15 @@ import static org.robolectric.Shadows.shadowOf;
  * on the other's side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PetstarApplication.class, shadows = Microphone.class)
+@Config(application = PetstarApplication.class)
 public class PrivateChatTest {
     private OtherPhone mBob;
     private MainActivity mMain;
+
+    @Before
+    public void freshEventDelivery() throws Exception {
+        ChatFlow.freshEventDelivery();
+    }
 
     @After
     public void stopMessaging() throws Exception {
@@ -166,10 +175,20 @@ public class PrivateChatTest {
         assertEquals("Bob", ((callara.client.android.uilibrary.title.TitleBar) chat.findViewById(R.id.titleBar)).getTitleView().getText().toString());
     }
 
-    /** Holds the chat bar's talk button while the microphone records for the given time. */
-    private static void talk(UserMessageActivity chat, int seconds) {
+    /**
+     * Holds the chat bar's talk button for the given time while Ann speaks: the phone's microphone
+     * (Robolectric's recorder writes nothing) fills the recorder's output file with some sound.
+     */
+    private static void talk(UserMessageActivity chat, int seconds) throws Exception {
         View button = chat.findViewById(R.id.message_input_voice);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Field recorder = AudioRecordView.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        MediaRecorder microphone = (MediaRecorder) recorder.get(chat.findViewById(R.id.audioRecordView));
+        try (FileOutputStream out = new FileOutputStream(shadowOf(microphone).getOutputPath())) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            out.write(new byte[320]);
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }

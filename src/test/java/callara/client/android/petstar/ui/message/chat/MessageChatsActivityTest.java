@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +30,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.LoginActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatFlow;
 import callara.client.android.petstar.ui.message.CommentMessagesActivity;
 import callara.client.android.petstar.ui.users.AddFriendActivity;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -107,6 +109,11 @@ public class MessageChatsActivityTest {
         ((View) items.get(1).getParent()).performClick();
         assertFalse(popup.isShowing());
         AppFlow.next(AddFriendActivity.class);
+    }
+
+    @Before
+    public void freshEventDelivery() throws Exception {
+        ChatFlow.freshEventDelivery();
     }
 
     @After
