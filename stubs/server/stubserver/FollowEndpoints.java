@@ -18,10 +18,6 @@ public class FollowEndpoints implements StubServer.Part {
     /** uid -> the users he follows, in the order he followed them */
     private final Map<Long, Set<Long>> mFollows = new LinkedHashMap<>();
 
-    static FollowEndpoints get() {
-        return sInstance;
-    }
-
     Set<Long> follows(long uid) {
         Set<Long> set = mFollows.get(uid);
         if (set == null) {
@@ -39,6 +35,18 @@ public class FollowEndpoints implements StubServer.Part {
             }
         }
         return out;
+    }
+
+    public static FollowEndpoints get() {
+        return sInstance;
+    }
+
+    /** How viewer stands to uid, as UserBean.relation says it: 0 none, 2 he follows him, 3 a fan of his, 4 both. */
+    public int relation(long viewer, long uid) {
+        synchronized (mServer) {
+            boolean follows = follows(viewer).contains(uid), followed = follows(uid).contains(viewer);
+            return follows && followed ? 4 : follows ? 2 : followed ? 3 : 0;
+        }
     }
 
     /** A GetUserAttentionsBean: one page of AttentionUserBean (user, isCommon: the caller follows him too). */
@@ -61,7 +69,12 @@ public class FollowEndpoints implements StubServer.Part {
             if (mServer.user(c.num("uid")) == null || c.num("uid") == c.me().uid) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");
             }
-            follows(c.uid).add(c.num("uid"));
+            if (follows(c.uid).add(c.num("uid"))) {
+                // the followed user gets an attention notice (type 1) on his chat socket
+                JsonObject follower = c.me().bean().deepCopy();
+                ChatServer.pushNotice(c.num("uid"), 1, (follower.has("nickName") ? follower.get("nickName").getAsString() : "")
+                        + " followed you", follower);
+            }
             return null;
         });
         s.on("/friend/addList", c -> {
@@ -107,5 +120,8 @@ public class FollowEndpoints implements StubServer.Part {
 
     @Override
     public void stop() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 }

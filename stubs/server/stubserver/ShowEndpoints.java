@@ -53,15 +53,9 @@ public class ShowEndpoints implements StubServer.Part {
         return FollowEndpoints.get().follows(uid);
     }
 
-    /** UserBean.relation of uid as the caller sees him: 0 none, 2 followed, 3 a fan, 4 both. */
-    private int relation(long caller, long uid) {
-        boolean followed = follows(caller).contains(uid), fan = follows(uid).contains(caller);
-        return followed && fan ? 4 : followed ? 2 : fan ? 3 : 0;
-    }
-
     private JsonObject userJson(long uid, long caller) {
         JsonObject user = social().user(uid);
-        user.addProperty("relation", relation(caller, uid));
+        user.addProperty("relation", FollowEndpoints.get().relation(caller, uid));
         JsonElement special = UserEndpoints.get().view(caller, uid).get("isSpecial");
         user.addProperty("isSpecial", special == null ? 2 : special.getAsInt());
         StubServer.User account = mServer.user(uid);
@@ -392,15 +386,15 @@ public class ShowEndpoints implements StubServer.Part {
             }
             return SocialEndpoints.o("users", out, "count", uids.size());
         });
-        // Users whose nickname holds the keyword (or whose uid it is); pageNo narrows them to the caller's followed
+        // Users whose nickname holds the keyword (or whose uid it is); type narrows them to the caller's followed
         // users (2), fans (3) or friends (4), 0 searches everyone.
         s.on("/search/getUserByKeyword", c -> {
             long me = c.me().uid;
             String keyword = c.need("keyword").trim().toLowerCase();
-            int scope = (int) c.num("pageNo");
+            int scope = (int) c.num("type");
             List<Long> uids = new ArrayList<>();
             for (StubServer.User user : mServer.users()) {
-                int relation = relation(me, user.uid);
+                int relation = FollowEndpoints.get().relation(me, user.uid);
                 boolean inScope = scope == 2 ? relation == 2 || relation == 4 : scope == 3 ? relation == 3 || relation == 4
                         : scope != 4 || relation == 4;
                 if (user.uid != me && inScope && (name(user.bean()).toLowerCase().contains(keyword)

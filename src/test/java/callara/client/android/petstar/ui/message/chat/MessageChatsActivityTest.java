@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +30,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.LoginActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatFlow;
 import callara.client.android.petstar.ui.message.CommentMessagesActivity;
 import callara.client.android.petstar.ui.users.AddFriendActivity;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -47,8 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The message screen: its add button opens the popup menu, whose items do their jobs, and its chat
  * list's comment entry, brought by the chat socket when another user comments on my share, opens
- * my comments. Nothing in the app starts this screen yet, so it is started with the intent of its
- * own launch() from the main screen.
+ * my comments. The screen opens from the me tab's messages row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -86,11 +87,15 @@ public class MessageChatsActivityTest {
         return AppFlow.next(MainActivity.class);
     }
 
+    private static MessageChatsActivity messages(MainActivity main) throws Exception {
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_messages).performClick();
+        return AppFlow.next(MessageChatsActivity.class);
+    }
+
     @Test
     public void addButtonShowsTheMenuAndItsAddFriendItemOpensAddFriend() throws Exception {
         MainActivity main = AppFlow.signUp("Owner");
-        MessageChatsActivity.launch(main);
-        MessageChatsActivity screen = AppFlow.next(MessageChatsActivity.class);
+        MessageChatsActivity screen = messages(main);
 
         ((TitleBar) screen.findViewById(R.id.titleBar_messages)).getRightView().performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -104,6 +109,11 @@ public class MessageChatsActivityTest {
         ((View) items.get(1).getParent()).performClick();
         assertFalse(popup.isShowing());
         AppFlow.next(AddFriendActivity.class);
+    }
+
+    @Before
+    public void freshEventDelivery() throws Exception {
+        ChatFlow.freshEventDelivery();
     }
 
     @After
@@ -137,8 +147,7 @@ public class MessageChatsActivityTest {
         }
         main = logIn(logOut(main), ownerMobile);
 
-        MessageChatsActivity.launch(main);
-        MessageChatsActivity screen = AppFlow.next(MessageChatsActivity.class);
+        MessageChatsActivity screen = messages(main);
         final RecyclerView chats = (RecyclerView) screen.findViewById(R.id.listview_messages);
         final View[] entry = new View[1];
         AppFlow.await(new Callable<Boolean>() {
