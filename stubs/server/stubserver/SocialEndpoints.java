@@ -283,6 +283,15 @@ public class SocialEndpoints implements StubServer.Part {
         return new ArrayList<>(byUser.values());
     }
 
+    /** How many likes the shares of uid got (his space's like count). */
+    public int likesOf(long uid) {
+        int count = 0;
+        for (Share s : mShares.values()) {
+            count += s.uid == uid ? s.likes.size() : 0;
+        }
+        return count;
+    }
+
     /** Who liked the shares of uid, newest like first: LikeUserBean entries with the shares each liked. */
     private JsonObject likeUsers(long uid, long time, long pageSize, long caller) {
         final List<long[]> likes = new ArrayList<>(); // liker, time, share

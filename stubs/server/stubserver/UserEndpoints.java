@@ -247,6 +247,9 @@ public class UserEndpoints implements StubServer.Part {
                 out.addProperty("attNum", FollowEndpoints.get().follows(uid).size());
                 out.addProperty("fansNum", FollowEndpoints.get().fans(uid).size());
             }
+            if (SocialEndpoints.get() != null) {
+                out.addProperty("likeNum", SocialEndpoints.get().likesOf(uid));
+            }
             return out;
         });
         // following a user takes him off the black list; a user who blocked me I cannot follow

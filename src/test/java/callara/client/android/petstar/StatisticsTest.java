@@ -1,5 +1,6 @@
 package callara.client.android.petstar;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.services.game.GameActivity;
 import callara.client.android.petstar.ui.services.game.GameDetailActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
@@ -26,6 +28,9 @@ import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
+import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
+import static callara.client.android.petstar.ui.services.ServicesFlow.row;
+import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -62,9 +67,11 @@ public class StatisticsTest {
         });
     }
 
-    /** Opens the web game's page and enters the game (a statistics event), back on its page. */
-    private static void enterGame(MainActivity main, long gameId) throws Exception {
-        GameDetailActivity.launch(main, gameId);
+    /** Opens the web game's page from the me tab's games and enters the game (a statistics event). */
+    private static void enterGame(MainActivity main, String name) throws Exception {
+        meRow(main, R.id.me_games);
+        GameActivity games = next(GameActivity.class);
+        tap(row((RecyclerView) games.findViewById(R.id.recycler_view), name));
         final GameDetailActivity game = next(GameDetailActivity.class);
         await(new Callable<Boolean>() {
             @Override
@@ -85,7 +92,7 @@ public class StatisticsTest {
         awaitEvents(uid, "[11055, 11056]");
 
         ServiceEndpoints.get().addGame(601, 2, "Catch", null, "Catch the frisbee", "Catch the frisbee", null, StubServer.host() + "/games/catch.html", null);
-        enterGame(main, 601);
+        enterGame(main, "Catch");
         awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}]");
     }
 
@@ -105,14 +112,14 @@ public class StatisticsTest {
         }
         System.setProperty(BaseApplication.HOST_PROPERTY, "http://127.0.0.1:" + away);
         try {
-            enterGame(main, 602);
+            enterGame(main, "Fetch");
             Thread.sleep(1000);
         } finally {
             System.setProperty(BaseApplication.HOST_PROPERTY, host);
         }
         assertEquals("[11055, 11056]", events(uid).toString());
 
-        enterGame(main, 602);
+        enterGame(main, "Fetch");
         awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}, 3050001 {\"type\":\"2\"}]");
     }
 }

@@ -7,8 +7,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,15 +24,18 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.WebUrlConfig;
-import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.PetBreedBean;
-import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport;
-import callara.client.android.library.http.bean.GetPetDetailBean;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.pet.PetCardActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
+import callara.client.android.petstar.ui.pet.PetSpaceActivity;
+import callara.client.android.petstar.ui.setting.SettingActivity;
 import callara.client.android.petstar.ui.setting.invite.InviteFriendActivity;
+import callara.client.android.petstar.ui.shares.ShareDetailActivity;
 import callara.client.android.sharelib.ActionShareView;
 import callara.client.android.uilibrary.title.TitleBar;
 
@@ -38,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.CommonEndpoints;
 import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
 import stubserver.WebEndpoints;
@@ -49,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sharing out through the share panel: each platform is handed the content and, as no platform
- * client is installed here, the panel says the share did not go out; a text message goes to the
- * system's message editor.
+ * Sharing out through the share panel (of a pet's card, of a share's detail): each platform is
+ * handed the content and, as no platform client is installed here, the panel says the share did
+ * not go out; a text message (the settings' invite) goes to the system's message editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -62,24 +69,23 @@ public class ThirdSharePannelTest {
         StubServer.start();
     }
 
-    /**
-     * The pet card of a new pet (with a picture on the server) of a new account; the card's
-     * caller, the pet space, is not joined yet, so it is started as the pet space starts it.
-     */
-    private static PetCardActivity petCard(String owner, String pet) throws Exception {
+    /** The pet card of a new pet (with a picture on the server) of a new account: me tab, my pets, its space, its card. */
+    private static PetCardActivity petCard(String owner, final String pet) throws Exception {
         MainActivity main = AppFlow.signUp(owner);
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
         String icon = WebEndpoints.get().addFile(pet + ".jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         SocialTestSupport.Result<Boolean> added = new SocialTestSupport.Result<>();
         PetController.getInstance().addPet(main.getLoginAccount(), pet, icon, 1, 11, "2020-1-2", null, added);
         assertTrue(added.get());
-        SocialTestSupport.Result<GetPetDetailBean> detail = new SocialTestSupport.Result<>();
-        PetController.getInstance().getPetDetail(main.getLoginAccount(), false,
-                AccountManager.getInstance().getLoginAccount().getLastPet().id, detail);
-        UserBean user = new UserBean();
-        user.uid = main.getLoginAccount().getUid();
-        user.nickName = owner;
-        PetCardActivity.launch(main, detail.get(), user);
+        final PetSpaceActivity space = PetFlow.openSpace(main, 0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pet.equals(((TextView) space.findViewById(R.id.nickname)).getText().toString());
+            }
+        });
+        later();
+        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
         return AppFlow.next(PetCardActivity.class);
     }
 
@@ -155,59 +161,81 @@ public class ThirdSharePannelTest {
     }
 
     @Test
-    public void eachItemOfThePanelGoesToItsOwnPlatform() throws Exception {
-        PetCardActivity card = petCard("Bob", "Rex");
-        final List<Integer> reported = new ArrayList<>();
-        // Built as the share's callers (news, party, help details) build it, with a listener.
-        ThirdSharePannel pannel = new ThirdSharePannel.Builder(card)
-                .setWeiboParams("Rex", WebUrlConfig.getSiteIndexUrl(WebUrlConfig.SHARE_FROM_WEIBO), "")
-                .setQQParams("Rex", "a dog", "", WebUrlConfig.getSiteIndexUrl(WebUrlConfig.SHARE_FROM_QQ))
-                .setQzoneParams("Rex", "a dog", "", WebUrlConfig.getSiteIndexUrl(WebUrlConfig.SHARE_FROM_QZONE))
-                .setWechatParams("Rex", "a dog", "", WebUrlConfig.getSiteIndexUrl(WebUrlConfig.SHARE_FROM_WECHAT), 4)
-                .setWechatMomentsParams("Rex", " ", "", WebUrlConfig.getSiteIndexUrl(WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4)
-                .setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
-                    @Override
-                    public void onShareComplete(int position) {
-                        reported.add(-position);
-                    }
-
-                    @Override
-                    public void onShareError(int position) {
-                        reported.add(position);
-                    }
-                }).build();
+    public void aShareOfTheFeedGoesToEachPlatformAndEachAnswerIsCounted() throws Exception {
+        Account author = ShowFlow.publisher("Rex on the beach");
+        MainActivity main = AppFlow.signUp("Bob");
+        long uid = main.getLoginAccount().getUid();
+        ShowFlow.rowOf(main, author.getUid()).findViewById(R.id.thumb).performClick();
+        final ShareDetailActivity detail = AppFlow.next(ShareDetailActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View share = detail.findViewById(R.id.share_text);
+                return share != null && share.getVisibility() == View.VISIBLE;
+            }
+        });
+        // The panel's items in its order (positions 0 to 4).
         int[] items = {callara.client.android.sharelib.R.id.sina_layout, callara.client.android.sharelib.R.id.qq_layout,
                 callara.client.android.sharelib.R.id.qq_zone_layout, callara.client.android.sharelib.R.id.wechat_layout,
                 callara.client.android.sharelib.R.id.wechat_circle_layout};
         List<String> wechatDialogs = new ArrayList<>();
         ShadowLog.clear();
-        for (int item : items) {
+        for (int i = 0; i < items.length; i++) {
             later();
             ShadowDialog.reset();
-            pannel.show();
-            shownPanel(card).getDialog().findViewById(item).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() instanceof MaterialDialog) {
+            detail.findViewById(R.id.share_text).performClick();
+            shownPanel(detail).getDialog().findViewById(items[i]).performClick();
+            // (each after the share's picture is fetched) Weibo, QQ and QZone fail, WeChat is not installed
+            if (i < 3) {
+                final int failed = i + 1;
+                await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return failures().size() == failed;
+                    }
+                });
+            } else {
                 wechatDialogs.add(dialogContent());
             }
         }
+        assertEquals("[share to weibo fail, share to qq fail, share to qzone fail]", failures().toString());
+        String notInstalled = RuntimeEnvironment.getApplication().getString(R.string.pet_text_289);
+        assertEquals("[" + notInstalled + ", " + notInstalled + "]", wechatDialogs.toString());
+        // Each answer (WeChat, not installed, gives none) is counted as the panel's position's type: 0, 1, 2 as 3, 1, 2.
+        awaitShareEvents(uid, "[{\"type\":3}, {\"type\":1}, {\"type\":2}]");
+    }
+
+    private static List<String> failures() {
         List<String> failures = new ArrayList<>();
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ThirdShare")) {
             if (log.type == Log.ERROR) {
                 failures.add(log.msg);
             }
         }
-        assertEquals("[share to weibo fail, share to qq fail, share to qzone fail]", failures.toString());
-        assertEquals("[0, 1, 2]", reported.toString());
-        String notInstalled = RuntimeEnvironment.getApplication().getString(R.string.pet_text_289);
-        assertEquals("[" + notInstalled + ", " + notInstalled + "]", wechatDialogs.toString());
+        return failures;
+    }
+
+    /** The share events (12095) the statistics server has of this user, as their key values. */
+    private static void awaitShareEvents(final long uid, final String expected) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> events = new ArrayList<>();
+                for (JsonObject event : CommonEndpoints.get().statistics()) {
+                    if (event.get("uid").getAsLong() == uid && event.get("eventId").getAsInt() == 12095) {
+                        events.add(event.get("keyValues").getAsString());
+                    }
+                }
+                return events.toString().equals(expected);
+            }
+        });
     }
 
     @Test
     public void anInviteByTextMessageGoesToTheSystemsMessageEditor() throws Exception {
         MainActivity main = AppFlow.signUp("Cat");
-        // Its callers (settings, add friends) are not joined yet: started as they start it.
-        InviteFriendActivity.launch(main);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_settings).performClick();
+        AppFlow.next(SettingActivity.class).findViewById(R.id.invite_friend_layout).performClick();
         InviteFriendActivity invite = AppFlow.next(InviteFriendActivity.class);
         RecyclerView list = (RecyclerView) invite.findViewById(R.id.invite_list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_friend_contact_layout).performClick();

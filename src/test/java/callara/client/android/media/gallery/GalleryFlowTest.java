@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.media.MediaDevices;
@@ -22,25 +24,25 @@ import callara.client.android.media.photo.ShowImagesActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.services.help.ExpertHelpPublishActivity;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import yourpet.client.android.R;
 
 import static callara.client.android.media.MediaDevices.tap;
+import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pictures picked from the gallery (up to the count the caller allows) and seen full screen, one
- * page each, where one can be taken out again. The screens that pick several pictures (the chat
- * and the publish screens) are not in the build yet: the test starts the picker as they do
- * (launchMultiForResult) and the full screen view as the publish screens do (launchToEdit).
+ * page each, where one can be taken out again: through a screen that picks several, the expert
+ * help's publish screen from the me tab (six pictures at most).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -57,44 +59,63 @@ public class GalleryFlowTest {
     }
 
     @Test
-    public void pickTwoOfThreePicturesAndSeeThemFullScreen() throws Exception {
-        File cat = MediaDevices.addPicture("cat.jpg", MediaDevices.red());
-        File dog = MediaDevices.addPicture("dog.jpg", 0xff2266cc);
-        MediaDevices.addPicture("fish.jpg", 0xff22aa44);
+    public void pickSixOfSevenPicturesAndSeeThemFullScreen() throws Exception {
+        File[] files = new File[7];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = MediaDevices.addPicture("pet" + i + ".jpg", 0xff000000 | (0x202020 * (i + 1)));
+        }
         MainActivity main = AppFlow.signUp("Hal");
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_help_publish).performClick();
+        ExpertHelpPublishActivity publish = next(ExpertHelpPublishActivity.class);
+        final RecyclerView images = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        tap(MediaDevices.cell(images, 0));
+        ShadowLooper.idleMainLooper();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
+        tap(sheet.getChildAt(1));
 
-        MultiMediaSelectorActivity.launchMultiForResult(main, 2, null, MultiMediaSelectorActivity.MEDIA_TYPE_IMG, 7);
         MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
         TextView done = (TextView) gallery.findViewById(R.id.title_bar_right);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.media_grid);
-        // Newest first: fish, dog, cat.
-        tap(MediaDevices.cell(grid, 1));
-        tap(MediaDevices.cell(grid, 2));
-        assertEquals(String.format(gallery.getString(R.string.pet_text_278), 2, 2), done.getText().toString());
-        tap(MediaDevices.cell(grid, 0));
-        assertEquals(gallery.getString(R.string.msg_amount_limit, 2), ShadowToast.getTextOfLatestToast());
+        // Newest first: pet6 ... pet0.
+        for (int i = 0; i < 6; i++) {
+            tap(MediaDevices.cell(grid, i));
+        }
+        assertEquals(String.format(gallery.getString(R.string.pet_text_278), 6, 6), done.getText().toString());
+        tap(MediaDevices.cell(grid, 6));
+        assertEquals(gallery.getString(R.string.msg_amount_limit, 6), ShadowToast.getTextOfLatestToast());
         tap(done);
         assertTrue(gallery.isFinishing());
-        ArrayList<String> picked = shadowOf(gallery).getResultIntent().getStringArrayListExtra(MultiMediaSelectorActivity.EXTRA_RESULT);
-        assertEquals(2, picked.size());
-        assertEquals(Uri.fromFile(dog).toString(), picked.get(0));
-        assertEquals(Uri.fromFile(cat).toString(), picked.get(1));
-
-        ShowImagesActivity.launchToEdit(main, 8, picked.toArray(new String[0]), 0);
+        shadowOf(publish).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        // six pictures, no tile to add more
+        assertEquals(6, images.getAdapter().getItemCount());
+        // the list shows its end (where the add tile was): back to the first picture
+        images.scrollToPosition(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return MediaDevices.cell(images, 0).findViewById(R.id.delete) != null;
+            }
+        });
+        tap(MediaDevices.cell(images, 0));
         ShowImagesActivity show = next(ShowImagesActivity.class);
         ViewPager pager = (ViewPager) show.findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("1/2", title(show));
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("1/6", title(show));
         pager.setCurrentItem(1);
-        assertEquals("2/2", title(show));
+        assertEquals("2/6", title(show));
 
         tap(show.findViewById(R.id.title_bar_right));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(show.getString(R.string.pet_text_772), title(show));
+        assertEquals(5, pager.getAdapter().getCount());
         show.findViewById(R.id.title_bar_left).performClick();
         Intent result = shadowOf(show).getResultIntent();
-        assertArrayEquals(new String[]{Uri.fromFile(dog).toString()}, result.getStringArrayExtra("uris"));
+        String[] left = result.getStringArrayExtra("uris");
+        assertEquals(5, left.length);
+        assertEquals(Uri.fromFile(files[6]).toString(), left[0]);
+        assertEquals(Uri.fromFile(files[4]).toString(), left[1]);
+        shadowOf(publish).receiveResult(show.getIntent(), shadowOf(show).getResultCode(), result);
+        // five pictures and the tile to add more
+        assertEquals(6, images.getAdapter().getItemCount());
     }
 }

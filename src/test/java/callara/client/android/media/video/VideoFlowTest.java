@@ -1,5 +1,7 @@
 package callara.client.android.media.video;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +39,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.message.ChatFlow;
 import callara.client.android.petstar.ui.message.OtherPhone;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
 
 import java.io.File;
@@ -56,9 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The video share: recorded in parts with the camera (too short a clip is refused) or picked from
  * the gallery and cut, then published with its thumbnail. The native encoder is a stand-in that
- * cannot encode, and the record and crop screens say so. The show tab's publish entry is not
- * joined yet: the tests start at the screen it opens (RecordMainActivity.launchToShareForResult),
- * and publish a video at SharePublishActivity as its own launch for a video builds it.
+ * cannot encode, and the record and crop screens say so; to publish, the crop's result (the clip
+ * and its thumbnail, as the encoder would give them) is handed to the recorder. All from the show
+ * tab's publish button, its video entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
@@ -95,11 +98,19 @@ public class VideoFlowTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** The show tab's publish button, then its video entry: the recorder. */
+    static RecordMainActivity recorder(MainActivity main) throws Exception {
+        View show = ShowFlow.showTabLoaded(main).getView();
+        ShowFlow.avatar(main.getLoginAccount());
+        MediaDevices.tap(show.findViewById(R.id.title_bar_right));
+        MediaDevices.tap(show.findViewById(R.id.video_icon));
+        return next(RecordMainActivity.class);
+    }
+
     @Test
     public void recordTwoPartsAndTheRecorderSaysItCannotEncode() throws Exception {
         MainActivity main = AppFlow.signUp("Dan");
-        RecordMainActivity.launchToShareForResult(main, 1, null);
-        final RecordMainActivity record = next(RecordMainActivity.class);
+        final RecordMainActivity record = recorder(main);
         surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
         hold(record.findViewById(R.id.record), 1200);
         record.findViewById(R.id.done).performClick();
@@ -121,8 +132,7 @@ public class VideoFlowTest {
         MediaDevices.addVideo("short.mp4", 2000);
         File walk = MediaDevices.addVideo("walk.mp4", 5000);
         MainActivity main = AppFlow.signUp("Eve");
-        RecordMainActivity.launchToShareForResult(main, 1, null);
-        RecordMainActivity record = next(RecordMainActivity.class);
+        RecordMainActivity record = recorder(main);
         record.findViewById(R.id.select).performClick();
         final MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.media_grid);
@@ -158,7 +168,15 @@ public class VideoFlowTest {
         File walk = MediaDevices.addVideo("walk.mp4", 5000);
         File thumb = MediaDevices.addPicture("walk.jpg", MediaDevices.red());
         MainActivity main = AppFlow.signUp("Fay");
-        SharePublishActivity.launchForResult(main, Uri.fromFile(walk), Uri.fromFile(thumb), true, 1, null);
+        RecordMainActivity record = recorder(main);
+        record.findViewById(R.id.select).performClick();
+        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+        MediaDevices.tap(MediaDevices.cell((RecyclerView) gallery.findViewById(R.id.media_grid), 0));
+        shadowOf(record).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CropVideoActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(record).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("uri", Uri.fromFile(walk).toString()).putExtra("thumb", Uri.fromFile(thumb).toString()));
         MediaDevices.publish(next(SharePublishActivity.class), "Our walk");
 
         List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());

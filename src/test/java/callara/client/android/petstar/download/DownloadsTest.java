@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.bean.AppBean;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.local.sharepre.utils.SystemPreferencesStore;
 import callara.client.android.petstar.AppFlow;
@@ -28,15 +27,14 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.services.app.AppActivity;
+import callara.client.android.petstar.ui.services.game.GameActivity;
 import callara.client.android.petstar.ui.services.game.GameDetailActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
-import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
@@ -47,6 +45,9 @@ import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
+import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
+import static callara.client.android.petstar.ui.services.ServicesFlow.row;
+import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,9 +55,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Downloads: an app of the app list through the system's download manager, whose finished
- * download the app's receiver opens in the installer; a game through FileDownloader, installed
- * when it is complete. A download that fails opens nothing.
+ * Downloads, from the me tab's apps and games: an app of the app list through the system's
+ * download manager, whose finished download the app's receiver opens in the installer; a game
+ * through FileDownloader, installed when it is complete. A download that fails opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -69,27 +70,11 @@ public class DownloadsTest {
 
     private static final byte[] APK = "an android package".getBytes(StandardCharsets.UTF_8);
 
-    /** The app list (its caller, the services screen, is not in the code) with its row of the app. */
+    /** The me tab's app list with its row of the app. */
     private static TextView appButton(MainActivity main, final String name) throws Exception {
-        AppActivity.launch(main);
+        meRow(main, R.id.me_apps);
         AppActivity apps = next(AppActivity.class);
-        final RecyclerView list = (RecyclerView) apps.findViewById(R.id.recycler_view);
-        final int[] position = {-1};
-        await(new Callable<Boolean>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public Boolean call() {
-                List<AppBean> data = ((CommonRcvAdapter<AppBean>) list.getAdapter()).getData();
-                for (position[0] = 0; position[0] < data.size(); position[0]++) {
-                    if (name.equals(data.get(position[0]).name)) {
-                        list.scrollToPosition(position[0]);
-                        return list.findViewHolderForAdapterPosition(position[0]) != null;
-                    }
-                }
-                return false;
-            }
-        });
-        return (TextView) list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.download_btn);
+        return (TextView) row((RecyclerView) apps.findViewById(R.id.recycler_view), name).findViewById(R.id.download_btn);
     }
 
     /** The system's download manager ends the app's apk download (fetching it when it succeeds) and says so. */
@@ -140,9 +125,11 @@ public class DownloadsTest {
         assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
-    /** The game's page (its caller, the game list, is not opened by any screen yet). */
-    private static GameDetailActivity game(MainActivity main, long id) throws Exception {
-        GameDetailActivity.launch(main, id);
+    /** The me tab's game list, and the game's page from its row. */
+    private static GameDetailActivity game(MainActivity main, String name) throws Exception {
+        meRow(main, R.id.me_games);
+        GameActivity games = next(GameActivity.class);
+        tap(row((RecyclerView) games.findViewById(R.id.recycler_view), name));
         final GameDetailActivity game = next(GameDetailActivity.class);
         await(new Callable<Boolean>() {
             @Override
@@ -173,13 +160,13 @@ public class DownloadsTest {
         ServiceEndpoints.get().addGame(502, 1, "Bone Hunt", null, "Find the bones", "Find the bones", null, web.addFile("bone.apk", APK), "com.example.bone");
 
         // A web game opens in the web view.
-        GameDetailActivity ball = game(main, 501);
+        GameDetailActivity ball = game(main, "Ball Chase");
         awaitButton(ball, R.string.game_come_in);
         ball.findViewById(R.id.download_button).performClick();
         assertEquals(StubServer.host() + "/games/ball.html", next(PublicWebViewActivity.class).getIntent().getStringExtra("url"));
 
         // An apk game is downloaded; complete, it opens in the installer.
-        GameDetailActivity bone = game(main, 502);
+        GameDetailActivity bone = game(main, "Bone Hunt");
         awaitButton(bone, R.string.download);
         bone.findViewById(R.id.download_button).performClick();
         awaitButton(bone, R.string.install);
@@ -210,7 +197,7 @@ public class DownloadsTest {
         assertNull(nextStarted());
 
         // The game's file is not on the server: the page says the network failed and offers to go on.
-        GameDetailActivity toy = game(main, 503);
+        GameDetailActivity toy = game(main, "Lost Toy");
         awaitButton(toy, R.string.download);
         toy.findViewById(R.id.download_button).performClick();
         awaitButton(toy, R.string.game_go_on);

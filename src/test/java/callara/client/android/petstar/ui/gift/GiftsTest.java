@@ -29,6 +29,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.uilibrary.title.TitleBar;
 
 import java.util.concurrent.Callable;
@@ -45,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubserver.SocialEndpoints.o;
 
 /**
- * Gifts: sending one to another user within the sender's coins and diamonds, the charm rank it
- * counts in, and the receiver's own gifts, fans and received gifts from the me tab.
+ * Gifts: sending one to another user, from his share in the feed, within the sender's coins and
+ * diamonds, the charm rank it counts in, and the receiver's own gifts, fans and received gifts
+ * from the me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -145,14 +147,15 @@ public class GiftsTest {
         AppFlow.signUp("Ben");
         setAvatar(AccountManager.getInstance().getLoginAccount(), "ben");
         long ben = AccountManager.getInstance().getLoginAccount().getUid();
+        ShowFlow.publish(AccountManager.getInstance().getLoginAccount(), "Ben's roses");
         AccountManager.getInstance().clearLoginAccount();
         MainActivity main = AppFlow.signUp("Ann");
         Account ann = AccountManager.getInstance().getLoginAccount();
         earnCoins(ann, inviteCode(ann, ben));
         setAvatar(ann, "ann");
 
-        // Ben's space, where the gift button is, does not run yet: its call starts the screen.
-        GiftSendActivity.launch(main, ben);
+        // The gift button of Ben's share in the show tab's feed.
+        ShowFlow.rowOf(main, ben).findViewById(R.id.gift_text).performClick();
         final GiftSendActivity send = next(GiftSendActivity.class);
         final View screen = send.getWindow().getDecorView();
         awaitText(screen, R.id.gold_value, "100");

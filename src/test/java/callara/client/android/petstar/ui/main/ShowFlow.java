@@ -166,6 +166,25 @@ public class ShowFlow {
         return list.getLayoutManager().findViewByPosition(position + 1);
     }
 
+    /** The show tab's row of this user's newest share, once the feed shows it. */
+    public static View rowOf(final MainActivity main, final long uid) throws Exception {
+        AppFlow.tab(main, MainActivity.TAB_SHOW);
+        final int[] at = {-1};
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ShareBean> shares = feed(main);
+                for (at[0] = 0; at[0] < shares.size(); at[0]++) {
+                    if (shares.get(at[0]).user != null && shares.get(at[0]).user.uid == uid) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return row(main, at[0]);
+    }
+
     /** Taps the picture of the feed's share at this position and returns its detail once loaded. */
     public static ShareDetailActivity openShare(MainActivity main, int position) throws Exception {
         showTab(main, position + 1);

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.shares;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.publicview.ShareLikeListView;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -29,7 +31,7 @@ import stubserver.StubServer;
 import static callara.client.android.petstar.ui.main.ShowFlow.until;
 import static org.junit.Assert.assertEquals;
 
-/** Who liked a share (its likers' list from the detail) and who liked a user's shares. */
+/** Who liked a share (its likers' list from the detail) and who liked a user's shares (from his space). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class ShareLikersTest {
@@ -66,8 +68,17 @@ public class ShareLikersTest {
             }
         });
 
-        // who liked the owner's shares (the list his space's like count opens; the space is not joined yet)
-        LikeUserListActivity.launch(detail, owner.getUid());
+        // who liked the owner's shares: from the detail's title to his space, and its like count
+        detail.findViewById(R.id.user_info_layout).performClick();
+        final UserSpaceActivity space = AppFlow.next(UserSpaceActivity.class);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) space.findViewById(R.id.like_num)).getText().toString()
+                        .endsWith(" " + ShareLikeListView.mLikeItemMaxNum);
+            }
+        });
+        space.findViewById(R.id.like_num).performClick();
         final LikeUserListActivity likers = AppFlow.next(LikeUserListActivity.class);
         until(new Callable<Boolean>() {
             @Override

@@ -30,6 +30,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.publicview.LoadingView;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -104,6 +105,18 @@ public class FriendsTest {
             }
         });
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The space's count (follows or fans) once it shows this number. */
+    private static TextView count(UserSpaceActivity space, final int id, final int number) throws Exception {
+        final TextView count = (TextView) space.findViewById(id);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.getText().toString().endsWith(" " + number);
+            }
+        });
+        return count;
     }
 
     @Test
@@ -223,13 +236,17 @@ public class FriendsTest {
         UserController.getInstance().addFriend(main.getLoginAccount(), jonBean, mine);
         mine.get();
 
-        // (their entries are in the user space, not joined yet: the lists start with their own launch)
-        UsersListActivity.launch(main, main.getLoginAccount().getUid(), 0);
+        // my space's follow count: whom I follow; Jon's row opens his space, whose fans count lists his fans
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_head_layout).performClick();
+        UserSpaceActivity mySpace = AppFlow.next(UserSpaceActivity.class);
+        count(mySpace, R.id.attention_num, 1).performClick();
         UsersListActivity follows = AppFlow.next(UsersListActivity.class);
-        List<AttentionUserBean> followed = rows((RecyclerView) follows.findViewById(R.id.users_recycler_view), 1);
+        RecyclerView followList = (RecyclerView) follows.findViewById(R.id.users_recycler_view);
+        List<AttentionUserBean> followed = rows(followList, 1);
         assertEquals(jon.getUid(), followed.get(0).user.uid);
-
-        UsersListActivity.launch(main, jon.getUid(), 1);
+        row(followList, 0).performClick();
+        UserSpaceActivity jonsSpace = AppFlow.next(UserSpaceActivity.class);
+        count(jonsSpace, R.id.fans_num, 2).performClick();
         UsersListActivity fans = AppFlow.next(UsersListActivity.class);
         List<AttentionUserBean> fansOfJon = rows((RecyclerView) fans.findViewById(R.id.users_recycler_view), 2);
         assertEquals(2, fansOfJon.size());
@@ -239,7 +256,7 @@ public class FriendsTest {
         assertEquals(ivy.getUid(), uids[0]);
         assertEquals(main.getLoginAccount().getUid(), uids[1]);
 
-        // the search of a given keyword for a chat partner (nothing in the app opens it: its own launch)
+        // the search of a given keyword for a chat partner (nothing in the app's code opens it: its own launch)
         SearchHttpAttentionUserActivity.launch(main, "ivy");
         SearchHttpAttentionUserActivity chatSearch = AppFlow.next(SearchHttpAttentionUserActivity.class);
         List<UserBean> ivys = rows((RecyclerView) chatSearch.findViewById(R.id.search_result_listview), 1);

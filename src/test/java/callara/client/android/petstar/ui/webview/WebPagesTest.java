@@ -23,6 +23,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.setting.AboutActivity;
+import callara.client.android.petstar.ui.setting.SettingActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.concurrent.Callable;
@@ -125,9 +126,9 @@ public class WebPagesTest {
         addMallBlock("Bowls", StubServer.host() + "/mall/bowls.html");
         assertEquals("<html><body>All bowls</body></html>", fetch(loaded(openFromMall(main, "Bowls"))));
 
-        // The about screen (its caller, the settings screen, is not joined yet): the user
-        // protocol and the web site.
-        AboutActivity.launch(main);
+        // The about screen, from the me tab's settings: the user protocol and the web site.
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_settings).performClick();
+        next(SettingActivity.class).findViewById(R.id.about_layout).performClick();
         AboutActivity about = next(AboutActivity.class);
         about.findViewById(R.id.agreement).performClick();
         assertEquals("<html><body>Be kind to pets</body></html>", fetch(loaded(next(PublicWebViewActivity.class))));

@@ -23,6 +23,8 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.other.OtherAttentionListActivity;
 import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.petstar.ui.pet.PetSpaceActivity;
@@ -42,8 +44,7 @@ import static org.junit.Assert.assertNull;
 /**
  * Another user's pets: from a list of users whose rows show up to three pets and a "more" slot,
  * the more slot lists all of that user's pets, and a pet opens its space, which is not editable.
- * The list of users (another user's follows) is opened with its own launch: its entry, a user's
- * space, belongs to the profile screens.
+ * The list of users is another user's follows, from his space (reached from his share in the feed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -62,10 +63,20 @@ public class OtherPetListTest {
         SocialTestSupport.Result<Boolean> followed = new SocialTestSupport.Result<>();
         UserController.getInstance().addFriend(follower, owner.makeUserBean(), followed);
         followed.get();
+        ShowFlow.publish(follower, "Out with my friends' dogs");
         AccountManager.getInstance().clearLoginAccount();
 
+        // The follower's share in the feed: its title opens his space, whose follow count lists whom he follows.
         MainActivity main = AppFlow.signUp("Ann");
-        OtherAttentionListActivity.launch(main, follower.getUid());
+        ShowFlow.rowOf(main, follower.getUid()).findViewById(R.id.share_title_view).performClick();
+        final UserSpaceActivity space = next(UserSpaceActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) space.findViewById(R.id.attention_num)).getText().toString().endsWith(" 1");
+            }
+        });
+        space.findViewById(R.id.attention_num).performClick();
         OtherAttentionListActivity users = next(OtherAttentionListActivity.class);
         final ListView rows = (ListView) users.findViewById(R.id.users_recycler_view);
         final SimpleListView[] pets = new SimpleListView[1];
@@ -95,15 +106,15 @@ public class OtherPetListTest {
             assertEquals(names[i], ((TextView) MediaDevices.cell(petRows, i).findViewById(R.id.nickname)).getText().toString());
         }
         tap(MediaDevices.cell(petRows, 2));
-        PetSpaceActivity space = next(PetSpaceActivity.class);
-        assertEquals(owner.getUid(), space.getIntent().getLongExtra("userId", 0));
-        assertEquals(View.GONE, space.findViewById(R.id.edit_view).getVisibility());
-        assertEquals(View.VISIBLE, space.findViewById(R.id.user_info_layout).getVisibility());
-        View content = space.findViewById(android.R.id.content);
+        PetSpaceActivity petSpace = next(PetSpaceActivity.class);
+        assertEquals(owner.getUid(), petSpace.getIntent().getLongExtra("userId", 0));
+        assertEquals(View.GONE, petSpace.findViewById(R.id.edit_view).getVisibility());
+        assertEquals(View.VISIBLE, petSpace.findViewById(R.id.user_info_layout).getVisibility());
+        View content = petSpace.findViewById(android.R.id.content);
         for (int i = 0; i < ((android.view.ViewGroup) content).getChildCount(); i++) {
             assertEquals(false, ((android.view.ViewGroup) content).getChildAt(i) instanceof FloatingActionButton);
         }
-        final TextView nickname = (TextView) space.findViewById(R.id.nickname);
+        final TextView nickname = (TextView) petSpace.findViewById(R.id.nickname);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
