@@ -69,6 +69,10 @@ public class StatisticsTest {
 
     /** Opens the web game's page from the me tab's games and enters the game (a statistics event). */
     private static void enterGame(MainActivity main, String name) throws Exception {
+        enter(openGame(main, name));
+    }
+
+    private static GameDetailActivity openGame(MainActivity main, String name) throws Exception {
         meRow(main, R.id.me_games);
         GameActivity games = next(GameActivity.class);
         tap(row((RecyclerView) games.findViewById(R.id.recycler_view), name));
@@ -80,6 +84,10 @@ public class StatisticsTest {
                         ((TextView) game.findViewById(R.id.download_button)).getText().toString());
             }
         });
+        return game;
+    }
+
+    private static void enter(GameDetailActivity game) throws Exception {
         game.findViewById(R.id.download_button).performClick();
         next(PublicWebViewActivity.class);
     }
@@ -105,6 +113,7 @@ public class StatisticsTest {
 
         // The statistics address follows the host setting at each send: for a while nothing
         // listens there.
+        GameDetailActivity game = openGame(main, "Fetch");
         String host = System.getProperty(BaseApplication.HOST_PROPERTY);
         int away;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -112,7 +121,7 @@ public class StatisticsTest {
         }
         System.setProperty(BaseApplication.HOST_PROPERTY, "http://127.0.0.1:" + away);
         try {
-            enterGame(main, "Fetch");
+            enter(game);
             Thread.sleep(1000);
         } finally {
             System.setProperty(BaseApplication.HOST_PROPERTY, host);

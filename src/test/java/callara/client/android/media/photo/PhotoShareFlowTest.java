@@ -161,13 +161,19 @@ public class PhotoShareFlowTest {
         SharePublishActivity publish = next(SharePublishActivity.class);
         MediaDevices.publish(publish, "Red day");
 
-        List<ShareBean> shares = MediaDevices.userShares(publish.getLoginAccount());
+        final List<ShareBean> shares = MediaDevices.userShares(publish.getLoginAccount());
         assertEquals(1, shares.size());
         assertEquals("Red day", shares.get(0).content);
         assertEquals(1, shares.get(0).type);
         assertTrue(MediaDevices.downloadedSize(shares.get(0).url) > 0);
         // the new share heads the show tab's feed
-        assertEquals(shares.get(0).id, ShowFlow.feed(main).get(0).id);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ShareBean> feed = ShowFlow.feed(main);
+                return !feed.isEmpty() && feed.get(0).id == shares.get(0).id;
+            }
+        });
     }
 
     @Test

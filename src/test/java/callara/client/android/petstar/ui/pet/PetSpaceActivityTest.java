@@ -74,9 +74,16 @@ public class PetSpaceActivityTest {
         return out;
     }
 
-    /** The text of the space's row at a position of its list (0 the head, 1 the tabs, then the records). */
-    static String rowText(PetSpaceActivity space, int position) throws Exception {
-        return ((TextView) MediaDevices.cell(PetFlow.list(space), position).findViewById(R.id.share_text)).getText().toString();
+    /** Waits for the space's row at a position of its list (0 the head, 1 the tabs, then the records) to read the text. */
+    static void assertRow(final PetSpaceActivity space, final int position, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View cell = PetFlow.list(space).getLayoutManager().findViewByPosition(position);
+                TextView share = cell == null ? null : (TextView) cell.findViewById(R.id.share_text);
+                return share != null && text.equals(share.getText().toString());
+            }
+        });
     }
 
     @Test
@@ -92,7 +99,7 @@ public class PetSpaceActivityTest {
                 "In the garden", 1, false, 0, null, shared);
         shared.get();
         final PetSpaceActivity space = PetFlow.openSpace(main, 1);
-        assertEquals("In the garden", rowText(space, 2)); // a share of the pet is one of its records
+        assertRow(space, 2, "In the garden"); // a share of the pet is one of its records
         assertEquals(pet.id, space.getIntent().getLongExtra("petId", 0));
 
         ViewGroup content = (ViewGroup) space.findViewById(android.R.id.content);
@@ -124,9 +131,9 @@ public class PetSpaceActivityTest {
                 }
             });
         }
-        assertEquals("Ate a bone", rowText(space, 2));
-        assertEquals("Walked in the park", rowText(space, 3));
-        assertEquals("In the garden", rowText(space, 4));
+        assertRow(space, 2, "Ate a bone");
+        assertRow(space, 3, "Walked in the park");
+        assertRow(space, 4, "In the garden");
     }
 
     @Test
@@ -162,8 +169,8 @@ public class PetSpaceActivityTest {
                 return PetFlow.list(space).getAdapter().getItemCount() == 4;
             }
         });
-        assertEquals("Had a bath", rowText(space, 2));
-        assertEquals("Went to the vet", rowText(space, 3));
+        assertRow(space, 2, "Had a bath");
+        assertRow(space, 3, "Went to the vet");
 
         MediaDevices.cell(PetFlow.list(space), 2).performLongClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -175,7 +182,7 @@ public class PetSpaceActivityTest {
                 return PetFlow.list(space).getAdapter().getItemCount() == 3;
             }
         });
-        assertEquals("Went to the vet", rowText(space, 2));
+        assertRow(space, 2, "Went to the vet");
         SocialTestSupport.Result<GetUserRecordListBean> records = new SocialTestSupport.Result<>();
         PetController.getInstance().getUserRecordList(AccountManager.getInstance().getLoginAccount(), false,
                 space.getIntent().getLongExtra("petId", 0), 20, 0, records);

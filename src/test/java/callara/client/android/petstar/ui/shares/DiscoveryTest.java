@@ -159,13 +159,22 @@ public class DiscoveryTest {
 
         // star pets: the authors by the likes their shares got, Ann above Bob
         StarAndPetsActivity stars = open(main, R.id.share_entry_star_pets, StarAndPetsActivity.class);
-        List<StarPetBean> starPets = rows(stars, R.id.recycler_view, 2);
-        int ann = -1, bob = -1;
-        for (int i = 0; i < starPets.size(); i++) {
-            ann = starPets.get(i).user.uid == annNew.user.uid ? i : ann;
-            bob = starPets.get(i).user.uid == bobs.user.uid ? i : bob;
-        }
-        assertTrue(ann >= 0 && ann < bob);
+        final RecyclerView starList = (RecyclerView) stars.findViewById(R.id.recycler_view);
+        rows(stars, R.id.recycler_view, 2);
+        final int[] ann = {-1}, bob = {-1};
+        until(new Callable<Boolean>() { // the pages after the first, as the list is scrolled to its end
+            @Override
+            public Boolean call() {
+                List<StarPetBean> starPets = ((CommonRcvAdapter<StarPetBean>) starList.getAdapter()).getData();
+                for (int i = 0; i < starPets.size(); i++) {
+                    ann[0] = starPets.get(i).user.uid == annNew.user.uid ? i : ann[0];
+                    bob[0] = starPets.get(i).user.uid == bobs.user.uid ? i : bob[0];
+                }
+                starList.scrollToPosition(starPets.size() - 1);
+                return bob[0] >= 0;
+            }
+        });
+        assertTrue(ann[0] >= 0 && ann[0] < bob[0]);
 
         // the day's rank: today's shares, most liked first; the history holds the days before
         ShareRankActivity rank = open(main, R.id.share_entry_rank, ShareRankActivity.class);

@@ -153,7 +153,7 @@ public class CollarScreensTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE;
+                return main.getSupportFragmentManager().findFragmentById(R.id.track_content) != null;
             }
         });
         return main;
@@ -252,7 +252,7 @@ public class CollarScreensTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE;
+                return main.getSupportFragmentManager().findFragmentById(R.id.track_content) != null;
             }
         });
 

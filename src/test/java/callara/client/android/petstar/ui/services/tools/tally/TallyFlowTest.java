@@ -126,6 +126,7 @@ public class TallyFlowTest {
         ((TextView) note.findViewById(R.id.tally_note_edit)).setText("treats");
         note.findViewById(R.id.ok).performClick();
         type(add, R.id.money_edit, "7.25");
+        Thread.sleep(700);
         save(add);
         returnResult(tally, add);
 
