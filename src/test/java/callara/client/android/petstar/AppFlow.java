@@ -1,10 +1,15 @@
 package callara.client.android.petstar;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +20,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -87,6 +93,19 @@ public class AppFlow {
         type(profile, R.id.nickname_edit, nickname);
         profile.findViewById(R.id.done_button).performClick();
         return next(MainActivity.class);
+    }
+
+    /**
+     * Starts FileDownloader's in-process service, which Robolectric doesn't start, with the app's process on screen as
+     * it is while a person uses it (bound from the background, the downloader would run as a foreground service).
+     */
+    public static void startDownloader() {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
     }
 
     /** Switches the main screen to a tab and returns its fragment. */

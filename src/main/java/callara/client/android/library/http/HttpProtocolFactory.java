@@ -131,7 +131,7 @@ public class HttpProtocolFactory {
         return t;
     }
 
-    public <T> T getProtocol(HttpProtocolFactory.Host host, Class<T> clazz) {
+    public synchronized <T> T getProtocol(HttpProtocolFactory.Host host, Class<T> clazz) {
         if(mHttpProtocolCacheMap.containsKey(host)) {
             List<Object> httpProtocolCaches = mHttpProtocolCacheMap.get(host);
             for(Object obj : httpProtocolCaches) {

@@ -2,8 +2,6 @@ package callara.client.android.library.controller;
 
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +14,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.UploadFileResultBean;
 import callara.client.android.library.events.FaceDownloadEvent;
 import callara.client.android.library.statistics.CommonStatistics;
+import callara.client.android.petstar.AppFlow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,7 +97,7 @@ public class CommonControllersTest {
         FaceEvents events = new FaceEvents();
         EventBusUtil.getInstance().getCommonEventBus().register(events);
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         DownloadController.getInstance().download(url, new File(BaseApplication.app.getFaceDownloadDir(), "pack.zip"), new FaceDownloadEvent(unZipFolder));
         long end = System.currentTimeMillis() + 20000;
         while (events.event == null && System.currentTimeMillis() < end) {

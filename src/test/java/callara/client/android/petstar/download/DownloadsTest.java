@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,7 +152,7 @@ public class DownloadsTest {
     public void aGameIsDownloadedAndInstalledWhenComplete() throws Exception {
         MainActivity main = AppFlow.signUp("Eve");
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         WebEndpoints web = WebEndpoints.get();
         ServiceEndpoints.get().addGame(501, 2, "Ball Chase", null, "Chase the ball", "Chase the ball", null, StubServer.host() + "/games/ball.html", null);
         ServiceEndpoints.get().addGame(502, 1, "Bone Hunt", null, "Find the bones", "Find the bones", null, web.addFile("bone.apk", APK), "com.example.bone");
@@ -186,7 +184,7 @@ public class DownloadsTest {
     @Test
     public void aDownloadThatFailsOpensNoInstaller() throws Exception {
         MainActivity main = AppFlow.signUp("Fay");
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         WebEndpoints web = WebEndpoints.get();
         ServiceEndpoints.get().addApp("Food Diary", null, "Logs meals", "com.example.food", 1, web.addFile("food.apk", APK), null, "Logs meals");
         ServiceEndpoints.get().addGame(503, 1, "Lost Toy", null, "Find the toy", "Find the toy", null, StubServer.host() + "/download/gone.apk", "com.example.toy");

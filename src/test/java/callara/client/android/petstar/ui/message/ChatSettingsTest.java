@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +78,7 @@ public class ChatSettingsTest {
         long sea = MessagingEndpoints.get().addChatBackground(CommonEndpoints.get().addFile("sea_s.jpg", picture),
                 CommonEndpoints.get().addFile("sea.jpg", picture));
         // Robolectric starts no services: FileDownloader's own one is started here
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(main), "Bob");
         ChatFlow.idle(500);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.empty_view).getVisibility());
@@ -108,12 +106,14 @@ public class ChatSettingsTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the head (from pictures or the camera), default, the two offered, the foot
-                return laidOut(grid).getAdapter().getItemCount() == 5;
+                // the head (from pictures or the camera), default, those offered (the two added here last), the foot
+                return laidOut(grid).getAdapter().getItemCount() >= 5;
             }
         });
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.choice_flag).getVisibility());
-        grid.getChildAt(3).performClick();
+        int last = grid.getAdapter().getItemCount() - 2;
+        grid.scrollToPosition(last);
+        laidOut(grid).findViewHolderForAdapterPosition(last).itemView.performClick();
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,7 +231,7 @@ public class PrivateChatTest {
         }
         pack.addProperty("downloadUrl", CommonEndpoints.get().addFile("cats.zip", zip.toByteArray()));
         // Robolectric starts no services: FileDownloader's own one is started here
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         SocialTestSupport.Result<FaceDetailBean> detail = new SocialTestSupport.Result<>();
         FaceController.getInstance().getFaceDetail(AccountManager.getInstance().getLoginAccount(), false, packId, detail);
         FaceBean face = detail.get().mapsInfo;

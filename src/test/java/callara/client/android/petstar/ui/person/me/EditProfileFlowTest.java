@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -174,7 +173,7 @@ public class EditProfileFlowTest {
             }
         });
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         grid.getChildAt(2).performClick();
         AppFlow.await(new Callable<Boolean>() {
             @Override

@@ -9,17 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.store.local.sharepre.utils.SystemPreferencesStore;
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -89,7 +87,7 @@ public class GamesAndAppsFlowTest {
         page.finish();
 
         // Downloaded from the list, it can be installed.
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         tap(row(list, "Ball Chase").findViewById(R.id.download_button));
         row(list, "Ball Chase", games.getString(R.string.install));
 

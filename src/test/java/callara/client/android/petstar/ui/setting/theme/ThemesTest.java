@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +104,7 @@ public class ThemesTest {
         AccountManager.getInstance().clearLoginAccount();
         MainActivity main = AppFlow.signUp("Ann");
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        AppFlow.startDownloader();
         Account ann = AccountManager.getInstance().getLoginAccount();
         SocialTestSupport.Result<UserInfoBean> info = new SocialTestSupport.Result<>();
         UserController.getInstance().getUserInfo(ann, false, ben, info);
