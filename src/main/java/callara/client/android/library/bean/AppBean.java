@@ -10,4 +10,6 @@ public class AppBean {
     public String url;
     public String developer;
     public String introduce;
+    /** When it was offered: the list's next page starts below the last app shown. */
+    public long time;
 }

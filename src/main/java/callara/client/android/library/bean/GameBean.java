@@ -16,6 +16,8 @@ public class GameBean {
     public String url;
     public int type;
     public String typeName;
+    /** When it was offered: the game list's next page starts below the last game shown. */
+    public long time;
 
     public String getItemTypeName() {
         return typeName;

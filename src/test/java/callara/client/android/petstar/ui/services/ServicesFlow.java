@@ -126,6 +126,25 @@ public class ServicesFlow {
         return found[0];
     }
 
+    /** Scrolls the list, laid out as a phone shows it, to its end (its next pages come) until a row shows all these texts. */
+    public static void scrolledTo(final RecyclerView list, final String... shown) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1600);
+                list.scrollBy(0, 100000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (texts(list.getChildAt(i)).containsAll(java.util.Arrays.asList(shown))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     /** Waits until the view shows all these texts. */
     public static void awaitTexts(final View root, final String... shown) throws Exception {
         await(new Callable<Boolean>() {

@@ -128,6 +128,10 @@ public class AppActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GetAppsBean result) {
                 if (result != null) {
+                    // The next page starts below the last app of this one.
+                    if (result.apps != null && !result.apps.isEmpty()) {
+                        mAppsPageDataLoader.setPageNextNo(result.apps.get(result.apps.size() - 1).time);
+                    }
                     if (mAppsPageDataLoader.isLoadFirstData()) {
                         mAppsRecyclerAdapter.setData(result.apps);
                     } else {

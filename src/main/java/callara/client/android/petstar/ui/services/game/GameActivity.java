@@ -152,6 +152,7 @@ public class GameActivity extends PetstarActivity {
             @Override
             public void onNext(Controller controller, GetGamesBean result) {
                 if (result.games != null && !result.games.isEmpty()) {
+                    mPageDataLoader.setPageNextNo(result.games.get(result.games.size() - 1).time);
                     if (mPageDataLoader.isLoadFirstData()) {
                         mWebGameBeanList.clear();
                         GameBean typeBean = new GameBean();

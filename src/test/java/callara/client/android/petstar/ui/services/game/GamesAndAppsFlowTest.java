@@ -38,6 +38,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.awaitTexts
 import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
 import static callara.client.android.petstar.ui.services.ServicesFlow.row;
 import static callara.client.android.petstar.ui.services.ServicesFlow.rows;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,11 @@ public class GamesAndAppsFlowTest {
         StubServer.start();
         sApk = CommonEndpoints.get().addFile("ball.apk", new byte[4096]);
         ServiceEndpoints services = ServiceEndpoints.get();
+        // Older than those below: with them, the lists have a second page.
+        for (int i = 0; i < 20; i++) {
+            services.addGame(7400 + i, 2, "Web game " + i, null, "", "", "", "http://games.example/" + i, "");
+            services.addApp("App " + i, null, "App " + i, "com.example.app" + i, 2, "http://apps.example/" + i, "", "");
+        }
         services.addGame(71, 1, "Ball Chase", "http://img/ball.png", "Chase the ball", "Guide your dog to the ball", "12", sApk,
                 "com.example.ballchase", "http://img/ball1.png", "http://img/ball2.png");
         services.addGame(72, 1, "Cat Jump", "http://img/jump.png", "Jump high", "A cat jumps over fences", "8",
@@ -98,6 +104,9 @@ public class GamesAndAppsFlowTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublicWebViewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://games.example/fish", play.getStringExtra("url"));
+
+        // The second page follows the first.
+        scrolledTo(list, "Web game 0");
     }
 
     @Test
@@ -123,5 +132,8 @@ public class GamesAndAppsFlowTest {
         long id = SystemPreferencesStore.getInstance().getDownloadApkId(apps);
         DownloadManager manager = (DownloadManager) apps.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://127.0.0.1/apps/diary.apk"), shadowOf(shadowOf(manager).getRequest(id)).getUri());
+
+        // The second page follows the first.
+        scrolledTo(list, "App 0");
     }
 }
