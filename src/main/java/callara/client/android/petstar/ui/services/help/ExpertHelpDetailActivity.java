@@ -515,6 +515,8 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                 }
                 if(!result.reviewList.isEmpty()) {
                     reviewList.addAll(result.reviewList);
+                    // The next page starts after the last answer of this one.
+                    mPostReviewsPageDataLoader.setPageNextNo(result.reviewList.get(result.reviewList.size() - 1).reviewTime);
                 }
                 // The first page replaces the list, later pages are appended after what is already
                 // shown.

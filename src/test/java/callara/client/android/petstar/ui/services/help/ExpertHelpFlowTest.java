@@ -18,6 +18,7 @@ import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.SocialTestSupport.Result;
+import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -43,6 +44,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.pet;
 import static callara.client.android.petstar.ui.services.ServicesFlow.returnResult;
 import static callara.client.android.petstar.ui.services.ServicesFlow.row;
 import static callara.client.android.petstar.ui.services.ServicesFlow.rows;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight;
@@ -216,6 +218,25 @@ public class ExpertHelpFlowTest {
         List<String> shown = texts(reviewed);
         assertTrue(shown.toString(), shown.indexOf("Yes, call a vet") < shown.indexOf("Keep it out of reach"));
         assertTrue(shown.toString(), shown.contains(String.format(again.getString(R.string.pet_text_612), 4)));
+    }
+
+    @Test
+    public void answersPastTheFirstPageFollowIt() throws Exception {
+        long id = othersQuestion(HEALTH, "How long do puppies sleep?", "Bo naps all day");
+        Account vet = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        for (int i = 1; i <= 21; i++) {
+            Result<ReviewHelpBean> answered = new Result<>();
+            ExpertHelpController.getInstance().reviewHelp(vet, id, "Answer " + i, answered);
+            answered.get();
+            Thread.sleep(2);
+        }
+        AccountManager.getInstance().clearLoginAccount();
+        MainActivity main = signUp("Jo");
+        meRow(main, R.id.me_help);
+        ExpertHelpActivity list = next(ExpertHelpActivity.class);
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "How long do puppies sleep?"));
+        ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
+        scrolledTo((RecyclerView) detail.findViewById(R.id.reviews_list_view), "Answer 21");
     }
 
     @Test
