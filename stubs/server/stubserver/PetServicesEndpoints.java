@@ -1193,11 +1193,14 @@ public class PetServicesEndpoints implements StubServer.Part {
             }
         }
         found.sort(Comparator.comparingLong((JsonObject p) -> p.get("endTime").getAsLong()).reversed());
+        // The page after the activity of id pageNextNo (from the first for 0): many share an endTime.
+        boolean after = c.num("pageNextNo") <= 0;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : found) {
-            if ((c.num("time") <= 0 || p.get("endTime").getAsLong() < c.num("time")) && out.size() < Math.max(1, c.num("pageSize"))) {
+            if (after && out.size() < Math.max(1, c.num("pageSize"))) {
                 out.add(p);
             }
+            after |= p.get("id").getAsLong() == c.num("pageNextNo");
         }
         return obj("activitys", array(out), "count", found.size());
     }

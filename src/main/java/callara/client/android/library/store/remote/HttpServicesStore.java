@@ -311,13 +311,13 @@ public interface HttpServicesStore {
     @ProtocolClazz(PartyHttpProtocol.class)
     PartyPastWeeklyListBean getPastWeeklyList(@ProtocolTag String tag);
 
-    /** Party lists are paged by time: the endTime of the last activity shown, 0 for the first page. */
+    /** Party lists are paged by pageNextNo: the id of the last activity shown, 0 for the first page. */
     @ProtocolClazz(PartyHttpProtocol.class)
-    AllPartyListBean getAllPartyList(@ProtocolTag String tag, @ProtocolParam(name = "time") long time,
+    AllPartyListBean getAllPartyList(@ProtocolTag String tag, @ProtocolParam(name = "pageNextNo") long pageNextNo,
             @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(PartyHttpProtocol.class)
-    FeedPartyListBean getFeedPartyList(@ProtocolTag String tag, @ProtocolParam(name = "time") long time,
+    FeedPartyListBean getFeedPartyList(@ProtocolTag String tag, @ProtocolParam(name = "pageNextNo") long pageNextNo,
             @ProtocolParam(name = "pageSize") int pageSize);
 
     @ProtocolClazz(PartyHttpProtocol.class)

@@ -273,6 +273,10 @@ public class SharePartyListFragment extends PetstarFragment{
                 }else{
                     mPartiesListAdapter.addDatas(result.activitys);
                 }
+                // The next page starts after the last activity of this one.
+                if(result.activitys != null && !result.activitys.isEmpty()){
+                    mPageDataLoader.setPageNextNo(result.activitys.get(result.activitys.size() - 1).id);
+                }
                 // Paging stays enabled only while the last page was non-empty and fewer rows are
                 // held than the server's total count. An empty page or reaching the count turns it
                 // off, so a server whose count is too high cannot cause endless requests.
@@ -347,6 +351,10 @@ public class SharePartyListFragment extends PetstarFragment{
                     mPartiesListAdapter.setData(result.activitys);
                 }else{
                     mPartiesListAdapter.addDatas(result.activitys);
+                }
+                // The next page starts after the last activity of this one.
+                if(result.activitys != null && !result.activitys.isEmpty()){
+                    mPageDataLoader.setPageNextNo(result.activitys.get(result.activitys.size() - 1).id);
                 }
                 // The same paging rule applies here as for the all-parties listener: keep paging
                 // only while pages are non-empty and below result.count, and fill a short first

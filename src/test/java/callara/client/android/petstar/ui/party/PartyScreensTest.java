@@ -304,6 +304,10 @@ public class PartyScreensTest {
         MainActivity main = AppFlow.signUp("Follower");
         PetServicesEndpoints.get().addParty(651, PetServicesEndpoints.PARTY_SHARES, "Puppy pics", "<p>puppies</p>", 0);
         PetServicesEndpoints.get().addParty(652, PetServicesEndpoints.PARTY_SHARES, "Kitten pics", "<p>kittens</p>", 0);
+        // Twenty more, listed after these: the list has a second page.
+        for (int i = 0; i < 20; i++) {
+            PetServicesEndpoints.get().addParty(6530 + i, PetServicesEndpoints.PARTY_SHARES, "More pics " + i, "<p>more</p>", 0);
+        }
         PetServicesEndpoints.get().addPartyCard(6, 651, 652);
         shareInto(651, "a puppy");
         shareInto(652, "a kitten");
@@ -319,6 +323,13 @@ public class PartyScreensTest {
         tap(subscribe);
         await(() -> row(all, partyRow(all, 651)).findViewById(R.id.subscribe).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row(all, partyRow(all, 652)).findViewById(R.id.subscribe).getVisibility());
+        // Scrolled to its end, the list's next page follows the first.
+        await(() -> {
+            all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            all.layout(0, 0, 480, 800);
+            all.scrollBy(0, 100000);
+            return partyRow(all, 6549) >= 0;
+        });
 
         tap(partyMain.findViewById(R.id.tab_feed_parties));
         final RecyclerView feed = partyList(partyMain, "feedParties");
