@@ -29,6 +29,8 @@ public class PetServicesEndpoints implements StubServer.Part {
     static final int NOT_FOUND = 300, NO_PERMISSION = 100;
     /** The app's codes (HttpExceptionFilter) for a pet: none, not the caller's, deleted. */
     static final int PET_NOT_EXIST = 6200, NO_UPDATE_PET_INFO_PERMISSION = 6202, PET_DELETED = 6205;
+    /** The app's codes for a question, an answer and a reply the caller may not delete (100 makes the app log in again). */
+    static final int HELP_HAS_NO_RIGHT_DELETE = 6402, HELP_HAS_NO_RIGHT_DELETE_REVIEW = 6403, HELP_HAS_NO_RIGHT_DELETE_REVIEW_REPLY = 6405;
     public static final int PARTY_WEEKLY = 1, PARTY_SHARES = 2, PARTY_TEXT = 3, PARTY_VOTE = 4, PARTY_DEBATE = 5;
 
     /** A post (adopt, mate or help question) or a review or reply; bean is its JSON in the app's bean shape. */
@@ -458,9 +460,15 @@ public class PetServicesEndpoints implements StubServer.Part {
     }
 
     private Item own(Map<Long, Item> items, long id, long uid) throws StubServer.Fail {
+        return own(items, id, uid, null, NO_PERMISSION);
+    }
+
+    /** The item of the id if uid wrote it or, parents given, wrote what it was written under; else code. */
+    private Item own(Map<Long, Item> items, long id, long uid, Map<Long, Item> parents, int code) throws StubServer.Fail {
         Item item = found(items.get(id));
-        if (item.uid != uid) {
-            throw new StubServer.Fail(NO_PERMISSION, "not yours");
+        Item parent = parents == null ? null : parents.get(item.parentId);
+        if (item.uid != uid && (parent == null || parent.uid != uid)) {
+            throw new StubServer.Fail(code, "not yours");
         }
         return item;
     }
@@ -788,7 +796,8 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("reviewId", review.id, "toReviewId", c.num("toReviewId"));
         });
         s.on("/adopt/delReview", c -> {
-            Item review = own(mAdoptReviews, c.num("reviewId"), c.me().uid);
+            // Its author or the poster of the pet (the app offers both the delete).
+            Item review = own(mAdoptReviews, c.num("reviewId"), c.me().uid, mAdopts, NO_PERMISSION);
             mAdoptReviews.remove(review.id);
             return null;
         });
@@ -967,7 +976,7 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("helps", helps);
         });
         s.on("/help/delete", c -> {
-            Item help = own(mHelps, c.num("helpId"), c.me().uid);
+            Item help = own(mHelps, c.num("helpId"), c.me().uid, null, HELP_HAS_NO_RIGHT_DELETE);
             mHelps.remove(help.id);
             return null;
         });
@@ -1000,7 +1009,10 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("review", reviewBean(review, c.uid), "help", found(mHelps.get(review.parentId)).bean);
         });
         s.on("/help/deleteReview", c -> {
-            Item review = own(mHelpReviews, c.num("reviewId"), c.me().uid);
+            // Its author, or the asker unless an expert wrote it (the app offers the delete so).
+            Item review = found(mHelpReviews.get(c.num("reviewId")));
+            own(mHelpReviews, review.id, c.me().uid, review.bean.get("isExpert").getAsInt() == 1 ? null : mHelps,
+                    HELP_HAS_NO_RIGHT_DELETE_REVIEW);
             mHelpReviews.remove(review.id);
             Item help = mHelps.get(review.parentId);
             if (help != null) {
@@ -1036,7 +1048,8 @@ public class PetServicesEndpoints implements StubServer.Part {
             return obj("replyList", replies, "count", review.replies.size());
         });
         s.on("/help/deleteReply", c -> {
-            Item reply = own(mHelpReplies, c.num("replyId"), c.me().uid);
+            // Its author or the answer's (the app offers both the delete).
+            Item reply = own(mHelpReplies, c.num("replyId"), c.me().uid, mHelpReviews, HELP_HAS_NO_RIGHT_DELETE_REVIEW_REPLY);
             mHelpReplies.remove(reply.id);
             Item review = mHelpReviews.get(reply.parentId);
             if (review != null) {

@@ -4,11 +4,15 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.account.Account;
@@ -221,8 +225,14 @@ public class ExpertHelpFlowTest {
     }
 
     @Test
-    public void answersPastTheFirstPageFollowIt() throws Exception {
-        long id = othersQuestion(HEALTH, "How long do puppies sleep?", "Bo naps all day");
+    public void answersPastTheFirstPageFollowAndTheAskerDeletesOne() throws Exception {
+        MainActivity main = signUp("Jo");
+        Account jo = AccountManager.getInstance().getLoginAccount();
+        Result<IdBean> asked = new Result<>();
+        ExpertHelpController.getInstance().publicHelp(jo, HEALTH, "How long do puppies sleep?", "Bo naps all day", new LinkedList<Uri>(), 0, asked);
+        long id = asked.get().id;
+        // Another phone answers.
+        AccountManager.getInstance().clearLoginAccount();
         Account vet = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
         for (int i = 1; i <= 21; i++) {
             Result<ReviewHelpBean> answered = new Result<>();
@@ -230,13 +240,18 @@ public class ExpertHelpFlowTest {
             answered.get();
             Thread.sleep(2);
         }
-        AccountManager.getInstance().clearLoginAccount();
-        MainActivity main = signUp("Jo");
+        AccountManager.getInstance().saveLoginAccount(jo);
         meRow(main, R.id.me_help);
         ExpertHelpActivity list = next(ExpertHelpActivity.class);
         tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "How long do puppies sleep?"));
-        ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
-        scrolledTo((RecyclerView) detail.findViewById(R.id.reviews_list_view), "Answer 21");
+        final ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
+        RecyclerView answers = (RecyclerView) detail.findViewById(R.id.reviews_list_view);
+        scrolledTo(answers, "Answer 21");
+
+        // The asker may delete another's answer that is not an expert's.
+        tap(row(answers, "Answer 21").findViewById(R.id.delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        awaitThat(() -> detail.getString(R.string.pet_text_1552).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
