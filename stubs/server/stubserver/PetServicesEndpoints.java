@@ -996,13 +996,16 @@ public class PetServicesEndpoints implements StubServer.Part {
                 }
             }
             for (Item r : page) {
-                JsonObject bean = reviewBean(r, c.uid);
-                reviews.add(bean);
-                if (bean.get("isExpert").getAsInt() == 1) {
-                    experts.add(bean);
+                reviews.add(reviewBean(r, c.uid));
+            }
+            // The experts' answers, all of them, head the first page too: the screen counts those rows against count.
+            for (Item r : help.replies) {
+                if (r.bean.get("isExpert").getAsInt() == 1) {
+                    experts.add(reviewBean(r, c.uid));
                 }
             }
-            return obj("reviewList", reviews, "expertReviews", experts, "hotReviews", new JsonArray(), "count", help.replies.size());
+            return obj("reviewList", reviews, "expertReviews", experts, "hotReviews", new JsonArray(), "count",
+                    help.replies.size() + experts.size());
         });
         s.on("/help/reviewInfo", c -> {
             Item review = found(mHelpReviews.get(c.num("reviewId")));

@@ -176,10 +176,10 @@ public class ServicesRulesTest {
         ExpertHelpController.getInstance().searchHelpList(vet, " ", 1, 20, nothing);
         assertNotNull(nothing.await().error);
 
-        // Answers by floor, the expert's among the experts' answers too.
+        // Answers by floor, the expert's among the experts' answers too (counted as the screen counts its rows).
         Result<GetExpertHelpReviewListBean> answers = new Result<>();
         ExpertHelpController.getInstance().getReviewList_1_2(vet, false, first.id, 0, 20, answers);
-        assertEquals(2, answers.get().count);
+        assertEquals(4, answers.get().count);
         assertEquals("Any puppy food", answers.next.reviewList.get(0).content);
         assertEquals(1, answers.next.reviewList.get(0).cell);
         assertEquals(2, answers.next.reviewList.get(1).cell);

@@ -231,12 +231,17 @@ public class ExpertHelpFlowTest {
         Result<IdBean> asked = new Result<>();
         ExpertHelpController.getInstance().publicHelp(jo, HEALTH, "How long do puppies sleep?", "Bo naps all day", new LinkedList<Uri>(), 0, asked);
         long id = asked.get().id;
-        // Another phone answers.
-        AccountManager.getInstance().clearLoginAccount();
-        Account vet = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        // Other phones answer, an expert first (the first page shows the experts' answers twice).
         for (int i = 1; i <= 21; i++) {
+            if (i <= 2) {
+                AccountManager.getInstance().clearLoginAccount();
+                Account other = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+                if (i == 1) {
+                    PetServicesEndpoints.get().addExpert(other.getUid(), HEALTH, "Vet", "Puppies");
+                }
+            }
             Result<ReviewHelpBean> answered = new Result<>();
-            ExpertHelpController.getInstance().reviewHelp(vet, id, "Answer " + i, answered);
+            ExpertHelpController.getInstance().reviewHelp(AccountManager.getInstance().getLoginAccount(), id, "Answer " + i, answered);
             answered.get();
             Thread.sleep(2);
         }
