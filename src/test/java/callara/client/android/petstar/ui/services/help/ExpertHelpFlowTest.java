@@ -4,11 +4,15 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.account.Account;
@@ -18,6 +22,7 @@ import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.SocialTestSupport.Result;
+import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -43,6 +48,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.pet;
 import static callara.client.android.petstar.ui.services.ServicesFlow.returnResult;
 import static callara.client.android.petstar.ui.services.ServicesFlow.row;
 import static callara.client.android.petstar.ui.services.ServicesFlow.rows;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight;
@@ -216,6 +222,41 @@ public class ExpertHelpFlowTest {
         List<String> shown = texts(reviewed);
         assertTrue(shown.toString(), shown.indexOf("Yes, call a vet") < shown.indexOf("Keep it out of reach"));
         assertTrue(shown.toString(), shown.contains(String.format(again.getString(R.string.pet_text_612), 4)));
+    }
+
+    @Test
+    public void answersPastTheFirstPageFollowAndTheAskerDeletesOne() throws Exception {
+        MainActivity main = signUp("Jo");
+        Account jo = AccountManager.getInstance().getLoginAccount();
+        Result<IdBean> asked = new Result<>();
+        ExpertHelpController.getInstance().publicHelp(jo, HEALTH, "How long do puppies sleep?", "Bo naps all day", new LinkedList<Uri>(), 0, asked);
+        long id = asked.get().id;
+        // Other phones answer, an expert first (the first page shows the experts' answers twice).
+        for (int i = 1; i <= 21; i++) {
+            if (i <= 2) {
+                AccountManager.getInstance().clearLoginAccount();
+                Account other = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+                if (i == 1) {
+                    PetServicesEndpoints.get().addExpert(other.getUid(), HEALTH, "Vet", "Puppies");
+                }
+            }
+            Result<ReviewHelpBean> answered = new Result<>();
+            ExpertHelpController.getInstance().reviewHelp(AccountManager.getInstance().getLoginAccount(), id, "Answer " + i, answered);
+            answered.get();
+            Thread.sleep(2);
+        }
+        AccountManager.getInstance().saveLoginAccount(jo);
+        meRow(main, R.id.me_help);
+        ExpertHelpActivity list = next(ExpertHelpActivity.class);
+        tap(row((RecyclerView) list.findViewById(R.id.recycler_view), "How long do puppies sleep?"));
+        final ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
+        RecyclerView answers = (RecyclerView) detail.findViewById(R.id.reviews_list_view);
+        scrolledTo(answers, "Answer 21");
+
+        // The asker may delete another's answer that is not an expert's.
+        tap(row(answers, "Answer 21").findViewById(R.id.delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        awaitThat(() -> detail.getString(R.string.pet_text_1552).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
