@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,12 +21,14 @@ import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubserver.StubServer;
+import yourpet.client.android.corelibrary.EventBusUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +75,31 @@ public class AppFlow {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /**
+     * The app's event buses outlive a test, while Robolectric empties the main looper between
+     * tests: a bus whose delivery message to the main thread was dropped that way (events of the
+     * test before, posted late by its socket threads) would deliver nothing more. A test starts
+     * by handing such a bus a new delivery message.
+     */
+    public static void freshEventDelivery() throws Exception {
+        for (EventBus bus : new EventBus[]{EventBusUtil.getInstance().getCommonEventBus(), EventBusUtil.getInstance().getMessageEventBus()}) {
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            Handler poster = (Handler) field.get(bus);
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (poster) {
+                if ((Boolean) active.get(poster) && !poster.hasMessages(0)) {
+                    poster.sendMessage(poster.obtainMessage());
+                }
+            }
+        }
+    }
+
     /** From the launcher: signs a new phone up with its SMS code and nickname, to the main screen. */
     public static MainActivity signUp(String nickname) throws Exception {
         StubServer.start();
+        freshEventDelivery();
         final String mobile = newMobile();
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.register_button).performClick();

@@ -57,7 +57,7 @@ public class ChatLocationTest {
 
     @Before
     public void freshEventDelivery() throws Exception {
-        ChatFlow.freshEventDelivery();
+        AppFlow.freshEventDelivery();
     }
 
     @After

@@ -212,4 +212,24 @@ public class ShowFlow {
     public static void until(Callable<Boolean> condition) throws Exception {
         await(condition);
     }
+
+    /**
+     * Scrolls the list, laid out as a phone shows it, to its end until the condition holds: its next pages come (lists
+     * that all the tests' users fill hold one test's rows anywhere).
+     */
+    public static void pagedUntil(final RecyclerView list, final Callable<Boolean> condition) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (condition.call()) {
+                    return true;
+                }
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1600);
+                list.scrollBy(0, 100000);
+                return false;
+            }
+        });
+    }
 }

@@ -1,6 +1,5 @@
 package callara.client.android.petstar.ui.message;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +18,8 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 
-import org.greenrobot.eventbus.EventBus;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import yourpet.client.android.corelibrary.EventBusUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,27 +91,6 @@ public class ChatFlow {
      */
     public static void settle() throws Exception {
         idle(1000);
-    }
-
-    /**
-     * The app's event buses outlive a test, while Robolectric empties the main looper between
-     * tests: a bus whose delivery message to the main thread was dropped that way (events of the
-     * test before, posted late by its socket threads) would deliver nothing more. A test starts
-     * by handing such a bus a new delivery message.
-     */
-    public static void freshEventDelivery() throws Exception {
-        for (EventBus bus : new EventBus[]{EventBusUtil.getInstance().getCommonEventBus(), EventBusUtil.getInstance().getMessageEventBus()}) {
-            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-            field.setAccessible(true);
-            Handler poster = (Handler) field.get(bus);
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            synchronized (poster) {
-                if ((Boolean) active.get(poster) && !poster.hasMessages(0)) {
-                    poster.sendMessage(poster.obtainMessage());
-                }
-            }
-        }
     }
 
     /** Another user with this nickname (registered on another phone), and that phone. */

@@ -51,7 +51,7 @@ public class ChatListsTest {
 
     @Before
     public void freshEventDelivery() throws Exception {
-        ChatFlow.freshEventDelivery();
+        AppFlow.freshEventDelivery();
     }
 
     @After

@@ -49,7 +49,7 @@ public class ChatSettingsTest {
 
     @Before
     public void freshEventDelivery() throws Exception {
-        ChatFlow.freshEventDelivery();
+        AppFlow.freshEventDelivery();
     }
 
     @After

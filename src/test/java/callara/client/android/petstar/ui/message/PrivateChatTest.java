@@ -85,7 +85,7 @@ public class PrivateChatTest {
 
     @Before
     public void freshEventDelivery() throws Exception {
-        ChatFlow.freshEventDelivery();
+        AppFlow.freshEventDelivery();
     }
 
     @After

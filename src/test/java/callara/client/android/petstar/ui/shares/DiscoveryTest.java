@@ -162,7 +162,7 @@ public class DiscoveryTest {
         final RecyclerView starList = (RecyclerView) stars.findViewById(R.id.recycler_view);
         rows(stars, R.id.recycler_view, 2);
         final int[] ann = {-1}, bob = {-1};
-        until(new Callable<Boolean>() { // the pages after the first, as the list is scrolled to its end
+        ShowFlow.pagedUntil(starList, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 List<StarPetBean> starPets = ((CommonRcvAdapter<StarPetBean>) starList.getAdapter()).getData();
@@ -170,7 +170,6 @@ public class DiscoveryTest {
                     ann[0] = starPets.get(i).user.uid == annNew.user.uid ? i : ann[0];
                     bob[0] = starPets.get(i).user.uid == bobs.user.uid ? i : bob[0];
                 }
-                starList.scrollToPosition(starPets.size() - 1);
                 return bob[0] >= 0;
             }
         });

@@ -146,8 +146,15 @@ public class FriendsTest {
         AddFriendActivity addFriend = AppFlow.next(AddFriendActivity.class);
 
         // the recommended users: not followed yet, those with fans first; following Jon from his row
-        RecyclerView list = (RecyclerView) addFriend.findViewById(R.id.search_listview);
-        List<UserBean> recommended = rows(list, 2);
+        final RecyclerView list = (RecyclerView) addFriend.findViewById(R.id.search_listview);
+        rows(list, 2);
+        ShowFlow.pagedUntil(list, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return indexOf(((CommonRcvAdapter<UserBean>) list.getAdapter()).getData(), ivy.getUid()) >= 0;
+            }
+        });
+        List<UserBean> recommended = ((CommonRcvAdapter<UserBean>) list.getAdapter()).getData();
         int jonAt = indexOf(recommended, jon.getUid());
         assertTrue(jonAt >= 0 && jonAt < indexOf(recommended, ivy.getUid()));
         row(list, jonAt + 1).findViewById(R.id.isAttention).performClick();

@@ -113,7 +113,7 @@ public class MessageChatsActivityTest {
 
     @Before
     public void freshEventDelivery() throws Exception {
-        ChatFlow.freshEventDelivery();
+        AppFlow.freshEventDelivery();
     }
 
     @After

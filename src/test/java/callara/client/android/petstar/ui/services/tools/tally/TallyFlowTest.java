@@ -84,7 +84,8 @@ public class TallyFlowTest {
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1 - fromEnd).itemView.performClick();
     }
 
-    private static void save(Activity activity) {
+    private static void save(Activity activity) throws Exception {
+        Thread.sleep(700); // past the title button's fast-click guard
         ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
     }
 
@@ -112,12 +113,10 @@ public class TallyFlowTest {
         save(category);
         returnResult(add, category);
         type(add, R.id.money_edit, "12.50");
-        Thread.sleep(700); // past the title button's fast-click guard
         save(add);
         returnResult(tally, add);
 
         // The second, under the same category with a note.
-        Thread.sleep(700);
         save(tally);
         add = next(TallyAddActivity.class);
         clickCategory(add, 1);
@@ -126,7 +125,6 @@ public class TallyFlowTest {
         ((TextView) note.findViewById(R.id.tally_note_edit)).setText("treats");
         note.findViewById(R.id.ok).performClick();
         type(add, R.id.money_edit, "7.25");
-        Thread.sleep(700);
         save(add);
         returnResult(tally, add);
 
