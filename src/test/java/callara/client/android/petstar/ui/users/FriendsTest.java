@@ -130,11 +130,20 @@ public class FriendsTest {
         jonBean.uid = jon.getUid();
         UserController.getInstance().addFriend(ivy, jonBean, follow);
         follow.get();
+        final Account lee = user("Lee", 40.0); // Lee, whom I will follow, follows Jon too
+        SocialTestSupport.Result<Boolean> leeFollows = new SocialTestSupport.Result<>();
+        UserController.getInstance().addFriend(lee, jonBean, leeFollows);
+        leeFollows.get();
         AccountManager.getInstance().clearLoginAccount();
 
         MainActivity main = AppFlow.signUp("Kim");
         final Account me = main.getLoginAccount();
         ShowFlow.avatar(me);
+        UserBean leeBean = new UserBean();
+        leeBean.uid = lee.getUid();
+        SocialTestSupport.Result<Boolean> followLee = new SocialTestSupport.Result<>();
+        UserController.getInstance().addFriend(me, leeBean, followLee);
+        followLee.get();
         View meTab = AppFlow.tab(main, MainActivity.TAB_ME).getView();
         meTab.findViewById(R.id.me_messages).performClick();
         MessageChatsActivity messages = AppFlow.next(MessageChatsActivity.class);
@@ -145,19 +154,12 @@ public class FriendsTest {
         ((View) items.get(1).getParent()).performClick();
         AddFriendActivity addFriend = AppFlow.next(AddFriendActivity.class);
 
-        // the recommended users: not followed yet, those with fans first; following Jon from his row
+        // the recommended users: not followed yet, first those whom my followed users follow; following Jon from his row
         final RecyclerView list = (RecyclerView) addFriend.findViewById(R.id.search_listview);
-        rows(list, 2);
-        ShowFlow.pagedUntil(list, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return indexOf(((CommonRcvAdapter<UserBean>) list.getAdapter()).getData(), ivy.getUid()) >= 0;
-            }
-        });
-        List<UserBean> recommended = ((CommonRcvAdapter<UserBean>) list.getAdapter()).getData();
-        int jonAt = indexOf(recommended, jon.getUid());
-        assertTrue(jonAt >= 0 && jonAt < indexOf(recommended, ivy.getUid()));
-        row(list, jonAt + 1).findViewById(R.id.isAttention).performClick();
+        List<UserBean> recommended = rows(list, 1);
+        assertEquals(jon.getUid(), recommended.get(0).uid);
+        assertEquals(-1, indexOf(recommended, lee.getUid()));
+        row(list, 1).findViewById(R.id.isAttention).performClick();
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -177,10 +179,11 @@ public class FriendsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         final RecyclerView nearList = (RecyclerView) nearby.findViewById(R.id.recycler_view);
-        until(new Callable<Boolean>() {
+        rows(nearList, 2);
+        ShowFlow.pagedUntil(nearList, new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                List<NearUserBean> near = rows(nearList, 2);
+            public Boolean call() {
+                List<NearUserBean> near = ((CommonRcvAdapter<NearUserBean>) nearList.getAdapter()).getData();
                 return indexOf(near, jon.getUid()) >= 0 && indexOf(near, jon.getUid()) < indexOf(near, ivy.getUid())
                         && near.get(indexOf(near, jon.getUid())).distance < 1000;
             }

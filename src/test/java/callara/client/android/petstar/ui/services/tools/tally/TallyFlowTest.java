@@ -109,7 +109,7 @@ public class TallyFlowTest {
         assertFalse(add.isFinishing());
         clickCategory(add, 0);
         TallyCategoryActivity category = next(TallyCategoryActivity.class);
-        type(category, R.id.edit, "Food");
+        type(category, R.id.edit, "Grooming");
         save(category);
         returnResult(add, category);
         type(add, R.id.money_edit, "12.50");
@@ -136,13 +136,13 @@ public class TallyFlowTest {
                 list.measure(0, 0);
                 list.layout(0, 0, 1080, 4000);
                 List<String> shown = texts(tally.findViewById(R.id.Tally_layout_detail));
-                return shown.contains("Food  ¥7.25") && shown.contains("Food  ¥12.50") && shown.contains(year + " total: ¥19.75");
+                return shown.contains("Grooming  ¥7.25") && shown.contains("Grooming  ¥12.50") && shown.contains(year + " total: ¥19.75");
             }
         });
         List<String> shown = texts(list);
         // Newest first under one day's total row.
-        assertTrue(shown.toString(), shown.indexOf("¥19.75") < shown.indexOf("Food  ¥7.25"));
-        assertTrue(shown.toString(), shown.indexOf("Food  ¥7.25") < shown.indexOf("Food  ¥12.50"));
+        assertTrue(shown.toString(), shown.indexOf("¥19.75") < shown.indexOf("Grooming  ¥7.25"));
+        assertTrue(shown.toString(), shown.indexOf("Grooming  ¥7.25") < shown.indexOf("Grooming  ¥12.50"));
         assertTrue(shown.toString(), shown.contains("treats"));
 
         // The map tab sums the month's expenses by category.
@@ -159,7 +159,7 @@ public class TallyFlowTest {
                 }
                 List<String> shown = texts(map);
                 // The month's total above the category's sum.
-                return shown.contains("Food") && java.util.Collections.frequency(shown, "¥ 19.75") == 2;
+                return shown.contains("Grooming") && java.util.Collections.frequency(shown, "¥ 19.75") == 2;
             }
         });
         Thread.sleep(700);
@@ -167,7 +167,7 @@ public class TallyFlowTest {
 
         // A long press offers to delete the entry; the day's and the year's totals follow.
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Food  ¥7.25")) {
+            if (texts(list.getChildAt(i)).contains("Grooming  ¥7.25")) {
                 list.getChildAt(i).performLongClick();
             }
         }
@@ -178,7 +178,7 @@ public class TallyFlowTest {
                 list.measure(0, 0);
                 list.layout(0, 0, 1080, 4000);
                 List<String> shown = texts(tally.findViewById(R.id.Tally_layout_detail));
-                return !shown.contains("Food  ¥7.25") && shown.contains("¥12.50") && shown.contains(year + " total: ¥12.50");
+                return !shown.contains("Grooming  ¥7.25") && shown.contains("¥12.50") && shown.contains(year + " total: ¥12.50");
             }
         });
     }
