@@ -88,6 +88,8 @@ public class LikeUserListActivity extends PetstarActivity {
                         // yet in the adapter are appended.
                         mUsersRecyclerAdapter.addNoRepeatDatas(result.likes);
                     }
+                    // the next page starts after the time of the last like seen
+                    mSharesPageDataLoader.setPageNextNo(result.likes.get(result.likes.size() - 1).createTime);
                 }
                 // Paging stays on only while this page was non-empty and fewer rows are held than
                 // the server's total count; an empty page turns it off even if count says more

@@ -14,6 +14,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.SocialTestSupport;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -21,6 +22,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.publicview.ShareLikeListView;
+import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
@@ -43,15 +45,20 @@ public class ShareLikersTest {
     @Test
     public void aSharesLikersAndTheLikersOfAUsersShares() throws Exception {
         StubServer.start();
-        // more likers than the detail's row has room for
+        // more likers than the detail's row has room for; each likes an older share too, after Eve
         Account owner = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        final ShareBean older = ShowFlow.publish(owner, "catnap");
         final ShareBean share = ShowFlow.publish(owner, "catwalk");
+        Account eve = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        SocialTestSupport.Result<Boolean> named = new SocialTestSupport.Result<>();
+        UserController.getInstance().updateNickName(eve, "Eve", named);
+        named.get();
+        like(eve, older);
         for (int i = 0; i < ShareLikeListView.mLikeItemMaxNum; i++) {
             Account fan = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
             ShowFlow.avatar(fan);
-            SocialTestSupport.Result<Boolean> like = new SocialTestSupport.Result<>();
-            ShareController.getInstance().likeShare(fan, share, like);
-            like.get();
+            like(fan, older);
+            like(fan, share);
         }
         AccountManager.getInstance().clearLoginAccount();
 
@@ -75,19 +82,21 @@ public class ShareLikersTest {
             @Override
             public Boolean call() {
                 return ((TextView) space.findViewById(R.id.like_num)).getText().toString()
-                        .endsWith(" " + ShareLikeListView.mLikeItemMaxNum);
+                        .endsWith(" " + (2 * ShareLikeListView.mLikeItemMaxNum + 1));
             }
         });
         space.findViewById(R.id.like_num).performClick();
         final LikeUserListActivity likers = AppFlow.next(LikeUserListActivity.class);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows((RecyclerView) likers.findViewById(R.id.users_recycler_view)) == ShareLikeListView.mLikeItemMaxNum;
-            }
-        });
-        // a liker's row opens the share he liked
-        ((RecyclerView) likers.findViewById(R.id.users_recycler_view)).getChildAt(0).performClick();
-        assertEquals(share.id, AppFlow.next(ShareDetailActivity.class).getIntent().getLongExtra("shareId", 0));
+        // Eve's like, the oldest, is on the list's second page; her row opens the share she liked
+        RecyclerView likerList = (RecyclerView) likers.findViewById(R.id.users_recycler_view);
+        ServicesFlow.scrolledTo(likerList, "Eve");
+        ServicesFlow.row(likerList, "Eve").performClick();
+        assertEquals(older.id, AppFlow.next(ShareDetailActivity.class).getIntent().getLongExtra("shareId", 0));
+    }
+
+    private static void like(Account fan, ShareBean share) throws Exception {
+        SocialTestSupport.Result<Boolean> like = new SocialTestSupport.Result<>();
+        ShareController.getInstance().likeShare(fan, share, like);
+        like.get();
     }
 }
