@@ -555,6 +555,8 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
                 } else {
                     mAdapter.addDatas(result.themes);
                 }
+                // the next page starts after the last theme shown (its id)
+                mPageDataLoader.setPageNextNo(result.themes.get(result.themes.size() - 1).themeId);
             }
 
             // More pages exist while the loaded item count is below the server's total count; an

@@ -40,6 +40,7 @@ import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.SocialEndpoints.o;
@@ -99,6 +100,10 @@ public class ThemesTest {
                 "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("ocean.skin", skin)));
         ResourceEndpoints.get().addTheme(o("themeName", "Sunset", "consumeType", 2, "consumeCount", 500, "size", skin.length,
                 "packageName", "callara.client.android.petstar", "downloadUrl", WebEndpoints.get().addFile("sunset.skin", skin)));
+        // Listed after these: the shop has a second page.
+        for (int i = 1; i <= 20; i++) {
+            ResourceEndpoints.get().addTheme(o("themeName", "Meadow " + i, "consumeType", 1));
+        }
         AppFlow.signUp("Ben");
         long ben = AccountManager.getInstance().getLoginAccount().getUid();
         AccountManager.getInstance().clearLoginAccount();
@@ -124,6 +129,7 @@ public class ThemesTest {
                 return "100".equals(coins.getText().toString());
             }
         });
+        scrolledTo(themes, "Meadow 20");
 
         // Sunset costs more than Ann has: the server refuses.
         row(themes, "Sunset").findViewById(R.id.tv_theme_size).performClick();
