@@ -427,7 +427,8 @@ public class SocialEndpoints implements StubServer.Part {
         s.on("/share/likeUsers", c -> likeUsers(c.num("uid"), c.num("time"), c.num("pageSize"), c.uid));
         s.on("/share/userLikes", c -> likeUsers(c.me().uid, c.num("time"), c.num("pageSize"), c.uid));
         s.on("/share/newComers", c -> {
-            // authors ordered by their first share, newest first, each shown with his newest share
+            // authors ordered by their first share, newest first, each shown with his newest share and
+            // the time of his first (the next page starts before the last one's)
             Map<Long, Long> first = new LinkedHashMap<>();
             for (Share sh : mShares.values()) {
                 first.putIfAbsent(sh.uid, sh.time);
@@ -436,7 +437,7 @@ public class SocialEndpoints implements StubServer.Part {
             latest.sort(Comparator.comparingLong((Share sh) -> first.get(sh.uid)).reversed());
             JsonArray out = new JsonArray();
             for (Share sh : before(latest, c.num("time"), c.num("pageSize"), sh -> first.get(sh.uid))) {
-                out.add(o("share", shareJson(sh, c.uid), "user", user(sh.uid)));
+                out.add(o("share", shareJson(sh, c.uid), "user", user(sh.uid), "time", first.get(sh.uid)));
             }
             return o("newPets", out, "count", latest.size());
         });

@@ -142,6 +142,7 @@ public class NewComerPetsActivity extends PetstarActivity implements IShareLoadM
         @Override
         public void onNext(Controller controller, GetNewComerPetsBean result) {
             if (result.newPets != null && !result.newPets.isEmpty()) {
+                mNewPetDataLoader.setPageNextNo(result.newPets.get(result.newPets.size() - 1).time);
                 if (mNewPetDataLoader.isLoadFirstData()) {
                     mAdapter.setData(result.newPets);
                 } else {

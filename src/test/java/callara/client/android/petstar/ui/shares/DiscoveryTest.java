@@ -32,6 +32,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.List;
@@ -139,6 +140,13 @@ public class DiscoveryTest {
 
     @Test
     public void newcomersWhatOthersLikedStarPetsAndTheDaysRank() throws Exception {
+        StubServer.start();
+        // Cy first shared before twenty others did: among the newcomers he is on a later page
+        Account cy = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        ShowFlow.publish(cy, "Cy's cat");
+        for (int i = 0; i < 20; i++) {
+            ShowFlow.publish(SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1"), "newcomer " + i);
+        }
         ShareBean[] shares = others();
         ShareBean annNew = shares[1], bobs = shares[2];
         MainActivity main = AppFlow.signUp("Gus");
@@ -148,6 +156,21 @@ public class DiscoveryTest {
         List<NewComerBean> newPets = rows(comers, R.id.recycler_view, 2);
         assertEquals(bobs.id, newPets.get(0).share.id);
         assertEquals(annNew.id, newPets.get(1).share.id);
+        final RecyclerView comerList = (RecyclerView) comers.findViewById(R.id.recycler_view);
+        final long cyUid = cy.getUid();
+        until(new Callable<Boolean>() { // Cy, on a later page, as the list is scrolled to its end
+            @Override
+            public Boolean call() {
+                ServicesFlow.layout(comerList);
+                comerList.scrollBy(0, 100000);
+                for (NewComerBean comer : ((CommonRcvAdapter<NewComerBean>) comerList.getAdapter()).getData()) {
+                    if (comer.user.uid == cyUid) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         assertEquals(annNew.id, shown(tap(comers, R.id.recycler_view, 1, R.id.drawee_view_content)));
 
         // what others liked lately: Bob's like of Ann's newest share
@@ -170,7 +193,8 @@ public class DiscoveryTest {
                     ann[0] = starPets.get(i).user.uid == annNew.user.uid ? i : ann[0];
                     bob[0] = starPets.get(i).user.uid == bobs.user.uid ? i : bob[0];
                 }
-                starList.scrollToPosition(starPets.size() - 1);
+                ServicesFlow.layout(starList);
+                starList.scrollBy(0, 100000);
                 return bob[0] >= 0;
             }
         });
