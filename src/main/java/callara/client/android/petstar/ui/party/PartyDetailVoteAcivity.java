@@ -480,6 +480,8 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
                     }
                     if(result.reviewList != null && !result.reviewList.isEmpty()){
                         partyReviewBeanList.addAll(result.reviewList);
+                        // the next page starts after the last review of this one
+                        mReviewsPageDataLoader.setPageNextNo(result.reviewList.get(result.reviewList.size() - 1).reviewTime);
                     }
                     if (mReviewsPageDataLoader.isLoadFirstData()) {
                         mReviewAdapter.replaceDatas(partyReviewBeanList);

@@ -471,6 +471,8 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                 }
                 if (result.reviewList != null && !result.reviewList.isEmpty()) {
                     partyReviewBeanList.addAll(result.reviewList);
+                    // the next page starts after the last review of this one
+                    mReviewsPageDataLoader.setPageNextNo(result.reviewList.get(result.reviewList.size() - 1).reviewTime);
                 }
                 if (mReviewsPageDataLoader.isLoadFirstData()) {
                     mRecyclerAdapter.replaceDatas(partyReviewBeanList);

@@ -54,6 +54,7 @@ import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,16 @@ public class PartyScreensTest {
         }
         tap(done);
         return true;
+    }
+
+    /** 21 reviews of the activity, oldest "Review 1": its review list has a second page. */
+    private static void reviews(long partyId, int type) throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            SocialTestSupport.Result<ReviewPartyBean> reviewed = new SocialTestSupport.Result<>();
+            PartyController.getInstance().review(AccountManager.getInstance().getLoginAccount(), partyId, type, "Review " + i, reviewed);
+            reviewed.get();
+            Thread.sleep(2);
+        }
     }
 
     @Test
@@ -194,6 +205,7 @@ public class PartyScreensTest {
         PetServicesEndpoints.get().addParty(631, PetServicesEndpoints.PARTY_WEEKLY, "Week one", "<p>one</p>", 0);
         PetServicesEndpoints.get().addParty(632, PetServicesEndpoints.PARTY_WEEKLY, "Week two", "<p>two</p>", 0);
         PetServicesEndpoints.get().addPartyCard(1, 632, 631);
+        reviews(631, 1);
         PartyMainActivity partyMain = openMain(main, 632);
         tap(row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 632)).findViewById(R.id.left_layout));
 
@@ -219,7 +231,9 @@ public class PartyScreensTest {
         }
         assertTrue(two >= 0 && two < one);
         tap(row(pastList, one));
-        assertEquals(631, next(PartyWeeklyDetailActivity.class).getIntent().getLongExtra("weeklyId", 0));
+        PartyWeeklyDetailActivity first = next(PartyWeeklyDetailActivity.class);
+        assertEquals(631, first.getIntent().getLongExtra("weeklyId", 0));
+        scrolledTo(first.findViewById(R.id.list_view), "Review 1");
     }
 
     @Test
@@ -344,6 +358,7 @@ public class PartyScreensTest {
         MainActivity main = AppFlow.signUp("Voter");
         PetServicesEndpoints.get().addParty(661, PetServicesEndpoints.PARTY_VOTE, "Wet or dry food", "<p>vote</p>", 0, "Wet", "Dry");
         PetServicesEndpoints.get().addPartyCard(4, 661);
+        reviews(661, 4);
         PartyMainActivity partyMain = openMain(main, 661);
         tap(row((RecyclerView) partyMain.findViewById(R.id.list_view), cardOf(partyMain, 661)));
 
@@ -362,11 +377,11 @@ public class PartyScreensTest {
 
         assertFalse(send(vote, " "));
         assertTrue(send(vote, "Dry keeps teeth clean"));
-        await(() -> reviews.getAdapter().getItemCount() == 2);
-        assertEquals("Dry keeps teeth clean", text(row(reviews, 1), R.id.content));
+        await(() -> reviews.getAdapter().getItemCount() > 2 && "Dry keeps teeth clean".equals(text(row(reviews, 1), R.id.content)));
         SocialTestSupport.Result<GetPartyReviewListBean> onServer = new SocialTestSupport.Result<>();
         PartyController.getInstance().getReviewList(AccountManager.getInstance().getLoginAccount(), false, 661, 4, 0, 20, onServer);
         assertEquals("Dry keeps teeth clean", onServer.get().reviewList.get(0).content);
+        scrolledTo(reviews, "Review 1");
     }
 
     @Test
