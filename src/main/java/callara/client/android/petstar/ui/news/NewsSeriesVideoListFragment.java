@@ -134,14 +134,14 @@ public class NewsSeriesVideoListFragment extends PetstarFragment {
                 // Cancels any in-flight request first, so a late response from an earlier newsId
                 // or page cannot reach the shared listener after a new load starts.
                 cancelController(mGetNewsListController);
-                mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, (int) pageNextNo, pageSize, true, listener);
+                mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, pageNum, pageSize, true, listener);
             }
 
             @Override
             protected void onLoadNextPageData(Listener<NewsCateNewsBean> listener, long pageNextNo, int pageNum, int pageSize) {
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(38000));
                 cancelController(mGetNewsListController);
-                mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, (int) pageNextNo, pageSize, false, listener);
+                mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, pageNum, pageSize, false, listener);
             }
         };
         mNewsListDataLoader.setDelegateLoadListener(mGetNewsListListener);

@@ -35,6 +35,7 @@ import stubserver.UserEndpoints;
 
 import static callara.client.android.petstar.ui.news.NewsScreens.awaitRow;
 import static callara.client.android.petstar.ui.news.NewsScreens.name;
+import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
 import static org.junit.Assert.assertEquals;
 
 /** Video news from the news tab: played in the list, and read on its own page with comments. */
@@ -132,6 +133,31 @@ public class NewsVideoTest {
         NewsVideoDetailActivity bannerPage = AppFlow.next(NewsVideoDetailActivity.class);
         awaitRow((RecyclerView) bannerPage.findViewById(R.id.fixed_recycle_view), "All about walk");
         assertEquals(banner, bannerPage.getIntent().getLongExtra("newsId", 0));
+
+        // with nine newer news, the video's others fill more than one page of its series list
+        for (int i = 1; i <= 9; i++) {
+            NewsScreens.news(videos, 1, "Fur care " + i);
+        }
+        Thread.sleep(700);
+        awaitRow(list, "Bath time").performClick();
+        final NewsVideoDetailActivity again = AppFlow.next(NewsVideoDetailActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View more = again.findViewById(R.id.tv_more);
+                return more != null && more.getVisibility() == View.VISIBLE;
+            }
+        });
+        again.findViewById(R.id.tv_more).performClick();
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.support.v4.app.Fragment list = again.getSupportFragmentManager().findFragmentByTag("fragmentSeriesVideoList");
+                return list != null && list.getView() != null;
+            }
+        });
+        View series = again.getSupportFragmentManager().findFragmentByTag("fragmentSeriesVideoList").getView();
+        scrolledTo((RecyclerView) series.findViewById(R.id.recycler_view), "Walk in the park");
     }
 
     private static NewsDetailActivity openArticle(RecyclerView list, String title) throws Exception {
