@@ -139,6 +139,13 @@ public class DiscoveryTest {
 
     @Test
     public void newcomersWhatOthersLikedStarPetsAndTheDaysRank() throws Exception {
+        StubServer.start();
+        // Cy first shared before twenty others did: among the newcomers he is on a later page
+        Account cy = SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1");
+        ShowFlow.publish(cy, "Cy's cat");
+        for (int i = 0; i < 20; i++) {
+            ShowFlow.publish(SocialTestSupport.register(SocialTestSupport.newMobile(), "secret1"), "newcomer " + i);
+        }
         ShareBean[] shares = others();
         ShareBean annNew = shares[1], bobs = shares[2];
         MainActivity main = AppFlow.signUp("Gus");
@@ -148,6 +155,19 @@ public class DiscoveryTest {
         List<NewComerBean> newPets = rows(comers, R.id.recycler_view, 2);
         assertEquals(bobs.id, newPets.get(0).share.id);
         assertEquals(annNew.id, newPets.get(1).share.id);
+        final RecyclerView comerList = (RecyclerView) comers.findViewById(R.id.recycler_view);
+        final long cyUid = cy.getUid();
+        ShowFlow.pagedUntil(comerList, new Callable<Boolean>() { // Cy, on a later page
+            @Override
+            public Boolean call() {
+                for (NewComerBean comer : ((CommonRcvAdapter<NewComerBean>) comerList.getAdapter()).getData()) {
+                    if (comer.user.uid == cyUid) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         assertEquals(annNew.id, shown(tap(comers, R.id.recycler_view, 1, R.id.drawee_view_content)));
 
         // what others liked lately: Bob's like of Ann's newest share
