@@ -1,5 +1,6 @@
 package callara.client.android.library.controller;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import stubserver.PetServicesEndpoints;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +57,11 @@ public class PartyListsTest {
         SocialTestSupport.Result<ReviewPartyBean> review = new SocialTestSupport.Result<>();
         PartyController.getInstance().review(account, partyId, type, content, review);
         return review.get();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
     }
 
     @Test
