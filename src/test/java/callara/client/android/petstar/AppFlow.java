@@ -20,6 +20,7 @@ import callara.client.android.petstar.ui.login.RegisterActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
+import callara.client.android.petstar.ui.publicview.OnCommonClickListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,6 +69,11 @@ public class AppFlow {
             }
         });
         assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
+        // A person looks at a new screen before tapping it: the app's tap guard, one tap per 666 ms shared by all the
+        // screens' views, lets the first tap through.
+        Field lastTap = OnCommonClickListener.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
         return Robolectric.buildActivity(clazz, intent[0]).setup().get();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
@@ -72,7 +73,15 @@ public class PetFlow {
         me.findViewById(R.id.me_pets).performClick();
         MyPetListActivity list = AppFlow.next(MyPetListActivity.class);
         MediaDevices.tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), row));
-        return AppFlow.next(PetSpaceActivity.class);
+        final PetSpaceActivity space = AppFlow.next(PetSpaceActivity.class);
+        AppFlow.await(new Callable<Boolean>() { // the pet's detail loaded: its name in the head
+            @Override
+            public Boolean call() {
+                TextView name = (TextView) space.findViewById(R.id.nickname);
+                return name != null && name.getText().length() > 0;
+            }
+        });
+        return space;
     }
 
     /** The space's list: 0 the head, 1 the tabs, then the records (or the info row). */

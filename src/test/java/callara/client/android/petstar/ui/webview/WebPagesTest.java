@@ -111,6 +111,7 @@ public class WebPagesTest {
                 return false;
             }
         });
+        Thread.sleep(700); // past the app's fast-tap guard
         list.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.right_title).performClick();
         return next(PublicWebViewActivity.class);
     }

@@ -64,6 +64,7 @@ import com.amap.api.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -269,11 +270,11 @@ public class CollarScreensTest {
         handBack(intro, capture);
         handBack(choose, intro);
         handBack(main, choose);
-        await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() { // the track of both collars (not one left from Rex's binding)
             @Override
             public Boolean call() {
                 Fragment track = main.getSupportFragmentManager().findFragmentById(R.id.track_content);
-                return main.findViewById(R.id.walk_entry).getVisibility() == View.VISIBLE && track != null && track.getView() != null;
+                return track != null && track.getView() != null && ((List<?>) track.getArguments().getSerializable("pets")).size() == 2;
             }
         });
 
