@@ -154,8 +154,9 @@ public class PrivateChatTest {
         send(chat, "hello bob");
         send(chat, "see you at the park");
         awaitReceived(mBob, 2);
-        assertEquals("hello bob", mBob.received.get(0).get("content").getAsString());
-        assertEquals("see you at the park", mBob.received.get(1).get("content").getAsString());
+        // each goes out on its own (the app's send threads), so they may arrive either way round
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("hello bob", "see you at the park")), new java.util.HashSet<>(
+                java.util.Arrays.asList(mBob.received.get(0).get("content").getAsString(), mBob.received.get(1).get("content").getAsString())));
         assertEquals(2, mBob.received.size());
         assertEquals("Ann", mBob.received.get(0).getAsJsonObject("user").get("nickName").getAsString());
         // delivered: no longer marked as being sent
