@@ -145,6 +145,7 @@ public class ExpertHelpFlowTest {
         tap(questions.getChildAt(0));
         ExpertHelpDetailActivity found = next(ExpertHelpDetailActivity.class);
         awaitTexts(found.findViewById(R.id.title), "Why does Snoopy bark at night?");
+        awaitTexts(found.findViewById(R.id.reviews_list_view), "Only when it rains"); // its loads done before the test ends
     }
 
     /** A question of a new user (Cy), as the publish screen sends it; its id. Nobody is logged in after. */
