@@ -1,16 +1,35 @@
 package callara.client.android.petstar;
 
+import android.view.View;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowPausedLooper;
+
+import callara.client.android.utils.KeyBoardUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The app's threads (requests, sockets, downloads) outlive a test: what they hand the main thread after the test ended
  * would run as the next test sets its application up, on the screens of the test before, with no application yet.
- * Each test starts by dropping it, as Robolectric does when a test ends.
+ * Each test starts by dropping it, as Robolectric does when a test ends, and by taking the keyboard watchers off those
+ * screens (a late layout of theirs would measure a window of no application).
  */
 public class LateMainThreadWork implements TestEnvironmentLifecyclePlugin {
     @Override
+    @SuppressWarnings("unchecked")
     public void onSetupApplicationState() {
         ShadowPausedLooper.resetLoopers();
+        try {
+            Field watched = KeyBoardUtils.class.getDeclaredField("sListeners");
+            watched.setAccessible(true);
+            for (View view : new ArrayList<>(((Map<View, ?>) watched.get(null)).keySet())) {
+                KeyBoardUtils.clearKeyBoardListener(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

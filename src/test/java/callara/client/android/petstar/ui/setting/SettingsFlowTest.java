@@ -74,9 +74,13 @@ public class SettingsFlowTest {
                 return PetStringUtil.getString(R.string.pet_text_101).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        Thread.sleep(700);
-        settings.findViewById(R.id.check_app_version_layout).performClick();
-        assertEquals(PetStringUtil.getString(R.string.pet_text_273), ShadowToast.getTextOfLatestToast());
+        AppFlow.await(new Callable<Boolean>() { // the tap does nothing until the version check has answered
+            @Override
+            public Boolean call() {
+                settings.findViewById(R.id.check_app_version_layout).performClick();
+                return PetStringUtil.getString(R.string.pet_text_273).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
 
         Thread.sleep(700);
         settings.findViewById(R.id.invite_friend_layout).performClick();

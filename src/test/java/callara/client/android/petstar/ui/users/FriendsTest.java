@@ -123,8 +123,8 @@ public class FriendsTest {
     public void recommendedUsersPeopleNearbyAndTheSearch() throws Exception {
         StubServer.start();
         // Jon is a little north of where I will be, Ivy farther; Ivy follows Jon
-        final Account jon = user("Jon", 31.231);
-        final Account ivy = user("Ivy", 31.30);
+        final Account jon = user("Jon", 45.231);
+        final Account ivy = user("Ivy", 45.30);
         SocialTestSupport.Result<Boolean> follow = new SocialTestSupport.Result<>();
         UserBean jonBean = new UserBean();
         jonBean.uid = jon.getUid();
@@ -174,7 +174,7 @@ public class FriendsTest {
         row(list, 0).findViewById(R.id.near_user_layout).performClick();
         NearUsersActivity nearby = AppFlow.next(NearUsersActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.23);
+        here.setLatitude(45.23); // away from the other tests' users
         here.setLongitude(121.47);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
@@ -233,8 +233,8 @@ public class FriendsTest {
     @Test
     public void whomAUserFollowsAndHisFans() throws Exception {
         StubServer.start();
-        final Account jon = user("Jon", 31.231);
-        final Account ivy = user("Ivy", 31.30);
+        final Account jon = user("Jon", 45.231);
+        final Account ivy = user("Ivy", 45.30);
         UserBean jonBean = new UserBean();
         jonBean.uid = jon.getUid();
         SocialTestSupport.Result<Boolean> follow = new SocialTestSupport.Result<>();
