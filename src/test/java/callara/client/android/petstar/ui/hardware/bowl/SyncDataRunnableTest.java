@@ -120,7 +120,7 @@ public class SyncDataRunnableTest {
     }
 
     /** Syncs one bowl with SyncDataRunnable until it reports the end; returns what it reported. */
-    private static List<String> sync(Context context, BluetoothAdapter adapter, final BowlDevice bowl) {
+    private static List<String> sync(Context context, BluetoothAdapter adapter, final BowlDevice bowl) throws Exception {
         final List<String> events = new ArrayList<>();
         SyncDataRunnable sync = new SyncDataRunnable(context, adapter, new BowlHardware(bowl.id()));
         sync.setSyncDataListener(new SyncDataRunnable.SimpleSyncDataListener() {
@@ -144,12 +144,13 @@ public class SyncDataRunnableTest {
             bowl.advertise();
             bowl.serve();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5); // a moment of real time too, for what the app waits on off the main thread
         }
         return events;
     }
 
     @Test
-    public void aBowlOutOfReachTimesOutAndSerialNumbersGoOnPastOneByte() {
+    public void aBowlOutOfReachTimesOutAndSerialNumbersGoOnPastOneByte() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
