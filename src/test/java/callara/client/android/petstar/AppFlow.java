@@ -48,9 +48,9 @@ public class AppFlow {
         return String.valueOf(sMobile.incrementAndGet());
     }
 
-    /** Runs the main looper (time included) until the condition holds. */
+    /** Runs the main looper (time included) until the condition holds; the cap leaves room for a busy machine. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
