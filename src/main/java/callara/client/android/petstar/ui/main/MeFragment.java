@@ -19,11 +19,13 @@ import callara.client.android.petstar.ui.coin.CoinAccountActivity;
 import callara.client.android.petstar.ui.face.FaceCenterActivity;
 import callara.client.android.petstar.ui.gift.MyGiftActivity;
 import callara.client.android.petstar.ui.hardware.beibei.HardwareMainActivity;
+import callara.client.android.petstar.ui.hardware.bowl.BowlMainActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoriteListActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.person.me.MyPosterListActivity;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 import callara.client.android.petstar.ui.services.app.AppActivity;
 import callara.client.android.petstar.ui.services.cityshop.ShopMainActivity;
@@ -49,7 +51,7 @@ public class MeFragment extends PetstarFragment {
     private static final int[] ROW_IDS = {R.id.me_head_layout, R.id.me_pets, R.id.me_posts, R.id.me_gifts, R.id.me_coins,
             R.id.me_stickers, R.id.me_themes, R.id.me_messages, R.id.me_adopt, R.id.me_mate, R.id.me_help_publish,
             R.id.me_help, R.id.me_city_shop, R.id.me_games, R.id.me_apps, R.id.me_age_convert, R.id.me_tally, R.id.me_settings,
-            R.id.me_favorites, R.id.me_hardware};
+            R.id.me_favorites, R.id.me_hardware, R.id.me_bowl};
 
     private SimpleDraweeView mAvatarView;
     private TextView mNickNameView;
@@ -115,8 +117,20 @@ public class MeFragment extends PetstarFragment {
                 case R.id.me_favorites:
                     MyFavoriteListActivity.launch(getActivity());
                     break;
+                // The devices serve a pet: without one, adding it comes first and then leads on to them.
                 case R.id.me_hardware:
-                    HardwareMainActivity.launch(getActivity());
+                    if (getLoginAccount().getPets().size() > 0) {
+                        HardwareMainActivity.launch(getActivity());
+                    } else {
+                        AddPetActivity.launchToHardware(getActivity());
+                    }
+                    break;
+                case R.id.me_bowl:
+                    if (getLoginAccount().getPets().size() > 0) {
+                        BowlMainActivity.launch(getActivity());
+                    } else {
+                        AddPetActivity.launchToBowl(getActivity());
+                    }
                     break;
             }
         }
