@@ -55,9 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The smart bowl's screens as adding a pet for a bowl opens them (nothing in the app starts that
- * add yet, so AddPetActivity is started from the main screen with the intent of its launchToBowl),
- * with a bowl made of Robolectric's Bluetooth shadows (BowlDevice).
+ * The smart bowl's screens as the me tab's bowl row opens them for a user with no pet yet (adding
+ * one leads on to them), with a bowl made of Robolectric's Bluetooth shadows (BowlDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -154,10 +153,10 @@ public class BowlScreensTest {
         tap(add.findViewById(R.id.done_button));
     }
 
-    /** The bowl's home, as adding a pet for a bowl leads to it. */
+    /** The bowl's home, from the me tab's bowl row through adding a first pet. */
     static BowlMainActivity openFromAddingAPet(String name) throws Exception {
         MainActivity main = AppFlow.signUp(name);
-        AddPetActivity.launchToBowl(main);
+        tap(AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_bowl));
         AddPetActivity add = next(AddPetActivity.class);
         addDog(add, "Rex");
         return next(BowlMainActivity.class);
@@ -289,6 +288,7 @@ public class BowlScreensTest {
         assertEquals("20-75", text(guide.getWindow().getDecorView(), R.id.feed_range_value));
         assertEquals(0, device.records()); // deleted on the bowl once read
         assertEquals("pet_text_1560", text(guide.getWindow().getDecorView(), R.id.feed_average_unit));
+        assertEquals(View.GONE, guide.findViewById(R.id.log).getVisibility()); // the sync's log is not for users
 
         // the meal's float: an empty field is refused, numbers are kept for the pet
         ((TitleBar) guide.findViewById(R.id.titleBar)).getRightView().performClick();
