@@ -14,6 +14,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.title.TitleBar;
 import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * The smart collar (贝贝) home: the tracks of the pets wearing a collar (HardwareTrackAMapFragment)
  * with the entries to their locations, the walk, their health and binding a collar. Without any
- * bound pet only the binding entry is shown.
+ * bound pet only the binding entry is shown. Its title bar leads to the collar's notice settings.
  */
 public class HardwareMainActivity extends PetstarActivity {
     private static final int REQUEST_BIND = 8213;
@@ -43,6 +44,16 @@ public class HardwareMainActivity extends PetstarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hardware_main);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftViewIsBack();
+        titleBar.setTitleView(getString(R.string.me_hardware));
+        titleBar.setRightView(R.drawable.selector_ic_setting);
+        titleBar.setRightViewOnClickListener(new OnClickListener() {
+            @Override
+            public void onClickNotFast(View v) {
+                HardwareSettingActivity.launch(getActivity());
+            }
+        });
         findViewById(R.id.location_entry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.SettingNoticeBean;
 import callara.client.android.library.controller.HardwareController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
@@ -44,6 +45,21 @@ public class HardwareSettingActivity extends PetstarActivity {
                 finish();
             }
         });
+        // The account holds the setting only once it has been read: the switches wait for it.
+        HardwareController.getInstance().getNotice(getLoginAccount(), new Listener<SettingNoticeBean>() {
+            @Override
+            public void onComplete(Controller controller) {
+                showSwitches();
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                ToastUtils.show(getContext(), error.getDetail());
+            }
+        });
+    }
+
+    private void showSwitches() {
         int setting = getLoginAccount().getHardwareNoticeSetting();
         for (int bit = 0; bit < SWITCH_IDS.length; bit++) {
             final int mask = 1 << bit;

@@ -333,6 +333,29 @@ public class CollarScreensTest {
     }
 
     @Test
+    public void noticeSettingsFromTheTitleBarSaved() throws Exception {
+        MainActivity start = AppFlow.signUp("Fay");
+        addPet("Rex", Color.RED);
+        HardwareMainActivity main = openMain(start);
+        tap(((TitleBar) main.findViewById(R.id.title_bar)).getRightView());
+        HardwareSettingActivity setting = next(HardwareSettingActivity.class);
+        final CompoundButton bluetooth = (CompoundButton) setting.findViewById(R.id.bluetooth_notice_sb);
+        await(new Callable<Boolean>() { // the setting read from the server
+            @Override
+            public Boolean call() {
+                return bluetooth.isChecked();
+            }
+        });
+        bluetooth.setChecked(false);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return me().getHardwareNoticeSetting() == 0x5; // fence and low battery left on
+            }
+        });
+    }
+
+    @Test
     public void locationShowsEachPetWhereItsCollarLastWas() throws Exception {
         MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
         MainActivity start = AppFlow.signUp("Cid");
@@ -521,7 +544,13 @@ public class CollarScreensTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         HardwareSettingActivity setting = next(HardwareSettingActivity.class);
         CompoundButton powerSave = (CompoundButton) setting.findViewById(R.id.power_save_sb);
-        assertTrue(((CompoundButton) setting.findViewById(R.id.fence_notice_sb)).isChecked());
+        final CompoundButton fence = (CompoundButton) setting.findViewById(R.id.fence_notice_sb);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fence.isChecked();
+            }
+        });
         assertFalse(powerSave.isChecked());
         powerSave.setChecked(true);
         await(new Callable<Boolean>() {
