@@ -1,4 +1,6 @@
 // Stand-in endpoints for the app-wide requests (BusinessHttpProtocol: version, ads, reports, upload tokens),
+// the version check answering from the versions an operator published (publishVersion, its apk served by
+// WebEndpoints) and the adverts from those an operator placed at each place (addAdvert),
 // the Upload host (a multipart POST of one file with its token, answered with the file's URL; the stored bytes
 // are served back from that URL) and the statistics server (StatisticsHttpProtocol: form fields content,
 // timestamp and sign, the signature checked with NativeLibUtil.sign2; events are counted). In memory.
@@ -53,8 +55,11 @@ public class CommonEndpoints implements StubServer.Part {
     private final Map<String, Upload> mFiles = new ConcurrentHashMap<>(); // id/name -> file
     private final List<JsonObject> mReports = new ArrayList<>();
     private final List<JsonObject> mStatistics = new ArrayList<>();
-    /** The newest app version (CLIENT_INFO.app_ver) there is: the app's own, 3.1.0. */
-    private static final int LATEST_VERSION = 310;
+    /** The published app versions: version (CLIENT_INFO.app_ver), forced, and the check's answer for it. */
+    private final List<JsonObject> mVersions = new ArrayList<>();
+    /** The adverts by place (the app's type), the newest first. */
+    private final Map<Integer, List<JsonObject>> mAdverts = new HashMap<>();
+    private long mNextAdvertId = 1;
 
     public static CommonEndpoints get() {
         return sInstance;
@@ -76,19 +81,78 @@ public class CommonEndpoints implements StubServer.Part {
         return StubServer.host() + FILES + key;
     }
 
+    /**
+     * A new app version an operator publishes (version as CLIENT_INFO.app_ver, e.g. 311), with the title and notes the
+     * update dialog shows and its apk (served for download); forced: older apps must update. Returns the apk's URL.
+     */
+    public String publishVersion(int version, String title, String notes, boolean forced, String apkName, byte[] apk) {
+        String url = WebEndpoints.get().addFile(apkName, apk);
+        JsonObject published = new JsonObject();
+        published.addProperty("version", version);
+        published.addProperty("forced", forced);
+        published.addProperty("title", title);
+        published.addProperty("content", notes);
+        published.addProperty("url", url);
+        published.addProperty("openType", 1); // the system download manager fetches the apk
+        synchronized (this) {
+            mVersions.add(published);
+        }
+        return url;
+    }
+
+    /**
+     * An advert an operator places where the app asks with this type (5 sticker centre, 7 circles' main list, 13 games,
+     * 14 coins ...): its picture, and what a tap does with its link (openType 1 opens the web page, 2 runs the app's
+     * command, 3 hands it to another app); content is its title. Returns its id.
+     */
+    public synchronized long addAdvert(int place, String imageUrl, int openType, String redirectUrl, String content) {
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", mNextAdvertId++);
+        ad.addProperty("placeType", place);
+        ad.addProperty("imageUrl", imageUrl);
+        ad.addProperty("openType", openType);
+        ad.addProperty("redirectUrl", redirectUrl);
+        ad.addProperty("content", content);
+        if (!mAdverts.containsKey(place)) {
+            mAdverts.put(place, new ArrayList<JsonObject>());
+        }
+        mAdverts.get(place).add(0, ad);
+        return ad.get("id").getAsLong();
+    }
+
     @Override
     public void start(StubServer s) throws Exception {
         sInstance = this;
         s.on("/login/checkVersion", c -> {
-            JsonObject out = new JsonObject();
+            // 1: up to date (nothing newer published), else the newest version's answer with 2, or 3 when a version
+            // newer than the app's is forced.
             int appVer = c.request.getCommonReq().getClientInfo().getAppVer();
-            out.addProperty("flag", appVer >= LATEST_VERSION ? 1 : 0);
+            JsonObject newest = null;
+            boolean forced = false;
+            synchronized (this) {
+                for (JsonObject v : mVersions) {
+                    if (v.get("version").getAsInt() > appVer) {
+                        forced |= v.get("forced").getAsBoolean();
+                        newest = newest == null || v.get("version").getAsInt() >= newest.get("version").getAsInt() ? v : newest;
+                    }
+                }
+            }
+            JsonObject out = newest == null ? new JsonObject() : newest.deepCopy();
+            out.addProperty("flag", newest == null ? 1 : forced ? 3 : 2);
             return out;
         });
         s.on("/system/getAdvertising", c -> {
-            // No one places ads here: every place (type) has none.
+            JsonArray ads = new JsonArray();
+            synchronized (this) {
+                List<JsonObject> placed = mAdverts.get((int) c.num("type"));
+                if (placed != null) {
+                    for (JsonObject ad : placed) {
+                        ads.add(ad);
+                    }
+                }
+            }
             JsonObject out = new JsonObject();
-            out.add("ads", new JsonArray());
+            out.add("ads", ads);
             return out;
         });
         s.on("/system/report", c -> {

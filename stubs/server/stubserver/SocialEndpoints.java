@@ -42,6 +42,7 @@ public class SocialEndpoints implements StubServer.Part {
 
     static class Post {
         long id, uid, circleId, time, replyTime;
+        int views; // each /circle/postInfo
         String content;
         JsonElement images;
         final List<Review> reviews = new ArrayList<>();
@@ -527,7 +528,7 @@ public class SocialEndpoints implements StubServer.Part {
 
     private JsonObject postJson(Post p) {
         return o("id", p.id, "user", user(p.uid), "content", p.content, "imageUrls", p.images, "createTime", p.time, "replyTime", p.replyTime,
-                "reviewCount", p.reviews.size(), "circle", mCircles.get(p.circleId).bean);
+                "reviewCount", p.reviews.size(), "pageViews", p.views, "circle", mCircles.get(p.circleId).bean);
     }
 
     /** All circle posts as the app reads them, the most reviewed first, then the newest (CircleEndpoints' hot posts). */
@@ -1180,7 +1181,11 @@ public class SocialEndpoints implements StubServer.Part {
             }
             return o("topPosts", new JsonArray(), "posts", out);
         });
-        s.on("/circle/postInfo", c -> postJson(post(c.num("postId"))));
+        s.on("/circle/postInfo", c -> {
+            Post p = post(c.num("postId"));
+            p.views++;
+            return postJson(p);
+        });
         s.on("/circle/reviewList", c -> {
             // Oldest first, after the cursor; showOwner 1 keeps only the poster's reviews.
             Post p = post(c.num("postId"));

@@ -1,10 +1,12 @@
 package callara.client.android.petstar.ui.moments;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,13 +39,16 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.party.PartyMainActivity;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import stubserver.CommonEndpoints;
 import stubserver.SocialEndpoints;
 import stubserver.StubServer;
+import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -364,5 +369,39 @@ public class MomentsScreensTest {
         tap(moments.findViewById(R.id.more_party_ly));
         next(PartyMainActivity.class);
         assertTrue(calm > 0);
+    }
+
+    @Test
+    public void anAdvertTheOperatorPlacesShowsOnTheMainListAndOpensItsPage() throws Exception {
+        StubServer.start();
+        String picture = CommonEndpoints.get().addFile("kibble.png", MediaDevices.picture(90, 50, 0xff22aa44, Bitmap.CompressFormat.PNG));
+        WebEndpoints.get().addPage("/ads/kibble.html", "<html><body>Kibble week</body></html>", false);
+        String page = StubServer.host() + "/ads/kibble.html";
+        // 7: the place of the circles' main list; 1: a tap opens the link's web page
+        CommonEndpoints.get().addAdvert(7, picture, 1, page, "Kibble week");
+        MomentsMainActivity moments = openMain(signUp("Rita"));
+        await(() -> moments.findViewById(R.id.img1) != null && moments.findViewById(R.id.img1).getVisibility() == View.VISIBLE);
+        tap(moments.findViewById(R.id.img1));
+        PublicWebViewActivity web = next(PublicWebViewActivity.class);
+        assertEquals("Kibble week", web.getIntent().getStringExtra("title"));
+        String loaded = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page));
+    }
+
+    @Test
+    public void aPostOpenedTwiceShowsTwoViews() throws Exception {
+        Account other = otherUser();
+        long den = SocialEndpoints.get().addCircle("Rabbit den", null, "all about rabbits");
+        post(other, den, "Carrots or hay?");
+        MomentsMainActivity moments = openMain(signUp("Quin"));
+        final RecyclerView hot = moments.findViewById(R.id.recycler_view);
+        await(() -> rowWith(hot, "Carrots or hay?") > 0);
+        for (String views : new String[]{"1", "2"}) {
+            tap(row(hot, rowWith(hot, "Carrots or hay?")));
+            MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+            final RecyclerView head = detail.findViewById(R.id.recycler_view);
+            await(() -> views.equals(text(row(head, 0), R.id.tv_watch_num)));
+            detail.finish();
+        }
     }
 }

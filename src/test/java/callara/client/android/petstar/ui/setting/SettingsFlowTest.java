@@ -1,5 +1,8 @@
 package callara.client.android.petstar.ui.setting;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.SocialTestSupport.Result;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.store.local.sharepre.utils.SystemPreferencesStore;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
@@ -37,9 +41,12 @@ import callara.client.android.utils.java.BitUtils;
 
 import java.util.concurrent.Callable;
 
+import stubserver.CommonEndpoints;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The settings from the me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +63,9 @@ public class SettingsFlowTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The cache's size and clearing it, the version, inviting friends, the welcome pages, and logging out. */
+    /** The cache's size and clearing it, inviting friends, the welcome pages, and logging out. */
     @Test
-    public void cacheVersionInviteAboutAndLogout() throws Exception {
+    public void cacheInviteAboutAndLogout() throws Exception {
         MainActivity main = AppFlow.signUp("Ann");
         final SettingActivity settings = settings(main);
         AppFlow.await(new Callable<Boolean>() {
@@ -74,14 +81,6 @@ public class SettingsFlowTest {
                 return PetStringUtil.getString(R.string.pet_text_101).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        AppFlow.await(new Callable<Boolean>() { // the tap does nothing until the version check has answered
-            @Override
-            public Boolean call() {
-                settings.findViewById(R.id.check_app_version_layout).performClick();
-                return PetStringUtil.getString(R.string.pet_text_273).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-
         Thread.sleep(700);
         settings.findViewById(R.id.invite_friend_layout).performClick();
         InviteFriendActivity invite = AppFlow.next(InviteFriendActivity.class);
@@ -197,5 +196,43 @@ public class SettingsFlowTest {
             }
         });
         assertTrue(((SwitchButton) notices.findViewById(R.id.quiet_switch)).isChecked() != quiet);
+    }
+
+    /**
+     * The version check: up to date until the operator publishes a newer version, then its dialog shows the version's
+     * notes and its button starts the apk's download. (No other test publishes a version.)
+     */
+    @Test
+    public void aNewerVersionShowsItsNotesAndDownloadsItsApk() throws Exception {
+        MainActivity main = AppFlow.signUp("Ann");
+        final SettingActivity first = settings(main);
+        AppFlow.await(new Callable<Boolean>() { // the tap does nothing until the version check has answered
+            @Override
+            public Boolean call() {
+                first.findViewById(R.id.check_app_version_layout).performClick();
+                return PetStringUtil.getString(R.string.pet_text_273).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        String apk = CommonEndpoints.get().publishVersion(311, "3.1.1", "Faster chats", false, "petstar-311.apk", new byte[2048]);
+        first.finish();
+
+        Thread.sleep(700);
+        final SettingActivity settings = settings(main);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.findViewById(R.id.new_version_icon).getVisibility() == View.VISIBLE;
+            }
+        });
+        Thread.sleep(700);
+        settings.findViewById(R.id.check_app_version_layout).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Faster chats", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        long id = SystemPreferencesStore.getInstance().getDownloadApkId(settings);
+        DownloadManager manager = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(apk), shadowOf(shadowOf(manager).getRequest(id)).getUri());
+        assertEquals(PetStringUtil.getString(R.string.pet_text_643), ShadowToast.getTextOfLatestToast());
     }
 }
