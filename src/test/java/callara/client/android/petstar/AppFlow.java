@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.login.RegisterActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -69,12 +70,32 @@ public class AppFlow {
             }
         });
         assertEquals(clazz.getName(), intent[0].getComponent().getClassName());
-        // A person looks at a new screen before tapping it: the app's tap guard, one tap per 666 ms shared by all the
-        // screens' views, lets the first tap through.
+        lookAtScreen();
+        return Robolectric.buildActivity(clazz, intent[0]).setup().get();
+    }
+
+    /**
+     * A person looks at a screen before tapping it: the app's tap guard, one tap per 666 ms shared by all the
+     * screens' views, lets the first tap through.
+     */
+    private static void lookAtScreen() throws Exception {
         Field lastTap = OnCommonClickListener.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0);
-        return Robolectric.buildActivity(clazz, intent[0]).setup().get();
+    }
+
+    /**
+     * Launches the launcher screen; at the first start of the app's version it shows the version guide over it,
+     * which a person passes with its enter button.
+     */
+    public static StartActivity start() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (shown != null && GuideVersionActivity.class.getName().equals(shown.getComponent().getClassName())) {
+            next(GuideVersionActivity.class).findViewById(R.id.enter_button).performClick();
+            lookAtScreen();
+        }
+        return start;
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -107,7 +128,7 @@ public class AppFlow {
         StubServer.start();
         freshEventDelivery();
         final String mobile = newMobile();
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity start = start();
         start.findViewById(R.id.register_button).performClick();
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.username_edit, mobile);

@@ -12,7 +12,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,12 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import callara.client.android.petstar.ui.login.StartActivity;
 import stubserver.StubServer;
 
 /**
  * The app's start (README): runs the stand-in server on loopback, launches the launcher screen under
- * Robolectric, prints the texts it shows and saves it as target/start-screen.png.
+ * Robolectric (passing the version guide it shows at a version's first start), prints the texts it
+ * shows and saves it as target/start-screen.png.
  */
 public class StartApp {
 
@@ -44,7 +43,7 @@ public class StartApp {
     public static class Screen {
         @Test
         public void show() throws Exception {
-            Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+            Activity activity = AppFlow.start();
             ShadowLooper.idleMainLooper();
             View root = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName());

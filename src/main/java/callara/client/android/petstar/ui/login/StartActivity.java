@@ -6,15 +6,20 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import callara.client.android.library.store.local.sharepre.utils.SystemPreferencesStore;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
+import callara.client.android.utils.AndroidUtils;
 
 /**
  * The launcher. A logged-in account goes straight on to the main screen; a visitor chooses
  * between logging in and signing up. A tip (the reason of a logout) is shown when one is given.
+ * The first start of each app version shows the version guide: over the start screen for a
+ * visitor, in place of the main screen for an account (the guide then opens it).
  */
 public class StartActivity extends PetstarActivity {
 
@@ -41,9 +46,18 @@ public class StartActivity extends PetstarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int version = AndroidUtils.getPackageInfo(this).versionCode;
+        boolean newVersion = SystemPreferencesStore.getInstance().getGuideVersion(this) != version;
+        if (newVersion) {
+            SystemPreferencesStore.getInstance().saveGuideVersion(this, version);
+        }
         // A logged-in account skips the choice and opens the main screen.
         if (!getLoginAccount().isVistor()) {
-            MainActivity.launch(getActivity());
+            if (newVersion) {
+                GuideVersionActivity.launch(getActivity());
+            } else {
+                MainActivity.launch(getActivity());
+            }
             finish();
             return;
         }
@@ -62,6 +76,9 @@ public class StartActivity extends PetstarActivity {
             }
         });
         showTip(getIntent());
+        if (newVersion) {
+            GuideVersionActivity.launch(getActivity());
+        }
     }
 
     private void showTip(Intent intent) {

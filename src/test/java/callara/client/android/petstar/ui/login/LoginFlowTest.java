@@ -17,8 +17,10 @@ import org.robolectric.annotation.Config;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.events.message.PassiveLogoutEvent;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
 
@@ -80,7 +82,7 @@ public class LoginFlowTest {
     @Test
     public void signsUpFillsProfileUsesTabsLogsOutAndLogsInAgain() throws Exception {
         final String mobile = String.valueOf(sMobile.incrementAndGet());
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity start = AppFlow.start();
         start.findViewById(R.id.register_button).performClick();
 
         RegisterActivity register = next(RegisterActivity.class);
@@ -152,9 +154,32 @@ public class LoginFlowTest {
         assertEquals(PetStringUtil.getString(R.string.pet_text_898), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * The first start of a version shows its guide, over the start screen for a visitor, and not again for that version;
+     * for an account, a new version's guide comes in place of the main screen and its enter button opens the show tab.
+     */
+    @Test
+    public void theVersionGuideOncePerVersion() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        GuideVersionActivity guide = next(GuideVersionActivity.class);
+        guide.findViewById(R.id.enter_button).performClick();
+        assertTrue(guide.isFinishing());
+        assertFalse(start.isFinishing());
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppFlow.signUp("Updater");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode++;
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        next(GuideVersionActivity.class).findViewById(R.id.enter_button).performClick();
+        shownTab(next(MainActivity.class), "show");
+    }
+
     @Test
     public void emptyPhoneIsRefusedOnTheScreen() throws Exception {
-        LoginActivity login = login(Robolectric.buildActivity(StartActivity.class).setup().get(), "", PASSWORD);
+        LoginActivity login = login(AppFlow.start(), "", PASSWORD);
         assertEquals(PetStringUtil.getString(R.string.pet_text_1299), topCard(login));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

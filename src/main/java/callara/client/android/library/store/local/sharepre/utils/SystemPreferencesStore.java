@@ -16,6 +16,7 @@ public class SystemPreferencesStore {
     private static final String KEY_DOWNLOAD_FONT_FILE_ID = "download-font-file-id";
     private static final String KEY_SOFT_KEYBOARD_HEIGHT = "soft-keyboard-height";
     private static final String KEY_SHOW_WECHAT_SHARE_ON_PUBLIC = "show-wechat-share-on-public";
+    private static final String KEY_GUIDE_VERSION = "guide-version";
 
     private static class SingletonHolder {
         public static final SystemPreferencesStore INSTANCE = new SystemPreferencesStore();
@@ -75,5 +76,14 @@ public class SystemPreferencesStore {
 
     public void saveShowWechatShareOnPublic(Context context, boolean show) {
         getPreferences(context).edit().putBoolean(KEY_SHOW_WECHAT_SHARE_ON_PUBLIC, show).commit();
+    }
+
+    /** The app's version code whose guide was last shown, or -1 before any. */
+    public int getGuideVersion(Context context) {
+        return getPreferences(context).getInt(KEY_GUIDE_VERSION, -1);
+    }
+
+    public void saveGuideVersion(Context context, int versionCode) {
+        getPreferences(context).edit().putInt(KEY_GUIDE_VERSION, versionCode).commit();
     }
 }
