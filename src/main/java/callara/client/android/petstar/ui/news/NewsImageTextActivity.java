@@ -25,6 +25,7 @@ import callara.client.android.uilibrary.widget.FixedViewPager;
 /**
  * Image-text news (show type 2, /news/imageTextInfo): one page per picture of the news with its
  * title and a page counter, then a last page of the other galleries (/news/picsInfo). Tapping a picture hides or shows the bars.
+ * The comment entry shows the news' comment count and opens its comments.
  */
 public class NewsImageTextActivity extends NewsBaseActivity {
 
@@ -35,6 +36,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
     private View mBottomLayout;
     private TextView mTitleView;
     private TextView mPageNumberView;
+    private TextView mCommentView;
     private FixedViewPager mViewPager;
     private LoadingView mLoadingView;
     private PagesAdapter mPagesAdapter;
@@ -78,6 +80,13 @@ public class NewsImageTextActivity extends NewsBaseActivity {
         mBottomLayout = findViewById(R.id.bottom_layout);
         mTitleView = (TextView) findViewById(R.id.tv_news_title);
         mPageNumberView = (TextView) findViewById(R.id.page_number);
+        mCommentView = (TextView) findViewById(R.id.news_comment);
+        mCommentView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClickNotFast(View v) {
+                NewsReviewActivity.launch(getActivity(), mNewsId);
+            }
+        });
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
         mViewPager = (FixedViewPager) findViewById(R.id.view_pager);
         mPagesAdapter = new PagesAdapter(getSupportFragmentManager());
@@ -142,6 +151,7 @@ public class NewsImageTextActivity extends NewsBaseActivity {
         mNewsInfoBean = result;
         mLoadingView.setLoading(false);
         mTitleView.setText(result.title);
+        mCommentView.setText(getString(R.string.news_gallery_comments, result.reviewNum));
         mPagesAdapter.notifyDataSetChanged();
         refreshPageNumber(mViewPager.getCurrentItem());
     }

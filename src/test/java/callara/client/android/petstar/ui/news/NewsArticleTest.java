@@ -156,13 +156,13 @@ public class NewsArticleTest {
     }
 
     /**
-     * The page of a news' comments, started with its own launch() from the main screen (nothing
-     * opens it yet): the liked ones first, then the newest, page by page; a reply names whom it answers.
+     * The page of a news' comments, from a gallery's comment entry with their count: the liked ones
+     * first, then the newest, page by page; a reply names whom it answers.
      */
     @Test
-    public void theCommentsPageOfANews() throws Exception {
+    public void theCommentsPageOfAGallery() throws Exception {
         int health = NewsScreens.category("Health");
-        long article = NewsScreens.news(health, 1, "Feeding puppies");
+        long article = NewsScreens.news(health, 2, "Feeding puppies");
         Account kiki = user("Kiki");
         long first = 0;
         for (int i = 0; i < 22; i++) {
@@ -184,7 +184,18 @@ public class NewsArticleTest {
         SocialTestSupport.Result<Boolean> avatar = new SocialTestSupport.Result<>();
         UserController.getInstance().updateAvatar(me, null, "http://127.0.0.1:1/reader.png", avatar);
         done(avatar);
-        NewsReviewActivity.launch(main, article);
+        RecyclerView news = NewsScreens.openCategory(NewsScreens.newsTab(main), name("Health", health));
+        Thread.sleep(700);
+        awaitRow(news, "Feeding puppies").performClick();
+        final NewsImageTextActivity gallery = AppFlow.next(NewsImageTextActivity.class);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gallery.getString(R.string.news_gallery_comments, 22)
+                        .equals(((TextView) gallery.findViewById(R.id.news_comment)).getText().toString());
+            }
+        });
+        gallery.findViewById(R.id.news_comment).performClick();
         NewsReviewActivity page = AppFlow.next(NewsReviewActivity.class);
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.list_view);
         // the liked comment heads the list, then the newest

@@ -20,6 +20,7 @@ import callara.client.android.petstar.ui.main.NewsFragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 
 import java.util.concurrent.Callable;
@@ -167,11 +168,23 @@ public class NewsTabTest {
         assertNull(row(bar, name("Fish", fish)));
     }
 
-    /** Started from outside the app, the news launcher opens the main screen on its news tab; a visitor goes to the start. */
+    /**
+     * The news launcher, one of the app's launcher entries, opens the main screen on its news tab; a visitor goes to
+     * the start.
+     */
     @Test
     public void theNewsLauncherHandsOverToTheNewsTab() throws Exception {
         AppFlow.signUp("Returning");
-        NewsLauncherActivity launcher = Robolectric.buildActivity(NewsLauncherActivity.class).setup().get();
+        Intent entry = null;
+        for (ResolveInfo launcher : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0)) {
+            if (NewsLauncherActivity.class.getName().equals(launcher.activityInfo.name)) {
+                entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+            }
+        }
+        assertNotNull(entry);
+        NewsLauncherActivity launcher = Robolectric.buildActivity(NewsLauncherActivity.class, entry).setup().get();
         MainActivity shown = AppFlow.next(MainActivity.class);
         assertTrue(launcher.isFinishing());
         assertTrue(shown.getSupportFragmentManager().findFragmentByTag("news").isVisible());
@@ -180,7 +193,7 @@ public class NewsTabTest {
         Thread.sleep(700);
         AppFlow.tab(shown, MainActivity.TAB_ME).getView().findViewById(R.id.logout_layout).performClick();
         AppFlow.next(StartActivity.class);
-        Robolectric.buildActivity(NewsLauncherActivity.class).setup();
+        Robolectric.buildActivity(NewsLauncherActivity.class, entry).setup();
         AppFlow.next(StartActivity.class);
     }
 }
