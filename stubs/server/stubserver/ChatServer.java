@@ -4,7 +4,8 @@
 // session key; chat messages (81002) go to the target user's logged-in socket (81003) and stay queued for that user
 // until acked (81009), so a user who was offline gets them in one batch (81010) at the next socket log-in.
 // New comments and likes for a user (81014, 81015, pushed by the parts that take reviews and likes) are counted
-// while he is offline; his notices (81013: someone followed him) wait for him the same way.
+// while he is offline; his notices (81013: someone followed him) and the coins credited to him (81016: what for and
+// how many) wait for him the same way.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -32,7 +33,7 @@ public class ChatServer implements StubServer.Part {
     public static final int LOGIN = 81001, LOGIN_OK = 82001, LOGIN_FAIL = 83001, CHAT = 81002, CHAT_OK = 82002,
             CHAT_FAIL = 83002, PUSH = 81003, PING = 81004, PONG = 82004, LOGOUT = 81005, RELOGIN = 81006,
             TOKEN_INVALID = 81008, ACK = 81009, PUSH_BATCH = 81010, KICKED = 81011, COMMENT_COUNT = 81014,
-            NOTICES = 81013, LIKE_COUNT = 81015;
+            NOTICES = 81013, LIKE_COUNT = 81015, COIN = 81016;
 
     private StubServer mServer;
     private ServerSocketChannel mChannel;
@@ -47,6 +48,8 @@ public class ChatServer implements StubServer.Part {
     /** The notices (UserNoticeBean) held for each uid whose socket was not logged in, oldest first. */
     private final Map<Long, JsonArray> mHeldNotices = new ConcurrentHashMap<>();
     private final AtomicLong mNextNoticeId = new AtomicLong(1);
+    /** The coin pushes (81016 bodies) held for each uid whose socket was not logged in, oldest first. */
+    private final Map<Long, List<JsonObject>> mHeldCoins = new ConcurrentHashMap<>();
     private volatile boolean mRunning;
     private static volatile ChatServer sInstance;
 
@@ -193,6 +196,22 @@ public class ChatServer implements StubServer.Part {
             body.add("notices", notices);
             if (!chat.push(uid, NOTICES, body)) {
                 chat.mHeldNotices.computeIfAbsent(uid, k -> new JsonArray()).add(notice);
+            }
+        }
+    }
+
+    /** Tells uid that the server credited him coins (ReceiveCoinRequestBody: what for, how many), held while he is offline. */
+    public static void pushCoin(long uid, String content, long coinCount) {
+        ChatServer chat = sInstance;
+        if (chat == null || uid <= 0) {
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("content", content);
+        body.addProperty("coinCount", coinCount);
+        synchronized (chat.mHeldCoins) {
+            if (!chat.push(uid, COIN, body)) {
+                chat.mHeldCoins.computeIfAbsent(uid, k -> new ArrayList<>()).add(body);
             }
         }
     }
@@ -349,6 +368,14 @@ public class ChatServer implements StubServer.Part {
                     JsonObject held = new JsonObject();
                     held.add("notices", notices);
                     send(NOTICES, held);
+                }
+            }
+            synchronized (mHeldCoins) {
+                List<JsonObject> coins = mHeldCoins.remove(u);
+                if (coins != null) {
+                    for (JsonObject coin : coins) {
+                        send(COIN, coin);
+                    }
                 }
             }
         }

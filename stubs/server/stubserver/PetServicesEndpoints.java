@@ -1445,6 +1445,7 @@ public class PetServicesEndpoints implements StubServer.Part {
                 me.info.addProperty("coin", coin + task.get("coinCount").getAsLong());
                 addCoinRecord(me.uid, task.get("taskName").getAsString(), task.has("icon") ? task.get("icon").getAsString() : "",
                         task.get("coinCount").getAsLong(), 0, "Task reward");
+                ChatServer.pushCoin(me.uid, task.get("taskName").getAsString(), task.get("coinCount").getAsLong());
             }
             return null;
         });

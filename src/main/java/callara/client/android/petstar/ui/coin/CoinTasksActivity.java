@@ -26,7 +26,6 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.coin.adapteritem.ScoreTaskItem;
 import callara.client.android.petstar.ui.event.SignFinishEvent;
 import callara.client.android.petstar.ui.main.MainActivity;
-import callara.client.android.petstar.ui.publicview.AddCoinToast;
 import callara.client.android.petstar.ui.publicview.LoadingView;
 import callara.client.android.petstar.ui.webview.CoinTaskWebViewActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
@@ -283,7 +282,6 @@ public class CoinTasksActivity extends PetstarActivity {
                 bean.finishCount++;
                 bean.todayFinish = 1;
                 mScoreTasksRecyclerAdapter.updateItem(i);
-                new AddCoinToast().show(bean.taskName, bean.coinCount);
                 break;
             }
         }

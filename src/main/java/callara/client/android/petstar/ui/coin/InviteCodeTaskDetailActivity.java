@@ -20,7 +20,6 @@ import callara.client.android.library.events.SynTaskEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.publicview.AddCoinToast;
 import callara.client.android.uilibrary.title.TitleBar;
 import callara.client.android.uilibrary.utils.OnClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
@@ -109,7 +108,6 @@ public class InviteCodeTaskDetailActivity extends PetstarActivity {
                             // Other screens listening for task changes are told to refresh before
                             // this one closes, since the task's completion state has changed.
                             EventBusUtil.getInstance().getCommonEventBus().post(new SynTaskEvent());
-                            new AddCoinToast().show(mScoreTaskBean.taskName, mScoreTaskBean.coinCount);
                             InviteCodeTaskDetailActivity.this.finish();
                         }
 

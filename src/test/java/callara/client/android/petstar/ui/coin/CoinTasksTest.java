@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.message.MessagingServices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -39,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The coin tasks, from the me tab's coin page: the invite code task takes another user's code once
- * (an empty or unknown code is refused) and the sign-in page's report marks today's sign-in; each
- * shows the coins it earned. Another task's page leads to where it is done.
+ * (an empty or unknown code is refused), the coins it earned shown as the server credits them, and
+ * the sign-in page's report marks today's sign-in. Another task's page leads to where it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -59,14 +61,28 @@ public class CoinTasksTest {
         });
     }
 
-    private static String coinToast() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(R.id.content)).getText() + " " + ((TextView) view.findViewById(R.id.count)).getText();
+    /** Waits for the toast of coins the server credited (its push), with what for and how many. */
+    private static void awaitCoinToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Toast toast = ShadowToast.getLatestToast();
+                View view = toast == null ? null : toast.getView();
+                return view != null && view.findViewById(R.id.count) != null && text.equals(((TextView) view.findViewById(R.id.content))
+                        .getText() + " " + ((TextView) view.findViewById(R.id.count)).getText());
+            }
+        });
+    }
+
+    @After
+    public void stopMessaging() {
+        MessagingServices.stop((PetstarApplication) RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void theInviteCodeAndSignInTasksEarnTheirCoins() throws Exception {
         StubServer.start();
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
         PetServicesEndpoints.get().addTask(PetServicesEndpoints.TASK_INVITE_CODE, "Invite code", 1, 100);
         PetServicesEndpoints.get().addTask(19, "Sign in", 30, 5);
         PetServicesEndpoints.get().addTask(1, "Profile", 1, 10);
@@ -113,7 +129,7 @@ public class CoinTasksTest {
                 return detail.isFinishing();
             }
         });
-        assertEquals("Invite code +100", coinToast());
+        awaitCoinToast("Invite code +100");
         awaitRow(list, 0, "Invite code (1/1)");
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.shop_task_complete).getVisibility());
 
@@ -123,7 +139,6 @@ public class CoinTasksTest {
         SignTaskWebViewActivity sign = next(SignTaskWebViewActivity.class);
         assertTrue(sign.executeCommand("youchong://signFinish"));
         awaitRow(list, 1, "Sign in (1/30)");
-        assertEquals("Sign in +5", coinToast());
 
         // Any other task opens its page, whose button leads to where the task is done.
         Thread.sleep(700);
