@@ -1,7 +1,5 @@
 package callara.client.android.petstar;
 
-import android.os.Looper;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,21 +11,20 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 
-import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static callara.client.android.library.controller.SocialTestSupport.newMobile;
 import static callara.client.android.library.controller.SocialTestSupport.register;
+import static callara.client.android.petstar.AppFlow.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * PetstarApplication's start against the stand-in server: it starts with every host on this
- * machine, and its checkLogin relogs the stored account or logs it out when its login no longer holds.
+ * machine, and started again with a stored account it relogs it, or logs it out when its login no longer holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
@@ -47,23 +44,26 @@ public class AccountCoreTest {
         assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
     }
 
-    private static void checkLogin() throws Exception {
-        Method checkLogin = PetstarApplication.class.getDeclaredMethod("checkLogin");
-        checkLogin.setAccessible(true);
-        checkLogin.invoke(BaseApplication.app);
+    /** The app starts again with the account it stored: it reads it afresh, and its start in the main process relogs it. */
+    private static void restart() {
+        AccountManager.getInstance().restoreLoginAccount();
+        ((PetstarApplication) RuntimeEnvironment.getApplication()).onPostCreateMainProcess();
     }
 
     @Test
     public void startReloginsTheStoredAccount() throws Exception {
         Account account = register(newMobile(), "secret1");
         String session = account.getAccountSessionKey();
-        checkLogin();
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        } while (AccountManager.getInstance().getLoginAccount().isAccountExpire() && System.currentTimeMillis() < end);
-        assertFalse(AccountManager.getInstance().getLoginAccount().isAccountExpire());
+        // renamed on another phone: the relogin's answer brings the name
+        StubServer.get().user(account.getUid()).bean().addProperty("nickName", "Renamed");
+        restart();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Account stored = AccountManager.getInstance().getLoginAccount();
+                return "Renamed".equals(stored.getNickName()) && !stored.isAccountExpire();
+            }
+        });
         assertEquals(account.getUid(), AccountManager.getInstance().getLoginAccount().getUid());
         assertEquals(session, AccountManager.getInstance().getLoginAccount().getAccountSessionKey());
     }
@@ -72,12 +72,12 @@ public class AccountCoreTest {
     public void startWithCredentialsNoLongerValidLogsOut() throws Exception {
         Account account = register(newMobile(), "secret1");
         StubServer.get().user(account.getUid()).password = "changed elsewhere";
-        checkLogin();
-        long end = System.currentTimeMillis() + 20000;
-        while (!AccountManager.getInstance().getLoginAccount().isVistor() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
+        restart();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AccountManager.getInstance().getLoginAccount().isVistor();
+            }
+        });
     }
 }

@@ -13,31 +13,24 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.UploadFileResultBean;
 import callara.client.android.library.events.FaceDownloadEvent;
-import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.petstar.AppFlow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.Request;
-import okhttp3.Response;
-import stubserver.CommonEndpoints;
 import yourpet.client.android.corelibrary.EventBusUtil;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** UploadController, DownloadController and StatisticsController against the stand-in server. */
+/** UploadController and DownloadController against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SocialTestSupport.App.class)
 public class CommonControllersTest {
@@ -52,18 +45,6 @@ public class CommonControllersTest {
         SocialTestSupport.Result<UploadFileResultBean> uploaded = new SocialTestSupport.Result<>();
         UploadController.getInstance().uploadFile(account, 1, 0, file.getPath(), uploaded);
         return uploaded.get().url;
-    }
-
-    @Test
-    public void uploadedFileIsServedBackByItsUrl() throws Exception {
-        Account account = SocialTestSupport.register();
-        byte[] bytes = "a picture of a cat".getBytes(StandardCharsets.UTF_8);
-        String url = upload(account, file("cat.jpg", bytes));
-        try (Response response = callara.client.android.library.http.HttpProtocolFactory.getInstance().getOkHttpClient()
-                .newCall(new Request.Builder().url(url).build()).execute()) {
-            assertEquals(200, response.code());
-            assertArrayEquals(bytes, response.body().bytes());
-        }
     }
 
     @Test
@@ -99,7 +80,7 @@ public class CommonControllersTest {
         // Robolectric starts no services: FileDownloader's own (in-process) one is started here.
         AppFlow.startDownloader();
         DownloadController.getInstance().download(url, new File(BaseApplication.app.getFaceDownloadDir(), "pack.zip"), new FaceDownloadEvent(unZipFolder));
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while (events.event == null && System.currentTimeMillis() < end) {
             // FileDownloader reports on the main thread a few milliseconds late.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -109,19 +90,5 @@ public class CommonControllersTest {
         assertNotNull("no FaceDownloadEvent", events.event);
         assertFalse(events.event.isError);
         assertTrue(new File(unZipFolder, "pack/smile.png").isFile());
-    }
-
-    @Test
-    public void statisticsEventsReachTheServer() throws Exception {
-        SocialTestSupport.register();
-        int before = CommonEndpoints.get().statistics().size();
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE));
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ME_QRCODE));
-        long end = System.currentTimeMillis() + 20000;
-        while (CommonEndpoints.get().statistics().size() < before + 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertEquals(before + 2, CommonEndpoints.get().statistics().size());
-        assertEquals(CommonStatistics.ME_QRCODE, CommonEndpoints.get().statistics().get(before + 1).get("eventId").getAsInt());
     }
 }

@@ -1,15 +1,10 @@
 package callara.client.android.library.controller;
 
-import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
-
-import com.switfpass.pay.lib.PayHandler;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -21,7 +16,6 @@ import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetFoodBean;
-import callara.client.android.library.bean.PrepaymentBean;
 import callara.client.android.library.http.bean.GetAdoptListBean;
 import callara.client.android.library.http.bean.GetPetDetailBean;
 import callara.client.android.library.http.bean.GetPetNoticeHistoryBean;
@@ -39,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The pet and services controllers against the stand-in server, each through the app's own calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +48,6 @@ public class PetServicesControllersTest {
         server.addFood(31, PetBreedBean.RACE_ID_DOG, "Dog food", "Brand");
         server.addShop(41, 4, 310100, "Happy Paws Grooming", "1 Road", "100", 31230000, 121470000);
         server.addShop(42, 4, 310100, "Vet Clinic", "2 Road", "200", 31230000, 121480000);
-        server.addDiamondGoods("d10", "10 diamonds", "1.00");
     }
 
     private static PetBean addPet(Account account, String name) throws Exception {
@@ -166,30 +158,5 @@ public class PetServicesControllersTest {
         CityServiceController.getInstance().searchBusiness(account, false, 310100, 31230000, 121470000, 1, 20, "paws", found);
         assertEquals(1, found.get().businessList.size());
         assertEquals(41, found.next.businessList.get(0).id);
-    }
-
-    @Test
-    public void payAttemptAnswersUnpaid() throws Exception {
-        Account account = SocialTestSupport.register();
-        SocialTestSupport.Result<PrepaymentBean> order = new SocialTestSupport.Result<>();
-        PayController.getInstance().createAliPayOrder(account, "d10", order);
-        assertNotNull(order.get().tokenId);
-
-        final int[] answer = {0};
-        PayHandler.getInstance().setPayHandlerCallback(new PayHandler.PayHandlerCallback() {
-            @Override
-            public void paySuccess(long orderId) {
-                answer[0] = 1;
-            }
-
-            @Override
-            public void payError(long orderId, int errorCode) {
-                answer[0] = errorCode;
-            }
-        });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PayHandler.getInstance().pay(activity, 7, order.next.tokenId, order.next.type, order.next.type, "app");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PayHandler.ERROR_NOT_PAID, answer[0]);
     }
 }

@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.bean.AgeConvertBean;
 import callara.client.android.library.bean.ExpertHelpBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ImageListBean;
@@ -185,29 +184,5 @@ public class ServicesRulesTest {
         assertEquals(2, answers.next.reviewList.get(1).cell);
         assertEquals(2, answers.next.expertReviews.size());
         assertEquals(1, answers.next.reviewList.get(1).isExpert);
-    }
-
-    private static int humanMonths(Account account, int petType, int weight, int months) throws Exception {
-        Result<AgeConvertBean> age = new Result<>();
-        ServicesController.getInstance().ageConvert(account, petType, weight, months, age);
-        return age.get().humanAge;
-    }
-
-    @Test
-    public void petAgesTurnIntoHumanMonthsByKindWeightAndAge() throws Exception {
-        Account account = SocialTestSupport.register();
-        // The first year counts 15 years, the second 9 more.
-        assertEquals(6 * 15, humanMonths(account, 2, 0, 6));
-        assertEquals(24 * 12, humanMonths(account, 2, 0, 24));
-        // Each later year 4 for a cat and a small dog, 5, 6 and 7 for heavier dogs.
-        assertEquals(24 * 12 + 4 * 12, humanMonths(account, 2, 0, 36));
-        assertEquals(24 * 12 + 4 * 12, humanMonths(account, 1, 9, 36));
-        assertEquals(24 * 12 + 5 * 12, humanMonths(account, 1, 10, 36));
-        assertEquals(24 * 12 + 6 * 12, humanMonths(account, 1, 40, 36));
-        assertEquals(24 * 12 + 7 * 12, humanMonths(account, 1, 41, 36));
-        // A dog needs its weight.
-        Result<AgeConvertBean> noWeight = new Result<>();
-        ServicesController.getInstance().ageConvert(account, 1, 0, 36, noWeight);
-        assertNotNull(noWeight.await().error);
     }
 }

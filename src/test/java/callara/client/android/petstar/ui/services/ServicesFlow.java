@@ -2,11 +2,14 @@ package callara.client.android.petstar.ui.services;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport.Result;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.AppFlow;
@@ -29,17 +34,25 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.uilibrary.title.TitleBar;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 import static callara.client.android.petstar.AppFlow.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the services screens' tests share: texts on screen, taps, lists, the phone's place and pictures. */
+/** What the services screens' tests share: texts on screen, taps, lists, the phone's place and pictures, its downloads. */
 public class ServicesFlow {
 
     /** The geocoder of the phone: it names the place set by {@link #place}, wherever the fix is. */
@@ -250,5 +263,42 @@ public class ServicesFlow {
             }
         });
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The system's download manager ends the app's apk download (fetching it when it succeeds) and says so. */
+    public static void systemEnds(long id, boolean succeeded) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+        if (succeeded) {
+            File file = new File(app.getExternalFilesDir(null), "download-" + id + ".apk");
+            try (Response response = HttpProtocolFactory.getInstance().getOkHttpClient()
+                    .newCall(new Request.Builder().url(shadow.getUri().toString()).build()).execute()) {
+                assertEquals(200, response.code());
+                Files.write(file.toPath(), response.body().bytes());
+            }
+            Field destination = DownloadManager.Request.class.getDeclaredField("mDestinationUri");
+            destination.setAccessible(true);
+            destination.set(request, Uri.fromFile(file));
+        }
+        shadow.setStatus(succeeded ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The installer, opened by the app with the downloaded apk. */
+    public static void awaitInstaller(byte[] apk) throws Exception {
+        final Intent[] install = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
     }
 }

@@ -24,6 +24,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.services.app.AppActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.CommonEndpoints;
@@ -32,11 +33,13 @@ import stubserver.StubServer;
 
 import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.AppFlow.signUp;
+import static callara.client.android.petstar.ui.services.ServicesFlow.awaitInstaller;
 import static callara.client.android.petstar.ui.services.ServicesFlow.awaitTexts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.meRow;
 import static callara.client.android.petstar.ui.services.ServicesFlow.row;
 import static callara.client.android.petstar.ui.services.ServicesFlow.rows;
 import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
+import static callara.client.android.petstar.ui.services.ServicesFlow.systemEnds;
 import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static org.junit.Assert.assertEquals;
@@ -45,18 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Games and apps from the me tab: the games to download above the web games, a game's page, a
- * download that ends ready to install, a web game opened to play; the apps, an app's summary and
- * its apk handed to the phone's downloader.
+ * download that ends in the installer, a web game opened to play; the apps, an app's summary, its
+ * apk handed to the phone's downloader and then to the installer, an app offered as a page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class GamesAndAppsFlowTest {
-    private static String sApk;
+    private static final byte[] BALL = new byte[4096], DIARY = "a diary for pets".getBytes(StandardCharsets.UTF_8);
+    private static String sApk, sDiary;
 
     @BeforeClass
     public static void catalogue() throws Exception {
         StubServer.start();
-        sApk = CommonEndpoints.get().addFile("ball.apk", new byte[4096]);
+        sApk = CommonEndpoints.get().addFile("ball.apk", BALL);
+        sDiary = CommonEndpoints.get().addFile("diary.apk", DIARY);
         ServiceEndpoints services = ServiceEndpoints.get();
         // Older than those below: with them, the lists have a second page.
         for (int i = 0; i < 20; i++) {
@@ -69,7 +74,7 @@ public class GamesAndAppsFlowTest {
                 "http://127.0.0.1/none/jump.apk", "com.example.catjump");
         services.addGame(73, 2, "Fish Feed", "http://img/fish.png", "Feed the fish", "Played on the web", "", "http://games.example/fish",
                 "");
-        services.addApp("Pet Diary", "http://img/diary.png", "Notes for your pet", "com.example.petdiary", 1, "http://127.0.0.1/apps/diary.apk",
+        services.addApp("Pet Diary", "http://img/diary.png", "Notes for your pet", "com.example.petdiary", 1, sDiary,
                 "Diary Co", "Write what your pet did");
         services.addApp("Vet Finder", "http://img/vet.png", "Vets near you", "com.example.vetfinder", 2, "http://vets.example",
                 "Vet Co", "Find a vet");
@@ -92,10 +97,11 @@ public class GamesAndAppsFlowTest {
         awaitTexts(page.findViewById(R.id.name).getRootView(), "Ball Chase", "12M", "Guide your dog to the ball", page.getString(R.string.download));
         page.finish();
 
-        // Downloaded from the list, it can be installed.
+        // Downloaded from the list, it can be installed: the installer opens it.
         AppFlow.startDownloader();
         tap(row(list, "Ball Chase").findViewById(R.id.download_button));
         row(list, "Ball Chase", games.getString(R.string.install));
+        awaitInstaller(BALL);
 
         // A web game opens to play.
         tap(row(list, "Fish Feed").findViewById(R.id.download_button));
@@ -129,9 +135,14 @@ public class GamesAndAppsFlowTest {
         tap(content.findViewById(R.id.done));
         long id = SystemPreferencesStore.getInstance().getDownloadApkId(apps);
         DownloadManager manager = (DownloadManager) apps.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(Uri.parse("http://127.0.0.1/apps/diary.apk"), shadowOf(shadowOf(manager).getRequest(id)).getUri());
+        assertEquals(Uri.parse(sDiary), shadowOf(shadowOf(manager).getRequest(id)).getUri());
+        // The system's download manager has it: the installer opens it.
+        systemEnds(id, true);
+        awaitInstaller(DIARY);
 
-        // The second page follows the first.
+        // The second page follows the first; an app offered as a page opens in the web view.
         scrolledTo(list, "App 0");
+        tap(row(list, "App 0").findViewById(R.id.download_btn));
+        assertEquals("http://apps.example/0", next(PublicWebViewActivity.class).getIntent().getStringExtra("url"));
     }
 }
