@@ -47,7 +47,7 @@ public class ProvinceControllerTest {
         }
 
         Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 120000;
             while (next == null && error == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

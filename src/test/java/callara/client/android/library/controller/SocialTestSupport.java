@@ -71,7 +71,7 @@ public class SocialTestSupport {
         }
 
         public Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 120000;
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

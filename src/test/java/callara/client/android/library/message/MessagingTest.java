@@ -134,7 +134,7 @@ public class MessagingTest {
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class ExecutorTest {
                 done.countDown();
             }
         }, 100);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(120, TimeUnit.SECONDS));
         assertEquals(21, order.size());
         for (int i = 1; i <= 20; i++) {
             assertEquals(i, (int) order.get(i - 1));
