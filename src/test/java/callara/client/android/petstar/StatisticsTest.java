@@ -115,14 +115,12 @@ public class StatisticsTest {
         // listens there.
         GameDetailActivity game = openGame(main, "Fetch");
         String host = System.getProperty(BaseApplication.HOST_PROPERTY);
-        int away;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            away = socket.getLocalPort();
-        }
-        System.setProperty(BaseApplication.HOST_PROPERTY, "http://127.0.0.1:" + away);
-        try {
+        try (ServerSocket away = new ServerSocket(0)) {
+            System.setProperty(BaseApplication.HOST_PROPERTY, "http://127.0.0.1:" + away.getLocalPort());
             enter(game);
-            Thread.sleep(1000);
+            // The send reaches that address and is closed unanswered.
+            away.setSoTimeout(120000);
+            away.accept().close();
         } finally {
             System.setProperty(BaseApplication.HOST_PROPERTY, host);
         }
