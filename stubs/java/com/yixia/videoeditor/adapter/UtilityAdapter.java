@@ -1,7 +1,9 @@
 // Stand-in for VCamera's UtilityAdapter (com.yixia video SDK: native recorder, filter parser and ffmpeg,
-// not served by any registry). There is no native engine here: FFmpegRun answers failure (non-zero), the
-// filter parser calls do nothing; video metadata (rotation, duration, fps) is read with the platform's
-// MediaMetadataRetriever and reported in the engine's JSON form ({"errcode":0,...}; errcode -1 on failure).
+// not served by any registry). There is no native engine here: FFmpegRun hands the few command lines the app
+// builds to FFmpegCommands beside it, which does them with jcodec in pure Java (0 on success); any other command
+// answers failure (non-zero). The filter parser calls do nothing; video metadata (rotation, duration, fps) is read
+// with the platform's MediaMetadataRetriever and reported in the engine's JSON form ({"errcode":0,...}; errcode -1
+// on failure).
 package com.yixia.videoeditor.adapter;
 
 import android.media.MediaMetadataRetriever;
@@ -9,9 +11,6 @@ import android.media.MediaMetadataRetriever;
 import org.json.JSONObject;
 
 public class UtilityAdapter {
-    /** Returned by FFmpegRun: no ffmpeg engine is present. */
-    public static final int FFMPEG_NOT_AVAILABLE = -1;
-
     public static void initFilterParser() {
     }
 
@@ -19,7 +18,7 @@ public class UtilityAdapter {
     }
 
     public static int FFmpegRun(String tag, String cmd) {
-        return FFMPEG_NOT_AVAILABLE;
+        return FFmpegCommands.run(cmd);
     }
 
     public static int VideoGetMetadataRotate(String path) {

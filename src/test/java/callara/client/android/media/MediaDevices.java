@@ -7,6 +7,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rational;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
@@ -56,19 +67,22 @@ public class MediaDevices {
     public static class PictureCamera extends ShadowCamera {
         public static byte[] sPicture = new byte[0];
         private static Camera.PreviewCallback sPreview;
+        private static byte[] sFrame;
 
         @Implementation
         protected void setPreviewCallback(Camera.PreviewCallback callback) {
             super.setPreviewCallback(callback);
             sPreview = callback;
+            Camera.Size size = getParameters().getPreviewSize();
+            sFrame = new byte[size.width * size.height * 3 / 2];
         }
 
-        /** One preview frame (NV21) as the camera delivers it; false when no preview runs. */
-        public static boolean frame(byte[] nv21) {
+        /** One preview frame (NV21, of the preview's size) as the camera delivers it; false when no preview runs. */
+        public static boolean frame() {
             if (sPreview == null) {
                 return false;
             }
-            sPreview.onPreviewFrame(nv21, null);
+            sPreview.onPreviewFrame(sFrame, null);
             return true;
         }
 
@@ -77,6 +91,27 @@ public class MediaDevices {
             if (jpeg != null) {
                 jpeg.onPictureTaken(sPicture, null);
             }
+        }
+    }
+
+    /** Robolectric's player, telling the size of the video it prepared as a phone's does (the tests' videos are 64 x 48). */
+    @Implements(MediaPlayer.class)
+    public static class VideoPlayer extends ShadowMediaPlayer {
+        @RealObject
+        private MediaPlayer mPlayer;
+        private MediaPlayer.OnVideoSizeChangedListener mSizeListener;
+
+        @Implementation
+        protected void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener) {
+            mSizeListener = listener;
+        }
+
+        @Override
+        public void invokePreparedListener() {
+            if (mSizeListener != null) {
+                mSizeListener.onVideoSizeChanged(mPlayer, 64, 48);
+            }
+            super.invokePreparedListener();
         }
     }
 
@@ -159,10 +194,32 @@ public class MediaDevices {
         return file;
     }
 
-    /** A video of the given length (its bytes are no real video: only the gallery's facts count). */
-    public static File addVideo(String name, int durationMillis) throws Exception {
-        File file = write(name, ("video " + name).getBytes("UTF-8"));
-        Gallery.VIDEOS.add(new Object[]{file.getPath(), name, (long) Gallery.VIDEOS.size(), durationMillis});
+    /**
+     * A small H.264 MP4 (64 x 48, 2 frames a second) made with jcodec, a second of each colour, with what the phone's
+     * player and metadata reader tell of it.
+     */
+    public static File addVideo(String name, int... colors) throws Exception {
+        File file = write(name, new byte[0]);
+        SequenceEncoder encoder = SequenceEncoder.createWithFps(NIOUtils.writableChannel(file), new Rational(2, 1));
+        for (int color : colors) {
+            Picture picture = Picture.create(64, 48, ColorSpace.RGB);
+            byte[] rgb = picture.getPlaneData(0);
+            for (int i = 0; i < rgb.length; i += 3) {
+                rgb[i] = (byte) (Color.red(color) - 128);
+                rgb[i + 1] = (byte) (Color.green(color) - 128);
+                rgb[i + 2] = (byte) (Color.blue(color) - 128);
+            }
+            encoder.encodeNativeFrame(picture);
+            encoder.encodeNativeFrame(picture);
+        }
+        encoder.finish();
+        int duration = colors.length * 1000;
+        Gallery.VIDEOS.add(new Object[]{file.getPath(), name, (long) Gallery.VIDEOS.size(), duration});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath())),
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
         return file;
     }
 

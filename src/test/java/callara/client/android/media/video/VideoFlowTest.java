@@ -1,7 +1,9 @@
 package callara.client.android.media.video;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -19,18 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
+import org.apache.commons.io.FileUtils;
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.VideoController;
 import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.media.video.crop.CropVideoActivity;
+import callara.client.android.media.video.crop.widget.CropView;
 import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.AppFlow;
@@ -41,8 +48,11 @@ import callara.client.android.petstar.ui.message.OtherPhone;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
+import callara.client.android.utils.ScreenUtils;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -57,14 +67,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The video share: recorded in parts with the camera (too short a clip is refused) or picked from
- * the gallery and cut, then published with its thumbnail. The native encoder is a stand-in that
- * cannot encode, and the record and crop screens say so; to publish, the crop's result (the clip
- * and its thumbnail, as the encoder would give them) is handed to the recorder. All from the show
- * tab's publish button, its video entry.
+ * The video share: recorded in parts with the camera (too short a take is refused) or picked from
+ * the gallery and cut, then published with its thumbnail. The engine's stand-in does the encoding,
+ * cutting and thumbnails with jcodec. All from the show tab's publish button, its video entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
+@Config(application = PetstarApplication.class, shadows = {MediaDevices.PictureCamera.class, MediaDevices.VideoPlayer.class})
 public class VideoFlowTest {
 
     @Before
@@ -81,21 +89,23 @@ public class VideoFlowTest {
         }
     }
 
-    /** Holds the record button for the given time while the camera sends frames. */
-    static void hold(View button, long millis) throws Exception {
+    /**
+     * Holds the record button for the given time while the camera sends its 25 frames a second;
+     * returns the time it was held.
+     */
+    static long hold(View button, long millis) throws Exception {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            assertTrue(MediaDevices.PictureCamera.frame(new byte[480 * 480 * 3 / 2]));
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return true;
-                }
-            });
-            Thread.sleep(100);
+        long start = System.currentTimeMillis();
+        long held;
+        int frames = 0;
+        while ((held = System.currentTimeMillis() - start) < millis) {
+            for (; frames <= held * 25 / 1000; frames++) {
+                assertTrue(MediaDevices.PictureCamera.frame());
+            }
+            Thread.sleep(20);
         }
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        return frames * 1000L / 25;
     }
 
     /** The show tab's publish button, then its video entry: the recorder. */
@@ -107,31 +117,60 @@ public class VideoFlowTest {
         return next(RecordMainActivity.class);
     }
 
-    @Test
-    public void recordTwoPartsAndTheRecorderSaysItCannotEncode() throws Exception {
-        MainActivity main = AppFlow.signUp("Dan");
-        final RecordMainActivity record = recorder(main);
-        surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
-        hold(record.findViewById(R.id.record), 1200);
-        record.findViewById(R.id.done).performClick();
-        assertEquals(record.getString(R.string.pet_text_2170), ShadowToast.getTextOfLatestToast());
-        hold(record.findViewById(R.id.record), 2000);
-        Thread.sleep(700);
-        record.findViewById(R.id.done).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return record.isFinishing();
-            }
-        });
-        assertEquals(record.getString(R.string.record_video_transcoding_faild), ShadowToast.getTextOfLatestToast());
+    /** The video at the URL, saved to a file. */
+    static File download(String url) throws Exception {
+        File file = File.createTempFile("download", ".mp4");
+        FileUtils.copyURLToFile(new URL(url), file);
+        return file;
+    }
+
+    /** The first frame's colour at its middle, as red, green and blue. */
+    static int[] middleColor(Picture frame) {
+        Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
+        ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+        int at = (frame.getHeight() / 2 * frame.getWidth() + frame.getWidth() / 2) * 3;
+        byte[] data = rgb.getPlaneData(0);
+        return new int[]{data[at] + 128, data[at + 1] + 128, data[at + 2] + 128};
     }
 
     @Test
-    public void pickAVideoAndTheCropSaysItCannotEncode() throws Exception {
-        MediaDevices.addVideo("short.mp4", 2000);
-        File walk = MediaDevices.addVideo("walk.mp4", 5000);
-        MainActivity main = AppFlow.signUp("Eve");
+    public void recordATakeInTwoPartsAndPublishIt() throws Exception {
+        final MainActivity main = AppFlow.signUp("Dan");
+        RecordMainActivity record = recorder(main);
+        surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
+        long held = hold(record.findViewById(R.id.record), 1200);
+        record.findViewById(R.id.done).performClick();
+        assertEquals(record.getString(R.string.pet_text_2170), ShadowToast.getTextOfLatestToast());
+        held += hold(record.findViewById(R.id.record), 2000);
+        MediaDevices.tap(record.findViewById(R.id.done));
+        MediaDevices.publish(next(SharePublishActivity.class), "Our walk");
+
+        final List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
+        assertEquals(1, shares.size());
+        assertEquals(3, shares.get(0).type);
+        // the uploaded take: an H.264 MP4 as long as the button was held, and its first frame as thumbnail
+        FrameGrab video = FrameGrab.createFrameGrab(NIOUtils.readableChannel(download(shares.get(0).url)));
+        assertEquals(held / 1000.0, video.getVideoTrack().getMeta().getTotalDuration(), 0.05);
+        assertEquals(480, video.getNativeFrame().getWidth());
+        Bitmap thumb = BitmapFactory.decodeStream(new URL(shares.get(0).attachment).openStream());
+        assertEquals(480, thumb.getWidth());
+        assertEquals(480, thumb.getHeight());
+        // the new share heads the show tab's feed, with that thumbnail
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ShareBean> feed = ShowFlow.feed(main);
+                return !feed.isEmpty() && feed.get(0).id == shares.get(0).id;
+            }
+        });
+        assertEquals(shares.get(0).attachment, ShowFlow.feed(main).get(0).attachment);
+    }
+
+    @Test
+    public void pickAVideoCutItFromItsSecondSecondAndPublishIt() throws Exception {
+        MediaDevices.addVideo("short.mp4", Color.RED, Color.GREEN);
+        final File walk = MediaDevices.addVideo("walk.mp4", Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.WHITE);
+        final MainActivity main = AppFlow.signUp("Eve");
         RecordMainActivity record = recorder(main);
         record.findViewById(R.id.select).performClick();
         final MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
@@ -142,49 +181,53 @@ public class VideoFlowTest {
         assertTrue(gallery.isFinishing());
         shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent,
                 shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(walk.getPath())),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
         final CropVideoActivity crop = next(CropVideoActivity.class);
-        TextureView video = (TextureView) crop.findViewById(R.id.videoView);
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        TextureView player = (TextureView) crop.findViewById(R.id.videoView);
+        player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 320);
+        // the strip under the video: a picture of each second
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
+                for (int sec = 0; sec < 5; sec++) {
+                    if (!VideoController.getInstance().getVideoThumb(main.getLoginAccount(), walk.getPath(), sec).exists()) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
-        crop.findViewById(R.id.switch_mode).performClick();
-        crop.findViewById(R.id.done).performClick();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return crop.getString(R.string.exception_getdata_fail).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
-    @Test
-    public void publishAVideoWithItsThumbnail() throws Exception {
-        File walk = MediaDevices.addVideo("walk.mp4", 5000);
-        File thumb = MediaDevices.addPicture("walk.jpg", MediaDevices.red());
-        MainActivity main = AppFlow.signUp("Fay");
-        RecordMainActivity record = recorder(main);
-        record.findViewById(R.id.select).performClick();
-        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
-        MediaDevices.tap(MediaDevices.cell((RecyclerView) gallery.findViewById(R.id.media_grid), 0));
-        shadowOf(record).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CropVideoActivity.class.getName(), crop.getComponent().getClassName());
-        shadowOf(record).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("uri", Uri.fromFile(walk).toString()).putExtra("thumb", Uri.fromFile(thumb).toString()));
+        // the start handle dragged a second and a half in (the cut starts at whole seconds)
+        CropView range = (CropView) crop.findViewById(R.id.crop_view);
+        float from = ScreenUtils.dp2px(crop, 12) + 1;
+        float to = from + range.getCropFrameWidth() * 0.3f;
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 10, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, to, 10, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, to, 10, 0));
+        MediaDevices.tap(crop.findViewById(R.id.done));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        Intent result = shadowOf(crop).getResultIntent();
+        File cut = new File(Uri.parse(result.getStringExtra("uri")).getPath());
+        FrameGrab video = FrameGrab.createFrameGrab(NIOUtils.readableChannel(cut));
+        assertEquals(4.0, video.getVideoTrack().getMeta().getTotalDuration(), 0.1);
+        Picture first = video.getNativeFrame();
+        assertEquals(480, first.getWidth());
+        assertEquals(480, first.getHeight());
+        int[] green = middleColor(first);
+        assertTrue(Arrays.toString(green), green[0] < 60 && green[1] > 200 && green[2] < 60);
+
+        shadowOf(record).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), result);
         MediaDevices.publish(next(SharePublishActivity.class), "Our walk");
-
         List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
         assertEquals(1, shares.size());
         assertEquals(3, shares.get(0).type);
-        assertEquals("Our walk", shares.get(0).content);
-        assertEquals(walk.length(), MediaDevices.downloadedSize(shares.get(0).url));
-        assertEquals(thumb.length(), MediaDevices.downloadedSize(shares.get(0).attachment));
+        assertEquals(cut.length(), MediaDevices.downloadedSize(shares.get(0).url));
     }
 
     /** The small recorder, opened from a chat's add panel, hands its clip to the chat. */
@@ -221,8 +264,8 @@ public class VideoFlowTest {
         assertTrue(recorder.isFinishing());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
                 shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        // the clip (its recorded frames) becomes the chat's video message; the stand-in encoder
-        // cannot make a video file of it, so it stays in the chat marked to send again
+        // the clip (its recorded frames) becomes the chat's video message; the chat uploads the
+        // parts' concat: list as it is, no file, so it stays in the chat marked to send again
         final long halUid = hal.account.getUid();
         final MessageModel[] video = new MessageModel[1];
         await(new Callable<Boolean>() {
