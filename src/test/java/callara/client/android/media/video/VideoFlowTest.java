@@ -91,7 +91,7 @@ public class VideoFlowTest {
 
     /**
      * Holds the record button for the given time while the camera sends its 25 frames a second;
-     * returns the time it was held.
+     * returns the time its frames cover, which is the time held.
      */
     static long hold(View button, long millis) throws Exception {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -120,11 +120,12 @@ public class VideoFlowTest {
     /** The video at the URL, saved to a file. */
     static File download(String url) throws Exception {
         File file = File.createTempFile("download", ".mp4");
+        file.deleteOnExit();
         FileUtils.copyURLToFile(new URL(url), file);
         return file;
     }
 
-    /** The first frame's colour at its middle, as red, green and blue. */
+    /** The picture's colour at its middle, as red, green and blue. */
     static int[] middleColor(Picture frame) {
         Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
         ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
