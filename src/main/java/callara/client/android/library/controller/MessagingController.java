@@ -27,6 +27,9 @@ import callara.client.android.library.events.message.SaveMessageEvent;
 import callara.client.android.library.events.message.UpdateMessageEvent;
 import callara.client.android.library.message.MessageSenderImpl;
 import callara.client.android.library.store.local.db.MessageDBStore;
+import callara.client.android.video.camera.FFMpegUtils;
+
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,9 +132,29 @@ public class MessagingController extends BaseControllers {
     }
 
     /**
-     * The thumb, when given, is kept as the local thumb of the video until its upload is done.
+     * The thumb, when given, is kept as the local thumb of the video until its upload is done. The
+     * small recorder's clip (FloatRecordActivity: its parts' raw frames as "concat:a|b|...", taken at
+     * the 480 x 360 its recorder is set to) is first encoded to 320 x 240 as the recorder's
+     * startEncoding does, and its first frame taken as the thumb.
      */
-    public void sendVideoMessageToUser(Account account, UserBean user, Uri uri, Uri thumbUri) {
+    public void sendVideoMessageToUser(final Account account, final UserBean user, final Uri uri, Uri thumbUri) {
+        final String path = uri.getPath();
+        if (path != null && path.contains("concat:")) {
+            runToAsyncCommandQueueWithIO(new Runnable() {
+                @Override
+                public void run() {
+                    File video = new File(account.getFileStoreManager().getVideoRecordCacheDir(), System.nanoTime() + ".mp4");
+                    File thumb = new File(video.getPath() + ".jpg");
+                    String cmd = String.format("ffmpeg -d stdout -f rawvideo -pix_fmt nv21 -s %dx%d -i \"%s\" -vf scale=%d:%d \"%s\"",
+                            480, 360, path.substring(path.indexOf("concat:")), 320, 240, video.getPath());
+                    boolean done = UtilityAdapter.FFmpegRun("", cmd) == 0 && FFMpegUtils.captureThumbnail(video.getPath(), thumb.getPath(), "320x240");
+                    // a clip that can't be encoded stays in the chat as it came, marked to send again
+                    sendMessageToUser(account, user, newMessage(user, 4, done ? content("thumbBackup", Uri.fromFile(thumb).toString()) : "{}",
+                            done ? Uri.fromFile(video).toString() : uri.toString()), 2);
+                }
+            });
+            return;
+        }
         String msg = thumbUri == null ? "{}" : content("thumbBackup", thumbUri.toString());
         sendMessageToUser(account, user, newMessage(user, 4, msg, uri.toString()), 2);
     }

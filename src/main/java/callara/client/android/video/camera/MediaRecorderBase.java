@@ -160,6 +160,9 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback, Camer
         try {
             mCamera.setDisplayOrientation(90);
             mParameters = mCamera.getParameters();
+            // the frames come at the recording size the screen set (480 x 360 for the chat's small recorder)
+            mParameters.setPreviewSize(mOutPutVideoWidth, mOutPutVideoHeight);
+            mCamera.setParameters(mParameters);
             mCamera.setPreviewDisplay(mSurfaceHolder);
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.apache.commons.io.FileUtils;
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.FaceBean;
@@ -37,6 +42,7 @@ import callara.client.android.library.message.MessagingServices;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -51,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -78,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on the other's side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PetstarApplication.class)
+@Config(application = PetstarApplication.class, shadows = MediaDevices.PictureCamera.class)
 public class PrivateChatTest {
     private OtherPhone mBob;
     private MainActivity mMain;
@@ -218,6 +225,62 @@ public class PrivateChatTest {
         assertTrue(voice.get("content").getAsString().contains("\"time\":\"3\""));
         awaitRow(list, "3''");
 
+    }
+
+    /**
+     * Ann holds the small recorder's button for 1.6 s while the camera sends its 25 frames a second;
+     * returns the frames sent.
+     */
+    private static int record(FloatRecordActivity recorder) throws Exception {
+        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.record_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        View button = recorder.findViewById(R.id.controller);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        int frames = 0;
+        for (long start = System.currentTimeMillis(), held = 0; held < 1600; held = System.currentTimeMillis() - start) {
+            for (; frames <= held * 25 / 1000; frames++) {
+                assertTrue(MediaDevices.PictureCamera.frame());
+            }
+            Thread.sleep(20);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        return frames;
+    }
+
+    @Test
+    public void aVideoFromTheSmallRecorderGoesAsAnMp4() throws Exception {
+        MediaDevices.setUp();
+        annAndBob();
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Bob");
+        final RecyclerView list = messageList(chat);
+        openAddPanel(chat, R.id.add_video);
+        FloatRecordActivity recorder = AppFlow.next(FloatRecordActivity.class);
+        int frames = record(recorder);
+        assertTrue(recorder.isFinishing());
+        result(chat, recorder);
+
+        // the clip's frames, encoded by the engine, reach Bob as a video of as many frames
+        awaitReceived(mBob, 1);
+        JsonObject video = mBob.received.get(0);
+        assertEquals(4, video.get("type").getAsInt());
+        assertEquals(video.get("attachment").getAsString(), video.getAsJsonObject("content").get("url").getAsString());
+        File mp4 = File.createTempFile("video", ".mp4");
+        mp4.deleteOnExit();
+        FileUtils.copyURLToFile(new URL(video.get("attachment").getAsString()), mp4);
+        FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4));
+        assertEquals(frames / 25.0, grab.getVideoTrack().getMeta().getTotalDuration(), 0.05);
+        assertEquals(320, grab.getNativeFrame().getWidth());
+        // Ann's row: delivered, not marked to send again
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View last = laidOut(list).getChildAt(list.getChildCount() - 1);
+                return last.findViewById(R.id.smallCircleProgressBar) != null && last.findViewById(R.id.retry).getVisibility() == View.GONE
+                        && last.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
     }
 
     /** A sticker pack Ann got from the sticker center, unpacked on her phone. */
