@@ -1,5 +1,6 @@
 package callara.client.android.media.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,7 +33,6 @@ import org.jcodec.scale.ColorUtil;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.VideoController;
-import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
@@ -263,24 +263,8 @@ public class VideoFlowTest {
 
         hold(controller, 1500);
         assertTrue(recorder.isFinishing());
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
-                shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        // the clip (its recorded frames) becomes the chat's video message; the chat uploads the
-        // parts' concat: list as it is, no file, so it stays in the chat marked to send again
-        final long halUid = hal.account.getUid();
-        final MessageModel[] video = new MessageModel[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                video[0] = AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().getLastMessage(1, halUid);
-                return video[0] != null && video[0].getType() == 4 && video[0].getStatus() == -1;
-            }
-        });
-        String clip = Uri.parse(video[0].getAttachment()).getPath();
-        assertTrue(clip, clip.contains("concat:"));
-        String[] parts = clip.substring(clip.indexOf("concat:") + "concat:".length()).split("\\|");
-        assertEquals(1, parts.length);
-        assertTrue(new File(parts[0]).length() > 0);
-        assertTrue(hal.received.isEmpty());
+        // the clip (its recorded frames) goes back to the chat, which sends it as a video (PrivateChatTest)
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertTrue(shadowOf(recorder).getResultIntent().getStringExtra(FloatRecordActivity.RESULT_DATA).startsWith("concat:"));
     }
 }
