@@ -227,6 +227,18 @@ public class PrivateChatTest {
 
     }
 
+    /** Waits for the last row sent to be delivered: neither marked to send again nor spinning. */
+    private static void awaitDelivered(final RecyclerView list) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View last = laidOut(list).getChildAt(list.getChildCount() - 1);
+                return last.findViewById(R.id.smallCircleProgressBar) != null && last.findViewById(R.id.retry).getVisibility() == View.GONE
+                        && last.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
+    }
+
     /**
      * Ann holds the small recorder's button for 1.6 s while the camera sends its 25 frames a second;
      * returns the frames sent.
@@ -273,14 +285,7 @@ public class PrivateChatTest {
         assertEquals(frames / 25.0, grab.getVideoTrack().getMeta().getTotalDuration(), 0.05);
         assertEquals(320, grab.getNativeFrame().getWidth());
         // Ann's row: delivered, not marked to send again
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View last = laidOut(list).getChildAt(list.getChildCount() - 1);
-                return last.findViewById(R.id.smallCircleProgressBar) != null && last.findViewById(R.id.retry).getVisibility() == View.GONE
-                        && last.findViewById(R.id.progressBar).getVisibility() == View.GONE;
-            }
-        });
+        awaitDelivered(list);
     }
 
     /** A sticker pack Ann got from the sticker center, unpacked on her phone. */
@@ -391,14 +396,7 @@ public class PrivateChatTest {
         awaitReceived(mBob, 1);
         assertEquals(2, mBob.received.get(0).get("type").getAsInt());
         assertEquals(gone.length(), MediaDevices.downloadedSize(mBob.received.get(0).get("attachment").getAsString()));
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View last = laidOut(list).getChildAt(list.getChildCount() - 1);
-                return last.findViewById(R.id.smallCircleProgressBar) != null && last.findViewById(R.id.retry).getVisibility() == View.GONE
-                        && last.findViewById(R.id.progressBar).getVisibility() == View.GONE;
-            }
-        });
+        awaitDelivered(list);
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
