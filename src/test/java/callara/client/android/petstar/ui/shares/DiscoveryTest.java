@@ -205,7 +205,9 @@ public class DiscoveryTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return history.getView().findViewById(R.id.loadingView).getVisibility() == View.VISIBLE;
+                // empty unless the run has crossed midnight: then the shares of the day before show
+                RecyclerView days = (RecyclerView) history.getView().findViewById(R.id.recycler_view);
+                return history.getView().findViewById(R.id.loadingView).getVisibility() == View.VISIBLE || !((CommonRcvAdapter<?>) days.getAdapter()).isDataEmpty();
             }
         });
     }
