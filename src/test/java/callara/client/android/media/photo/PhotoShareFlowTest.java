@@ -62,9 +62,12 @@ public class PhotoShareFlowTest {
         MediaDevices.setUp();
     }
 
-    private static PhotoMainActivity openCamera(MainActivity main) throws Exception {
+    /** From the show tab's publish entry to the camera, ready (a user without an avatar gets one first). */
+    public static PhotoMainActivity openCamera(MainActivity main) throws Exception {
         View show = ShowFlow.showTabLoaded(main).getView();
-        ShowFlow.avatar(main.getLoginAccount());
+        if (!main.getLoginAccount().hasAvatar()) {
+            ShowFlow.avatar(main.getLoginAccount());
+        }
         tap(show.findViewById(R.id.title_bar_right));
         tap(show.findViewById(R.id.camera_icon));
         final PhotoMainActivity camera = next(PhotoMainActivity.class);
@@ -77,7 +80,7 @@ public class PhotoShareFlowTest {
         return camera;
     }
 
-    private static void awaitPicture(final PhotoPrettifyActivity prettify) throws Exception {
+    public static void awaitPicture(final PhotoPrettifyActivity prettify) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

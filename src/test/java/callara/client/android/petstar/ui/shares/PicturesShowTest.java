@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,7 +26,7 @@ import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
-import callara.client.android.media.photo.inside.PhotoMainActivity;
+import callara.client.android.media.photo.PhotoShareFlowTest;
 import callara.client.android.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.media.photo.outside.CropImageActivity;
 import callara.client.android.petstar.AppFlow;
@@ -131,23 +130,9 @@ public class PicturesShowTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // and shown again
 
         // a photo from the camera, published
-        tap(show.findViewById(R.id.title_bar_right));
-        tap(show.findViewById(R.id.camera_icon));
-        final PhotoMainActivity camera = next(PhotoMainActivity.class);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return camera.getSupportFragmentManager().findFragmentById(R.id.camera_fragment) != null;
-            }
-        });
-        camera.findViewById(R.id.take_pic).performClick();
-        final PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) prettify.findViewById(R.id.imageView)).getDrawable() != null;
-            }
-        });
+        PhotoShareFlowTest.openCamera(main).findViewById(R.id.take_pic).performClick();
+        PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
+        PhotoShareFlowTest.awaitPicture(prettify);
         tap(prettify.findViewById(R.id.title_bar_right));
         MediaDevices.publish(next(SharePublishActivity.class), "Blue day");
         final long mine = MediaDevices.userShares(main.getLoginAccount()).get(0).id;
