@@ -132,7 +132,7 @@ public class MessagingController extends BaseControllers {
     }
 
     /**
-     * The thumb, when given, is kept as the local thumb of the video until its upload is done. The
+     * The thumb, when given, is kept as the local thumb of the video and goes up after it. The
      * small recorder's clip (FloatRecordActivity: its parts' raw frames as "concat:a|b|...", taken at
      * the 480 x 360 its recorder is set to) is first encoded to 320 x 240 as the recorder's
      * startEncoding does, and its first frame taken as the thumb.
@@ -291,18 +291,31 @@ public class MessagingController extends BaseControllers {
             return;
         }
         UploadController.getInstance().uploadFile(account, uploadType, 0, Uri.parse(messageModel.getAttachment()).getPath(), new Listener<UploadFileResultBean>() {
+            private String mUrl; // the video's, while its thumb uploads
+
             @Override
             public void onNext(Controller controller, final UploadFileResultBean result) {
+                // a video's local thumb goes up next, as a chat picture does
+                String thumb = mUrl == null && messageModel.getType() == 4 ? messageModel.getVideoMessageBean().thumbBackup : null;
+                if (thumb != null) {
+                    mUrl = result.url;
+                    UploadController.getInstance().uploadFile(account, 1, 0, Uri.parse(thumb).getPath(), this);
+                    return;
+                }
+                final String url = mUrl == null ? result.url : mUrl;
                 runToAsyncCommandQueueWithDB(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject msg = new JSONObject(TextUtils.isEmpty(messageModel.getMsg()) ? "{}" : messageModel.getMsg());
-                            msg.put("url", result.url);
+                            msg.put("url", url);
+                            if (mUrl != null) {
+                                msg.put("thumb", result.url);
+                            }
                             messageModel.setMsg(msg.toString());
                         } catch (Exception e) {
                         }
-                        messageModel.setAttachmentBackUp(result.url);
+                        messageModel.setAttachmentBackUp(url);
                         messageModel.setStatus(0);
                         store(account).updateMessage(messageModel);
                         MessageSenderImpl.getInstance().sendChatMessage(account, messageModel.getFlag(), messageModel.getResendSocketMessage());

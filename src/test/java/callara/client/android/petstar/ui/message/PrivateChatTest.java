@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
 
@@ -53,6 +54,7 @@ import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.users.ForwardContactsActivity;
 import callara.client.android.petstar.ui.users.ForwardMessageUsersListActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +65,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import stubserver.CommonEndpoints;
 import stubserver.SocialEndpoints;
@@ -284,6 +288,13 @@ public class PrivateChatTest {
         FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4));
         assertEquals(frames / 25.0, grab.getVideoTrack().getMeta().getTotalDuration(), 0.05);
         assertEquals(320, grab.getNativeFrame().getWidth());
+        // with its thumb: a JPEG of the first frame, whose camera bytes are all 0 (NV21: Y, U and V 0 are RGB 0, 135, 0)
+        byte[] thumb = IOUtils.toByteArray(new URL(video.getAsJsonObject("content").get("thumb").getAsString()));
+        assertEquals(0xFFD8, (thumb[0] & 0xff) << 8 | thumb[1] & 0xff); // JPEG's start of image
+        int rgb = ImageIO.read(new ByteArrayInputStream(thumb)).getRGB(160, 120);
+        assertEquals(0, rgb >> 16 & 0xff, 8);
+        assertEquals(135, rgb >> 8 & 0xff, 8);
+        assertEquals(0, rgb & 0xff, 8);
         // Ann's row: delivered, not marked to send again
         awaitDelivered(list);
     }
