@@ -15,6 +15,7 @@ import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.events.MomentsPostReviewDeleteEvent;
 import callara.client.android.library.http.bean.GetMomentsPostReviewListBean;
 import callara.client.android.library.http.bean.ReviewMomentsPostBean;
 import callara.client.android.library.utils.PetStringUtil;
@@ -39,6 +40,11 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.StringUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import yourpet.client.android.corelibrary.EventBusUtil;
 
 /**
  * One post of a circle with its reviews, oldest first; the input bar at the bottom sends a review.
@@ -141,6 +147,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
     @Override
     protected void onPostCreate() {
         super.onPostCreate();
+        EventBusUtil.getInstance().getCommonEventBus().register(this);
         loadPost(true);
         mPageDataLoader.loadFirstPageData(true);
     }
@@ -256,6 +263,41 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         }
     };
 
+    /** A review deleted in its thread leaves the list and the post's review count. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(MomentsPostReviewDeleteEvent event) {
+        if (event.momentsPostId != mPostId) {
+            return;
+        }
+        List<MomentsPostReviewBean> reviews = mReviewsAdapter.getData();
+        for (int i = 0; i < reviews.size(); i++) {
+            if (reviews.get(i).id == event.momentsPostReviewId) {
+                mReviewsAdapter.removeData(i);
+                if (mMomentsPostBean != null) {
+                    mMomentsPostBean.reviewCount--;
+                }
+                mReviewsAdapter.updateHeaderAndFooter();
+                break;
+            }
+        }
+    }
+
+    /** The review's thread returns the review with the replies it shows; it replaces its row. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL && resultCode == RESULT_OK) {
+            MomentsPostReviewBean review = (MomentsPostReviewBean) data.getSerializableExtra(MomentsPostReviewDetailActivity.MOMENTS_POST_REVIEW_BEAN);
+            List<MomentsPostReviewBean> reviews = mReviewsAdapter.getData();
+            for (int i = 0; i < reviews.size(); i++) {
+                if (reviews.get(i).id == review.id) {
+                    mReviewsAdapter.updateData(i, review);
+                    break;
+                }
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (!mCommentInputBar.onBackKeyDown()) {
@@ -266,6 +308,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
     @Override
     protected void onRelease() {
         super.onRelease();
+        EventBusUtil.getInstance().getCommonEventBus().unregister(this);
         cancelController(mPostController);
         cancelController(mLastController);
         mCommentInputBar.release();

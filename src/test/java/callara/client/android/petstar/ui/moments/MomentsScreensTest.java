@@ -333,6 +333,46 @@ public class MomentsScreensTest {
     }
 
     @Test
+    public void aPostsDetailShowsWhatItsReviewsThreadChanged() throws Exception {
+        Account other = otherUser();
+        long hutch = SocialEndpoints.get().addCircle("Guinea hutch", null, "all about guinea pigs");
+        long postId = post(other, hutch, "What makes yours squeak?");
+        review(other, postId, "The fridge door");
+        MainActivity main = signUp("Ute");
+        review(AccountManager.getInstance().getLoginAccount(), postId, "A rustling bag");
+        MomentsMainActivity moments = openMain(main);
+        final RecyclerView hot = moments.findViewById(R.id.recycler_view);
+        await(() -> rowWith(hot, "What makes yours squeak?") > 0);
+        tap(row(hot, rowWith(hot, "What makes yours squeak?")));
+        final MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+        final RecyclerView reviews = detail.findViewById(R.id.recycler_view);
+        await(() -> rowWith(reviews, "A rustling bag") > 0 && "2".equals(text(row(reviews, 0), R.id.tv_review_num)));
+
+        // a reply in my review's thread shows under the review back on the post
+        tap(row(reviews, rowWith(reviews, "A rustling bag")).findViewById(R.id.review));
+        MomentsPostReviewDetailActivity thread = next(MomentsPostReviewDetailActivity.class);
+        final RecyclerView replies = thread.findViewById(R.id.repty_list_view);
+        await(() -> "A rustling bag".equals(text(row(replies, 0), R.id.content)));
+        assertTrue(send(thread, "every time"));
+        await(() -> replies.getAdapter().getItemCount() == 2);
+        tap(thread.findViewById(R.id.title_bar_left));
+        shadowOf(detail).receiveResult(thread.getIntent(), shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+        assertTrue(texts(row(reviews, rowWith(reviews, "A rustling bag"))).toString().contains("every time"));
+
+        // the review deleted in its thread leaves the post
+        tap(row(reviews, rowWith(reviews, "A rustling bag")).findViewById(R.id.review));
+        thread = next(MomentsPostReviewDetailActivity.class);
+        final RecyclerView head = thread.findViewById(R.id.repty_list_view);
+        await(() -> "A rustling bag".equals(text(row(head, 0), R.id.content)));
+        tap(row(head, 0).findViewById(R.id.delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(thread.isFinishing());
+        shadowOf(detail).receiveResult(thread.getIntent(), shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+        await(() -> rowWith(reviews, "A rustling bag") < 0 && "1".equals(text(row(reviews, 0), R.id.tv_review_num)));
+        assertTrue(rowWith(reviews, "The fridge door") > 0);
+    }
+
+    @Test
     public void mainListShowsCirclesToJoinAndTheHotPostsFirst() throws Exception {
         Account other = otherUser();
         long cats = SocialEndpoints.get().addCircle("Cat corner", null, "all about cats");
