@@ -31,6 +31,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
+import callara.client.android.uilibrary.androidviewhover.BlurLayout;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,6 +70,13 @@ public class PhotoShareFlowTest {
             ShowFlow.avatar(main.getLoginAccount());
         }
         tap(show.findViewById(R.id.title_bar_right));
+        final BlurLayout hover = (BlurLayout) show.findViewById(R.id.blur_layout);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hover.getHoverStatus() == BlurLayout.HOVER_STATUS.APPEARED; // a tap while it comes leaves it on the feed
+            }
+        });
         tap(show.findViewById(R.id.camera_icon));
         final PhotoMainActivity camera = next(PhotoMainActivity.class);
         await(new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,6 +48,8 @@ import stubserver.StubServer;
 import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Pictures as the screens draw them (NATIVE graphics), loaded by Fresco: the gallery's scaled-down pictures, a new
@@ -78,6 +81,27 @@ public class PicturesShowTest {
                         + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
             }
         });
+    }
+
+    /** Waits for the share's picture to show this colour where it lies on its screen as drawn; it is cut square. */
+    private static void awaitShown(final View picture, final int colour) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View screen = picture.getRootView();
+                Rect seen = new Rect();
+                if (screen.getWidth() == 0 || !picture.getGlobalVisibleRect(seen)) {
+                    return false;
+                }
+                Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+                screen.draw(new Canvas(bitmap));
+                int pixel = bitmap.getPixel(seen.centerX(), seen.centerY());
+                return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                        + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
+            }
+        });
+        assertTrue(picture.getWidth() > 0);
+        assertEquals(picture.getWidth(), picture.getHeight());
     }
 
     private static void handBack(Activity from, final Activity started) throws Exception {
@@ -137,7 +161,7 @@ public class PicturesShowTest {
         MediaDevices.publish(next(SharePublishActivity.class), "Blue day");
         final long mine = MediaDevices.userShares(main.getLoginAccount()).get(0).id;
 
-        // opened from the show tab, its detail draws the photo
+        // the show tab shows the photo square, and so does its detail opened from there
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,8 +169,9 @@ public class PicturesShowTest {
                 return !feed.isEmpty() && feed.get(0).id == mine;
             }
         });
+        awaitShown(ShowFlow.row(main, 0).findViewById(R.id.thumb), PHOTO);
         ShareDetailActivity detail = ShowFlow.openShare(main, 0);
-        awaitDrawn((SimpleDraweeView) detail.findViewById(R.id.thumb), PHOTO);
+        awaitShown(detail.findViewById(R.id.thumb), PHOTO);
 
         // and the me tab draws my avatar
         View me = AppFlow.tab(main, MainActivity.TAB_ME).getView();
