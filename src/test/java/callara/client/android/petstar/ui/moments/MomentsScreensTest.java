@@ -317,7 +317,8 @@ public class MomentsScreensTest {
         assertTrue(text(row(replies, 1), R.id.text).contains("it rings all day"));
         assertEquals(1, replyCount(postId, "The bell"));
 
-        // my own reply: a tap offers to delete it
+        // my own reply: a tap offers to delete it (its row laid out again after the send's answer)
+        await(() -> row(replies, 1) != null);
         tap(row(replies, 1).findViewById(R.id.text));
         ShadowLooper.idleMainLooper();
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_cancel_button_id).getParent();
