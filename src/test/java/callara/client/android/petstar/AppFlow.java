@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -16,12 +19,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.login.RegisterActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
 import callara.client.android.petstar.ui.publicview.OnCommonClickListener;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,7 +34,9 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
+import stubserver.CommonEndpoints;
 import stubserver.StubServer;
+import stubserver.WebEndpoints;
 import yourpet.client.android.corelibrary.EventBusUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -165,5 +172,24 @@ public class AppFlow {
     public static Fragment tab(MainActivity main, int tab) {
         main.switchTab(tab);
         return main.getSupportFragmentManager().findFragmentByTag(new String[]{"show", "news", "mall", "me"}[tab]);
+    }
+
+    /** An advert the operator places (a picture of this colour, a tap opens its web page, titled "<Name> week"); its page. */
+    public static String placeAdvert(int place, String name, int colour) {
+        String title = Character.toUpperCase(name.charAt(0)) + name.substring(1) + " week";
+        String picture = CommonEndpoints.get().addFile(name + ".png", MediaDevices.picture(90, 50, colour, Bitmap.CompressFormat.PNG));
+        WebEndpoints.get().addPage("/ads/" + name + ".html", "<html><body>" + title + "</body></html>", false);
+        String page = StubServer.host() + "/ads/" + name + ".html";
+        // openType 1: a tap opens the link's web page
+        CommonEndpoints.get().addAdvert(place, picture, 1, page, title);
+        return page;
+    }
+
+    /** The web page screen an advert opened, with its title and its page. */
+    public static void seeAdvertPage(String title, String page) throws Exception {
+        PublicWebViewActivity web = next(PublicWebViewActivity.class);
+        assertEquals(title, web.getIntent().getStringExtra("title"));
+        String loaded = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page));
     }
 }

@@ -269,16 +269,13 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (event.momentsPostId != mPostId) {
             return;
         }
-        List<MomentsPostReviewBean> reviews = mReviewsAdapter.getData();
-        for (int i = 0; i < reviews.size(); i++) {
-            if (reviews.get(i).id == event.momentsPostReviewId) {
-                mReviewsAdapter.removeData(i);
-                if (mMomentsPostBean != null) {
-                    mMomentsPostBean.reviewCount--;
-                }
-                mReviewsAdapter.updateHeaderAndFooter();
-                break;
+        int row = reviewRow(event.momentsPostReviewId);
+        if (row >= 0) {
+            mReviewsAdapter.removeData(row);
+            if (mMomentsPostBean != null) {
+                mMomentsPostBean.reviewCount--;
             }
+            mReviewsAdapter.updateHeaderAndFooter();
         }
     }
 
@@ -288,14 +285,21 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL && resultCode == RESULT_OK) {
             MomentsPostReviewBean review = (MomentsPostReviewBean) data.getSerializableExtra(MomentsPostReviewDetailActivity.MOMENTS_POST_REVIEW_BEAN);
-            List<MomentsPostReviewBean> reviews = mReviewsAdapter.getData();
-            for (int i = 0; i < reviews.size(); i++) {
-                if (reviews.get(i).id == review.id) {
-                    mReviewsAdapter.updateData(i, review);
-                    break;
-                }
+            int row = reviewRow(review.id);
+            if (row >= 0) {
+                mReviewsAdapter.updateData(row, review);
             }
         }
+    }
+
+    private int reviewRow(long reviewId) {
+        List<MomentsPostReviewBean> reviews = mReviewsAdapter.getData();
+        for (int i = 0; i < reviews.size(); i++) {
+            if (reviews.get(i).id == reviewId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -1,11 +1,8 @@
 package callara.client.android.petstar.ui.coin;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,22 +20,18 @@ import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.message.MessagingServices;
-import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.webview.CoinTaskWebViewActivity;
-import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 
 import java.util.concurrent.Callable;
 
-import stubserver.CommonEndpoints;
 import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
-import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -171,11 +164,8 @@ public class CoinTasksTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAdvertTheOperatorPlacesShowsOnTheCoinPageAndOpensItsPage() throws Exception {
         StubServer.start();
-        String picture = CommonEndpoints.get().addFile("gold.png", MediaDevices.picture(90, 50, 0xffddaa22, Bitmap.CompressFormat.PNG));
-        WebEndpoints.get().addPage("/ads/gold.html", "<html><body>Gold week</body></html>", false);
-        String page = StubServer.host() + "/ads/gold.html";
-        // 14: the place of the coin page; 1: a tap opens the link's web page
-        CommonEndpoints.get().addAdvert(14, picture, 1, page, "Gold week");
+        // 14: the place of the coin page
+        String page = AppFlow.placeAdvert(14, "gold", 0xffddaa22);
         MainActivity main = AppFlow.signUp("Cid");
         AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_coins).performClick();
         CoinAccountActivity coins = next(CoinAccountActivity.class);
@@ -189,9 +179,6 @@ public class CoinTasksTest {
         View advert = banner.findViewById(R.id.img);
         assertTrue(advert.getWidth() + " x " + advert.getHeight(), advert.isShown() && advert.getWidth() > 0 && advert.getHeight() > 0);
         advert.performClick();
-        PublicWebViewActivity web = next(PublicWebViewActivity.class);
-        assertEquals("Gold week", web.getIntent().getStringExtra("title"));
-        String loaded = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(page));
+        AppFlow.seeAdvertPage("Gold week", page);
     }
 }

@@ -1,12 +1,10 @@
 package callara.client.android.petstar.ui.moments;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,16 +37,13 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.party.PartyMainActivity;
-import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import stubserver.CommonEndpoints;
 import stubserver.SocialEndpoints;
 import stubserver.StubServer;
-import stubserver.WebEndpoints;
 
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
@@ -93,6 +88,14 @@ public class MomentsScreensTest {
 
     private static MomentsMainActivity openMain(MainActivity main) throws Exception {
         return ShowFlow.entry(main, R.id.share_entry_circles, MomentsMainActivity.class);
+    }
+
+    /** Opens the post with this text from the circles' main list. */
+    private static MomentsPostDetailActivity openPost(MainActivity main, final String text) throws Exception {
+        final RecyclerView hot = openMain(main).findViewById(R.id.recycler_view);
+        await(() -> rowWith(hot, text) > 0);
+        tap(row(hot, rowWith(hot, text)));
+        return next(MomentsPostDetailActivity.class);
     }
 
     private static void layout(View view) {
@@ -290,12 +293,7 @@ public class MomentsScreensTest {
         long postId = post(other, perch, "Which toy does yours like?");
         review(other, postId, "Mine likes the mirror");
         MainActivity main = signUp("Pia");
-        MomentsMainActivity moments = openMain(main);
-        final RecyclerView hot = moments.findViewById(R.id.recycler_view);
-        await(() -> rowWith(hot, "Which toy does yours like?") > 0);
-        tap(row(hot, rowWith(hot, "Which toy does yours like?")));
-
-        final MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+        final MomentsPostDetailActivity detail = openPost(main, "Which toy does yours like?");
         final RecyclerView reviews = detail.findViewById(R.id.recycler_view);
         await(() -> reviews.getAdapter().getItemCount() == 2);
         // another's review: no delete
@@ -341,11 +339,7 @@ public class MomentsScreensTest {
         review(other, postId, "The fridge door");
         MainActivity main = signUp("Ute");
         review(AccountManager.getInstance().getLoginAccount(), postId, "A rustling bag");
-        MomentsMainActivity moments = openMain(main);
-        final RecyclerView hot = moments.findViewById(R.id.recycler_view);
-        await(() -> rowWith(hot, "What makes yours squeak?") > 0);
-        tap(row(hot, rowWith(hot, "What makes yours squeak?")));
-        final MomentsPostDetailActivity detail = next(MomentsPostDetailActivity.class);
+        final MomentsPostDetailActivity detail = openPost(main, "What makes yours squeak?");
         final RecyclerView reviews = detail.findViewById(R.id.recycler_view);
         await(() -> rowWith(reviews, "A rustling bag") > 0 && "2".equals(text(row(reviews, 0), R.id.tv_review_num)));
 
@@ -415,18 +409,12 @@ public class MomentsScreensTest {
     @Test
     public void anAdvertTheOperatorPlacesShowsOnTheMainListAndOpensItsPage() throws Exception {
         StubServer.start();
-        String picture = CommonEndpoints.get().addFile("kibble.png", MediaDevices.picture(90, 50, 0xff22aa44, Bitmap.CompressFormat.PNG));
-        WebEndpoints.get().addPage("/ads/kibble.html", "<html><body>Kibble week</body></html>", false);
-        String page = StubServer.host() + "/ads/kibble.html";
-        // 7: the place of the circles' main list; 1: a tap opens the link's web page
-        CommonEndpoints.get().addAdvert(7, picture, 1, page, "Kibble week");
+        // 7: the place of the circles' main list
+        String page = AppFlow.placeAdvert(7, "kibble", 0xff22aa44);
         MomentsMainActivity moments = openMain(signUp("Rita"));
         await(() -> moments.findViewById(R.id.img1) != null && moments.findViewById(R.id.img1).getVisibility() == View.VISIBLE);
         tap(moments.findViewById(R.id.img1));
-        PublicWebViewActivity web = next(PublicWebViewActivity.class);
-        assertEquals("Kibble week", web.getIntent().getStringExtra("title"));
-        String loaded = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(page));
+        AppFlow.seeAdvertPage("Kibble week", page);
     }
 
     @Test
