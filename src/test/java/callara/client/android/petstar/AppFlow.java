@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -191,5 +192,26 @@ public class AppFlow {
         assertEquals(title, web.getIntent().getStringExtra("title"));
         String loaded = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(page));
+    }
+
+    /**
+     * What a person sees of a screen: its title bar at the top of the window, and each of the given views shown within
+     * the screen with a size.
+     */
+    public static void seeLaidOut(Activity activity, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = activity.findViewById(android.R.id.content);
+        int[] top = new int[2], at = new int[2];
+        content.getLocationInWindow(top);
+        View title = activity.findViewById(R.id.titleBar);
+        title.getLocationInWindow(at);
+        assertTrue("title bar at " + at[1], title.isShown() && title.getHeight() > 0 && at[1] == top[1]);
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            view.getLocationInWindow(at);
+            assertTrue(activity.getResources().getResourceEntryName(id) + ": " + view.getWidth() + " x " + view.getHeight()
+                    + " at " + at[1], view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                    && at[1] < top[1] + content.getHeight());
+        }
     }
 }
