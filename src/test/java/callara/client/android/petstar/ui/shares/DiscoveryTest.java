@@ -153,6 +153,7 @@ public class DiscoveryTest {
         // newcomers: the newest authors first, each with his newest share
         NewComerPetsActivity comers = open(main, R.id.share_entry_new_comers, NewComerPetsActivity.class);
         List<NewComerBean> newPets = rows(comers, R.id.recycler_view, 2);
+        AppFlow.seeLaidOut(comers, R.id.drawee_view_content, R.id.user_icon);
         assertEquals(bobs.id, newPets.get(0).share.id);
         assertEquals(annNew.id, newPets.get(1).share.id);
         final RecyclerView comerList = (RecyclerView) comers.findViewById(R.id.recycler_view);
@@ -173,6 +174,7 @@ public class DiscoveryTest {
         // what others liked lately: Bob's like of Ann's newest share
         FriendsLikePetsActivity liked = open(main, R.id.share_entry_friends_like, FriendsLikePetsActivity.class);
         List<FriendLikePetBean> likes = rows(liked, R.id.recycler_view, 1);
+        AppFlow.seeLaidOut(liked, R.id.drawee_view_content, R.id.user_icon);
         assertEquals(annNew.id, likes.get(0).share.id);
         assertEquals("Bob", likes.get(0).user.nickName);
         assertEquals(annNew.id, shown(tap(liked, R.id.recycler_view, 0, R.id.drawee_view_content)));
@@ -229,6 +231,7 @@ public class DiscoveryTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         List<NearPetShareBean> pets = rows(near, R.id.recycler_view, 1);
+        AppFlow.seeLaidOut(near, R.id.top_layout, R.id.icon);
         int rex = -1;
         for (int i = 0; i < pets.size(); i++) {
             rex = pets.get(i).share.id == shares[1].id ? i : rex;
