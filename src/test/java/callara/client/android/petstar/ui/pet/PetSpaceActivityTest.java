@@ -118,6 +118,7 @@ public class PetSpaceActivityTest {
 
             tap(subs.get(3));
             final TextPublishActivity publish = next(TextPublishActivity.class);
+            AppFlow.seeLaidOut(publish, R.id.editText);
             assertEquals(pet.id, publish.getIntent().getLongExtra("petId", 0));
             assertFalse(children(content, SubActionButton.class).size() > 0);
             tap(publish.findViewById(R.id.title_bar_right)); // nothing to publish yet

@@ -97,6 +97,7 @@ public class CaptureActivityTest {
         });
         assertEquals("Ann", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertEquals(String.valueOf(me.getUid()), ((TextView) card.findViewById(R.id.uid)).getText().toString());
+        AppFlow.seeLaidOut(card, R.id.qrcode, R.id.scan_icon, R.id.scan_text);
 
         // Bob's card opens his space
         CaptureActivity capture = scanner(card);
