@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.party;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -104,6 +105,22 @@ public class PartyScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** What a person sees of the screen, all of it laid out again at its own size (row() lays a list out at another). */
+    private static void seeLaidOut(android.app.Activity activity, int... ids) throws Exception {
+        final View decor = activity.getWindow().getDecorView();
+        forceLayout(decor);
+        decor.requestLayout();
+        await(() -> !decor.isLayoutRequested());
+        AppFlow.seeLaidOut(activity, ids);
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            forceLayout(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A tap as a person makes it: the app drops a tap within 666 ms of the one before. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(700);
@@ -150,6 +167,8 @@ public class PartyScreensTest {
         final View vote = row(list, cardOf(partyMain, 602)).findViewById(R.id.vote_item1);
         assertEquals("Cats", text(vote, R.id.content));
         assertEquals(View.GONE, vote.findViewById(R.id.percent_content).getVisibility());
+        list.scrollToPosition(cardOf(partyMain, 602));
+        seeLaidOut(partyMain, R.id.icon_layout);
         tap(vote.findViewById(R.id.icon_layout));
         // the card is drawn again with the vote counted
         await(() -> "100".equals(text(row(list, cardOf(partyMain, 602)).findViewById(R.id.vote_item1), R.id.progress_text)));
@@ -190,6 +209,7 @@ public class PartyScreensTest {
         // no side taken: no input, the reviews stay hidden
         assertEquals(View.GONE, detail.findViewById(R.id.input_bar).getVisibility());
         assertEquals(1, reviews.getAdapter().getItemCount());
+        seeLaidOut(detail, R.id.support_layout, R.id.un_support_layout);
         tap(row(reviews, 0).findViewById(R.id.support_layout));
         await(() -> detail.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
         assertTrue(send(detail, "Yes, with warm water"));
@@ -214,6 +234,7 @@ public class PartyScreensTest {
         final RecyclerView weeklyList = weekly.findViewById(R.id.list_view);
         await(() -> "Week two".equals(text(weekly.findViewById(R.id.titleBar), R.id.title_bar_title))
                 && weekly.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        seeLaidOut(weekly, R.id.list_view, R.id.input_bar);
         // a weekly takes reviews
         assertTrue(send(weekly, "Great week"));
         await(() -> weeklyList.getAdapter().getItemCount() == 2);
@@ -252,6 +273,7 @@ public class PartyScreensTest {
         assertTrue(shares instanceof PartySharesListFragment);
         final RecyclerView grid = shares.getView().findViewById(R.id.recycler_view);
         await(() -> "Sunny naps".equals(text(row(grid, 0), R.id.title)));
+        seeLaidOut(detail, R.id.tv_order_by_time, R.id.tv_order_by_like_num);
         // No avatar yet: the screen asks for one first.
         tap(detail.findViewById(R.id.add_share));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -367,6 +389,7 @@ public class PartyScreensTest {
         await(() -> "Dry".equals(text(row(reviews, 0).findViewById(R.id.vote_item2), R.id.content)));
         // not voted: no input
         assertEquals(View.GONE, vote.findViewById(R.id.input_bar).getVisibility());
+        seeLaidOut(vote, R.id.recyclerView, R.id.icon_layout);
         tap(row(reviews, 0).findViewById(R.id.vote_item2).findViewById(R.id.icon_layout));
         await(() -> vote.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
         assertEquals("100", text(row(reviews, 0).findViewById(R.id.vote_item2), R.id.progress_text));
@@ -415,6 +438,7 @@ public class PartyScreensTest {
         await(() -> replies.getAdapter().getItemCount() == 4);
         assertEquals("The beach", text(row(replies, 0), R.id.content));
         assertTrue(text(row(replies, 1), R.id.text).contains("sandy paws"));
+        seeLaidOut(thread, R.id.repty_list_view, R.id.review, R.id.icon);
         assertTrue(send(thread, "by the lake"));
         await(() -> replies.getAdapter().getItemCount() == 5);
         assertTrue(text(row(replies, 4), R.id.text).contains("by the lake"));
