@@ -1368,8 +1368,10 @@ public class PetServicesEndpoints implements StubServer.Part {
             reply.id = nextId();
             reply.uid = uid;
             reply.time = System.currentTimeMillis();
+            // a reply to a reply (type 2) answers its atUid, a reply to the review (type 1) the review's author
             reply.bean = obj("id", reply.id, "user", user(uid), "content", c.need("content"), "replyTime", reply.time,
-                    "atUser", c.num("replyType") == 2 && c.num("atUid") > 0 ? user(c.num("atUid")) : null);
+                    "atUser", c.num("replyType") == 2 && c.num("atUid") > 0 ? user(c.num("atUid"))
+                            : c.num("replyType") == 1 ? user(review.uid) : null);
             review.replies.add(reply);
             mPartyReplies.put(reply.id, reply);
             return obj("id", reply.id);

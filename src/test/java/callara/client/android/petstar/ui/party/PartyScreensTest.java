@@ -445,5 +445,7 @@ public class PartyScreensTest {
         SocialTestSupport.Result<PartyReviewBean> info = new SocialTestSupport.Result<>();
         PartyController.getInstance().getPartyReviewInfo(AccountManager.getInstance().getLoginAccount(), reviewId, 3, 671, info);
         assertEquals(4, info.get().replyCount);
+        // reloaded, the reply to the review still names whom it answers: the review's author
+        assertEquals(other.getUid(), info.next.replyList.get(3).atUser == null ? 0 : info.next.replyList.get(3).atUser.uid);
     }
 }
