@@ -87,7 +87,9 @@ public class LoadingView extends FrameLayout {
             }
         });
         mNoDataButton.setVisibility(GONE);
+        int inflated = getVisibility();
         show(STATE_LOADING, getContext().getString(R.string.loading));
+        setVisibility(inflated); // inflated gone, it stays so until the code shows it
     }
 
     private void show(int state, String text) {

@@ -50,6 +50,7 @@ public class NewsSearchTest {
         NewsSearchActivity search = AppFlow.next(NewsSearchActivity.class);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.recycler_view);
         EditText box = (EditText) search.findViewById(R.id.search_edit);
+        assertFalse(search.findViewById(R.id.loadingView).isShown()); // the tip, not a loading cover
 
         // nothing is searched for an empty box
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

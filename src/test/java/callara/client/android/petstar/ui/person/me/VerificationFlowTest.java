@@ -42,6 +42,7 @@ import stubserver.UserEndpoints;
 import static callara.client.android.petstar.ui.person.ProfileFlow.confirm;
 import static callara.client.android.petstar.ui.person.ProfileFlow.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class VerificationFlowTest {
         final AuthConditionActivity met = conditions(profile);
         met.findViewById(R.id.nextbutton).performClick();
         final EditAuthenticationActivity form = AppFlow.next(EditAuthenticationActivity.class);
+        assertFalse(form.findViewById(R.id.loadingView).isShown()); // the form, not a loading cover
         form.findViewById(R.id.submit).performClick();
         assertEquals(PetStringUtil.getString(R.string.pet_text_73), ShadowToast.getTextOfLatestToast());
         AppFlow.type(form, R.id.name_edit, "Ann Lee");
