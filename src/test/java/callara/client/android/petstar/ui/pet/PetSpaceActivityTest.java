@@ -227,6 +227,7 @@ public class PetSpaceActivityTest {
             }
         });
         assertEquals("Farm", ((TextView) detail.findViewById(R.id.brand)).getText().toString());
+        AppFlow.seeLaidOut(detail, R.id.icon);
         tap(detail.findViewById(R.id.title_bar_right));
         handBack(foods, detail);
         handBack(space, foods);
@@ -247,6 +248,7 @@ public class PetSpaceActivityTest {
         PetCardActivity card = next(PetCardActivity.class);
         assertEquals("Rex", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertEquals("Collie", ((TextView) card.findViewById(R.id.breed)).getText().toString());
+        AppFlow.seeLaidOut(card, R.id.pet_card, R.id.icon, R.id.user_icon);
     }
 
     @Test

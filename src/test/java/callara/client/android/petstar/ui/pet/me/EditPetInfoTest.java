@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.pet.me;
 
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -61,6 +62,8 @@ public class EditPetInfoTest {
         tap(space.findViewById(R.id.edit_view));
         final EditPetInfoActivity edit = next(EditPetInfoActivity.class);
         assertEquals("Rex", ((TextView) edit.findViewById(R.id.name)).getText().toString());
+        // the unset weight's row says what it is
+        assertEquals(edit.getString(R.string.services_age_weight), ((TextView) ((ViewGroup) edit.findViewById(R.id.weight_layout)).getChildAt(0)).getText().toString());
 
         tap(edit.findViewById(R.id.name_layout));
         ActivityController<EditPetNameActivity> nameScreen = PetFlow.start(EditPetNameActivity.class);

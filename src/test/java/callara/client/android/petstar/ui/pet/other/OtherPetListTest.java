@@ -105,6 +105,7 @@ public class OtherPetListTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) MediaDevices.cell(petRows, i).findViewById(R.id.nickname)).getText().toString());
         }
+        AppFlow.seeLaidOut(list, R.id.pets_recycler_view);
         tap(MediaDevices.cell(petRows, 2));
         PetSpaceActivity petSpace = next(PetSpaceActivity.class);
         assertEquals(owner.getUid(), petSpace.getIntent().getLongExtra("userId", 0));
