@@ -528,6 +528,19 @@ public class CollarScreensTest {
             }
         });
         View root = health.getWindow().getDecorView();
+        // two pets: a tap on the pet's icon slides the pet picker down into sight
+        tap(health.findViewById(R.id.select_pet_icon));
+        final View picker = health.findViewById(R.id.pets_recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int[] at = new int[2];
+                picker.getLocationInWindow(at);
+                return at[1] > 0;
+            }
+        });
+        AppFlow.seeLaidOut(health, R.id.pets_recycler_view);
+        tap(health.findViewById(R.id.background));
         assertEquals("3", text(root, R.id.current_sleep_hour));
         assertEquals("0", text(root, R.id.current_sleep_minutes));
         assertEquals("2", text(root, R.id.shallow_sleep_hour));

@@ -240,6 +240,7 @@ public class BowlScreensTest {
         tap(cell(list, 2));
         UnBindBowlActivity unbind = next(UnBindBowlActivity.class);
         assertEquals(bowlId(device), text(unbind.getWindow().getDecorView(), R.id.tv_device_num));
+        assertEquals(unbind.getString(R.string.bowl_unbind), text(unbind.getWindow().getDecorView(), R.id.btn_unbind));
         tap(unbind.findViewById(R.id.btn_unbind));
         await(new Callable<Boolean>() {
             @Override
@@ -305,6 +306,7 @@ public class BowlScreensTest {
         // weights in pounds from the bowl's settings on
         tap(bowls.findViewById(R.id.img_setting));
         BowlSettingActivity setting = next(BowlSettingActivity.class);
+        assertEquals(setting.getString(R.string.bowl_unit_pound), text(setting.getWindow().getDecorView(), R.id.unit_pound_label));
         tap(setting.findViewById(R.id.unit_pound_label));
         await(new Callable<Boolean>() {
             @Override
