@@ -135,6 +135,7 @@ public class CityShopFlowTest {
         // The search by name, from the kinds' page.
         tap(kinds.findViewById(R.id.search_view));
         SearchShopActivity search = next(SearchShopActivity.class);
+        assertEquals(search.getString(R.string.pet_text_802), ((TextView) search.findViewById(R.id.search_or_cancle_view)).getText().toString());
         type(search, R.id.search_edit, "paws");
         final RecyclerView found = (RecyclerView) search.findViewById(R.id.search_result_listview);
         row(found, "Happy Paws Clinic");

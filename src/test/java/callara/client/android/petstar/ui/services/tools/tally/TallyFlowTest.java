@@ -122,6 +122,7 @@ public class TallyFlowTest {
         clickCategory(add, 1);
         add.findViewById(R.id.note_layout).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals(note.getContext().getString(R.string.sure), ((TextView) note.findViewById(R.id.ok)).getText().toString());
         ((TextView) note.findViewById(R.id.tally_note_edit)).setText("treats");
         note.findViewById(R.id.ok).performClick();
         type(add, R.id.money_edit, "7.25");
