@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -108,6 +109,7 @@ public class PhotoShareFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a 360 x 640 phone: the camera's and the photo screen's high layouts
     public void takePhotoDressItUpAndPublish() throws Exception {
         byte[] paw = MediaDevices.picture(100, 100, 0xff3366cc, Bitmap.CompressFormat.PNG);
         String pawUrl = CommonEndpoints.get().addFile("paw.png", paw);
@@ -121,9 +123,14 @@ public class PhotoShareFlowTest {
 
         MainActivity main = AppFlow.signUp("Ann");
         PhotoMainActivity camera = openCamera(main);
+        AppFlow.seeLaidOut(camera, R.id.lightGratingCheckBox, R.id.switchCameraCheckBox, R.id.photos, R.id.take_pic, R.id.sounds);
         camera.findViewById(R.id.take_pic).performClick();
         final PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
         awaitPicture(prettify);
+        // the picture square under the title bar, the filters shown above the four tools, filters chosen
+        AppFlow.seeLaidOut(prettify, R.id.squareLayout, R.id.filters_recycler_view, R.id.filters_icon, R.id.stickers_icon,
+                R.id.bubbles_icon, R.id.tags_icon, R.id.tags);
+        assertEquals(prettify.getResources().getColor(R.color.vi), ((TextView) prettify.findViewById(R.id.filters)).getCurrentTextColor());
         RelativeLayout layer = (RelativeLayout) prettify.findViewById(R.id.filter_layout);
 
         // A bubble, then its text through the input bar (the bubble's top right button).
@@ -211,6 +218,7 @@ public class PhotoShareFlowTest {
             crop.findViewById(R.id.done).performClick();
             PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
             awaitPicture(prettify);
+            AppFlow.seeLaidOut(prettify, R.id.filters_icon, R.id.tags); // the tools of a low screen (320 x 470)
             tap(prettify.findViewById(R.id.title_bar_right));
             MediaDevices.publish(next(SharePublishActivity.class), texts[i]);
         }

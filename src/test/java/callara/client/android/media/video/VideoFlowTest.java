@@ -138,6 +138,9 @@ public class VideoFlowTest {
     public void recordATakeInTwoPartsAndPublishIt() throws Exception {
         final MainActivity main = AppFlow.signUp("Dan");
         RecordMainActivity record = recorder(main);
+        // the camera's tools of a low screen, told apart by their labels
+        AppFlow.seeLaidOut(record, R.id.lightGratingCheckBox, R.id.switchCameraCheckBox);
+        assertEquals(record.getString(R.string.camera_tools_switch), ((TextView) record.findViewById(R.id.switchCameraCheckBox)).getText().toString());
         surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
         long held = hold(record.findViewById(R.id.record), 1200);
         record.findViewById(R.id.done).performClick();

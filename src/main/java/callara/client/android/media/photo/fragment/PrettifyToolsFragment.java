@@ -83,7 +83,7 @@ public class PrettifyToolsFragment extends PetstarFragment {
         mBubblesLayout.setOnClickListener(mOnClickListener);
         mTagsLayout.setOnClickListener(mOnClickListener);
 
-        refreshButtons(R.id.filters);
+        refreshButtons(R.id.filters_layout);
     }
 
     /**
