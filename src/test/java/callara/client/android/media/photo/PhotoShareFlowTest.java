@@ -177,6 +177,7 @@ public class PhotoShareFlowTest {
 
         tap(prettify.findViewById(R.id.title_bar_right));
         SharePublishActivity publish = next(SharePublishActivity.class);
+        AppFlow.seeLaidOut(publish, R.id.editText, R.id.imageView, R.id.public_pet_icon, R.id.location, R.id.weichat, R.id.qzone);
         MediaDevices.publish(publish, "Red day");
 
         final List<ShareBean> shares = MediaDevices.userShares(publish.getLoginAccount());

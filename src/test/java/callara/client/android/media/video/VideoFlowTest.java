@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ import callara.client.android.petstar.ui.message.OtherPhone;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.shares.SharePublishActivity;
+import callara.client.android.petstar.ui.shares.VideoSharePreviewActivity;
 import callara.client.android.utils.ScreenUtils;
 
 import java.io.File;
@@ -147,7 +150,17 @@ public class VideoFlowTest {
         assertEquals(record.getString(R.string.pet_text_2170), ShadowToast.getTextOfLatestToast());
         held += hold(record.findViewById(R.id.record), 2000);
         MediaDevices.tap(record.findViewById(R.id.done));
-        MediaDevices.publish(next(SharePublishActivity.class), "Our walk");
+        // the take seen before it goes: square on the screen, closed by a tap
+        SharePublishActivity publish = next(SharePublishActivity.class);
+        MediaDevices.tap(publish.findViewById(R.id.imageView));
+        VideoSharePreviewActivity preview = next(VideoSharePreviewActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View take = ((ViewGroup) preview.findViewById(R.id.content_layout)).getChildAt(0), root = preview.findViewById(R.id.root);
+        assertTrue(take.getWidth() + " x " + take.getHeight() + " in " + root.getHeight(), take.isShown() && take.getWidth() > 0
+                && take.getWidth() == take.getHeight() && root.getHeight() > take.getHeight());
+        MediaDevices.tap(root);
+        assertTrue(preview.isFinishing());
+        MediaDevices.publish(publish, "Our walk");
 
         final List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
         assertEquals(1, shares.size());
