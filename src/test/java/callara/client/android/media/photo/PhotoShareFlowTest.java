@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -219,7 +220,10 @@ public class PhotoShareFlowTest {
             crop.findViewById(R.id.done).performClick();
             PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
             awaitPicture(prettify);
-            AppFlow.seeLaidOut(prettify, R.id.filters_icon, R.id.tags); // the tools of a low screen (320 x 470)
+            // the tools of a low screen (320 x 470), which a finger reaches: the stickers take their place
+            AppFlow.seeLaidOut(prettify, R.id.filters_icon, R.id.tags);
+            MediaDevices.touch(prettify.findViewById(R.id.stickers_layout));
+            assertEquals(1, ((ViewFlipper) prettify.findViewById(R.id.prettify_tools_content_switcher)).getDisplayedChild());
             tap(prettify.findViewById(R.id.title_bar_right));
             MediaDevices.publish(next(SharePublishActivity.class), texts[i]);
         }
