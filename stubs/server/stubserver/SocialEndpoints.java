@@ -526,9 +526,14 @@ public class SocialEndpoints implements StubServer.Part {
         throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such review");
     }
 
+    /** reviewCount counts the replies too, as the app's review thread raises it by one for a reply. */
     private JsonObject postJson(Post p) {
+        int reviews = p.reviews.size();
+        for (Review r : p.reviews) {
+            reviews += r.replies.size();
+        }
         return o("id", p.id, "user", user(p.uid), "content", p.content, "imageUrls", p.images, "createTime", p.time, "replyTime", p.replyTime,
-                "reviewCount", p.reviews.size(), "pageViews", p.views, "circle", mCircles.get(p.circleId).bean);
+                "reviewCount", reviews, "pageViews", p.views, "circle", mCircles.get(p.circleId).bean);
     }
 
     /** All circle posts as the app reads them, the most reviewed first, then the newest (CircleEndpoints' hot posts). */

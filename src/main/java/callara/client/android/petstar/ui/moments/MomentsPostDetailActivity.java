@@ -223,6 +223,9 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                 }
                 mCommentInputBar.resetInputEditText();
                 mCommentInputBar.hideAll();
+                if (mMomentsPostBean != null) {
+                    mMomentsPostBean.reviewCount++;
+                }
                 // The list is read again so the new review shows with its floor number.
                 mPageDataLoader.loadFirstPageData(false);
             }
@@ -263,7 +266,10 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         }
     };
 
-    /** A review deleted in its thread leaves the list and the post's review count. */
+    /**
+     * A review deleted here or in its thread leaves the list and the post's review count, which counts
+     * the replies too (as the thread's replies raise it): one less for it and each of its replies.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MomentsPostReviewDeleteEvent event) {
         if (event.momentsPostId != mPostId) {
@@ -271,23 +277,36 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         }
         int row = reviewRow(event.momentsPostReviewId);
         if (row >= 0) {
-            mReviewsAdapter.removeData(row);
-            if (mMomentsPostBean != null) {
-                mMomentsPostBean.reviewCount--;
-            }
-            mReviewsAdapter.updateHeaderAndFooter();
+            removeReview(row);
         }
     }
 
-    /** The review's thread returns the review with the replies it shows; it replaces its row. */
+    private void removeReview(int row) {
+        int count = 1 + mReviewsAdapter.getData().get(row).replyCount;
+        mReviewsAdapter.removeData(row);
+        if (mMomentsPostBean != null) {
+            mMomentsPostBean.reviewCount = Math.max(mMomentsPostBean.reviewCount - count, 0);
+        }
+        mReviewsAdapter.updateHeaderAndFooter();
+    }
+
+    /**
+     * The review's thread returns the review with the replies it shows, which replaces its row, and
+     * the post with its review count; a review deleted there leaves through its delete event.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL && resultCode == RESULT_OK) {
             MomentsPostReviewBean review = (MomentsPostReviewBean) data.getSerializableExtra(MomentsPostReviewDetailActivity.MOMENTS_POST_REVIEW_BEAN);
+            MomentsPostBean post = (MomentsPostBean) data.getSerializableExtra(MomentsPostReviewDetailActivity.MOMENTS_POST_BEAN);
             int row = reviewRow(review.id);
             if (row >= 0) {
                 mReviewsAdapter.updateData(row, review);
+                if (post != null) {
+                    mMomentsPostBean = post;
+                    mReviewsAdapter.updateHeaderAndFooter();
+                }
             }
         }
     }
@@ -445,7 +464,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                     List<MomentsPostReviewBean> reviews = getData();
                     int index = reviews.indexOf(model);
                     if (index >= 0) {
-                        removeData(index);
+                        removeReview(index);
                     }
                 }
 

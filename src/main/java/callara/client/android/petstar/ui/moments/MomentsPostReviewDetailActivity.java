@@ -773,14 +773,15 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                                             case 0://删除
                                                 if (mMomentsPostReviewBean != null && mMomentsPostBean != null) {
                                                     // The delete is sent without waiting for the result,
-                                                    // and the row is removed locally at once; replyCount
-                                                    // drops only when the reply is found in the list.
+                                                    // and the row is removed locally at once; replyCount and
+                                                    // the post's review count drop only when the reply is found in the list.
                                                     MomentsController.getInstance().deleteMomentsPostReply(getLoginAccount(), mMomentsId, mMomentsPostBean.id, mMomentsPostReviewBean.id, bean.id, null);
                                                     List<MomentsPostReviewReplyBean> adapterData = mPostReviewReptyAdapter.getData();
                                                     for (int i = 0, count = adapterData.size(); i < count; i++) {
                                                         MomentsPostReviewReplyBean data = adapterData.get(i);
                                                         if (data.id == bean.id) {
                                                             mMomentsPostReviewBean.replyCount--;
+                                                            mMomentsPostBean.reviewCount--;
                                                             mPostReviewReptyAdapter.removeData(i);
                                                             // Keeps the review bean's reply list in step, since
                                                             // finish returns it to the caller.
@@ -823,6 +824,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                                                         MomentsPostReviewReplyBean data = adapterData.get(i);
                                                         if (data.id == bean.id) {
                                                             mMomentsPostReviewBean.replyCount--;
+                                                            mMomentsPostBean.reviewCount--;
                                                             mPostReviewReptyAdapter.removeData(i);
                                                             mMomentsPostReviewBean.replyList = mPostReviewReptyAdapter.getData();
                                                             break;

@@ -300,7 +300,7 @@ public class MomentsScreensTest {
         assertEquals(View.GONE, row(reviews, 1).findViewById(R.id.delete).getVisibility());
         assertFalse(send(detail, "   "));
         assertTrue(send(detail, "The bell"));
-        await(() -> reviews.getAdapter().getItemCount() == 3);
+        await(() -> reviews.getAdapter().getItemCount() == 3 && "2".equals(text(row(reviews, 0), R.id.tv_review_num)));
         View mine = row(reviews, 2);
         assertEquals("The bell", text(mine, R.id.content));
         assertTrue(text(mine, R.id.layer).startsWith("2"));
@@ -329,6 +329,13 @@ public class MomentsScreensTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(thread.isFinishing());
         await(() -> replyCount(postId, "The bell") < 0);
+        shadowOf(detail).receiveResult(thread.getIntent(), shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+        await(() -> rowWith(reviews, "The bell") < 0 && "1".equals(text(row(reviews, 0), R.id.tv_review_num)));
+        // one sent and deleted on the post itself
+        assertTrue(send(detail, "A swing"));
+        await(() -> rowWith(reviews, "A swing") > 0 && "2".equals(text(row(reviews, 0), R.id.tv_review_num)));
+        tap(row(reviews, rowWith(reviews, "A swing")).findViewById(R.id.delete));
+        await(() -> rowWith(reviews, "A swing") < 0 && "1".equals(text(row(reviews, 0), R.id.tv_review_num)));
     }
 
     @Test
