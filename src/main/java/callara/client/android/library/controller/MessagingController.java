@@ -168,7 +168,8 @@ public class MessagingController extends BaseControllers {
     }
 
     public void sendStickerFaceMessageToUser(Account account, UserBean user, MapFace mapFace) {
-        sendMessageToUser(account, user, newMessage(user, 9, mapFace.toJsonString(), mapFace.attachmentUri), 0);
+        // its picture goes up as a chat picture does: a phone without the pack draws the uploaded one
+        sendMessageToUser(account, user, newMessage(user, 9, mapFace.toJsonString(), mapFace.attachmentUri), uploadType(9));
     }
 
     /**
@@ -211,7 +212,7 @@ public class MessagingController extends BaseControllers {
 
     public void resendMessage(final Account account, final UserBean user, final MessageModel messageModel) {
         messageModel.setTime(System.currentTimeMillis() + BaseApplication.sysTimeDifference);
-        boolean needUpload = messageModel.getType() >= 2 && messageModel.getType() <= 4 && TextUtils.isEmpty(messageModel.getAttachmentBackUp());
+        boolean needUpload = uploadType(messageModel.getType()) > 0 && TextUtils.isEmpty(messageModel.getAttachmentBackUp());
         messageModel.setStatus(needUpload ? 4 : 0);
         runToAsyncCommandQueueWithDB(new Runnable() {
             @Override
@@ -225,7 +226,7 @@ public class MessagingController extends BaseControllers {
     }
 
     private static int uploadType(int messageType) {
-        return messageType == 2 ? 1 : messageType == 3 ? 3 : messageType == 4 ? 2 : 0;
+        return messageType == 2 || messageType == 9 ? 1 : messageType == 3 ? 3 : messageType == 4 ? 2 : 0;
     }
 
     private static String content(String key, String value) {

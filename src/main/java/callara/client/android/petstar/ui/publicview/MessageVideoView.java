@@ -93,8 +93,8 @@ public class MessageVideoView extends FrameLayout implements VideoView.MediaCont
 
     /**
      * Resets downloadUrl first, so that progress and completion callbacks from the previous
-     * message's download no longer reach a recycled view. A null message stops playback, clears
-     * the thumbnail and disables the play button.
+     * message's download no longer reach a recycled view. A message's thumbnail is loaded at once;
+     * a null message stops playback, clears the thumbnail and disables the play button.
      */
     public void setupVideoMessageBean(VideoMessage videoMessage, float volumn, boolean checkPlaySetting) {
         downloadUrl = null;
@@ -108,6 +108,7 @@ public class MessageVideoView extends FrameLayout implements VideoView.MediaCont
             mVolumn = volumn;
             isCheckPlaySetting = checkPlaySetting;
             mVideoView.stopPlay();
+            loadContentImage();
             prepareFile(isCheckPlaySetting);
         }
     }

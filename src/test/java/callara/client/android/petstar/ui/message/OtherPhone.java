@@ -64,12 +64,18 @@ public class OtherPhone {
 
     /** Sends a text to the user with this uid, as the app sends it. */
     public void sendText(long toUid, String text) throws Exception {
+        send(toUid, 1, text, null);
+    }
+
+    /** Sends a message of this type (its content a text or JSON, its attachment's address) to the user with this uid. */
+    public void send(long toUid, int type, Object content, String attachment) throws Exception {
         SendMessageRequestBody body = new SendMessageRequestBody();
         body.flag = System.nanoTime();
         body.msgtype = 1;
         body.touid = toUid;
-        body.type = 1;
-        body.content = text;
+        body.type = type;
+        body.content = content;
+        body.attachment = attachment;
         mChannel.write(ByteBuffer.wrap(SocketMessage.getSendRequestMessage(body).getBytes(RuntimeEnvironment.getApplication())));
     }
 

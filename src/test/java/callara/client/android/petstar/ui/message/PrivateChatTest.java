@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -123,6 +127,32 @@ public class PrivateChatTest {
                 return phone.received.size() >= count;
             }
         });
+    }
+
+    /** Waits for the picture to draw this colour (a JPEG's, give or take a little) in its middle. */
+    private static void awaitDrawn(final SimpleDraweeView picture, final int colour) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                picture.getTopLevelDrawable().setBounds(0, 0, 64, 64);
+                picture.getTopLevelDrawable().draw(new Canvas(bitmap));
+                int pixel = bitmap.getPixel(32, 32);
+                return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                        + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24 && Color.alpha(pixel) == 255;
+            }
+        });
+    }
+
+    /** The last row of the chat once it has this many rows. */
+    private static View lastRow(final RecyclerView list, final int rows) throws Exception {
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return laidOut(list).getAdapter().getItemCount() >= rows;
+            }
+        });
+        return laidOut(list).getChildAt(list.getChildCount() - 1);
     }
 
     private static void openAddPanel(UserMessageActivity chat, int entry) throws Exception {
@@ -266,6 +296,7 @@ public class PrivateChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVideoFromTheSmallRecorderGoesAsAnMp4() throws Exception {
         MediaDevices.setUp();
         annAndBob();
@@ -297,6 +328,12 @@ public class PrivateChatTest {
         assertEquals(0, rgb & 0xff, 8);
         // Ann's row: delivered, not marked to send again
         awaitDelivered(list);
+
+        // Bob sends it back: Ann's bubble of it draws its thumb before it plays
+        int rows = list.getAdapter().getItemCount();
+        video.getAsJsonObject("content").remove("thumbBackup");
+        mBob.send(AccountManager.getInstance().getLoginAccount().getUid(), 4, video.get("content"), video.get("attachment").getAsString());
+        awaitDrawn((SimpleDraweeView) lastRow(list, rows + 1).findViewById(R.id.thumb), Color.rgb(0, 135, 0));
     }
 
     /** A sticker pack Ann got from the sticker center, unpacked on her phone. */
@@ -327,6 +364,16 @@ public class PrivateChatTest {
         });
     }
 
+    /** Sends the pack's sticker from the chat bar's face panel. */
+    private static void sendSticker(UserMessageActivity chat) {
+        chat.findViewById(R.id.face_btn).performClick();
+        View panel = chat.findViewById(R.id.message_bar_panel_layout);
+        ChatFlow.text(panel, "1").performClick();
+        MapFacePageView page = facePage(panel);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        laidOut((RecyclerView) page.getChildAt(0)).getChildAt(0).performClick();
+    }
+
     private static MapFacePageView facePage(View view) {
         if (view instanceof MapFacePageView) {
             return (MapFacePageView) view;
@@ -349,12 +396,7 @@ public class PrivateChatTest {
         UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Bob");
 
         // the face panel has the emoji tab and the pack's tab; the pack's picture is sent
-        chat.findViewById(R.id.face_btn).performClick();
-        View panel = chat.findViewById(R.id.message_bar_panel_layout);
-        ChatFlow.text(panel, "1").performClick();
-        MapFacePageView page = facePage(panel);
-        assertEquals(View.VISIBLE, page.getVisibility());
-        laidOut((RecyclerView) page.getChildAt(0)).getChildAt(0).performClick();
+        sendSticker(chat);
         awaitReceived(mBob, 1);
         JsonObject sticker = mBob.received.get(0);
         assertEquals(9, sticker.get("type").getAsInt());
@@ -376,6 +418,36 @@ public class PrivateChatTest {
         View row = awaitRow(messageList(chat), "Mimi");
         // Ann's own pet: the card says so
         assertEquals(PetStringUtil.getString(R.string.pet_text_1246), ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Bob has not taken the pack: Ann's sticker, sent while his phone is off, draws on it (this phone, Ann logged out). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStickerDrawsOnAPhoneWithoutItsPack() throws Exception {
+        StubServer.start();
+        mBob = ChatFlow.user("Bob");
+        AccountManager.getInstance().clearLoginAccount();
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        mMain = AppFlow.signUp("Ann");
+        ChatFlow.follow(mBob);
+        stickerPack();
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Bob");
+        sendSticker(chat);
+        final RecyclerView sent = messageList(chat);
+        AppFlow.await(() -> {
+            View last = laidOut(sent).getChildAt(sent.getChildCount() - 1);
+            return last != null && last.findViewById(R.id.content) instanceof SimpleDraweeView
+                    && last.findViewById(R.id.progressBar).getVisibility() == View.GONE && last.findViewById(R.id.retry).getVisibility() == View.GONE;
+        });
+        chat.finish();
+
+        OtherPhone ann = new OtherPhone(AccountManager.getInstance().getLoginAccount());
+        MessagingServices.stop((PetstarApplication) RuntimeEnvironment.getApplication());
+        ChatFlow.logIn(mBob.account.getUserName());
+        ChatFlow.follow(ann);
+        MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
+        RecyclerView list = messageList(ChatFlow.chatWithFollowed(ChatFlow.messages(mMain), "Ann"));
+        awaitDrawn((SimpleDraweeView) lastRow(list, 1).findViewById(R.id.content), 0xFF00AA00);
     }
 
     @Test
