@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.ChatController;
+import callara.client.android.library.controller.MessagingController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
@@ -152,6 +153,7 @@ public class UserMessageSettingActivity extends PetstarActivity {
     }
 
     private void clearRecord() {
+        MessagingController.getInstance().deleteMessagesByTarget(getLoginAccount(), CHATER_TYPE_USER, mUid, null);
         ChatController.getInstance().deleteChatRecord(getLoginAccount(), CHATER_TYPE_USER, mUid, new Listener<Boolean>() {
             @Override
             public void onNext(Controller controller, Boolean result) {

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -36,6 +40,7 @@ import stubserver.StubServer;
 import static callara.client.android.petstar.ui.message.ChatFlow.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -82,6 +87,8 @@ public class ChatSettingsTest {
         UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(main), "Bob");
         ChatFlow.idle(500);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.empty_view).getVisibility());
+        ChatFlow.send(chat, "see you at the park");
+        ChatFlow.awaitRow(ChatFlow.messageList(chat), "see you at the park");
 
         // notices show until switched off; the switch stays off when the settings open again
         UserMessageSettingActivity settings = settings(chat);
@@ -133,5 +140,13 @@ public class ChatSettingsTest {
                 return empty.getVisibility() == View.GONE;
             }
         });
+
+        // its history cleared: gone from the open chat, and from the chat opened again
+        settings(chat).findViewById(R.id.clear_record).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppFlow.await(() -> ChatFlow.row(ChatFlow.messageList(chat), "see you at the park") == null);
+        UserMessageActivity reopened = Robolectric.buildActivity(UserMessageActivity.class, chat.getIntent()).setup().get();
+        ChatFlow.idle(1000);
+        assertNull(ChatFlow.row(ChatFlow.messageList(reopened), "see you at the park"));
     }
 }
