@@ -27,6 +27,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -84,8 +85,12 @@ public class ChatSettingsTest {
                 CommonEndpoints.get().addFile("sea.jpg", picture));
         // Robolectric starts no services: FileDownloader's own one is started here
         AppFlow.startDownloader();
-        UserMessageActivity chat = ChatFlow.chatWithFollowed(ChatFlow.messages(main), "Bob");
+        MessageChatsActivity chats = ChatFlow.messages(main);
+        UserMessageActivity chat = ChatFlow.chatWithFollowed(chats, "Bob");
         ChatFlow.idle(500);
+        // the contacts' friends, following and fans tabs (a title bar of its own: AppFlow.seeLaidOut looks for titleBar)
+        View tabs = chats.findViewById(R.id.segment_control);
+        assertTrue(tabs.isShown() && tabs.getWidth() > 0 && tabs.getHeight() > 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.empty_view).getVisibility());
         ChatFlow.send(chat, "see you at the park");
         ChatFlow.awaitRow(ChatFlow.messageList(chat), "see you at the park");

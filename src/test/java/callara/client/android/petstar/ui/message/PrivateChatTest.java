@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -333,7 +334,19 @@ public class PrivateChatTest {
         int rows = list.getAdapter().getItemCount();
         video.getAsJsonObject("content").remove("thumbBackup");
         mBob.send(AccountManager.getInstance().getLoginAccount().getUid(), 4, video.get("content"), video.get("attachment").getAsString());
-        awaitDrawn((SimpleDraweeView) lastRow(list, rows + 1).findViewById(R.id.thumb), Color.rgb(0, 135, 0));
+        View bubble = lastRow(list, rows + 1).findViewById(R.id.content);
+        awaitDrawn((SimpleDraweeView) bubble.findViewById(R.id.thumb), Color.rgb(0, 135, 0));
+        // a tap on it opens its preview: the video on a screen that closes at a tap anywhere
+        Thread.sleep(700);
+        bubble.performClick();
+        VideoMessagePreviewActivity preview = AppFlow.next(VideoMessagePreviewActivity.class);
+        ShadowLooper.idleMainLooper();
+        View root = preview.findViewById(R.id.root), shown = preview.findViewById(R.id.videoview);
+        int screen = preview.findViewById(android.R.id.content).getHeight();
+        assertTrue(screen + " " + root.getHeight() + " " + shown.getHeight() + " at " + shown.getTop(), screen > 0 && root.getHeight() == screen
+                && shown.isShown() && shown.getHeight() > 0 && shown.getBottom() <= screen);
+        root.performClick();
+        assertTrue(preview.isFinishing());
     }
 
     /** A sticker pack Ann got from the sticker center, unpacked on her phone. */

@@ -30,6 +30,7 @@ import callara.client.android.petstar.ui.guide.GuideActivity;
 import callara.client.android.petstar.ui.login.EditPasswordActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.message.ChatFlow;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundCommActivity;
 import callara.client.android.petstar.ui.person.ProfileFlow;
 import callara.client.android.petstar.ui.setting.bind.OAuthAccountBindActivity;
@@ -45,6 +46,7 @@ import stubserver.CommonEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +180,10 @@ public class SettingsFlowTest {
         chats.findViewById(R.id.title_bar_left).performClick();
         Thread.sleep(700);
         common.findViewById(R.id.layout_chat_bg).performClick();
-        AppFlow.next(ChoiceChatBackgroundCommActivity.class);
+        ChoiceChatBackgroundCommActivity backgrounds = AppFlow.next(ChoiceChatBackgroundCommActivity.class);
+        AppFlow.await(() -> backgrounds.findViewById(R.id.chat_bg_comm_layout) != null);
+        AppFlow.seeLaidOut(backgrounds, R.id.chat_bg_comm_layout);
+        assertNotNull(ChatFlow.text(backgrounds.findViewById(R.id.chat_bg_comm_layout), backgrounds.getString(R.string.chat_background_for_all_chats)));
         Account account = AccountManager.getInstance().getLoginAccount();
         assertEquals(0, account.getVideoMessagePlaySetting());
         assertEquals(1, account.getVideoSharePlaySetting());
