@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.support.v7.widget.RecyclerView;
@@ -82,6 +81,7 @@ import static callara.client.android.petstar.ui.message.ChatFlow.laidOut;
 import static callara.client.android.petstar.ui.message.ChatFlow.messageList;
 import static callara.client.android.petstar.ui.message.ChatFlow.row;
 import static callara.client.android.petstar.ui.message.ChatFlow.send;
+import static callara.client.android.petstar.ui.shares.PicturesShowTest.awaitDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,21 +126,6 @@ public class PrivateChatTest {
             @Override
             public Boolean call() {
                 return phone.received.size() >= count;
-            }
-        });
-    }
-
-    /** Waits for the picture to draw this colour (a JPEG's, give or take a little) in its middle. */
-    private static void awaitDrawn(final SimpleDraweeView picture, final int colour) throws Exception {
-        AppFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                picture.getTopLevelDrawable().setBounds(0, 0, 64, 64);
-                picture.getTopLevelDrawable().draw(new Canvas(bitmap));
-                int pixel = bitmap.getPixel(32, 32);
-                return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
-                        + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24 && Color.alpha(pixel) == 255;
             }
         });
     }

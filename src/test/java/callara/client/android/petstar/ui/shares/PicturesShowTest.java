@@ -72,7 +72,7 @@ public class PicturesShowTest {
     }
 
     /** Waits for the drawee to draw this colour (a JPEG's, give or take a little). */
-    private static void awaitDrawn(final SimpleDraweeView view, final int colour) throws Exception {
+    public static void awaitDrawn(final SimpleDraweeView view, final int colour) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
