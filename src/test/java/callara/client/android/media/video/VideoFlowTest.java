@@ -38,6 +38,8 @@ import callara.client.android.library.controller.VideoController;
 import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
 import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.photo.PhotoShareFlowTest;
+import callara.client.android.media.photo.inside.PhotoMainActivity;
 import callara.client.android.media.video.crop.CropVideoActivity;
 import callara.client.android.media.video.crop.widget.CropView;
 import callara.client.android.media.video.record.FloatRecordActivity;
@@ -245,6 +247,19 @@ public class VideoFlowTest {
         assertEquals(1, shares.size());
         assertEquals(3, shares.get(0).type);
         assertEquals(cut.length(), MediaDevices.downloadedSize(shares.get(0).url));
+    }
+
+    @Test
+    public void theCamerasSoundsButtonOpensTheVoicesList() throws Exception {
+        PhotoMainActivity camera = PhotoShareFlowTest.openCamera(AppFlow.signUp("Fay"));
+        MediaDevices.tap(camera.findViewById(R.id.sounds));
+        await(() -> camera.findViewById(R.id.funny_voice_recycler_view) != null);
+        // its first row: no voice, marked as chosen
+        View first = MediaDevices.cell((RecyclerView) camera.findViewById(R.id.funny_voice_recycler_view), 0);
+        TextView name = (TextView) first.findViewById(R.id.name);
+        assertEquals(camera.getString(R.string.pet_text_1072), name.getText().toString());
+        assertEquals(camera.getResources().getColor(R.color.vi), name.getCurrentTextColor());
+        AppFlow.seeLaidOut(camera, R.id.funny_voice_recycler_view);
     }
 
     /** The small recorder, opened from a chat's add panel, hands its clip to the chat. */

@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
@@ -37,6 +39,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.petstar.ui.shares.PicturesShowTest;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
 
 import java.io.File;
@@ -192,6 +195,7 @@ public class PetSpaceActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theStapleFoodIsChosenFromTheInfoTabAndThenShownInFull() throws Exception {
         StubServer.start();
         PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
@@ -250,6 +254,7 @@ public class PetSpaceActivityTest {
         assertEquals("Rex", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
         assertEquals("Collie", ((TextView) card.findViewById(R.id.breed)).getText().toString());
         AppFlow.seeLaidOut(card, R.id.pet_card, R.id.icon, R.id.user_icon);
+        PicturesShowTest.awaitDrawn((SimpleDraweeView) card.findViewById(R.id.pet_card), 0xFFD9A441); // the card's background
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.BeforeClass;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.AppFlow.signUp;
 import static callara.client.android.petstar.AppFlow.type;
+import static callara.client.android.petstar.ui.shares.PicturesShowTest.awaitDrawn;
 import static callara.client.android.petstar.ui.services.ServicesFlow.avatar;
 import static callara.client.android.petstar.ui.services.ServicesFlow.awaitTexts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.awaitThat;
@@ -99,6 +102,8 @@ public class AdoptFlowTest {
         assertEquals(publish.getString(R.string.pet_text_1275), ShadowToast.getTextOfLatestToast());
         RecyclerView pictures = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
         rows(pictures);
+        // the add tile, its picture drawn
+        awaitDrawn((SimpleDraweeView) pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.img), 0xFF26765D);
         pickPictures(publish, pictures.getChildAt(pictures.getChildCount() - 1), 1);
         titleRight(publish);
         await(new Callable<Boolean>() {
@@ -119,6 +124,7 @@ public class AdoptFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postsPublishedForTwoPetsShowInTheListAndItsFilter() throws Exception {
         MediaDevices.setUp();
         MediaDevices.addPicture("rex.jpg", MediaDevices.red());
