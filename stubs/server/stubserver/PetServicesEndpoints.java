@@ -74,6 +74,7 @@ public class PetServicesEndpoints implements StubServer.Part {
     private final Map<Long, Item> mPartyReviews = new LinkedHashMap<>();
     private final Map<Long, Item> mPartyReplies = new LinkedHashMap<>();
     private final List<long[]> mPartyCards = new ArrayList<>(); // per card: its type, then its party ids
+    private final Map<Long, long[]> mPartyUsers = new HashMap<>(); // a weekly's users, as the operator names them
     private final Map<Integer, JsonObject> mTasks = new LinkedHashMap<>();
     private final Map<String, Integer> mTaskCounts = new HashMap<>(); // uid:taskType -> count
     private final Set<Long> mInvited = new HashSet<>();
@@ -246,6 +247,22 @@ public class PetServicesEndpoints implements StubServer.Part {
             }
             party.add("items", choices);
             mParties.put(id, party);
+        }
+    }
+
+    /**
+     * An activity as above, with more of what the operator gives it: fields of PartyBean and PartyWeekDetailBean, such as
+     * icon (its picture: a weekly's cover, a photo activity's banner), banners (AdBean's fields), a weekly's images
+     * (WebImageBean's src, ref as its body marks it, "<!--IMG#0-->", pixel "width*height") and relativeActivity; and the
+     * users (uids) a weekly shows.
+     */
+    public void addParty(long id, int type, String title, String content, long endTime, JsonObject more, long... users) {
+        addParty(id, type, title, content, endTime);
+        synchronized (mServer) {
+            for (Map.Entry<String, JsonElement> field : more.entrySet()) {
+                mParties.get(id).add(field.getKey(), field.getValue());
+            }
+            mPartyUsers.put(id, users);
         }
     }
 
@@ -1292,7 +1309,7 @@ public class PetServicesEndpoints implements StubServer.Part {
         s.on("/party/weekly", c -> {
             JsonObject party = party(c.num("id"), c.uid);
             JsonArray users = new JsonArray();
-            for (long uid : mSubscribers.getOrDefault(c.num("id"), new HashSet<Long>())) {
+            for (long uid : mPartyUsers.getOrDefault(c.num("id"), new long[0])) {
                 users.add(user(uid));
             }
             party.add("users", users);

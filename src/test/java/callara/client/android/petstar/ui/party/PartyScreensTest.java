@@ -1,18 +1,24 @@
 package callara.client.android.petstar.ui.party;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.CommonEndpoints;
 import stubserver.PetServicesEndpoints;
 import stubserver.SocialEndpoints;
 import stubserver.StubServer;
@@ -56,9 +63,11 @@ import stubserver.StubServer;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static callara.client.android.petstar.ui.services.ServicesFlow.scrolledTo;
+import static callara.client.android.petstar.ui.shares.PicturesShowTest.awaitDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The activities' screens against the stand-in server: the main list of cards (from the circles'
@@ -220,10 +229,19 @@ public class PartyScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pastWeekliesOpenFromAWeeklyAndOpenTheOneTapped() throws Exception {
+        StubServer.start();
+        AccountManager.getInstance().clearLoginAccount();
+        long ann = SocialTestSupport.register(AppFlow.newMobile(), "secret1").getUid();
+        long bob = SocialTestSupport.register(AppFlow.newMobile(), "secret1").getUid();
+        AccountManager.getInstance().clearLoginAccount();
         MainActivity main = AppFlow.signUp("Reader");
         PetServicesEndpoints.get().addParty(631, PetServicesEndpoints.PARTY_WEEKLY, "Week one", "<p>one</p>", 0);
-        PetServicesEndpoints.get().addParty(632, PetServicesEndpoints.PARTY_WEEKLY, "Week two", "<p>two</p>", 0);
+        // week two shows two users and has a cover
+        JsonObject cover = new JsonObject();
+        cover.addProperty("icon", CommonEndpoints.get().addFile("cover.png", MediaDevices.picture(130, 50, 0xFF3070C0, Bitmap.CompressFormat.PNG)));
+        PetServicesEndpoints.get().addParty(632, PetServicesEndpoints.PARTY_WEEKLY, "Week two", "<p>two</p>", 0, cover, ann, bob);
         PetServicesEndpoints.get().addPartyCard(1, 632, 631);
         reviews(631, 1);
         PartyMainActivity partyMain = openMain(main, 632);
@@ -234,7 +252,13 @@ public class PartyScreensTest {
         final RecyclerView weeklyList = weekly.findViewById(R.id.list_view);
         await(() -> "Week two".equals(text(weekly.findViewById(R.id.titleBar), R.id.title_bar_title))
                 && weekly.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
-        seeLaidOut(weekly, R.id.list_view, R.id.input_bar);
+        // its page loads, as the web view would: its users and the past weeklies' entry show under it
+        WebView web = weekly.findViewById(R.id.web_view);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>two</p>"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals(2, ((RecyclerView) weekly.findViewById(R.id.users_layout).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        seeLaidOut(weekly, R.id.list_view, R.id.input_bar, R.id.users_layout, R.id.other_weekly);
         // a weekly takes reviews
         assertTrue(send(weekly, "Great week"));
         await(() -> weeklyList.getAdapter().getItemCount() == 2);
@@ -251,6 +275,7 @@ public class PartyScreensTest {
             two = "Week two".equals(title) ? i : two;
         }
         assertTrue(two >= 0 && two < one);
+        awaitDrawn((SimpleDraweeView) row(pastList, two).findViewById(R.id.img), 0xFF3070C0);
         tap(row(pastList, one));
         PartyWeeklyDetailActivity first = next(PartyWeeklyDetailActivity.class);
         assertEquals(631, first.getIntent().getLongExtra("weeklyId", 0));
