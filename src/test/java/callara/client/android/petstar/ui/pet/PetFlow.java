@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import callara.client.android.library.account.AccountManager;
@@ -64,6 +65,31 @@ public class PetFlow {
             }
         });
         screen.pause().stop().destroy();
+    }
+
+    /**
+     * A screen's pet picker, opened by a tap on its pet icon: it slides down to lie in sight just under the screen's
+     * title bar, all the pets in one row; a finger then takes the pet at this place.
+     */
+    public static void takePet(Activity screen, int icon, int place) throws Exception {
+        MediaDevices.tap(screen.findViewById(icon));
+        final View title = screen.findViewById(R.id.titleBar);
+        final GridView pets = (GridView) screen.findViewById(R.id.pets_recycler_view);
+        final int[] under = new int[2], at = new int[2];
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                title.getLocationInWindow(under);
+                pets.getLocationInWindow(at);
+                return pets.isShown() && at[1] == under[1] + title.getHeight();
+            }
+        });
+        int count = pets.getAdapter().getCount();
+        View first = pets.getChildAt(0), last = pets.getChildAt(count - 1);
+        assertTrue(pets.getChildCount() + " of " + count + " pets shown, the last at " + last.getTop() + " x " + last.getLeft(),
+                pets.getChildCount() == count && last.getTop() == first.getTop() && last.getRight() <= pets.getWidth()
+                        && at[1] + pets.getHeight() <= pets.getRootView().getHeight());
+        MediaDevices.touch(pets.getChildAt(place));
     }
 
     /** Me tab, my pets, the pet's row: its space. */

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -54,6 +55,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.hardware.beibei.manager.HardwareManager;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.petstar.ui.qrcode.CaptureActivity;
 import callara.client.android.qrcode.utils.QrcodeUtils;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -356,6 +358,7 @@ public class CollarScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void locationShowsEachPetWhereItsCollarLastWas() throws Exception {
         MessagingServices.start((PetstarApplication) RuntimeEnvironment.getApplication());
         MainActivity start = AppFlow.signUp("Cid");
@@ -363,6 +366,7 @@ public class CollarScreensTest {
         long bo = addPet("Bo", Color.BLUE);
         bind(rex, "860000000000021");
         bind(bo, "860000000000022");
+        bind(addPet("Cy", Color.GREEN), "860000000000023");
         long now = System.currentTimeMillis();
         long today = TimeUtils.getDayMills(now);
         HardwareEndpoints.get().collarReport(rex, 31230000, 121470000, Math.max(today, now - 2000));
@@ -392,9 +396,21 @@ public class CollarScreensTest {
                 return at(markers.get(boId), 31.25, 121.49) && at(markers.get(rexId), 31.26, 121.50);
             }
         });
+
+        // back on the main screen, Bo taken in the track's pet picker: his track of today, where he was
+        location.finish();
+        PetFlow.takePet(main, R.id.public_pet_icon, 1);
+        final Fragment track = main.getSupportFragmentManager().findFragmentById(R.id.track_content);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return at((Marker) field(track, "mMarker"), 31.25, 121.49);
+            }
+        });
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void walkWithTheFenceThenByBluetooth() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -407,6 +423,7 @@ public class CollarScreensTest {
         long bo = addPet("Bo", Color.BLUE);
         String rexMac = bind(rex, "860000000000031");
         bind(bo, "860000000000032");
+        bind(addPet("Cy", Color.GREEN), "860000000000033");
         HardwareMainActivity main = openMainWithCollars(start);
 
         // the fence walk: the fence goes round the phone and follows it
@@ -486,6 +503,15 @@ public class CollarScreensTest {
                 return "beibei_text_1011".equals(status.getText().toString());
             }
         });
+
+        // Bo taken in the walk's pet picker: the walk is his
+        PetFlow.takePet(walk, R.id.pet_icon_sd, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Bo".equals(text(walk.getWindow().getDecorView(), R.id.pet_name_tv));
+            }
+        });
     }
 
     static String text(View view, int id) {
@@ -493,6 +519,7 @@ public class CollarScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void healthOfTheDayAndTheStepRank() throws Exception {
         // another owner's collar dog walks too
         Account other = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
@@ -513,6 +540,7 @@ public class CollarScreensTest {
         long bo = addPet("Bo", Color.BLUE);
         bind(rex, "860000000000041");
         bind(bo, "860000000000042");
+        bind(addPet("Cy", Color.GREEN), "860000000000043");
         HardwareEndpoints.get().collarSteps(rex, today + 1000, 800);
         HardwareEndpoints.get().collarSteps(bo, today + 1000, 300);
         HardwareEndpoints.get().collarSleep(rex, today + 3600 * 1000, today + 3 * 3600 * 1000, false);
@@ -527,20 +555,7 @@ public class CollarScreensTest {
                 return "1".equals(text(health.getWindow().getDecorView(), R.id.tv_rank));
             }
         });
-        View root = health.getWindow().getDecorView();
-        // two pets: a tap on the pet's icon slides the pet picker down into sight
-        tap(health.findViewById(R.id.select_pet_icon));
-        final View picker = health.findViewById(R.id.pets_recycler_view);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int[] at = new int[2];
-                picker.getLocationInWindow(at);
-                return at[1] > 0;
-            }
-        });
-        AppFlow.seeLaidOut(health, R.id.pets_recycler_view);
-        tap(health.findViewById(R.id.background));
+        final View root = health.getWindow().getDecorView();
         assertEquals("3", text(root, R.id.current_sleep_hour));
         assertEquals("0", text(root, R.id.current_sleep_minutes));
         assertEquals("2", text(root, R.id.shallow_sleep_hour));
@@ -594,5 +609,14 @@ public class CollarScreensTest {
         rank.onBackPressed();
         handBack(health, rank);
         assertEquals("2", text(root, R.id.tv_rank));
+
+        // Bo taken in the pet picker: his day, third in steps
+        PetFlow.takePet(health, R.id.select_pet_icon, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(text(root, R.id.tv_rank));
+            }
+        });
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
@@ -333,6 +335,53 @@ public class BowlScreensTest {
             public Boolean call() {
                 return "0.07".equals(((TextView) inPounds.findViewById(R.id.up_float_value)).getText().toString())
                         && "0.02".equals(((TextView) inPounds.findViewById(R.id.down_float_value)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dailyFeedAndGuideSwitchToThePetTakenInTheirPickers() throws Exception {
+        MainActivity main = AppFlow.signUp("Ida");
+        String[] names = {"Rex", "Bo", "Cy"};
+        for (String name : names) {
+            PetFlow.addPet(name, 11);
+        }
+        tap(AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_bowl));
+        BowlMainActivity bowls = next(BowlMainActivity.class);
+        RecyclerView list = petRows(bowls, 3, bowls.getString(R.string.bowl_unbound));
+        final BowlDevice[] devices = new BowlDevice[3];
+        for (int i = 0; i < 3; i++) {
+            devices[i] = new BowlDevice(mAdapter, "bowl-" + names[i] + System.nanoTime() % 100000, "C0:00:00:00:0C:0" + i, 70);
+            bind(bowls, i + 1, devices[i]);
+        }
+        devices[1].weighed(2026, 3, 5, 8, 0, 60);
+        petRows(bowls, 3, devices[2].id());
+
+        // the daily feed, Rex's first: Bo taken, his bowl is synced
+        tap(cell(list, 0).findViewById(R.id.statistics_layout));
+        BowlFeedActivity feed = next(BowlFeedActivity.class);
+        PetFlow.takePet(feed, R.id.select_pet_icon, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                devices[1].advertise();
+                devices[1].serve();
+                return devices[1].records() == 0;
+            }
+        });
+        feed.finish();
+
+        // the guide, Rex's first: Bo taken, what he eats
+        tap(cell(list, 0).findViewById(R.id.feed_guide_layout));
+        final FeedGuideActivity guide = next(FeedGuideActivity.class);
+        PetFlow.takePet(guide, R.id.select_pet_icon, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                devices[1].advertise();
+                devices[1].serve();
+                return "60".equals(text(guide.getWindow().getDecorView(), R.id.feed_average_value));
             }
         });
     }

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.services.help;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -167,6 +168,8 @@ public class ExpertHelpFlowTest {
 
     @Test
     public void answersTheirRepliesAndAnAnswersOwnPage() throws Exception {
+        othersQuestion(HEALTH, "Can dogs eat grapes?", "Max found some");
+        othersQuestion(HEALTH, "Is milk good for puppies?", "Max likes it");
         othersQuestion(HEALTH, "Is chocolate bad for dogs?", "Max ate some");
         MainActivity main = signUp("Hal");
         avatar();
@@ -176,6 +179,11 @@ public class ExpertHelpFlowTest {
         ExpertHelpDetailActivity detail = next(ExpertHelpDetailActivity.class);
         final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.reviews_list_view);
         awaitTexts(answers, "Max ate some");
+        // the other health questions, related, one under the other
+        awaitTexts(answers, "Can dogs eat grapes?", "Is milk good for puppies?");
+        ViewGroup related = (ViewGroup) detail.findViewById(R.id.simple_list_view);
+        View second = related.getChildAt(related.getChildCount() - 1);
+        assertTrue(second.getWidth() + " x " + second.getHeight(), second.getWidth() > 0 && second.getHeight() > 0);
         awaitThat(new Callable<Boolean>() {
             @Override
             public Boolean call() {
