@@ -13,6 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,17 +110,58 @@ public class PhotoShareFlowTest {
         return (StickerView) layer.getChildAt(count);
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp") // a 360 x 640 phone: the camera's and the photo screen's high layouts
-    public void takePhotoDressItUpAndPublish() throws Exception {
-        byte[] paw = MediaDevices.picture(100, 100, 0xff3366cc, Bitmap.CompressFormat.PNG);
-        String pawUrl = CommonEndpoints.get().addFile("paw.png", paw);
+    /** The server's sticker group Paws: one sticker, a blue square. */
+    private static void addPaws() {
+        String pawUrl = CommonEndpoints.get().addFile("paw.png", MediaDevices.picture(100, 100, 0xff3366cc, Bitmap.CompressFormat.PNG));
         JsonObject sticker = new JsonObject();
         sticker.addProperty("icon", pawUrl);
         sticker.addProperty("image", pawUrl);
         JsonArray stickers = new JsonArray();
         stickers.add(sticker);
         ResourceEndpoints.get().addStickerGroup("Paws", pawUrl, "paw prints", stickers);
+    }
+
+    /** Waits for the sticker panel to come to rest in this state: it slides as the screen's frames are drawn. */
+    private static void awaitPanel(PhotoPrettifyActivity prettify, final SlidingUpPanelLayout.PanelState state) throws Exception {
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) prettify.findViewById(R.id.sliding_layout);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View screen = panel.getRootView();
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                return panel.getPanelState() == state;
+            }
+        });
+    }
+
+    /**
+     * Paws tapped among the groups shown: its panel slides up with its stickers in sight; its sticker, picked with a
+     * finger, lands on the photo over the layer's count views, and the panel slides down.
+     */
+    private static void pickPaw(PhotoPrettifyActivity prettify, int count) throws Exception {
+        final GridView groups = (GridView) prettify.findViewById(R.id.gridView);
+        // The server's groups (other tests' too), the one added here last.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int last = groups.getCount() - 1;
+                return last >= 0 && "Paws".equals(((StickerGroupBean) groups.getItemAtPosition(last)).name);
+            }
+        });
+        int paws = groups.getCount() - 1;
+        groups.performItemClick(groups.getChildAt(paws - groups.getFirstVisiblePosition()), paws, 0);
+        awaitPanel(prettify, SlidingUpPanelLayout.PanelState.EXPANDED);
+        View paw = MediaDevices.cell((RecyclerView) prettify.findViewById(R.id.sticker_group_item_gridView), 0);
+        AppFlow.seeLaidOut(prettify, R.id.sticker_group_name, R.id.sticker_group_item_gridView);
+        MediaDevices.touch(paw);
+        assertEquals(null, awaitSticker((RelativeLayout) prettify.findViewById(R.id.filter_layout), count).getText());
+        awaitPanel(prettify, SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // a 360 x 640 phone: the camera's and the photo screen's high layouts
+    public void takePhotoDressItUpAndPublish() throws Exception {
+        addPaws();
         MediaDevices.PictureCamera.sPicture = MediaDevices.picture(640, 480, MediaDevices.red(), Bitmap.CompressFormat.JPEG);
 
         MainActivity main = AppFlow.signUp("Ann");
@@ -134,8 +176,12 @@ public class PhotoShareFlowTest {
         assertEquals(prettify.getResources().getColor(R.color.vi), ((TextView) prettify.findViewById(R.id.filters)).getCurrentTextColor());
         RelativeLayout layer = (RelativeLayout) prettify.findViewById(R.id.filter_layout);
 
+        // A sticker from the server's group, then the bubbles, with a finger as the panel has slid down.
+        tap(prettify.findViewById(R.id.stickers_layout));
+        pickPaw(prettify, 1);
+        MediaDevices.touch(prettify.findViewById(R.id.bubbles_layout));
+        AppFlow.seeLaidOut(prettify, R.id.viewPager);
         // A bubble, then its text through the input bar (the bubble's top right button).
-        tap(prettify.findViewById(R.id.bubbles_layout));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,7 +191,7 @@ public class PhotoShareFlowTest {
         });
         GridView bubbles = (GridView) prettify.findViewById(R.id.bubbles_recycler_view);
         bubbles.performItemClick(bubbles.getChildAt(0), 0, 0);
-        StickerView bubble = awaitSticker(layer, 1);
+        StickerView bubble = awaitSticker(layer, 2);
         assertEquals(prettify.getString(R.string.pet_text_1100), bubble.getText());
         bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
         // The 240 x 120 bubble sits in the middle, at most half the screen wide.
@@ -158,25 +204,7 @@ public class PhotoShareFlowTest {
         prettify.findViewById(R.id.done).performClick();
         assertEquals("Walk time!", bubble.getText());
 
-        // A sticker from the server's group.
-        tap(prettify.findViewById(R.id.stickers_layout));
-        final GridView groups = (GridView) prettify.findViewById(R.id.gridView);
-        // The server's groups (other tests' too), the one added here last.
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int last = groups.getCount() - 1;
-                return last >= 0 && "Paws".equals(((StickerGroupBean) groups.getItemAtPosition(last)).name);
-            }
-        });
-        int paws = groups.getCount() - 1;
-        groups.performItemClick(groups.getChildAt(paws - groups.getFirstVisiblePosition()), paws, 0);
-        RecyclerView stickerGrid = (RecyclerView) prettify.findViewById(R.id.sticker_group_item_gridView);
-        MediaDevices.cell(stickerGrid, 0).performClick();
-        StickerView pawSticker = awaitSticker(layer, 2);
-        assertEquals(null, pawSticker.getText());
-
-        tap(prettify.findViewById(R.id.title_bar_right));
+        MediaDevices.touch(prettify.findViewById(R.id.title_bar_right));
         SharePublishActivity publish = next(SharePublishActivity.class);
         AppFlow.seeLaidOut(publish, R.id.editText, R.id.imageView, R.id.public_pet_icon, R.id.location, R.id.weichat, R.id.qzone);
         MediaDevices.publish(publish, "Red day");
@@ -200,6 +228,7 @@ public class PhotoShareFlowTest {
     public void pickTwoPicturesCropAndPublishEach() throws Exception {
         MediaDevices.addPicture("beach.jpg", MediaDevices.red());
         MediaDevices.addPicture("park.jpg", 0xff22aa44);
+        addPaws();
         MainActivity main = AppFlow.signUp("Ben");
 
         String[] texts = {"Park", "Beach"};
@@ -224,7 +253,13 @@ public class PhotoShareFlowTest {
             AppFlow.seeLaidOut(prettify, R.id.filters_icon, R.id.tags);
             MediaDevices.touch(prettify.findViewById(R.id.stickers_layout));
             assertEquals(1, ((ViewFlipper) prettify.findViewById(R.id.prettify_tools_content_switcher)).getDisplayedChild());
-            tap(prettify.findViewById(R.id.title_bar_right));
+            if (i == 0) { // and back to the tools, for the bubbles
+                pickPaw(prettify, 1);
+                MediaDevices.touch(prettify.findViewById(R.id.back));
+                MediaDevices.touch(prettify.findViewById(R.id.bubbles_layout));
+                AppFlow.seeLaidOut(prettify, R.id.viewPager);
+            }
+            MediaDevices.touch(prettify.findViewById(R.id.title_bar_right));
             MediaDevices.publish(next(SharePublishActivity.class), texts[i]);
         }
 
