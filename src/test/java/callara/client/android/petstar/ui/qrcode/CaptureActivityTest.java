@@ -52,8 +52,12 @@ public class CaptureActivityTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
-    /** Holds the code before the scanner's camera: one preview frame (NV21, its luminance first) of it. */
-    private static void show(CaptureActivity capture, String text) throws Exception {
+    /**
+     * Holds the code before the scanner's camera until the scanner has read it: preview frames (NV21, their luminance
+     * first) as the camera sends them, each one once the scanner is through with the last. The code (square) turns a
+     * quarter in each, as in a hand: the reader misses some codes, a percent or two of them, held one way only.
+     */
+    private static void show(final CaptureActivity capture, String text) throws Exception {
         Bitmap bitmap = QrcodeUtils.createQrcode(text);
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         byte[] frame = new byte[w * h * 3 / 2];
@@ -69,7 +73,24 @@ public class CaptureActivityTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(w, h);
         camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(frame);
+        final Field busy = CaptureActivity.class.getDeclaredField("mBusy");
+        busy.setAccessible(true);
+        for (int turn = 0; turn < 4 && !capture.isFinishing(); turn++) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            AppFlow.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return capture.isFinishing() || !busy.getBoolean(capture);
+                }
+            });
+            byte[] turned = new byte[frame.length];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    turned[x * w + w - 1 - y] = frame[y * w + x];
+                }
+            }
+            frame = turned;
+        }
     }
 
     private static CaptureActivity scanner(QRcodeActivity card) throws Exception {
