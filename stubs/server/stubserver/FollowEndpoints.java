@@ -37,6 +37,15 @@ public class FollowEndpoints implements StubServer.Part {
         return out;
     }
 
+    /** me follows uid; the followed user gets an attention notice (type 1) on his chat socket. */
+    private void follow(StubServer.User me, long uid) {
+        if (follows(me.uid).add(uid)) {
+            JsonObject follower = me.bean().deepCopy();
+            ChatServer.pushNotice(uid, 1, (follower.has("nickName") ? follower.get("nickName").getAsString() : "")
+                    + " followed you", follower);
+        }
+    }
+
     public static FollowEndpoints get() {
         return sInstance;
     }
@@ -69,18 +78,13 @@ public class FollowEndpoints implements StubServer.Part {
             if (mServer.user(c.num("uid")) == null || c.num("uid") == c.me().uid) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such user");
             }
-            if (follows(c.uid).add(c.num("uid"))) {
-                // the followed user gets an attention notice (type 1) on his chat socket
-                JsonObject follower = c.me().bean().deepCopy();
-                ChatServer.pushNotice(c.num("uid"), 1, (follower.has("nickName") ? follower.get("nickName").getAsString() : "")
-                        + " followed you", follower);
-            }
+            follow(c.me(), c.num("uid"));
             return null;
         });
         s.on("/friend/addList", c -> {
             for (String uid : c.need("uids").split(",")) {
                 if (!uid.trim().isEmpty() && Long.parseLong(uid.trim()) != c.me().uid) {
-                    follows(c.uid).add(Long.parseLong(uid.trim()));
+                    follow(c.me(), Long.parseLong(uid.trim()));
                 }
             }
             return null;

@@ -2,6 +2,7 @@ package callara.client.android.petstar;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,25 +10,36 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.media.MediaDevices;
+import callara.client.android.media.gallery.MultiMediaSelectorActivity;
+import callara.client.android.media.photo.outside.CropImageActivity;
 import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.login.RegisterActivity;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.publicview.OnCommonClickListener;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
+import callara.client.android.uilibrary.picker.CharacterPickerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +48,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubserver.CommonEndpoints;
+import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
 import stubserver.WebEndpoints;
 import yourpet.client.android.corelibrary.EventBusUtil;
@@ -50,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppFlow {
     public static final String PASSWORD = "secret123";
+    private static boolean sRaces;
     private static final AtomicLong sMobile = new AtomicLong(13700000000L + System.nanoTime() % 1000000);
 
     /** A fresh mobile number for a new account. */
@@ -153,7 +167,68 @@ public class AppFlow {
         SubmitAccountInfoActivity profile = next(SubmitAccountInfoActivity.class);
         type(profile, R.id.nickname_edit, nickname);
         profile.findViewById(R.id.done_button).performClick();
-        return next(MainActivity.class);
+        // the first pet, asked for over the main screen: cancelled, the main screen is there again
+        AddPetActivity add = next(AddPetActivity.class);
+        MainActivity main = next(MainActivity.class);
+        add.findViewById(R.id.cancel_button).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        return main;
+    }
+
+    /** The add-pet screen filled in as a person does (a picture from the gallery, the name, a Collie, born 2020-3-7), then done. */
+    public static void addPet(AddPetActivity add, String name) throws Exception {
+        if (!sRaces) {
+            sRaces = true;
+            PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_DOG, "Dog");
+        }
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        MediaDevices.addPicture(name + ".jpg", MediaDevices.red());
+        MediaDevices.tap(add.findViewById(R.id.profile_image));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ViewGroup) sheet.findViewById(callara.client.android.uilibrary.R.id.actionsheet_cancel_button_id).getParent()).getChildAt(1).performClick();
+        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
+        MediaDevices.tap(MediaDevices.cell((RecyclerView) gallery.findViewById(yourpet.client.android.R.id.media_grid), 0));
+        handBack(add, gallery);
+        CropImageActivity crop = next(CropImageActivity.class);
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        MediaDevices.tap(crop.findViewById(yourpet.client.android.R.id.title_bar_right));
+        handBack(add, crop);
+        type(add, R.id.petname_edit, name);
+        MediaDevices.tap(add.findViewById(R.id.breed_layout));
+        PetBreedChoiceOneActivity one = next(PetBreedChoiceOneActivity.class);
+        pick((AdapterView<?>) one.findViewById(R.id.breed_recycler_view), "Dog");
+        PetBreedChoiceTwoActivity two = next(PetBreedChoiceTwoActivity.class);
+        pick((AdapterView<?>) two.findViewById(R.id.breed_recycler_view), "Collie");
+        handBack(one, two);
+        handBack(add, one);
+        MediaDevices.tap(add.findViewById(R.id.birthday_layout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((CharacterPickerView) popup.getContentView().findViewById(R.id.picker)).setSelectOptions(2020 - 1900, 2, 6);
+        MediaDevices.tap(popup.getContentView().findViewById(R.id.done));
+        MediaDevices.tap(add.findViewById(R.id.done_button));
+    }
+
+    /** The list's row of this name, once the list shows it, tapped. */
+    private static void pick(final AdapterView<?> list, final String name) throws Exception {
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getCount() && row[0] < 0; i++) {
+                Object item = list.getItemAtPosition(i);
+                row[0] = name.equals(item.getClass().getField("name").get(item)) ? i : -1;
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(list).performItemClick(row[0]);
+    }
+
+    /** The screen that started another for a result gets it back once that one closes. */
+    private static void handBack(Activity from, final Activity started) throws Exception {
+        await(started::isFinishing);
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /**

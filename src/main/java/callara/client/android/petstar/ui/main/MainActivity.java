@@ -11,6 +11,7 @@ import android.view.View;
 import callara.client.android.library.controller.OccupationController;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.uilibrary.utils.OnClickListener;
 
 /**
@@ -52,9 +53,10 @@ public class MainActivity extends PetstarActivity {
         launch(activity, TAB_ME);
     }
 
-    /** After sign-up the new account starts on its own tab. */
+    /** After sign-up the new account starts on its own tab, with the add-pet screen over it for a first pet. */
     public static void launchFromRegister(Activity activity) {
         launch(activity, TAB_ME);
+        AddPetActivity.launchToRegister(activity);
     }
 
     private static void launch(Activity activity, int tab) {

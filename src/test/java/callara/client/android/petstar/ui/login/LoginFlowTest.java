@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.login;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,18 +15,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.events.message.PassiveLogoutEvent;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.person.ProfileFlow;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
+import callara.client.android.petstar.ui.users.RecommendUserActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -79,8 +94,35 @@ public class LoginFlowTest {
         return fragment;
     }
 
+    /** The users the recommended list shows (other users of the server) once it shows others than these; its top row's name. */
+    @SuppressWarnings("unchecked")
+    private static Set<Long> batch(final RecyclerView list, final Set<Long> before) throws Exception {
+        final Set<Long> shown = new HashSet<>();
+        final List<UserBean> users = new ArrayList<>();
+        await(() -> {
+            shown.clear();
+            users.clear();
+            users.addAll(((CommonRcvAdapter<UserBean>) list.getAdapter()).getData());
+            for (UserBean user : users) {
+                assertTrue(user.uid != AccountManager.getInstance().getLoginAccount().getUid() && StubServer.get().user(user.uid) != null);
+                shown.add(user.uid);
+            }
+            return !shown.isEmpty() && !shown.equals(before);
+        });
+        TextView top = (TextView) MediaDevices.cell(list, 0).findViewById(R.id.nickname);
+        assertEquals(users.get(0).nickName, top.getText().toString());
+        return shown;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void signsUpFillsProfileUsesTabsLogsOutAndLogsInAgain() throws Exception {
+        // six other people use the app already
+        for (int i = 1; i <= 6; i++) {
+            ProfileFlow.otherUser(null, "Neighbour " + i);
+        }
+        AccountManager.getInstance().clearLoginAccount();
+        MediaDevices.setUp();
         final String mobile = String.valueOf(sMobile.incrementAndGet());
         Activity start = AppFlow.start();
         start.findViewById(R.id.register_button).performClick();
@@ -104,9 +146,31 @@ public class LoginFlowTest {
         type(profile, R.id.nickname_edit, "Rex");
         profile.findViewById(R.id.done_button).performClick();
 
+        // over the main screen, the first pet asked for in the sign-up form: Cancel in place of back
+        AddPetActivity add = next(AddPetActivity.class);
         MainActivity main = next(MainActivity.class);
         assertTrue(profile.isFinishing());
-        assertEquals("Rex", AccountManager.getInstance().getLoginAccount().getNickName());
+        final Account mine = AccountManager.getInstance().getLoginAccount();
+        assertEquals("Rex", mine.getNickName());
+        AppFlow.seeLaidOut(add, R.id.done_button, R.id.cancel_button);
+        assertFalse(add.findViewById(R.id.title_bar_left).isShown());
+        AppFlow.addPet(add, "Bo");
+        // the pet added, the users recommended to follow: other users, five a batch; "Next batch" the next ones
+        RecommendUserActivity recommended = next(RecommendUserActivity.class);
+        assertTrue(add.isFinishing());
+        AppFlow.seeLaidOut(recommended, R.id.users_recycler_view, R.id.nextbatch, R.id.attentionAll);
+        RecyclerView list = (RecyclerView) recommended.findViewById(R.id.users_recycler_view);
+        Set<Long> first = batch(list, Collections.<Long>emptySet());
+        assertEquals(5, first.size());
+        MediaDevices.tap(recommended.findViewById(R.id.nextbatch));
+        final Set<Long> second = batch(list, first);
+        assertTrue(Collections.disjoint(first, second));
+        // "Follow all" follows the batch shown, and the main screen is there again
+        MediaDevices.tap(recommended.findViewById(R.id.attentionAll));
+        assertTrue(recommended.isFinishing());
+        await(() -> new HashSet<>(ShowFlow.follows(mine, mine.getUid())).equals(second));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(main.isFinishing());
         shownTab(main, "me");
         main.findViewById(R.id.tab_show).performClick();
         shownTab(main, "show");
@@ -117,8 +181,14 @@ public class LoginFlowTest {
         main.findViewById(R.id.tab_me).performClick();
         Fragment me = shownTab(main, "me");
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("news").isVisible());
+        // my pets hold the pet added at sign-up
+        MediaDevices.tap(me.getView().findViewById(R.id.me_pets));
+        MyPetListActivity pets = next(MyPetListActivity.class);
+        View pet = MediaDevices.cell((RecyclerView) pets.findViewById(R.id.pets_recycler_view), 0);
+        assertEquals("Bo", ((TextView) pet.findViewById(R.id.nickname)).getText().toString());
+        pets.finish();
 
-        me.getView().findViewById(R.id.logout_layout).performClick();
+        MediaDevices.tap(me.getView().findViewById(R.id.logout_layout));
         start = next(StartActivity.class);
         assertTrue(main.isFinishing());
         assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
