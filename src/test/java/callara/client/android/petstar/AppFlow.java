@@ -54,6 +54,7 @@ import stubserver.WebEndpoints;
 import yourpet.client.android.corelibrary.EventBusUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,7 @@ public class AppFlow {
         MainActivity main = next(MainActivity.class);
         add.findViewById(R.id.cancel_button).performClick();
         assertTrue(add.isFinishing());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         return main;
     }
 
