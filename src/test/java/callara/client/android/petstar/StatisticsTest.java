@@ -96,19 +96,19 @@ public class StatisticsTest {
     public void signingUpAndEnteringAGameAreCounted() throws Exception {
         MainActivity main = AppFlow.signUp("Gus");
         long uid = main.getLoginAccount().getUid();
-        // The profile screen was shown (11055) and done (11056).
-        awaitEvents(uid, "[11055, 11056]");
+        // The profile screen was shown (11055) and done (11056); the first pet's screen shown (11057) and cancelled (11058).
+        awaitEvents(uid, "[11055, 11056, 11057, 11058]");
 
         ServiceEndpoints.get().addGame(601, 2, "Catch", null, "Catch the frisbee", "Catch the frisbee", null, StubServer.host() + "/games/catch.html", null);
         enterGame(main, "Catch");
-        awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}]");
+        awaitEvents(uid, "[11055, 11056, 11057, 11058, 3050001 {\"type\":\"2\"}]");
     }
 
     @Test
     public void eventsSentWhileTheServerIsAwayGoOutWithTheNextOne() throws Exception {
         MainActivity main = AppFlow.signUp("Hal");
         long uid = main.getLoginAccount().getUid();
-        awaitEvents(uid, "[11055, 11056]");
+        awaitEvents(uid, "[11055, 11056, 11057, 11058]");
         ServiceEndpoints.get().addGame(602, 2, "Fetch", null, "Fetch the stick", "Fetch the stick", null, StubServer.host() + "/games/fetch.html", null);
 
         // The statistics address follows the host setting at each send: for a while nothing
@@ -124,9 +124,9 @@ public class StatisticsTest {
         } finally {
             System.setProperty(BaseApplication.HOST_PROPERTY, host);
         }
-        assertEquals("[11055, 11056]", events(uid).toString());
+        assertEquals("[11055, 11056, 11057, 11058]", events(uid).toString());
 
         enterGame(main, "Fetch");
-        awaitEvents(uid, "[11055, 11056, 3050001 {\"type\":\"2\"}, 3050001 {\"type\":\"2\"}]");
+        awaitEvents(uid, "[11055, 11056, 11057, 11058, 3050001 {\"type\":\"2\"}, 3050001 {\"type\":\"2\"}]");
     }
 }

@@ -1,18 +1,13 @@
 package callara.client.android.petstar.ui.hardware.bowl;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,29 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.media.MediaDevices;
-import callara.client.android.media.gallery.MultiMediaSelectorActivity;
-import callara.client.android.media.photo.outside.CropImageActivity;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.pet.PetFlow;
-import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
-import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
-import callara.client.android.uilibrary.picker.CharacterPickerView;
 import callara.client.android.uilibrary.title.TitleBar;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.PetServicesEndpoints;
 import stubserver.StubServer;
 
 import static callara.client.android.media.MediaDevices.cell;
@@ -63,19 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PetstarApplication.class)
 public class BowlScreensTest {
-    private static boolean sRaces;
     private BluetoothAdapter mAdapter;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         MediaDevices.setUp();
-        if (!sRaces) {
-            sRaces = true;
-            PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_DOG, "Dog");
-        }
-        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
-        MediaDevices.addPicture("pet.jpg", MediaDevices.red());
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         mAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -93,74 +72,12 @@ public class BowlScreensTest {
                 shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
-    private static int position(AdapterView<?> list, String name) throws Exception {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (name.equals(item.getClass().getField("name").get(item))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    /** A dog added through the add screen: picture from the gallery, name, breed, birthday. */
-    static void addDog(AddPetActivity add, String name) throws Exception {
-        tap(add.findViewById(R.id.profile_image));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup buttons = (ViewGroup) sheet.findViewById(callara.client.android.uilibrary.R.id.actionsheet_cancel_button_id).getParent();
-        buttons.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MultiMediaSelectorActivity gallery = next(MultiMediaSelectorActivity.class);
-        tap(cell((RecyclerView) gallery.findViewById(yourpet.client.android.R.id.media_grid), 0));
-        handBack(add, gallery);
-        final CropImageActivity crop = next(CropImageActivity.class);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        tap(crop.findViewById(yourpet.client.android.R.id.title_bar_right));
-        handBack(add, crop);
-        AppFlow.type(add, R.id.petname_edit, name);
-
-        tap(add.findViewById(R.id.breed_layout));
-        PetBreedChoiceOneActivity one = next(PetBreedChoiceOneActivity.class);
-        final AdapterView<?> races = (AdapterView<?>) one.findViewById(R.id.breed_recycler_view);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return races.getAdapter().getCount() > 0;
-            }
-        });
-        shadowOf(races).performItemClick(position(races, "Dog"));
-        PetBreedChoiceTwoActivity two = next(PetBreedChoiceTwoActivity.class);
-        final AdapterView<?> breeds = (AdapterView<?>) two.findViewById(R.id.breed_recycler_view);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return breeds.getAdapter().getCount() > 0;
-            }
-        });
-        shadowOf(breeds).performItemClick(position(breeds, "Collie"));
-        handBack(one, two);
-        handBack(add, one);
-
-        tap(add.findViewById(R.id.birthday_layout));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((CharacterPickerView) popup.getContentView().findViewById(R.id.picker)).setSelectOptions(2020 - 1900, 2, 6);
-        tap(popup.getContentView().findViewById(R.id.done));
-        tap(add.findViewById(R.id.done_button));
-    }
-
     /** The bowl's home, from the me tab's bowl row through adding a first pet. */
     static BowlMainActivity openFromAddingAPet(String name) throws Exception {
         MainActivity main = AppFlow.signUp(name);
         tap(AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_bowl));
         AddPetActivity add = next(AddPetActivity.class);
-        addDog(add, "Rex");
+        AppFlow.addPet(add, "Rex");
         return next(BowlMainActivity.class);
     }
 
@@ -191,7 +108,7 @@ public class BowlScreensTest {
         // a second dog, from the add row at the end
         tap(cell(list, 2));
         AddPetActivity add = next(AddPetActivity.class);
-        addDog(add, "Bo");
+        AppFlow.addPet(add, "Bo");
         list = petRows(bowls, 2, unbound);
 
         // the feeding guide wants a bound bowl first: it offers the pets to bind one to
