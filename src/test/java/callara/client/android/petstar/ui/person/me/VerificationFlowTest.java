@@ -8,12 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,7 @@ import stubserver.UserEndpoints;
 
 import static callara.client.android.petstar.ui.person.ProfileFlow.confirm;
 import static callara.client.android.petstar.ui.person.ProfileFlow.layout;
+import static callara.client.android.petstar.ui.shares.PicturesShowTest.awaitDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +93,7 @@ public class VerificationFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void conditionsFormAndReview() throws Exception {
         StubServer.start();
         UserEndpoints.get().addAuthCondition(1, "Avatar", "A clear photo of you", null, "icon", 0);
@@ -123,6 +127,7 @@ public class VerificationFlowTest {
         met.findViewById(R.id.nextbutton).performClick();
         final EditAuthenticationActivity form = AppFlow.next(EditAuthenticationActivity.class);
         assertFalse(form.findViewById(R.id.loadingView).isShown()); // the form, not a loading cover
+        awaitDrawn((SimpleDraweeView) form.findViewById(R.id.img_authentication), 0xFF26765D); // the add picture tile
         form.findViewById(R.id.submit).performClick();
         assertEquals(PetStringUtil.getString(R.string.pet_text_73), ShadowToast.getTextOfLatestToast());
         AppFlow.type(form, R.id.name_edit, "Ann Lee");
