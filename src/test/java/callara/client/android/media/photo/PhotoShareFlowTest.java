@@ -249,13 +249,18 @@ public class PhotoShareFlowTest {
             crop.findViewById(R.id.done).performClick();
             PhotoPrettifyActivity prettify = next(PhotoPrettifyActivity.class);
             awaitPicture(prettify);
-            // the tools of a low screen (320 x 470), which a finger reaches: the stickers take their place
+            // the tools of a low screen (320 x 470), which a finger reaches: the filters take their place, their back
+            // brings the tools again, and the stickers take their place
             AppFlow.seeLaidOut(prettify, R.id.filters_icon, R.id.tags);
+            MediaDevices.touch(prettify.findViewById(R.id.filters_layout));
+            AppFlow.seeLaidOut(prettify, R.id.filters_recycler_view);
+            MediaDevices.touch(prettify.findViewById(R.id.prettify_content_tab1).findViewById(R.id.back));
             MediaDevices.touch(prettify.findViewById(R.id.stickers_layout));
+            AppFlow.seeLaidOut(prettify, R.id.gridView);
             assertEquals(1, ((ViewFlipper) prettify.findViewById(R.id.prettify_tools_content_switcher)).getDisplayedChild());
             if (i == 0) { // and back to the tools, for the bubbles
                 pickPaw(prettify, 1);
-                MediaDevices.touch(prettify.findViewById(R.id.back));
+                MediaDevices.touch(prettify.findViewById(R.id.prettify_content_tab2).findViewById(R.id.back));
                 MediaDevices.touch(prettify.findViewById(R.id.bubbles_layout));
                 AppFlow.seeLaidOut(prettify, R.id.viewPager);
             }

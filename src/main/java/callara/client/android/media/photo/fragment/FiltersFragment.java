@@ -67,6 +67,18 @@ public class FiltersFragment extends PetstarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // On a low screen the filters take the tools' place: their back button brings the tools again.
+        if (!getArguments().getBoolean("isHighScreenMode")) {
+            view.findViewById(R.id.back).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mFiltersFragmentListener != null) {
+                        mFiltersFragmentListener.onCloseFilters();
+                    }
+                }
+            });
+        }
         Filter original = new Filter();
         original.name = getString(R.string.filter_original);
         mFilters.clear();
