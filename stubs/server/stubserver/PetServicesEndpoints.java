@@ -119,11 +119,17 @@ public class PetServicesEndpoints implements StubServer.Part {
     }
 
     public void addBreed(long id, int raceId, String name) {
+        addBreed(id, raceId, name, null);
+    }
+
+    /** A breed with the colour its tags are drawn in ("#rrggbb"); null leaves it out. */
+    public void addBreed(long id, int raceId, String name, String color) {
         synchronized (mServer) {
             JsonObject breed = new JsonObject();
             breed.addProperty("id", id);
             breed.addProperty("raceId", raceId);
             breed.addProperty("name", name);
+            breed.addProperty("color", color);
             mBreeds.put(id, breed);
         }
     }

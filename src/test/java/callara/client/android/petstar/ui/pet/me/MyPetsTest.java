@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.pet.me;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
+import callara.client.android.uilibrary.widget.RoundLetterView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -69,7 +71,7 @@ public class MyPetsTest {
             PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_DOG, "Dog");
             PetServicesEndpoints.get().addRace(PetBreedBean.RACE_ID_CAT, "Cat");
         }
-        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie", "#e8655a");
         PetServicesEndpoints.get().addBreed(21, PetBreedBean.RACE_ID_CAT, "Persian");
     }
 
@@ -103,6 +105,10 @@ public class MyPetsTest {
         assertEquals("Persian", pets.get(1).breed.name);
         assertEquals("Rex", ((TextView) MediaDevices.cell(rows, 0).findViewById(R.id.nickname)).getText().toString());
         assertEquals("Tom", ((TextView) MediaDevices.cell(rows, 1).findViewById(R.id.nickname)).getText().toString());
+        RoundLetterView tag = (RoundLetterView) MediaDevices.cell(rows, 0).findViewById(R.id.type);
+        assertEquals("Collie", tag.getTitleText());
+        assertEquals(Color.parseColor("#e8655a"), tag.getTitleColor());
+        assertEquals(Color.parseColor("#e8655a"), tag.getBackgroundColor());
         assertEquals(3, rows.getAdapter().getItemCount());
     }
 
