@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -23,8 +25,8 @@ import java.util.UUID;
 
 /**
  * Base of the app's Application: holds the static app instance, the server hosts, the clock
- * difference to the server and the login session time; sets up Fresco; tracks whether any
- * activity is in the foreground; and enters and leaves the logged-in state.
+ * difference to the server and the login session time; sets up Fresco and Universal Image Loader;
+ * tracks whether any activity is in the foreground; and enters and leaves the logged-in state.
  */
 public abstract class BaseApplication extends Application {
 
@@ -108,6 +110,7 @@ public abstract class BaseApplication extends Application {
         initHosts();
         Fresco.initialize(this);
         sIsInitFresco = true;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

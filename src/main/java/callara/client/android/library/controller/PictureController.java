@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
@@ -140,11 +139,6 @@ public class PictureController extends BaseControllers {
             @Override
             public File run() throws Exception {
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                synchronized (PictureController.this) {
-                    if (!imageLoader.isInited()) {
-                        imageLoader.init(ImageLoaderConfiguration.createDefault(BaseApplication.app));
-                    }
-                }
                 File cached = imageLoader.getDiskCache().get(url);
                 if (!FileUtils.checkFile(cached)) {
                     InputStream in = openStream(url);

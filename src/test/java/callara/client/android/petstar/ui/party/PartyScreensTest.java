@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -238,10 +239,16 @@ public class PartyScreensTest {
         AccountManager.getInstance().clearLoginAccount();
         MainActivity main = AppFlow.signUp("Reader");
         PetServicesEndpoints.get().addParty(631, PetServicesEndpoints.PARTY_WEEKLY, "Week one", "<p>one</p>", 0);
-        // week two shows two users and has a cover
+        // week two shows two users, has a cover and a picture in its body
         JsonObject cover = new JsonObject();
         cover.addProperty("icon", CommonEndpoints.get().addFile("cover.png", MediaDevices.picture(130, 50, 0xFF3070C0, Bitmap.CompressFormat.PNG)));
-        PetServicesEndpoints.get().addParty(632, PetServicesEndpoints.PARTY_WEEKLY, "Week two", "<p>two</p>", 0, cover, ann, bob);
+        JsonObject picture = new JsonObject();
+        picture.addProperty("src", CommonEndpoints.get().addFile("dog.png", MediaDevices.picture(40, 30, 0xFF30A050, Bitmap.CompressFormat.PNG)));
+        picture.addProperty("ref", "<!--IMG#0-->");
+        picture.addProperty("pixel", "40*30");
+        cover.add("images", new JsonArray());
+        cover.getAsJsonArray("images").add(picture);
+        PetServicesEndpoints.get().addParty(632, PetServicesEndpoints.PARTY_WEEKLY, "Week two", "<p>two</p><!--IMG#0-->", 0, cover, ann, bob);
         PetServicesEndpoints.get().addPartyCard(1, 632, 631);
         reviews(631, 1);
         PartyMainActivity partyMain = openMain(main, 632);
@@ -256,7 +263,10 @@ public class PartyScreensTest {
         WebView web = weekly.findViewById(R.id.web_view);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>two</p>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<img id='<!--IMG#0-->'"));
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        // then its picture downloads and is put into the page
+        await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:setSrcElementById('<!--IMG#0-->','file:"));
         assertEquals(2, ((RecyclerView) weekly.findViewById(R.id.users_layout).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         seeLaidOut(weekly, R.id.list_view, R.id.input_bar, R.id.users_layout, R.id.other_weekly);
         // a weekly takes reviews
