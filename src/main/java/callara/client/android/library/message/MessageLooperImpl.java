@@ -400,7 +400,7 @@ class MessageLooperImpl {
 
                             if (!NetworkUtils.isNetworkAvailable(BaseApplication.app)) {
                                 LogUtils.d(TAG, "连接Socket服务器时网络不可用，等候:" + (RETRY_CONNECT_TIME / 1000) + "s");
-                            } else if (!mMessageReceiver.accountAvailable()) {
+                            } else if (mMessageReceiver != null && !mMessageReceiver.accountAvailable()) {
                                 LogUtils.d(TAG, "连接Socket服务器时无可用的账号，等候:" + (RETRY_CONNECT_TIME / 1000) + "s");
                             }
 

@@ -42,11 +42,13 @@ import callara.client.android.library.store.remote.core.ProtocolTag;
 import callara.client.android.library.store.remote.core.ProtocolType;
 import callara.client.android.utils.java.SocketChannelUtils;
 
+import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -55,6 +57,7 @@ import stubserver.StubServer;
 import yourpet.client.android.corelibrary.EventBusUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +328,31 @@ public class MessagingTest {
             }
         });
         awaitSocketLogin(a.getUid());
+    }
+
+    /**
+     * The looper's service may connect before the receiver's (MessagingApplication starts them in that order): its
+     * reader, started with no receiver, waits between checks and retires when the receiver comes with a new key.
+     */
+    @Test
+    public void aReaderStartedBeforeTheReceiverWaitsAndRetiresWhenTheReceiverComes() throws Exception {
+        MessageLooperImpl looper = MessageLooperImpl.getInstance();
+        looper.setMessageReceiver(null);
+        looper.setupMessageReadThreadPre();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        looper.setupMessageReadThread();
+        Thread reader = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("MessagingApplication Read Thread") && !before.contains(thread)) {
+                reader = thread;
+            }
+        }
+        Thread.sleep(1500);
+        long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(reader.getId());
+        assertTrue("the reader spins: " + cpu + " ns", cpu < 300000000L);
+        looper.setupMessageReadThreadPre();
+        reader.join(10000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
