@@ -88,7 +88,11 @@ public class SocialEndpoints implements StubServer.Part {
         }
     }
 
-    /** A news item: fields of NewsBean and NewsDetailInfoBean / NewsVideoInfoBean, plus categoryId and type. */
+    /**
+     * A news item: fields of NewsBean and NewsDetailInfoBean / NewsVideoInfoBean, plus categoryId and type. Its images are
+     * picture URLs, or WebImageBean's src with its pixel ("width*height"), as a weekly's: the lists answer their src, an
+     * article or lesson each picture as its body marks it.
+     */
     public long addNews(JsonObject news) {
         synchronized (mServer) {
             long id = mNextId++;
@@ -927,13 +931,18 @@ public class SocialEndpoints implements StubServer.Part {
         return info;
     }
 
-    /** The article's pictures as its page places them (WebImageBean): the body's <!--IMG#i--> is picture i. */
-    private static JsonObject withWebImages(JsonObject info) {
+    /**
+     * The article's pictures as its page places them (WebImageBean): the body's <!--IMG#i--> is picture i, with the size
+     * ("width*height" pixel) the operator gave it, as a weekly's pictures carry theirs.
+     */
+    private static JsonObject withWebImages(JsonObject info, JsonObject news) {
         JsonArray images = new JsonArray();
-        if (info.has("images")) {
+        if (news.has("images")) {
             int i = 0;
-            for (JsonElement image : info.getAsJsonArray("images")) {
-                images.add(o("ref", "<!--IMG#" + i++ + "-->", "src", image.getAsString()));
+            for (JsonElement image : news.getAsJsonArray("images")) {
+                JsonObject web = image.isJsonObject() ? image.getAsJsonObject().deepCopy() : o("src", image.getAsString());
+                web.addProperty("ref", "<!--IMG#" + i++ + "-->");
+                images.add(web);
             }
         }
         info.add("images", images);
@@ -950,9 +959,17 @@ public class SocialEndpoints implements StubServer.Part {
         return out;
     }
 
+    /** A news as its lists read it (NewsBean): its review count, and its pictures' src only. */
     private JsonObject withReviewNum(JsonObject n) {
         JsonObject out = n.deepCopy();
         out.addProperty("reviewNum", mNewsReviews.get(n.get("newsId").getAsLong()).size());
+        if (out.has("images")) {
+            JsonArray srcs = new JsonArray();
+            for (JsonElement image : out.getAsJsonArray("images")) {
+                srcs.add(image.isJsonObject() ? image.getAsJsonObject().get("src") : image);
+            }
+            out.add("images", srcs);
+        }
         return out;
     }
 
@@ -1013,7 +1030,7 @@ public class SocialEndpoints implements StubServer.Part {
             if (type > 0 && (!news.has("type") || news.get("type").getAsLong() != type)) {
                 throw new StubServer.Fail(StubServer.PARAMS_EXCEPTION, "no such news");
             }
-            return withCollected(withWebImages(withReviewNum(news)), c.uid, type == 6 ? 6 : 4);
+            return withCollected(withWebImages(withReviewNum(news), news), c.uid, type == 6 ? 6 : 4);
         });
         s.on("/news/videoInfo", c -> {
             // a study lesson's video is collected as a lesson (6), other videos as news (4)
