@@ -2,6 +2,10 @@ package callara.client.android.petstar.ui.pet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.TextPaint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +21,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
+import callara.client.android.uilibrary.widget.RoundLetterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +95,44 @@ public class PetFlow {
                 pets.getChildCount() == count && last.getTop() == first.getTop() && last.getRight() <= pets.getWidth()
                         && at[1] + pets.getHeight() <= pets.getRootView().getHeight());
         MediaDevices.touch(pets.getChildAt(place));
+    }
+
+    /**
+     * A breed tag as a person sees it (NATIVE graphics): it has a size, its title fits its height, and inside its
+     * outline the title's letters show in the breed's colour on the row's own background, not one block of colour.
+     */
+    public static void seeBreedTag(RoundLetterView tag, int colour) {
+        assertTrue("tag " + tag.getWidth() + " x " + tag.getHeight(), tag.getWidth() > 0 && tag.getHeight() > 0);
+        TextPaint title = new TextPaint();
+        title.setTextSize(tag.getTitleSize());
+        assertTrue("title " + tag.getTitleSize() + " px in " + tag.getHeight(), title.descent() - title.ascent() <= tag.getHeight());
+        int[] at = new int[2];
+        tag.getLocationInWindow(at);
+        tag.setVisibility(View.INVISIBLE);
+        int background = drawn(tag).getPixel(at[0] + tag.getWidth() / 2, at[1] + tag.getHeight() / 2);
+        tag.setVisibility(View.VISIBLE);
+        Bitmap screen = drawn(tag);
+        int inside = 0, letters = 0, row = 0;
+        for (int x = at[0] + 3; x < at[0] + tag.getWidth() - 3; x++) {
+            for (int y = at[1] + 3; y < at[1] + tag.getHeight() - 3; y++) {
+                inside++;
+                letters += near(screen.getPixel(x, y), colour) ? 1 : 0;
+                row += near(screen.getPixel(x, y), background) ? 1 : 0;
+            }
+        }
+        assertTrue(letters + " of " + inside + " in the breed's colour, " + row + " in the row's", letters > 0 && row > inside / 3);
+    }
+
+    private static Bitmap drawn(View view) {
+        View screen = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean near(int pixel, int colour) {
+        return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 48;
     }
 
     /** Me tab, my pets, the pet's row: its space. */
