@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceTwoActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
 import callara.client.android.uilibrary.widget.RoundLetterView;
 
@@ -76,6 +78,7 @@ public class MyPetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoPetsAddedFromMyPetsAreListed() throws Exception {
         MediaDevices.addPicture("rex.jpg", MediaDevices.red());
         MainActivity main = AppFlow.signUp("Owner");
@@ -107,8 +110,7 @@ public class MyPetsTest {
         assertEquals("Tom", ((TextView) MediaDevices.cell(rows, 1).findViewById(R.id.nickname)).getText().toString());
         RoundLetterView tag = (RoundLetterView) MediaDevices.cell(rows, 0).findViewById(R.id.type);
         assertEquals("Collie", tag.getTitleText());
-        assertEquals(Color.parseColor("#e8655a"), tag.getTitleColor());
-        assertEquals(Color.parseColor("#e8655a"), tag.getBackgroundColor());
+        PetFlow.seeBreedTag(tag, Color.parseColor("#e8655a"));
         assertEquals(3, rows.getAdapter().getItemCount());
     }
 
