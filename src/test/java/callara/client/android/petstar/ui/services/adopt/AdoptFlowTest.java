@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.services.adopt;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,8 +32,10 @@ import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
+import callara.client.android.uilibrary.widget.RoundLetterView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -76,7 +79,7 @@ public class AdoptFlowTest {
     @BeforeClass
     public static void catalogue() throws Exception {
         StubServer.start();
-        PetServicesEndpoints.get().addBreed(21, PetBreedBean.RACE_ID_DOG, "Collie");
+        PetServicesEndpoints.get().addBreed(21, PetBreedBean.RACE_ID_DOG, "Collie", "#e8655a");
     }
 
     /** From the list's publish button through the pet, its health and the post's text and picture. */
@@ -157,7 +160,8 @@ public class AdoptFlowTest {
 
         ((PullToRefreshView) list.findViewById(R.id.pull_to_refresh)).setRefreshing();
         final RecyclerView posts = (RecyclerView) list.findViewById(R.id.recycler_view);
-        row(posts, "Rex", "Friendly collie");
+        // Rex's breed tag: its name drawn in the breed's colour.
+        PetFlow.seeBreedTag((RoundLetterView) row(posts, "Rex", "Friendly collie").findViewById(R.id.type), Color.parseColor("#e8655a"));
         List<List<String>> shown = rows(posts);
         assertTrue(shown.toString(), shown.size() == 2 && shown.get(0).contains("Bella") && shown.get(1).contains("Rex"));
 
