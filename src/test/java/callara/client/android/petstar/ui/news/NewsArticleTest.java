@@ -1,9 +1,12 @@
 package callara.client.android.petstar.ui.news;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +21,18 @@ import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.NewsReviewListBean;
 import callara.client.android.library.http.bean.ReviewNewsBean;
+import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.news.adapteritem.NewsDetailHeadItem;
 import callara.client.android.petstar.ui.publicview.LoadingView;
 
 import java.util.concurrent.Callable;
 
+import stubserver.CommonEndpoints;
+import stubserver.SocialEndpoints;
 import stubserver.UserEndpoints;
 
 import static callara.client.android.petstar.ui.news.NewsScreens.awaitRow;
@@ -69,7 +76,12 @@ public class NewsArticleTest {
     @Test
     public void readCollectCommentAndLikeAComment() throws Exception {
         int health = NewsScreens.category("Health");
-        long article = NewsScreens.news(health, 1, "Brushing teeth", "body", "<p>Brush every day</p>", "author", "Vet Ann");
+        // its body holds a picture, which the operator gives with its size
+        JsonArray pictures = new JsonArray();
+        pictures.add(SocialEndpoints.o("src", CommonEndpoints.get().addFile("dog.png",
+                MediaDevices.picture(40, 30, 0xFF30A050, Bitmap.CompressFormat.PNG)), "pixel", "40*30"));
+        long article = NewsScreens.news(health, 1, "Brushing teeth", "body", "<p>Brush every day</p><!--IMG#0-->",
+                "author", "Vet Ann", "images", pictures);
         NewsScreens.news(health, 1, "Clipping claws");
         // another user commented on it before
         Account kiki = SocialTestSupport.register(AppFlow.newMobile(), AppFlow.PASSWORD);
@@ -84,8 +96,18 @@ public class NewsArticleTest {
         MainActivity main = AppFlow.signUp("Reader");
         Account me = AccountManager.getInstance().getLoginAccount();
         NewsDetailActivity detail = openArticle(main, health, "Brushing teeth");
-        String shown = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        final WebView web = (WebView) detail.findViewById(R.id.web_view);
+        String shown = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Brushing teeth") && shown.contains("<p>Brush every day</p>") && shown.contains("Vet Ann"));
+        // the picture's box is as tall as the page scales it: 40*30 to the page's 290 px (the 320 dp screen less 30) is 217 px
+        assertTrue(shown, shown.contains(String.format(NewsDetailHeadItem.IMAGE_HTML_FORMAT, 290, 217, "<!--IMG#0-->", "")));
+        // once the page has finished, the picture downloads and is put into it
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:setSrcElementById('<!--IMG#0-->','file:");
+            }
+        });
         RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
         awaitRow(reviews, "Good advice");
         // the other news of its category is offered under it
