@@ -1,9 +1,12 @@
 package callara.client.android.petstar.ui.study;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.media.MediaDevices;
 import callara.client.android.petstar.AppFlow;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.CommonEndpoints;
 import stubserver.SocialEndpoints;
 import stubserver.StubServer;
 import stubserver.UserEndpoints;
@@ -64,8 +69,12 @@ public class StudyPagesTest {
     @Test
     public void aLessonsPageAndAVideoLessonAreReadAndCollected() throws Exception {
         StubServer.start();
+        // the lesson's body holds a 40 x 30 picture, given with its size as the operator publishes it
+        JsonArray images = new JsonArray();
+        images.add(SocialEndpoints.o("src", CommonEndpoints.get().addFile("sit.png",
+                MediaDevices.picture(40, 30, 0xFFC08030, Bitmap.CompressFormat.PNG)), "pixel", "40*30"));
         long lesson = SocialEndpoints.get().addNews(SocialEndpoints.o("type", 6, "showType", 1, "title", "Lesson one: sit",
-                "author", "Trainer Jo", "body", "<p>Hold a treat up</p>"));
+                "author", "Trainer Jo", "body", "<p>Hold a treat up</p><!--IMG#0-->", "images", images));
         long video = SocialEndpoints.get().addNews(SocialEndpoints.o("type", 6, "showType", 4, "title", "Lesson two: stay",
                 "summary", "Stay where you are", "video", SocialEndpoints.o("videoUrl", "http://127.0.0.1:1/stay.mp4",
                 "videoThumb", "http://127.0.0.1:1/stay.png")));
@@ -100,6 +109,19 @@ public class StudyPagesTest {
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("Lesson one: sit") && shown.data.contains("<p>Hold a treat up</p>")
                 && shown.data.contains("Trainer Jo"));
+        // its picture's box in place of the mark: as wide as the 320 dp screen less 30 (290), 30 * 290 / 40 high; no src yet
+        String box = "<div  class='imgDiv' style=' width:290px; height:217px; overflow: hidden; text-align: center;'>"
+                + "<img id='<!--IMG#0-->'  src='' onclick='showImageById(this)'   style='vertical-align: middle;'/></div>";
+        assertTrue(shown.data, shown.data.contains("<p>Hold a treat up</p>" + box)
+                && !shown.data.replace(box, "").contains("<!--IMG#0-->"));
+        // the page finished, the picture downloads and is put into its box
+        shadowOf(web).getWebViewClient().onPageFinished(web, shown.baseUrl);
+        AppFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:setSrcElementById('<!--IMG#0-->','file:");
+            }
+        });
 
         // not collected any more, then again
         Thread.sleep(700);
