@@ -110,8 +110,7 @@ public class StudyPagesTest {
         assertTrue(shown.data, shown.data.contains("Lesson one: sit") && shown.data.contains("<p>Hold a treat up</p>")
                 && shown.data.contains("Trainer Jo"));
         // its picture's box in place of the mark: as wide as the 320 dp screen less 30 (290), 30 * 290 / 40 high; no src yet
-        String box = "<div  class='imgDiv' style=' width:290px; height:217px; overflow: hidden; text-align: center;'>"
-                + "<img id='<!--IMG#0-->'  src='' onclick='showImageById(this)'   style='vertical-align: middle;'/></div>";
+        String box = String.format(StudyDetailWebViewHolder.IMAGE_HTML_FORMAT, 290, 217, "<!--IMG#0-->", "");
         assertTrue(shown.data, shown.data.contains("<p>Hold a treat up</p>" + box)
                 && !shown.data.replace(box, "").contains("<!--IMG#0-->"));
         // the page finished, the picture downloads and is put into its box
