@@ -48,8 +48,7 @@ public class NewsEndpoints implements StubServer.Part {
         if (images != null && images.isJsonArray()) {
             int id = 0;
             for (JsonElement image : images.getAsJsonArray()) {
-                String src = image.isJsonObject() ? image.getAsJsonObject().get("src").getAsString() : image.getAsString();
-                pictures.add(SocialEndpoints.o("id", id++, "image", src));
+                pictures.add(SocialEndpoints.o("id", id++, "image", image.getAsString()));
             }
         }
         out.remove("images");
