@@ -76,7 +76,8 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ProfileFlow.texts(mine.getWindow().getDecorView()).contains("Ann");
+                return ProfileFlow.texts(mine.getWindow().getDecorView()).contains("Ann")
+                        && ((TextView) mine.findViewById(R.id.fans_num)).getText().length() > 0;
             }
         });
         final TextView fansNum = (TextView) mine.findViewById(R.id.fans_num);
@@ -100,7 +101,9 @@ public class UserSpaceFlowTest {
         AppFlow.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ProfileFlow.texts(bobSpace.getWindow().getDecorView()).contains("Bob");
+                // his counts shown (the name comes from the fans row at once): a tap on follow before them finds no user
+                return ProfileFlow.texts(bobSpace.getWindow().getDecorView()).contains("Bob")
+                        && ((TextView) bobSpace.findViewById(R.id.fans_num)).getText().toString().endsWith(" 0");
             }
         });
         // follow him back: we are friends
