@@ -36,10 +36,10 @@ public class BlurImagePostprocessor extends BasePostprocessor {
     public void process(Bitmap destBitmap, Bitmap sourceBitmap) {
         Canvas canvas = new Canvas(destBitmap);
         Paint paint = new Paint();
-        // fastblur alters sourceBitmap in place. The blurred pixels reach destBitmap only through
-        // the draw that follows, so these two steps must keep this order.
-        BitmapBlurUtils.fastblur(sourceBitmap, radius);
+        // fastblur alters its bitmap in place. The source is first copied into destBitmap and only
+        // that copy is blurred, so these two steps must keep this order.
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+        BitmapBlurUtils.fastblur(destBitmap, radius);
     }
 
     @Override
