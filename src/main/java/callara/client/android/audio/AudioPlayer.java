@@ -156,6 +156,7 @@ public class AudioPlayer {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    resetAudioMode();
                     mPlayingUri = null;
                     mPlayingTag = null;
                     if (mActivityWeakReference != null && mActivityWeakReference.get() != null) {
@@ -236,6 +237,7 @@ public class AudioPlayer {
      */
     public int stopPlaying() {
         int time = 0;
+        resetAudioMode();
         mPlayingUri = null;
         mPlayingTag = null;
         if (mActivityWeakReference != null && mActivityWeakReference.get() != null) {
@@ -337,16 +339,27 @@ public class AudioPlayer {
      * @param nextTime 延时时间
      */
     private void callTimeChange(final long nextTime) {
+        final MediaPlayer player = mMediaPlayer;
         MainThreadExecutor.getInstance().executeDelayed(new Runnable() {
             @Override
             public void run() {
-                // Each tick reschedules itself whether or not a player exists. It only reports
-                // while both a listener and a player are present.
+                // Each tick reschedules itself only while the same player is still current. It
+                // only reports while both a listener and a player are present.
+                if (player == null || mMediaPlayer != player) {
+                    return;
+                }
                 if (mOnAudioPlayerListener != null && mMediaPlayer != null) {
                     mOnAudioPlayerListener.onTimerChange(mMediaPlayer.getCurrentPosition());
                 }
                 callTimeChange(1000);
             }
         }, nextTime);
+    }
+
+    private void resetAudioMode() {
+        if (mActivityWeakReference != null && mActivityWeakReference.get() != null) {
+            AudioManager audioManager = (AudioManager) mActivityWeakReference.get().getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 }
