@@ -39,7 +39,7 @@ public class UserBean implements Serializable {
     public String address;
 
     /**
-     * 0 and 1 both mean no relation; isNoRelation only checks 0.
+     * 0 and 1 both mean no relation; isNoRelation checks both.
      */
     public int relation;//与被关注者的关系标识（0、1：无关，2：关注，3：粉丝，4：相互关注）
 
@@ -94,7 +94,7 @@ public class UserBean implements Serializable {
     }
 
     public boolean isNoRelation() {
-        return relation == 0;
+        return relation == 0 || relation == 1;
     }
 
     //用户间关系为关注或互相关注
@@ -163,11 +163,16 @@ public class UserBean implements Serializable {
     }
 
     /**
-     * hashCode is not overridden, so hashed collections may hold equal users twice.
+     * Users are equal when their uids match; hashCode is derived from uid as well.
      */
     @Override
     public boolean equals(Object object) {
         return object instanceof UserBean && uid == ((UserBean) object).uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
     }
 
     public static UserBean makeYourPetHelper() {
