@@ -186,6 +186,9 @@ public class FaceController extends BaseControllers {
      */
     private FaceUseListBean filterFace(Account account, FaceUseListBean faceUseListBean) {
         List<FaceBean> faceBeans = new ArrayList<>();
+        if (faceUseListBean.useList == null) {
+            faceUseListBean.useList = new ArrayList<>();
+        }
         faceBeans.addAll(faceUseListBean.useList);
         for (FaceBean faceBean : faceBeans) {
             boolean isLocalSourceExist = account.getFaceMapStoreManager().isLocalSourceExist(account, faceBean);
