@@ -77,6 +77,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public void onPostRun(Controller controller, Boolean result) {
+                if (!Boolean.TRUE.equals(result)) {
+                    return;
+                }
                 for (Long petId : petIds) {
                     HardwarePreferencesStore.saveBlueWalkEnableByPetId(account, petId, enable);
                 }
@@ -118,6 +121,9 @@ public class HardwareController extends BaseControllers {
 
             @Override
             public void onPostRun(Controller controller, Boolean result) {
+                if (!Boolean.TRUE.equals(result)) {
+                    return;
+                }
                 account.setHardwareNoticeSetting(setting);
                 account.updateToLoginAccount();
             }
