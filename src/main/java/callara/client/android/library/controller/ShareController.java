@@ -212,7 +212,7 @@ public class ShareController extends BaseControllers {
                                         }
 
                                     });
-                        } else if (type == 1) {
+                        } else {
                             // This matches the type-3 path except that no attachment is sent or
                             // stored.
                             runToAsyncThreadWithHttp(new Runnable() {
