@@ -135,7 +135,7 @@ public class HttpProtocolFactory {
         if(mHttpProtocolCacheMap.containsKey(host)) {
             List<Object> httpProtocolCaches = mHttpProtocolCacheMap.get(host);
             for(Object obj : httpProtocolCaches) {
-                if(obj.getClass().getName().equals(clazz.getName())) {
+                if(clazz.isInstance(obj)) {
                     @SuppressWarnings("unchecked")
                     T t = (T) obj;
                     return t;
