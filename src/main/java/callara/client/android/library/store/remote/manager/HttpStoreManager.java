@@ -640,13 +640,16 @@ public class HttpStoreManager {
                             // A null argument is passed to TypeTools.getClass as is, so its
                             // matching depends on that helper.
                             Class<?> rCls = TypeTools.getClass(requestParams[i]);
-                            if (pCls != rCls) {
+                            if (pCls != rCls && (rCls == null || !pCls.isAssignableFrom(rCls))) {
                                 finedMethod = null;
                                 break;
                             }
                         }
                     } else {
                         finedMethod = null;
+                    }
+                    if (finedMethod != null) {
+                        break;
                     }
                 }
 
