@@ -1,7 +1,6 @@
 package callara.client.android.library.utils;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -27,11 +26,11 @@ public class MessageUtils {
 	}
 
 	/**
-	 * Parses the content as a map through a Point-valued type token but returns it as a String
-	 * map; the unchecked cast means values are not checked to be strings.
+	 * Parses the content as a map through a String-valued type token and returns it as a String
+	 * map.
 	 */
 	public static Map<String, String> getMessageContentMap(String content) {
-		Type typeOfT = new TypeToken<Map<String, Point>>() {
+		Type typeOfT = new TypeToken<Map<String, String>>() {
 		}.getType();
 
 		return (Map) GsonUtils.getInstance().parseIfNull(typeOfT, content);
