@@ -94,13 +94,17 @@ public class StickersGroupInfoLayout extends SlidingUpPanelLayout {
         refreshInfo(mStickerGroupBean);
         mStickersRecyclerAdapter = new StickersGroupInfoLayout.StickerGroupsRecyclerAdapter();
         mGridView.setAdapter(mStickersRecyclerAdapter);
+        final StickersGroupInfoLayout.StickerGroupsRecyclerAdapter adapter = mStickersRecyclerAdapter;
         Account loginAccount = AccountManager.getInstance().getLoginAccount();
-        // Callbacks have no detached check; they write into this view even if it was removed, and
-        // a slow reply for an earlier group can still land after setUp is called again.
+        // Callbacks have no detached check; they write into this view even if it was removed. A
+        // reply for an earlier group is ignored once setUp has been called again.
         ResourceController.getInstance().getStickerGroupInfo(loginAccount, mStickerGroupId,
                 new Listener<StickerGroupInfoBean>() {
                     @Override
                     public void onCacheComplete(Controller controller, StickerGroupInfoBean bean) {
+                        if (adapter != mStickersRecyclerAdapter) {
+                            return;
+                        }
                         mStickerGroupInfoBean = bean;
                         // The cached result appends without clearing; onNext clears first so the
                         // fresh list replaces it.
@@ -115,6 +119,9 @@ public class StickersGroupInfoLayout extends SlidingUpPanelLayout {
 
                     @Override
                     public void onNext(Controller controller, StickerGroupInfoBean result) {
+                        if (adapter != mStickersRecyclerAdapter) {
+                            return;
+                        }
                         mStickerGroupInfoBean = result;
                         mStickers.clear();
                         // A null or empty fresh result leaves the grid empty.
