@@ -313,7 +313,8 @@ public class PhotoCropActivity extends PetstarActivity {
 
                         // The thumbnail is recycled only after the full bitmap has replaced it in
                         // the view, so the view never draws a recycled bitmap.
-                        if (mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
+                        if (mBitmap != null && !mBitmap.isRecycled()
+                                && mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
                             mThumbBitmap.recycle();
                             mThumbBitmap = null;
                             System.gc();
