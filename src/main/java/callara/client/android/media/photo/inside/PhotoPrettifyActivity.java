@@ -311,7 +311,7 @@ public class PhotoPrettifyActivity extends PetstarActivity implements PrettifyTo
         }
     }
 
-    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCreateImageEvent(CreateImageEvent event) {
         // The subscription is sticky, so an event posted before registration is still delivered.
         // Events for other keys are ignored. A null bitmap for this key closes the screen.
@@ -838,7 +838,7 @@ public class PhotoPrettifyActivity extends PetstarActivity implements PrettifyTo
                 newBitmap = BitmapUtils.toConformBitmap(bitmap, foregroundZoomed);
                 /*****************保存并退出******************/
                 final File savePath = getPhotoPath();
-                BitmapUtils.saveBitmap(savePath, foreground);
+                BitmapUtils.saveBitmap(savePath, newBitmap);
 
                 runOnUiThread(new Runnable() {
                     @Override
