@@ -274,10 +274,10 @@ public class CropVideoActivity extends PetstarActivity {
         done.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                // The offsets are in seconds. The cast to long comes before the multiply, so
-                // fractions are dropped: 2.7 s gives 2000 ms.
-                long startMills = (long)mVideoCropView.getLeftOffset() * 1000;
-                long endMills = (long)mVideoCropView.getRightOffset() * 1000;
+                // The offsets are in seconds. The multiply comes before the cast to long, so
+                // fractions are kept: 2.7 s gives 2700 ms.
+                long startMills = (long)(mVideoCropView.getLeftOffset() * 1000);
+                long endMills = (long)(mVideoCropView.getRightOffset() * 1000);
                 // Releases the range strip and pauses playback before the crop begins, so neither
                 // keeps running while the crop works.
                 mVideoCropView.release();
