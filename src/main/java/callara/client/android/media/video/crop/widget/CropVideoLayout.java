@@ -61,7 +61,8 @@ public class CropVideoLayout extends FrameLayout {
                     mDetector = new GestureDetector(getContext(), new GestureListener());
                 }
                 mDetector.onTouchEvent(motionEvent);
-                if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                        && mVideoView.getScaleType() == ScalableType.FOCUS_CROP) {
                     // When the drag ends, the preview's focus is set to match the video, so the
                     // next still frame shows the same region.
                     mHierarchyBuilder.setActualImageFocusPoint(mVideoView.getFocusPoint());
@@ -76,6 +77,7 @@ public class CropVideoLayout extends FrameLayout {
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mPlayView.setVisibility(View.VISIBLE);
                 if (mCallBack != null) {
                     // Reaching the end of the video is reported as a pause, so the owner stops its
                     // strip animation.
