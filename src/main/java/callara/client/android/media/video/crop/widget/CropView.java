@@ -347,7 +347,7 @@ public class CropView extends View implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        invalidateProgress(getRealPhaseX());
+        postInvalidate();
     }
 
     public void pauseAnim() {
