@@ -23,25 +23,37 @@ public class VideoCropProgressView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mCropVideoAnim = ObjectAnimator.ofFloat(findViewById(R.id.progress_img), "rotation", 360f, 0f);
-        // start() is called before the repeat settings and interpolator are applied. The animation
-        // starts as soon as the view is inflated.
-        mCropVideoAnim.setDuration(1600).start();
+        // The animation is started while the view is attached and visible, or when the progress is shown.
+        mCropVideoAnim.setDuration(1600);
         mCropVideoAnim.setRepeatCount(ValueAnimator.INFINITE);
         mCropVideoAnim.setRepeatMode(ValueAnimator.RESTART);
         mCropVideoAnim.setInterpolator(new LinearInterpolator());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && !mCropVideoAnim.isRunning()) {
+            mCropVideoAnim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mCropVideoAnim.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void showCropVideoProgress(String text) {
         TextView textTV = (TextView) findViewById(R.id.progress_text);
-        // The text is only updated, and the view only shown, when the text changes. Repeating the
-        // same text while the view is hidden does not show it again.
+        // The text is only updated when it changes; the view is always shown.
         if (!text.equals(textTV.getText().toString())) {
             textTV.setText(text);
-            if (!mCropVideoAnim.isRunning()) {
-                mCropVideoAnim.start();
-            }
-            setVisibility(View.VISIBLE);
         }
+        if (!mCropVideoAnim.isRunning()) {
+            mCropVideoAnim.start();
+        }
+        setVisibility(View.VISIBLE);
     }
 
     public void hideCropVideoProgress() {
