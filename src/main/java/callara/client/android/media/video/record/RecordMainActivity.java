@@ -447,15 +447,15 @@ public class RecordMainActivity extends PetstarActivity implements CameraToolsFr
 	 *
 	 */
 	private void refreshProgressView() {
-		if(mMediaObject == null || mMediaRecorder == null)
+		if(mMediaObject == null || mMediaRecorder == null || !mRecordingStatus)
 			return;
 		if(isDestroyedActivity())
 			return;
 		
 		// Polls on the UI thread about every 38 ms while recording and schedules itself again each
-		// time. The loop ends only once the duration reaches mMaxRecordTime, which calls
-		// onPauseRecord, or once the recorder or media object is null or the activity is destroyed
-		// on the next tick.
+		// time. The loop ends once recording stops, once the duration reaches mMaxRecordTime, which
+		// calls onPauseRecord, or once the recorder or media object is null or the activity is
+		// destroyed on the next tick.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
