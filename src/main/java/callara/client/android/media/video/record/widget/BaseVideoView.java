@@ -62,6 +62,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 
     public void setVideoURI(Uri uri) {
         mUri = uri;
+        releasePlayer();
         mSeekWhenPrepared = 0;
         openVideo();
     }
