@@ -103,10 +103,10 @@ public class VideoCropView extends RelativeLayout implements CropView.OnCropList
     }
 
     //当前预览列表的偏移量,将预览纸条偏移量转换成按时间顺序排列的数值
-    private long getPreviewListOffset() {
+    private float getPreviewListOffset() {
         // Converts pixels to seconds: a scroll of one window width equals mCropFrameDuration
-        // seconds. The multiply comes before the divide so integer division keeps precision.
-        return mPreviewList.getScrollOffset() * mCropFrameDuration / mCropView.getCropFrameWidth();
+        // seconds, fractions included.
+        return mPreviewList.getScrollOffset() * (float) mCropFrameDuration / mCropView.getCropFrameWidth();
     }
 
     /**
