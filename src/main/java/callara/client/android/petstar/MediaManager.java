@@ -115,6 +115,9 @@ public class MediaManager extends BaseControllers {
                                 if (mVideoCacheFile != null) {
                                     mVideoCacheFile.delete();
                                 }
+                                if (audioPlayer.getOnAudioPlayerListener() != null) {
+                                    audioPlayer.getOnAudioPlayerListener().onStopPlay();
+                                }
                             } finally {
                                 // The cache is closed on every path, including success, because
                                 // playback or download use the file path and not this handle.
