@@ -306,9 +306,11 @@ public class GiftSendActivity extends PetstarActivity {
                         // together.
                         updateSendCount(result.giftId, result.hadSendCount, result.charmValue, coin, diamond);
                         // This writes a local record of the gift into the message store for the
-                        // receiving user. It uses mUserInfoBean, so it relies on the user info
-                        // having loaded before a send can finish.
-                        MessagingController.getInstance().insertGiftMessageToDB(getLoginAccount(), mUserInfoBean.user, selectGiftBean, num);
+                        // receiving user. It uses mUserInfoBean, so it is skipped when the user
+                        // info has not loaded.
+                        if(mUserInfoBean != null) {
+                            MessagingController.getInstance().insertGiftMessageToDB(getLoginAccount(), mUserInfoBean.user, selectGiftBean, num);
+                        }
                         ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_2100));
                     }
 
@@ -359,7 +361,9 @@ public class GiftSendActivity extends PetstarActivity {
                 break;
             }
         }
-        mUserInfoBean.charmValue = charmValue;
+        if(mUserInfoBean != null) {
+            mUserInfoBean.charmValue = charmValue;
+        }
         mWalletInfo.coin = coin;
         mWalletInfo.diamond = diamond;
         mGiftInfoAdapter.notifyDataSetChanged();
@@ -450,8 +454,10 @@ public class GiftSendActivity extends PetstarActivity {
             public void onCacheComplete(Controller controller, UserWalletInfo result) {
                 // Both cached and network results replace the wallet, so the later network value
                 // wins over the cached one.
-                mWalletInfo = result;
-                updateUserWalletInfo(mWalletInfo);
+                if(result != null) {
+                    mWalletInfo = result;
+                    updateUserWalletInfo(mWalletInfo);
+                }
             }
 
             @Override
