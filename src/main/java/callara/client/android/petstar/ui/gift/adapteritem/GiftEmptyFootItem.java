@@ -46,10 +46,11 @@ public abstract class GiftEmptyFootItem extends AdapterFootItem {
     @Override
     public void onSetViews() {
         super.onSetViews();
-        // The cast assumes a StaggeredGridLayoutManager host; when the item sits in a list view
-        // the params may be null, and the null check covers only that case.
-        StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)root.getLayoutParams();
-        if (lp != null) {
+        // The params are only adjusted when the host is a StaggeredGridLayoutManager; in a list view
+        // or another layout manager they may be null or of another type and are left alone.
+        ViewGroup.LayoutParams rootParams = root.getLayoutParams();
+        if (rootParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+            StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) rootParams;
             // Full span makes the footer stretch across every column of the staggered grid instead
             // of taking up one cell.
             lp.setFullSpan(true);
