@@ -140,12 +140,12 @@ public abstract class GiftHeadItem extends WithLoadingViewHeadItem {
         if (giftRankListBean == null || giftRankListBean.ranks == null) {
             return;
         }
-        int size = giftRankListBean.ranks.size();
+        int size = Math.min(giftRankListBean.ranks.size(), 3);
         SimpleDraweeView fansView = null;
         // Avatars fill the slots from the first-fan slot outward, so the top fan always lands on
         // fansFirstView. With size 3, index 0 goes to the third slot, 1 to the second, and 2 to
         // the first. With size 2, index 0 goes to the second slot and 1 to the first.
-        for (int i = 0; i < giftRankListBean.ranks.size(); i++) {
+        for (int i = 0; i < size; i++) {
             UserBean userBean = giftRankListBean.ranks.get(i).user;
             Uri uriIcon = UriUtils.parseUri(ImageDisplayer.getS100PicUrl(userBean.icon));
             switch (i) {
@@ -171,8 +171,7 @@ public abstract class GiftHeadItem extends WithLoadingViewHeadItem {
                 fansView = fansFirstView;
                 break;
 
-            // A list longer than three keeps writing into fansFirstView, so the last entry's
-            // avatar is the one that stays.
+            // Only the first three entries are placed, so this case is not reached.
             default:
                 fansView = fansFirstView;
                 break;
