@@ -118,13 +118,13 @@ public abstract class GiftInfoHeadItem extends WithLoadingViewHeadItem {
             return;
         }
 
-        int size = rankListBean.ranks.size();
+        int size = Math.min(rankListBean.ranks.size(), 3);
 
         SimpleDraweeView fansView = null;
         // Same slot filling as GiftHeadItem. The count picks the starting slot so the
         // highest-ranked fan ends up in fansFirstView: size 3 maps indexes 0, 1, 2 to the third,
         // second and first slots.
-        for (int i = 0; i < rankListBean.ranks.size(); i++) {
+        for (int i = 0; i < size; i++) {
             UserBean userBean = rankListBean.ranks.get(i).user;
             Uri uriIcon = UriUtils.parseUri(ImageDisplayer.getS100PicUrl(userBean.icon));
             switch (i) {
