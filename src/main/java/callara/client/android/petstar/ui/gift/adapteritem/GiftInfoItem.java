@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.gift.adapteritem;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,10 @@ public abstract class GiftInfoItem extends AdapterItem<GiftBean> {
         giftNameView.setText(model.giftName);
         giftNumView.setText(String.valueOf(model.consumeCount));
 
-        // Type 2 adds a gold icon and type 3 a diamond icon. Type 1 and any other type add
-        // nothing, so a recycled cell keeps its previous left drawable.
+        // Type 2 adds a gold icon and type 3 a diamond icon. Type 1 and any other type show no
+        // left drawable.
+        Drawable[] drawables = giftNumView.getCompoundDrawables();
+        giftNumView.setCompoundDrawables(null, drawables[1], drawables[2], drawables[3]);
         if (model.consumeType != 1) {
             if (model.consumeType == 2) {
                 ViewUtils.setLeftDrawable(giftNumView, BaseApplication.app.getResources().getDrawable(R.drawable.gift_prince_gold_icon));
