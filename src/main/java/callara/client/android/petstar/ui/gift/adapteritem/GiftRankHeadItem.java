@@ -139,14 +139,16 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
     @Override
     public void onUpdateViews() {
         // The list must not be null. Entries past the third are ignored, and a missing entry or
-        // one without a user leaves that slot showing whatever it held before.
+        // one without a user hides that slot.
         List<GiftRankBean> firstThreeTopBeanList = getFirstThreeRankBean();
         GiftRankListBean rankListBean = getRankListBean();
-        for (int i = 0; i < firstThreeTopBeanList.size(); i++) {
-            GiftRankBean item = firstThreeTopBeanList.get(i);
+        for (int i = 0; i < 3; i++) {
+            GiftRankBean item = i < firstThreeTopBeanList.size() ? firstThreeTopBeanList.get(i) : null;
             if (item == null || item.user == null) {
+                setSlotVisibility(i, View.INVISIBLE);
                 continue;
             }
+            setSlotVisibility(i, View.VISIBLE);
             switch (i) {
                 case 0:
                     firstIconView.setImageURI(Uri.parse(ImageDisplayer.getS100PicUrl(item.user
@@ -220,6 +222,15 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
             mRankLine.setVisibility(View.GONE);
         }
 
+    }
+
+    private void setSlotVisibility(int i, int visibility) {
+        View[] slot = i == 0 ? new View[]{firstIconView, firstUserNameView, firstValueView}
+                : i == 1 ? new View[]{secondIconView, secondUserNameView, secondValueView}
+                : new View[]{thirdIconView, thirdUserNameView, thirdValueView};
+        for (View view : slot) {
+            view.setVisibility(visibility);
+        }
     }
 
     private void updateValue(TextView valueView, GiftRankBean item) {
