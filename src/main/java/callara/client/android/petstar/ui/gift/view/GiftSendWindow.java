@@ -140,6 +140,7 @@ public class GiftSendWindow extends PopupWindow implements ObjectAnimator.Animat
                 giftCharmText.setText(String.format(PetStringUtil.getString(R.string.pet_text_2122), selectGiftBean.charmValue * num));
             }
         });
+        numView.setText("1");
         class AddGestureListener extends GestureDetector.SimpleOnGestureListener {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
