@@ -178,7 +178,7 @@ public class BluetoothWalkFragment extends PetstarFragment {
         boolean isConnectDevice = false;
         // A connected state is only checked while a scan runs and the device has a MAC. Otherwise
         // the pet counts as not connected.
-        if (HardwareManager.getInstance().isBluetoothScanRunning() && !TextUtils.isEmpty(pet.deviceInfo.mac))
+        if (HardwareManager.getInstance().isBluetoothScanRunning() && pet.deviceInfo != null && !TextUtils.isEmpty(pet.deviceInfo.mac))
             isConnectDevice = HardwareManager.getInstance().isConnectedHardwareBluetooth(pet.deviceInfo.mac);
         setBluetoothUI(mChoosePet, isConnectDevice);
         beginBlueWalk();
@@ -390,15 +390,15 @@ public class BluetoothWalkFragment extends PetstarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DeviceBluetoothDisConnectEvent event) {
-        // Events for other devices are ignored. This assumes the chosen pet has deviceInfo.
-        if (event != null && TextUtils.equals(mChoosePet.deviceInfo.mac, event.address)) {
+        // Events for other devices, or when the chosen pet has no deviceInfo, are ignored.
+        if (event != null && mChoosePet.deviceInfo != null && TextUtils.equals(mChoosePet.deviceInfo.mac, event.address)) {
             setBluetoothUI(mChoosePet, false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DeviceBluetoothConnectedEvent event) {
-        if (event != null && TextUtils.equals(mChoosePet.deviceInfo.mac, event.address)) {
+        if (event != null && mChoosePet.deviceInfo != null && TextUtils.equals(mChoosePet.deviceInfo.mac, event.address)) {
             setBluetoothUI(mChoosePet, true);
         }
     }
