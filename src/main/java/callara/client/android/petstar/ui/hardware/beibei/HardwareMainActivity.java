@@ -130,6 +130,11 @@ public class HardwareMainActivity extends PetstarActivity {
             bundle.putSerializable("pets", (Serializable) new ArrayList<>(mBoundPets));
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.track_content, fragment).commitAllowingStateLoss();
+        } else {
+            Fragment track = getSupportFragmentManager().findFragmentById(R.id.track_content);
+            if (track != null) {
+                getSupportFragmentManager().beginTransaction().remove(track).commitAllowingStateLoss();
+            }
         }
     }
 
