@@ -132,8 +132,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
             mAllPetList = (List<PetBean>) mBundle.getSerializable("pets");
         }
         if (mAllPetList == null || mAllPetList.isEmpty()) {
-            // An empty or missing "pets" list only finishes the activity; setup continues, and
-            // initSelectPet would then call get(0) on an empty list.
+            // An empty or missing "pets" list finishes the activity; setup continues with an
+            // empty list and no pet is selected.
+            mAllPetList = new ArrayList<>();
             getActivity().finish();
         }
     }
@@ -397,6 +398,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
     }
 
     private PetBean initSelectPet() {
+        if (mAllPetList.isEmpty()) {
+            return null;
+        }
         long lastPetId = HardwarePreferencesStore.getLastChoiceTrackPet(getLoginAccount());
         // -1 means no pet was saved. A saved pet that is no longer in the list also falls back to
         // the first pet.
@@ -552,6 +556,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
      * 加载有轨迹的日期
      */
     private void loadDateTrackData(final DateSwitchViewPager.SimpleCalendarPageHolder view, long startTime, long endTime) {
+        if (mChoosePet == null) {
+            return;
+        }
         cancelController(mLastController);
         // Only the latest date-range query is kept. The holder is bound from the cache first and
         // then again with the network result.
