@@ -492,11 +492,12 @@ public class HardwareWalkActivity extends PetstarActivity {
 
     @Override
     public void onBackPressed() {
-        // Because of the ORs, the screen asks to close whenever either fragment is missing or
-        // either one does not consume the back press; both fragments must exist and consume it to
-        // block closing.
-        if (mElectricFenceAMapFragment == null || !mElectricFenceAMapFragment.onBackPressed()
-                || mBluetoothWalkFragment == null || !mBluetoothWalkFragment.onBackPressed()) {
+        // The back press goes to the fragment of the current mode; the screen asks to close when
+        // that fragment is missing or does not consume it.
+        boolean handled = currentMode == MODE_ELECTRIC_FENCE
+                ? mElectricFenceAMapFragment != null && mElectricFenceAMapFragment.onBackPressed()
+                : mBluetoothWalkFragment != null && mBluetoothWalkFragment.onBackPressed();
+        if (!handled) {
             closeWalkActivity();
         }
     }
