@@ -337,7 +337,9 @@ public class PetHealthRankActivity extends PetstarActivity {
             } else {
                 newItems = new ArrayList<StepRankBean>(rankBeans);
             }
-            newItems.addAll(items);
+            if (items != null) {
+                newItems.addAll(items);
+            }
             rankBeans = newItems;
             super.setItems(rankBeans);
             notifyDataSetChanged();
