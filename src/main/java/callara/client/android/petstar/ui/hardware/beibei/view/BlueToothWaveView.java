@@ -1,5 +1,7 @@
 package callara.client.android.petstar.ui.hardware.beibei.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -57,6 +59,15 @@ public class BlueToothWaveView extends View {
         if (mAnimator != null) {
             if (finishWaves) {
                 mAnimator.setRepeatCount(0);
+                mAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (mAnimator == animation) {
+                            mAnimator = null;
+                            invalidate();
+                        }
+                    }
+                });
             } else {
                 mAnimator.cancel();
                 mAnimator = null;
