@@ -108,7 +108,7 @@ public class BindBowlActivity extends PetstarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == BLUE_TOOTH_ENABLE_REQUEST) {
+        if (requestCode == BLUE_TOOTH_ENABLE_REQUEST && resultCode == Activity.RESULT_OK) {
             startScan();
         }
     }
