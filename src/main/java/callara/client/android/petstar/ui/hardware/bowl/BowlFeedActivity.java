@@ -99,10 +99,11 @@ public class BowlFeedActivity extends PetstarActivity {
         setContentView(R.layout.activity_dialy_feed);
         mPetList = (List<PetBean>) getIntent().getSerializableExtra("petList");
         mSelectPet = (PetBean) getIntent().getSerializableExtra("pet");
-        // finish() does not stop onCreate, so with an empty or missing list the init calls below
-        // still run and initSelectPet will hit get(0) on an empty or null list.
+        // finish() does not stop onCreate, so with an empty or missing list it returns at once
+        // rather than letting initSelectPet hit get(0) on an empty or null list.
         if (mPetList == null || mPetList.isEmpty()) {
             finish();
+            return;
         }
         // Must run before initView and loadData, which both read mSelectPet.
         initSelectPet();
@@ -191,6 +192,7 @@ public class BowlFeedActivity extends PetstarActivity {
             // This instance is captured by the callbacks below so they can ignore events for any
             // other bowl.
             final BowlHardware hardware = new BowlHardware(mSelectPet.bowlInfo.id);
+            final PetBean syncPet = mSelectPet;
             mDataRunable = new SyncDataRunnable(getContext(), mBluetoothAdapter, hardware);
             mDataRunable.setSyncDataListener(new SyncDataRunnable.SyncDataListener() {
                 @Override
@@ -214,9 +216,9 @@ public class BowlFeedActivity extends PetstarActivity {
 
                 @Override
                 public void onGetPower(final BowlHardware hardware, int power) {
-                    // Reads mSelectPet at call time, so if the pet changed during the sync this
-                    // uploads against the newly selected pet's bowl id.
-                    BowlController.getInstance().uploadElectricity(getLoginAccount(), mSelectPet.bowlInfo.id, power, null);
+                    // Uses the pet captured when this sync started, so the upload goes to the
+                    // bowl that reported the power even if the selection has changed.
+                    BowlController.getInstance().uploadElectricity(getLoginAccount(), syncPet.bowlInfo.id, power, null);
                 }
 
                 @Override
