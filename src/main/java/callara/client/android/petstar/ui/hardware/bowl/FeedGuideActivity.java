@@ -146,6 +146,7 @@ public class FeedGuideActivity extends PetstarActivity {
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothUtils.getBluetoothAdapter(getContext());
         }
+        final PetBean syncPet = mSelectPet;
         final BowlHardware hardware = new BowlHardware(mSelectPet.bowlInfo.id);
         mDataRunable = new SyncDataRunnable(getContext(), mBluetoothAdapter, hardware);
         mDataRunable.setLogTextView(mLogTextView);
@@ -172,9 +173,9 @@ public class FeedGuideActivity extends PetstarActivity {
 
             @Override
             public void onGetPower(BowlHardware bowlHardware, int power) {
-                // Battery level is reported for the currently selected pet's bowl id, not the one
-                // passed in the callback.
-                BowlController.getInstance().uploadElectricity(getLoginAccount(), mSelectPet.bowlInfo.id, power, null);
+                // Battery level is reported for the bowl id of the pet this sync run was built
+                // for, not the one passed in the callback.
+                BowlController.getInstance().uploadElectricity(getLoginAccount(), syncPet.bowlInfo.id, power, null);
             }
 
             @Override
