@@ -128,9 +128,9 @@ public class FeedSettingActivity extends PetstarActivity {
             mUpFloatText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // The filter tests dest followed by source, not the text after the edit, so it
-                    // holds only for appends at the end. A rejected chunk is dropped as a whole.
-                    Matcher matcher = mPattern.matcher(dest.toString() + source);
+                    // The filter tests the text as it would be after the edit. A rejected chunk is
+                    // dropped as a whole.
+                    Matcher matcher = mPattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));
                     if (!matcher.matches()) {
                         return "";
                     }
@@ -140,7 +140,7 @@ public class FeedSettingActivity extends PetstarActivity {
             mDownFloatText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    Matcher matcher = mPattern.matcher(dest.toString() + source);
+                    Matcher matcher = mPattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));
                     if (!matcher.matches()) {
                         return "";
                     }
