@@ -56,9 +56,8 @@ public class SyncDataCommand {
 
         // Six time bytes plus "0000" fill the 8-byte data field.
         stringBuilder.append("0000");
-        // The CRC is taken over the ASCII bytes of head, length and emptyData rather than over the
-        // frame actually sent.
-        stringBuilder.append(bufferToHex(new byte[]{CRC8((head + "10" + emptyData).getBytes())}));
+        // The CRC is taken over the ASCII bytes of head, length and the data field that is sent.
+        stringBuilder.append(bufferToHex(new byte[]{CRC8((head + "10" + stringBuilder.substring(14)).getBytes())}));
 
         return stringBuilder.toString();
     }
