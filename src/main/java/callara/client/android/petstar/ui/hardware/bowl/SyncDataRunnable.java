@@ -409,10 +409,9 @@ public class SyncDataRunnable {
                             appendLog("发送获取数据数量的命令--->"+cmd);
                             writeGatt(mBluetoothGattCharacteristic, cmd);
                         }else if(subMsg == 0x03) {
-                            // The count is also a signed byte. If the raw value is above 0x7F it
-                            // becomes negative, and the check below then treats the bowl as having
-                            // no records.
-                            mRecordCount = HexString.hexToBuffer(commandContent.substring(0, 2))[0];;
+                            // The count is read as an unsigned byte, so values above 0x7F stay
+                            // positive.
+                            mRecordCount = HexString.hexToBuffer(commandContent.substring(0, 2))[0] & 0xFF;
                             appendLog("收到数量命令答复--->"+mRecordCount);
                             
                             // With no records there is nothing to fetch or delete, so the bowl is
@@ -438,8 +437,8 @@ public class SyncDataRunnable {
                             // A reply for an index other than the one requested is ignored. The
                             // 1500 ms timeout for that request still runs and fails the bowl if
                             // the right reply never arrives.
-                            int recordIndex = HexString.hexToBuffer(commandContent.substring(0, 2))[0];;
-                            if(mCurrentRecordIndex == recordIndex) {
+                            int recordIndex = HexString.hexToBuffer(commandContent.substring(0, 2))[0] & 0xFF;
+                            if((mCurrentRecordIndex & 0xFF) == recordIndex) {
                                 appendLog("收到重量命令答复--->"+(mCurrentRecordIndex+1) + "/" +mRecordCount);
                                 appendLog("保存重量记录--->"+commandContent);
                                 BowlController.getInstance().saveRecordToFile(AccountManager.getInstance().getLoginAccount(),
