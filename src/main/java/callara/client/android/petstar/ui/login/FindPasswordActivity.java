@@ -685,7 +685,7 @@ public class FindPasswordActivity extends PetstarActivity{
                 mCancleMobileView.setVisibility(View.VISIBLE);
 
                 isUsernameEnable = true;
-                mSendVerifyButton.setEnabled(true);
+                mSendVerifyButton.setEnabled(sDownTime <= 0);
             }
             
             setButtonEnabled();
