@@ -192,6 +192,8 @@ public class MallItemTitleView extends RelativeLayout {
                     if(mMallScenesBean.titleIsShow == 1) {
                         mLeftTitle.setVisibility(VISIBLE);
                         mLeftTitle.setText(mMallScenesBean.title);
+                    } else {
+                        mLeftTitle.setVisibility(GONE);
                     }
                     mMallScenesBean.timeStateType = 2;
                     long currentTime = System.currentTimeMillis() + BaseApplication.sysTimeDifference;
