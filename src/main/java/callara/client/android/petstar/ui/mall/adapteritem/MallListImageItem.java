@@ -26,6 +26,7 @@ import callara.client.android.utils.java.UriUtils;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -131,9 +132,10 @@ public abstract class MallListImageItem extends AdapterItem<MallScenesBean> {
 
     private void setData(){
         scenesList = ((MallScenesBean) model).scenes;
-        // An empty or missing list returns early and leaves the adapter and line colour from the
-        // previous bind in place.
+        // An empty or missing list clears the adapter and returns early, leaving the line colour
+        // from the previous bind in place.
         if (scenesList == null || scenesList.isEmpty()){
+            mAdapter.setData(new ArrayList<MallScenes>());
             return;
         }
         mLineColor = ((MallScenesBean) model).color;
