@@ -119,6 +119,9 @@ public abstract class MallTwoImageItem extends AdapterItem<MallScenesBean> {
             if (i < data.size()) {
                 MallScenes mallScenes = data.get(i);
                 icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP480PicUrl(mallScenes.icon)));
+                icons[i].setVisibility(View.VISIBLE);
+            } else {
+                icons[i].setVisibility(View.INVISIBLE);
             }
 
 
