@@ -227,8 +227,10 @@ public class NoticeMessagesActivity extends PetstarActivity {
 					@Override
 					public void onClickItem(NoticeModel model, int position) {
 						UserBean user = model.getUserBean();
-						// This path uses getUserBean without a null check, unlike onClickIcon.
-						UserSpaceActivity.launch(getActivity(), user.uid, user);
+						// Like onClickIcon, this path checks getUserBean for null.
+						if (user != null) {
+							UserSpaceActivity.launch(getActivity(), user.uid, user);
+						}
 					}
 				};
 			} else if (itemViewType == 1) {
@@ -249,7 +251,9 @@ public class NoticeMessagesActivity extends PetstarActivity {
 					@Override
 					public void onClickItem(NoticeModel model, int position) {
 						UserBean user = model.getUserBean();
-						UserSpaceActivity.launch(getActivity(), user.uid, user);
+						if (user != null) {
+							UserSpaceActivity.launch(getActivity(), user.uid, user);
+						}
 					}
 				};
 			} else if (itemViewType == 2) {
