@@ -175,7 +175,7 @@ public class UserMessageActivity extends BaseChatActivity {
         super.onCreate(savedInstanceState);
         // A restored state takes priority over the intent. "data2" is only saved together with
         // "data", so a restored uid always comes with a user bean.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("data2")) {
             mUid = savedInstanceState.getLong("data2", -1);
             mTargetUser = (UserBean) savedInstanceState.getSerializable("data");
         } else {
