@@ -282,7 +282,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         if (lastNum == 0) {
             mMessageItems.addLast(message.getTime());
             mMessageItems.addLast(message);
-            notifyItemRangeInserted(getItemCount(), 2);
+            notifyItemRangeInserted(translatePosition(lastNum), 2);
         } else {
             // The tail is checked for type because the list can end in either kind of entry. Only
             // a MessageModel tail is compared by time.
@@ -292,10 +292,10 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 if (message.getTime() > flageTime) {
                     mMessageItems.addLast(message.getTime());
                     mMessageItems.addLast(message);
-                    notifyItemRangeInserted(getItemCount(), 2);
+                    notifyItemRangeInserted(translatePosition(lastNum), 2);
                 } else {
                     mMessageItems.addLast(message);
-                    notifyItemInserted(getItemCount());
+                    notifyItemInserted(translatePosition(lastNum));
                 }
             }
         }
@@ -344,8 +344,8 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     mMessageItems.addFirst(object);
                 }
             }
-            // Starts at 0 because the rows go above everything already shown.
-            notifyItemRangeInserted(0, index);
+            // Starts at list index 0 because the rows go above everything already shown.
+            notifyItemRangeInserted(translatePosition(0), index);
         }
     }
 
