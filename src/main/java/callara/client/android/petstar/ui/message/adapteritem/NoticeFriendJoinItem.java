@@ -60,11 +60,13 @@ public abstract class NoticeFriendJoinItem extends AdapterItem<NoticeModel> {
             time.setText(TimeUtils.timeFormat(model.getTime()));
         }
 
-        // Runs after the user block, so when an add-friend bean exists its blank name overrides
-        // the nickname. content is only set in this branch.
+        // Runs after the user block; when an add-friend bean exists without a user bean, the name
+        // is left blank. content is only set in this branch.
         NoticeAddFriendBean noticeAddFriendBean = model.getAddFriendNoticeBean();
         if (noticeAddFriendBean != null) {
-            name.setText("");
+            if (userBean == null) {
+                name.setText("");
+            }
             content.setText(noticeAddFriendBean.content);
         }
 
