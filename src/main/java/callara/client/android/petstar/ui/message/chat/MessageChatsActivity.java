@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.shehabic.droppy.DroppyClickCallbackInterface;
@@ -96,8 +97,8 @@ public class MessageChatsActivity extends PetstarActivity {
     }
 
     /**
-     * Does nothing until the adapter has created the chats fragment, because getItem(0) is what
-     * assigns mMessageChatsFragment.
+     * Does nothing until the adapter has created or restored the chats fragment, because the
+     * adapter is what assigns mMessageChatsFragment.
      */
     public void showMessagesFragment() {
         if (mViewPager != null && mMessageChatsFragment != null) {
@@ -195,6 +196,15 @@ public class MessageChatsActivity extends PetstarActivity {
         @Override
         public int getCount() {
             return TITLES.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof MessageChatsFragment) {
+                mMessageChatsFragment = (MessageChatsFragment) item;
+            }
+            return item;
         }
 
         @Override
