@@ -134,7 +134,8 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
     @Override
     protected void onPostCreate() {
         super.onPostCreate();
-        // The listener is removed in finish(), which also cancels any pending page request.
+        // The listener is removed in finish(), which also cancels any pending page request, and
+        // in onDestroy().
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -218,10 +219,10 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
                 mChatBackgroundsRecyclerAdapter.setData(mChatBackgroundBeans);
 
                 if (result.backgrounds != null && !result.backgrounds.isEmpty()) {
-                    // The size includes the prepended default entry. For example, with count 30
-                    // and pages of 24, page 1 leaves 25 entries and load-more stays on. Page 2
-                    // brings 31, which is at least 30, so it turns off.
-                    if (mChatBackgroundBeans.size() >= result.count) {
+                    // The size less the prepended default entry is compared. For example, with
+                    // count 30 and pages of 24, page 1 leaves 24 server items and load-more stays
+                    // on. Page 2 brings 30, which is at least 30, so it turns off.
+                    if (mChatBackgroundBeans.size() - 1 >= result.count) {
                         mLoadMoreAttacher.setLoadMoreEnabled(false);
                     } else {
                         mLoadMoreAttacher.setLoadMoreEnabled(true);
@@ -254,6 +255,12 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
         super.finish();
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
         cancelController(mLastController);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onDestroy();
     }
 
     @Override
@@ -571,7 +578,7 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
 
         /**
          * Sets the thumbnail, the check mark and the download state for one background. A default
-         * bean has no image, no progress and no click listener set here.
+         * bean has no image and no progress.
          */
         public void bindData(ChatBackgroundBean chatBackgroundBean) {
             this.chatBackgroundBean = chatBackgroundBean;
@@ -592,6 +599,7 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
             }
 
             if (chatBackgroundBean.isDefault()) {
+                itemView.setOnClickListener(this);
                 downloadProgress.setVisibility(View.GONE);
                 downloadProgressIcon.setVisibility(View.GONE);
             } else {
