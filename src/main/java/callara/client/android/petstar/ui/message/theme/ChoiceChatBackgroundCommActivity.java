@@ -173,8 +173,8 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
     @Override
     protected void onPostCreate() {
         super.onPostCreate();
-        // Registered here and removed in finish, so download callbacks reach the adapter only
-        // while this screen is open.
+        // Registered here and removed in finish or onDestroy, so download callbacks reach the
+        // adapter only while this screen is open.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -298,6 +298,12 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The path is stored before super so it goes into the same saved bundle.
         outState.putString("LastCameraPicOutPath", mLastCameraPicOutPath);
@@ -380,6 +386,7 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
 
             // The default entry needs no download, so its progress views are always hidden.
             if (chatBackgroundBean.isDefault()) {
+                itemView.setOnClickListener(this);
                 downloadProgress.setVisibility(View.GONE);
                 downloadProgressIcon.setVisibility(View.GONE);
             } else {
