@@ -659,14 +659,14 @@ public class MomentsPostPublishActivity extends PetstarActivity {
                         imagePath = model.getPath();
 
                         delete.setVisibility(View.VISIBLE);
-                        // The delete listener captures the position from the time of binding.
+                        // The delete listener removes the bound Uri itself rather than a position.
                         // Because of the path check above, that listener is not rebuilt while the
                         // path stays the same, even if items before it are removed.
                         delete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 List<Uri> uriList = ImagesRecyclerAdapter.this.getData();
-                                uriList.remove(position);
+                                uriList.remove(model);
                                 ImagesRecyclerAdapter.this.setData(uriList);
                             }
                         });
