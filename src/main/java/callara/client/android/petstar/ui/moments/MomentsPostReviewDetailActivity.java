@@ -982,10 +982,10 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                         replyId = momentsPostReviewReplyBean.id;
                         uid = momentsPostReviewReplyBean.user.uid;
                     }
-                    if (mMomentsPostReviewBean != null && mMomentsPostReviewBean.user != null) {
+                    if (mMomentsPostBean != null && mMomentsPostReviewBean != null && mMomentsPostReviewBean.user != null) {
                         final int reviewType = type;
-                        // mMomentsPostBean is dereferenced without a null check, while only the
-                        // review bean is checked above.
+                        // Both the post bean and the review bean are checked above before
+                        // their ids are sent.
                         MomentsController.getInstance().replyMomentsPost(getLoginAccount(), mMomentsPostBean.id, mMomentsPostReviewBean.id, type, uid, replyId, charSequence.toString(), new Listener<ReviewMomentsPostBean>() {
 
                             @Override
@@ -1015,7 +1015,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                                     // Math.max keeps a one-row list at 0.
                                     mPostReviewReptyAdapter.updateItem(Math.max(0, mPostReviewReptyAdapter.getDataCount() - 2));
                                     mMomentsPostReviewBean.replyList = mPostReviewReptyAdapter.getData();
-                                    runOnAsyncThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Scrolls 500 ms later so the added row is laid out;
