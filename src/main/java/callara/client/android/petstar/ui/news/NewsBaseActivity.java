@@ -102,8 +102,14 @@ public class NewsBaseActivity extends PetstarActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
+            boolean fromEdge = isEnabled() && getChildCount() > 0 && mDownX >= 0;
+            if (!mDragging && fromEdge && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                float moved = ev.getX() - mDownX;
+                mDragging = moved > mTouchSlop && moved > 2 * Math.abs(ev.getY() - mDownY);
+            }
             if (!mDragging) {
-                return super.onTouchEvent(ev);
+                boolean handled = super.onTouchEvent(ev);
+                return handled || (fromEdge && ev.getActionMasked() == MotionEvent.ACTION_DOWN);
             }
             View child = getChildAt(0);
             float dx = Math.max(0, ev.getX() - mDownX);
