@@ -878,8 +878,8 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
 
 
     /**
-     * The icon flips right away, before the server answers. On error the icon is redrawn from the
-     * current mCollected flag. 4 is the collect type passed for news.
+     * The icon flips right away, before the server answers. On error the icon and the mCollected
+     * flag are turned back. 4 is the collect type passed for news.
      */
     private void setCollected() {
         cancelController(this.mLastCollectController);
@@ -893,7 +893,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 @Override
                 public void onError(Controller controller, ClientException error) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
         } else {
@@ -908,7 +908,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
         }
