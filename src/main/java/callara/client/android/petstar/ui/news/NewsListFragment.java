@@ -374,6 +374,7 @@ public class NewsListFragment extends PetstarFragment {
                 // from cache. A request still in flight is cancelled first, so only one listener
                 // receives results.
                 mGetNewsListController = NewsController.getInstance().getNewsCateNews(getLoginAccount(), needCache, !isNeedUpdate(), mCurrChildCateBean.categoryId, pageNextNo, pageSize, listener);
+                isForceUpdate = false;
             }
 
             @Override
