@@ -484,11 +484,11 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
 
     public void stopPlayVideo() {
         // The release is likewise delayed 15 s. playVideo re-acquires it only if it is not held,
-        // so a quick restart keeps the lock.
+        // so the delayed release is skipped when a new video is shown by then.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mWakeLock != null && mWakeLock.isHeld()) {
+                if (mWakeLock != null && mWakeLock.isHeld() && mVideoLayout.getVisibility() != View.VISIBLE) {
                     mWakeLock.release();
                 }
             }
@@ -611,7 +611,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(true);
                 }
             });
         } else {
@@ -626,12 +626,12 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(false);
                 }
             });
         }
         // The state is flipped before the request finishes so the icon updates at once. onError
-        // restores the icon from mCollected, which by then already holds the flipped value.
+        // restores the icon to the state it had before the tap.
         mCollected = !mCollected;
         setCollectedView(mCollected);
         Map<String, Object> statisticsParamsMap = new HashMap<>();
@@ -730,9 +730,10 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         mRecyclerAdapter.updateHeaderAndFooter();
                     }
                 }
-                // Called outside the null check, so a null network result reaches setVideoView,
-                // which dereferences mNewsVideoInfoBean.
-                setVideoView();
+                // Guarded separately, because setVideoView dereferences mNewsVideoInfoBean.
+                if (result != null) {
+                    setVideoView();
+                }
                 getRecommendNewsList();
                 getHotReviewList();
             }
@@ -887,7 +888,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
             super.onCacheComplete(controller, result);
             // From cache, first-page reviews are appended after whatever hot reviews are already
             // shown. Empty or later pages change nothing here.
-            if (mLatestReviewDataLoader.isLoadFirstData() && result.reviews != null && !result.reviews.isEmpty()) {
+            if (mLatestReviewDataLoader.isLoadFirstData() && result != null && result.reviews != null && !result.reviews.isEmpty()) {
                 NewsReviewBean newsReviewBean = new NewsReviewBean();
                 newsReviewBean.tag = 10;
                 // The tag-10 row is a section header for the latest reviews, and it is always
