@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -14,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -177,7 +177,7 @@ public abstract class NewsDetailHeadItem extends WithLoadingViewHeadItem {
                 mKeyWordAdapter = new KeyWordAdapter(keywords);
                 mKeywordListView.setAdapter(mKeyWordAdapter);
             } else {
-                mKeyWordAdapter.notifyDataSetChanged();
+                mKeyWordAdapter.setData(keywords);
             }
         }
     }
@@ -330,7 +330,7 @@ public abstract class NewsDetailHeadItem extends WithLoadingViewHeadItem {
         public void clickOnAndroid(String id, final String uri) {
             if ((System.currentTimeMillis() - mLastClickImageTimeMills) > 500) {
                 mLastClickImageTimeMills = System.currentTimeMillis();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -342,13 +342,13 @@ public abstract class NewsDetailHeadItem extends WithLoadingViewHeadItem {
 
         @JavascriptInterface
         public void getByBodyHeight(final int height) {
-            Toast.makeText(mWebView.getContext(), "getByBodyHeight" + height, Toast.LENGTH_SHORT).show();
+            LogUtils.e("getByBodyHeight" + height);
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     //修改wenView的高度
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
-                    params.height = (int) (height * 4);
+                    params.height = (int) (height * mWebView.getResources().getDisplayMetrics().density);
                     mWebView.setLayoutParams(params);
                 }
             });
