@@ -106,10 +106,12 @@ public class NewsImageTextItem extends AdapterItem<NewsBean> {
             mTvCount.setVisibility(View.GONE);
         }
         mTvReviews.setText(StringUtils.getFormatNum(model.reviewNum));
-        // Only the first image is used, at the 160 size. With no images the picture view is not
-        // cleared and can still show the previous entry's image.
+        // Only the first image is used, at the 160 size. With no images the picture view is
+        // cleared.
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvSummary.setText(model.summary);
         // The video icon is always hidden in this item.
