@@ -75,11 +75,14 @@ public class NewsRecommendGalleryItem extends AdapterItem<NewsBean>  {
         mImgCount.setText(String.valueOf(model.imagesNum));
         mTvReviews.setText(StringUtils.getFormatNum(model.reviewNum));
 
-        // Unlike NewsGalleryItem, slots are neither hidden nor cleared first. An entry with fewer
-        // than three images leaves the remaining slots showing earlier content, and no images
-        // leaves all three unchanged.
+        // Unlike NewsGalleryItem, slots are cleared rather than hidden first. An entry with fewer
+        // than three images leaves the remaining slots empty, and no images leaves all three
+        // empty.
+        for (SimpleDraweeView pic : mNewsPics) {
+            pic.setImageURI((Uri) null);
+        }
         if (model.images != null && !model.images.isEmpty()) {
-            // Example: two images fill slots 0 and 1, and slot 2 keeps whatever it held before.
+            // Example: two images fill slots 0 and 1, and slot 2 stays empty.
             for (int i = 0; i < model.images.size() && i <= 2; i++) {
                 mNewsPics[i].setImageURI(Uri.parse(ImageDisplayer.getWebP320PicUrl(model.images.get(i))));
             }
