@@ -88,8 +88,10 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
         icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                // Unlike the long-press handler, this does not check model or model.user for null.
-                onClickAtUser(model.user.uid, model.user);
+                // Like the long-press handler, this checks model and model.user for null.
+                if (model != null && model.user != null) {
+                    onClickAtUser(model.user.uid, model.user);
+                }
             }
         });
 
