@@ -162,6 +162,11 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
         } else {
             mRecommendHeadText.setText(BaseApplication.app.getString(R.string.relation_recommend));
         }
+        for (int i = 0; i < rootViewArray.length; i++) {
+            rootViewArray[i].setVisibility(View.GONE);
+            lineViews[i].setVisibility(View.GONE);
+            rootViewArray[i].setTag(null);
+        }
         // Only three recommendation slots exist in the layout
         for (int i = 0; i < recommendNewsList.size() ; i++) {
             // Items past index 2 have no slot to fill, so the loop stops there.
@@ -196,7 +201,7 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
                 // getTag.
                 rootViewArray[i].setTag(newsBean);
             } else {
-                // A null entry stops filling, leaving this and later slots as they were.
+                // A null entry stops filling, leaving this and later slots hidden.
                 return;
             }
 
