@@ -665,7 +665,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mReviewsPageDataLoader.isLoadingData();
+            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
