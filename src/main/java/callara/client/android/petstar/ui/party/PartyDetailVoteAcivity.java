@@ -763,6 +763,9 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
                             // A fresh review goes at mShowSeparationNewLinePosition, the top of
                             // the plain reviews below any hot ones. The refresh and scroll use +1
                             // because adapter positions count the head item.
+                            if (mShowSeparationNewLinePosition < 0) {
+                                mShowSeparationNewLinePosition = 0;
+                            }
                             mReviewAdapter.insertData(mShowSeparationNewLinePosition, bean);
                             // The old first plain review moves down one data slot and no longer
                             // sits on the separator position, so its row is redrawn to drop the
