@@ -624,7 +624,9 @@ public class PartyLayerReviewDetailActivity extends PetstarActivity {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                             // The index is not checked because the list has one entry.
-                            Helper.setPrimaryClip(PartyLayerReviewDetailActivity.this.getContext(), mPartyReviewBean.content);
+                            if (mPartyReviewBean != null) {
+                                Helper.setPrimaryClip(PartyLayerReviewDetailActivity.this.getContext(), mPartyReviewBean.content);
+                            }
                         }
                     }).show();
                     return true;
@@ -651,6 +653,9 @@ public class PartyLayerReviewDetailActivity extends PetstarActivity {
                     // Only the newest like request is kept. The count and selected state are not
                     // changed here. They are updated through PartyReviewLikeChangeEvent in
                     // onEventMainThread.
+                    if (mPartyReviewBean == null) {
+                        return;
+                    }
                     cancelController(mLastLikeController);
                     if (mPartyReviewBean.isLike()) {
                         // The literal 3 is passed to both like and unlike calls as given.
@@ -846,7 +851,7 @@ public class PartyLayerReviewDetailActivity extends PetstarActivity {
                                 // when this is the only reply.
                                 mPartyReviewReptyAdapter.updateItem(Math.max(0, mPartyReviewReptyAdapter.getDataCount() - 2));
                                 mPartyReviewBean.replyList = mPartyReviewReptyAdapter.getData();
-                                runOnAsyncThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // getDataCount equals the index of the last reply because
