@@ -412,7 +412,7 @@ public class PartySharesListFragment extends PetstarFragment {
 
         @Override
         public boolean hasFootView() {
-            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mPageDataLoader.isLoadingData();
+            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
