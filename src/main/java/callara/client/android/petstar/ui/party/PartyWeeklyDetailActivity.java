@@ -110,7 +110,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
      * review. New reviews are inserted at that index.
      */
     private int mHotReviewCount = 0;
-    private int mShowSeparationNewLinePosition = -1;
+    private int mShowSeparationNewLinePosition = 0;
     private int mShowSeparationHotLinePosition = -1;
     private PartyWeekDetailBean mPartyWeekDetailBean;
     private ThirdSharePannel mThirdSharePannel;
