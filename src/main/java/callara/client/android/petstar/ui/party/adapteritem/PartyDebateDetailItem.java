@@ -106,9 +106,10 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                         } else if (partyDetailBean.supported > 0) {
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_supported));
                         }else{
-                            // The support flag picks the first item with index 0, otherwise the
-                            // second item with index 1.
-                            if(isSupport){
+                            // The support flag picks the left side, which is the first item unless
+                            // it has itemType 2. The index passed is the item's list position.
+                            boolean firstIsRight = debate1 != null && debate1.itemType == 2;
+                            if(isSupport != firstIsRight){
                                 onClickItem(debate1,0);
                             }else{
                                 onClickItem(debate2, 1);
@@ -200,14 +201,16 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
 
                     mDebateContent1View.setText(debateContent1);
                     mDebateContent2View.setText(debateContent2);
+                    PartyDetailItemBean leftDebate = debate1.itemType == 2 ? debate2 : debate1;
+                    PartyDetailItemBean rightDebate = leftDebate == debate1 ? debate2 : debate1;
 
                     // A supported value of 0 means no vote. A nonzero value that matches neither
                     // item id greys neither side.
                     if (partyBean.supported != 0) {
-                        if (partyBean.supported == debate1.id) {
+                        if (partyBean.supported == leftDebate.id) {
                             setDefaultColor(mDebateContent1View);
                             setNoChoiceColor(mDebateContent2View);
-                        } else if (partyBean.supported == debate2.id) {
+                        } else if (partyBean.supported == rightDebate.id) {
                             setDefaultColor(mDebateContent2View);
                             setNoChoiceColor(mDebateContent1View);
                         }else{
@@ -225,9 +228,9 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                     // setLeftProgress receives.
                     if(partyBean.isPartyEnd() || partyBean.supported > 0) {
                         float f = debateNum1/(debateNum1+debateNum2);
-                        // The progress call uses debate1.id, the first list item, to mark the
-                        // user's side, even though the left text is chosen by itemType.
-                        mDebateItemView.setLeftProgress(f, partyBean.supported > 0, debate1.id == partyBean.supported);
+                        // The progress call uses the id of the left item, chosen by itemType like
+                        // the left text, to mark the user's side.
+                        mDebateItemView.setLeftProgress(f, partyBean.supported > 0, leftDebate.id == partyBean.supported);
                     }else{
                         mDebateItemView.noProgress();
                     }
