@@ -109,16 +109,19 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 }
             }
 
+            final PartyDetailItemBean leftBean = (itemBean1 != null && itemBean1.itemType == 2) ? itemBean2 : itemBean1;
+            final PartyDetailItemBean rightBean = leftBean == itemBean1 ? itemBean2 : itemBean1;
+
             mLeftContent.setText(debateContent1);
             mRightContent.setText(debateContent2);
 
             if (dabateBean.supported != 0) {
-                // itemBean1 or itemBean2 is dereferenced here without the null check used above. A
+                // leftBean or rightBean is dereferenced here without the null check used above. A
                 // null item with a nonzero supported value throws.
-                if (dabateBean.supported == itemBean1.id) {
+                if (dabateBean.supported == leftBean.id) {
                     setDefaultColor(mLeftContent);
                     setNoChoiceColor(mRightContent);
-                } else if (dabateBean.supported == itemBean2.id) {
+                } else if (dabateBean.supported == rightBean.id) {
                     setDefaultColor(mRightContent);
                     setNoChoiceColor(mLeftContent);
                 }else{
@@ -134,7 +137,7 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 // Example: counts 5 and 15 give 0.25 for the left side. Zero votes on both sides
                 // give NaN.
                 float f = debateNum1/(debateNum1+debateNum2);
-                mDebateItemView.setLeftProgress(f, dabateBean.supported > 0, dabateBean.supported == itemBean1.id);
+                mDebateItemView.setLeftProgress(f, dabateBean.supported > 0, dabateBean.supported == leftBean.id);
             }else{
                 mDebateItemView.noProgress();
             }
@@ -154,9 +157,9 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                             // The party id is passed along with the item, its side index and the
                             // adapter position, so the host can send the vote and refresh that
                             // row.
-                            onClickItem(dabateBean.id, itemBean1, 0, position);
+                            onClickItem(dabateBean.id, leftBean, 0, position);
                         }else{
-                            onClickItem(dabateBean.id, itemBean2, 1, position);
+                            onClickItem(dabateBean.id, rightBean, 1, position);
                         }
                     }
 
