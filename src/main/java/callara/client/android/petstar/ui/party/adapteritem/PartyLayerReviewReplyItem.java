@@ -96,9 +96,8 @@ public abstract class PartyLayerReviewReplyItem extends AdapterItem<PartyReviewR
 
         if (model.atUser != null) {
             if (model.atUser.nickName != null) {
-                // Reads model.user.uid while only atUser was checked for null, so a reply with an
-                // atUser needs a user too.
-                if (model.user.uid != model.atUser.uid) {
+                // The atUser is shown when there is no user, or when it differs from the user.
+                if (model.user == null || model.user.uid != model.atUser.uid) {
                     String atUserName = StringUtils.filterNewline(model.atUser.nickName);
                     replySpanBuild.appendNormalText(PetStringUtil.getString(R.string.pet_text_458));
                     replySpanBuild.appendSpecialUnit(new SpecialTextUnit(atUserName).setSpecialClickableUnit(
