@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.party.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -79,16 +80,19 @@ public abstract class PartyShareItem extends AdapterItem<PartyListBean> {
     }
 
     public void bindData(final List<PartyMainDetailBean> data) {
-        // An empty or null list returns before any reset, so a recycled card keeps the previous
-        // card's thumbnails and listeners.
-        if(data == null || data.isEmpty()) {
-            return;
-        }
         // Every slot is hidden and unhooked first, so slots beyond this activity's share count
         // stay blank and unclickable.
         for (int i = 0 ; i<4 ; i++){
             rlLayouts[i].setVisibility(View.INVISIBLE);
             rlLayouts[i].setOnClickListener(null);
+        }
+        mRootView.setOnClickListener(null);
+        mBannerBackground.setImageURI((Uri) null);
+        mTitle.setText(null);
+        mContent.setText(null);
+        // An empty or null list leaves the card blank and unclickable.
+        if(data == null || data.isEmpty()) {
+            return;
         }
         // Only the first activity is shown on this card; any further activities are ignored.
         final PartyMainDetailBean bean = data.get(0);
