@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.party.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,11 +61,16 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
     }
 
     /**
-     * A null or empty list leaves both slots unchanged, and a one-entry list leaves the right slot
-     * unchanged. Since views are recycled, a slot can keep the image and click target of an
-     * earlier model.
+     * Both slots are cleared first, so a null or empty list leaves both slots empty, and a
+     * one-entry list leaves the right slot empty.
      */
     public void bindData(List<PartyMainDetailBean> activities) {
+        leftData = null;
+        rightData = null;
+        mLeftIcon.setImageURI((Uri) null);
+        mRightIcon.setImageURI((Uri) null);
+        leftLayout.setOnClickListener(null);
+        rightLayout.setOnClickListener(null);
         if (activities != null && !activities.isEmpty()) {
             // The listeners read leftData and rightData when the tap happens, so a click always
             // goes to the most recently bound entry.
@@ -82,7 +88,7 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
     }
 
     /**
-     * Nothing is set when targetObject is null, so the previous image and listener stay in place.
+     * Nothing is set when targetObject is null, so the slot stays as bindData cleared it.
      */
     private void setLeftView() {
         PartyCardCommonBean mainInfo = leftData.targetObject;
