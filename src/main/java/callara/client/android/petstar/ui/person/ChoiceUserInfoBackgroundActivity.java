@@ -144,8 +144,8 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
 	protected void onPostCreate() {
 		super.onPostCreate();
 		
-		// The adapter listens for download events from onPostCreate until finish. Removing the
-		// listener in finish stops callbacks from reaching rows after the screen is gone.
+		// The adapter listens for download events from onPostCreate until finish or destroy. Removing
+		// the listener there stops callbacks from reaching rows after the screen is gone.
 		DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
 		initData();
 	}
@@ -154,6 +154,12 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
 		super.finish();
 		
 		DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+		super.onDestroy();
 	}
 	
 	private void initTitleBar() {
