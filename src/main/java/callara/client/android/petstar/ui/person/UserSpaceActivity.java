@@ -296,6 +296,11 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceInfoA
 
         UserBean user = (UserBean) getIntent().getSerializableExtra("user");
         refreshAccountBaseInfo(user);
+        if (mUserInfoBean != null) {
+            initTitleBar();
+            refreshUserInfoUI();
+            loadGiftsData();
+        }
     }
 
     private void showSpecialAttentionDialog(final UserBean userBean) {
@@ -835,6 +840,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceInfoA
                     mUserInfoBean = getLoginAccount().makeUserInfoBean();
                     initTitleBar();
                     refreshUserInfoUI();
+
+                    mAdapter.notifyLoadingStateChangeOnInfo(LOAD_STATUS_NONE);
 
                     if (result != null && (result.pets == null || result.pets.size() == 0)) {
                         mAdapter.notifyLoadingStateChangeOnPet(LOAD_STATUS_NODATA);
