@@ -129,6 +129,8 @@ public class AuthConditionActivity extends PetstarActivity {
             public void onError(Controller controller, ClientException e) {
                 super.onError(controller, e);
                 ToastUtils.show(AuthConditionActivity.this.getActivity(), e.getDetail());
+                mIsAvatarAuth = false;
+                initData();
             }
         });
     }
