@@ -169,7 +169,7 @@ public class EditAuthenticationActivity extends PetstarActivity {
             @Override
             public void onKeyBoardHide() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
-                params.height = ScreenUtils.getScreenHeight(getActivity());
+                params.height = ScreenUtils.getScreenHeight(getActivity()) - mTitleBar.getBottom();
                 mScrollView.setLayoutParams(params);
             }
         });
