@@ -59,6 +59,7 @@ public class EditLocationActivity extends PetstarActivity {
     private ClientLocation mDefaultClientLocation;
     private ClientLocation mClientLocation;
     private boolean hasUnLimit;
+    private boolean mShowDefaultRow;
     private String mTitle;
 
     /**
@@ -179,6 +180,7 @@ public class EditLocationActivity extends PetstarActivity {
                 // Moves the default province to the front of the list and its city to the front of
                 // that province's cities. Example: with the default "B/b2" and provinces A, B, C,
                 // the list becomes B, A, C, and B's cities become b2, b1, b3.
+                boolean showDefaultRow = false;
                 if (mDefaultClientLocation != null) {
                     ProvinceBean selectProvinceBean = null;
                     CityBean selectCityBean = null;
@@ -186,8 +188,8 @@ public class EditLocationActivity extends PetstarActivity {
                         ProvinceBean province = i.next();
                         if (province.provinceName.equals(mDefaultClientLocation.provinceName)) {
                             // Removes the province while iterating, through the iterator, to avoid
-                            // ConcurrentModificationException. It is put back at the front only
-                            // when its city is also found.
+                            // ConcurrentModificationException. It is put back at the front
+                            // afterwards.
                             i.remove();
                             selectProvinceBean = province;
                             for (Iterator<CityBean> j = province.citys.iterator(); j.hasNext(); ) {
@@ -202,11 +204,15 @@ public class EditLocationActivity extends PetstarActivity {
                             break;
                         }
                     }
-                    if (selectCityBean != null) {
-                        selectProvinceBean.citys.addFirst(selectCityBean);
+                    if (selectProvinceBean != null) {
+                        if (selectCityBean != null) {
+                            selectProvinceBean.citys.addFirst(selectCityBean);
+                            showDefaultRow = true;
+                        }
                         result.addFirst(selectProvinceBean);
                     }
                 }
+                mShowDefaultRow = showDefaultRow;
                 // Replaces the whole list each time, so a repeated callback does not duplicate
                 // rows.
                 mProvinceBeans.clear();
@@ -247,11 +253,11 @@ public class EditLocationActivity extends PetstarActivity {
         // A null item stands for the "unlimited" row
         @Override
         public ProvinceBean getItem(int i) {
-            // Row layout depends on two flags. With no default location: "unlimited" (if enabled)
-            // is at 0, then the provinces. With a default location: the default province is at 0,
-            // "unlimited" (if enabled) is at 1, then the rest.
+            // Row layout depends on two flags. With no matched default location: "unlimited" (if
+            // enabled) is at 0, then the provinces. With a matched default location: the default
+            // province is at 0, "unlimited" (if enabled) is at 1, then the rest.
             ProvinceBean provinceBean = null;
-            if (mDefaultClientLocation == null) {
+            if (!mShowDefaultRow) {
                 if (hasUnLimit) {
                     if (i == 0) {
                         provinceBean = null;
@@ -302,7 +308,7 @@ public class EditLocationActivity extends PetstarActivity {
 
             ProvinceBean provinceBean = getItem(i);
 
-            if (mDefaultClientLocation == null) {
+            if (!mShowDefaultRow) {
                 if (hasUnLimit) {
                     if (i == 0) {
                         holder.name.setText(PetStringUtil.getString(R.string.pet_text_304));
