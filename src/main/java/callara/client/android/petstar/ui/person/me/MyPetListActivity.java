@@ -63,15 +63,20 @@ public class MyPetListActivity extends PetstarActivity {
         initTitleBar();
         // The title and fragment variant depend on mIsChoose, so it must be read before
         // initTitleBar and fragment creation.
-        if (!mIsChoose) {
+        MyPetListFragment restored = (MyPetListFragment) getSupportFragmentManager().findFragmentById(R.id.pets_framelayout);
+        if (restored != null) {
+            mPetListFragment = restored;
+        } else if (!mIsChoose) {
             mPetListFragment = MyPetListFragment.newMyPetsInstance();
         } else {
             mPetListFragment = MyPetListFragment.newMyPetsInstance(mIsChoose, mDefaultChoicePetId);
         }
 
-        // The add is committed allowing state loss. A recreate after state was saved would add the
-        // fragment again, since savedInstanceState is not checked.
-        getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, mPetListFragment).commitAllowingStateLoss();
+        // The add is committed allowing state loss. A fragment restored on recreate is reused
+        // instead of being added again.
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, mPetListFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
