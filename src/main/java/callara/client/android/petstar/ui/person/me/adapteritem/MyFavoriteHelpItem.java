@@ -71,10 +71,12 @@ public abstract class MyFavoriteHelpItem extends AdapterItem<CollectBean> {
         }
         ExpertHelpBean data = model.getExpertHelpBean();
         if (data != null) {
-            // model.user is dereferenced without a null check whenever help data exists.
-            icon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), 
-                    model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
-            title.setText(model.user.getDisplayName());
+            // model.user may be missing, so the avatar and name are only set when it exists.
+            if (model.user != null) {
+                icon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), 
+                        model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
+                title.setText(model.user.getDisplayName());
+            }
             content.setText(data.title);
         }
     }
