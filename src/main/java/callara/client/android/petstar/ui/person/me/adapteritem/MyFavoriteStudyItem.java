@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -87,10 +88,12 @@ public abstract class MyFavoriteStudyItem extends AdapterItem<CollectBean> {
                     false,
                     false);
 
-            // An empty image address leaves the view as it was, so a recycled row may keep an
+            // An empty image address clears the view, so a recycled row does not keep an
             // older image.
             if(!TextUtils.isEmpty(data.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
 
             // The title is a fixed string resource, not taken from the model.
