@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,9 +82,11 @@ public class MyPosterAdoptItem extends AdapterItem<PosterBean> {
                 mType.setTitleColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
             }
             mTime.setText(TimeUtils.timeFormat(data.createTime));
-            // Only the first image is shown; with none, the view is not cleared.
+            // Only the first image is shown; with none, the view is cleared.
             if (data.imageUrls != null && data.imageUrls.size() > 0) {
                 mImage.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                mImage.setImageURI((Uri) null);
             }
             mContent.setText(data.content);
 
