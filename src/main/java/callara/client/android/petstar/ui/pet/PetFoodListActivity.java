@@ -312,8 +312,11 @@ public class PetFoodListActivity extends PetstarActivity {
             int count = petFoodBeans.size();
             for (int i = 0; i < count; i++) {
                 PetFoodBean current_item = petFoodBeans.get(i);
-                // Relies on the comparator having filled pinyin during the sort; with a single
-                // item the comparator is never called, so pinyin must already be non-empty.
+                // The comparator fills pinyin during the sort; with a single item the comparator
+                // is never called, so an empty pinyin is filled here.
+                if (TextUtils.isEmpty(current_item.pinyin)) {
+                    current_item.pinyin = getPinyin(current_item.name);
+                }
                 current_section = current_item.pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
                 if (!prev_section.equals(current_section)) {
                     listSectionString.add(current_section);
