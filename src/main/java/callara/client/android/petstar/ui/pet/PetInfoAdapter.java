@@ -202,9 +202,10 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         }
         mPetRecordBeans = tempRecordBeans;
 
-        // Called with the raw argument, not the merged list. A null page reaches collectDateIds,
-        // which calls size() on it.
-        collectDateIds(petRecordBeans, false);
+        // Called with the raw argument, not the merged list. A null page is skipped.
+        if (petRecordBeans != null) {
+            collectDateIds(petRecordBeans, false);
+        }
 
         notifyDataSetChanged();
     }
