@@ -208,6 +208,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         // Starts on the record list. This also sets the switch icon's initial state, which has no
         // tag yet; onClickShare treats a missing tag like 0.
         switchToList();
+        if (mGetPetDetailBean != null) {
+            refreshPetInfoUI(mGetPetDetailBean);
+        }
     }
 
     @Override
