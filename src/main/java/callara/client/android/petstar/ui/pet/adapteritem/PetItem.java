@@ -64,12 +64,15 @@ public abstract class PetItem extends AdapterItem<PetBean> {
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
         age.setText(TimeUtils.getPetAge(model.birthday));
 
-        // Without a breed, the tag keeps whatever a recycled row last set. Background and title
+        // Without a breed, the tag is hidden. Background and title
         // use the same colour, with 0 if parsing fails.
         if (model.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.breed.color, 0));
             type.setTitleColor(Helper.parseColor(model.breed.color, 0));
+        } else {
+            type.setVisibility(View.GONE);
         }
 
         // In choose mode only the preselected pet shows a check mark. Otherwise every row shows
