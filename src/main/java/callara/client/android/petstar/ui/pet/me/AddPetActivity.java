@@ -495,6 +495,9 @@ public class AddPetActivity extends PetstarActivity {
         UploadController.getInstance().uploadFile(getLoginAccount(), 1, 0, mPhotoFilePath, new Listener<UploadFileResultBean>() {
             @Override
             public void onNext(Controller controller, UploadFileResultBean result) {
+                if (isDestroyedActivity()) {
+                    return;
+                }
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13050));
                 cancelController(mLastController);
                 // The upload listener creates the add-pet request, so the only controller tracked
