@@ -584,7 +584,7 @@ public class EditPetInfoActivity extends PetstarActivity {
         // The sterilization icon shows only when the breed supports sterilization and the pet's
         // sterilization value is 2.
         boolean showSterilization = false;
-        if (pet.breed.hasSterilization()) {
+        if (pet.breed != null && pet.breed.hasSterilization()) {
             if (pet.sterilization == 2) {
                 showSterilization = true;
             }
@@ -616,6 +616,9 @@ public class EditPetInfoActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountPetInfoChangeEvent event) {
+        if (mPetDetailBean == null) {
+            return;
+        }
         // The account's pet list holds the updated data. The matching pet replaces the one shown,
         // and the views are refreshed from it.
         for (PetBean pet : getLoginAccount().getPets()) {
