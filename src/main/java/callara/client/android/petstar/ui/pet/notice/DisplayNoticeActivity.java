@@ -452,7 +452,8 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
         // later update both read the stored notice.
         if (mGetPetNoticeHistoryBean != null) {
             ChoiceDayWindow choiceDayWindow = new ChoiceDayWindow(this, PetStringUtil.getString(R.string.pet_text_873));
-            choiceDayWindow.setMaxDate(2016, 2, 15, PetStringUtil.getString(R.string.pet_text_876));
+            long now = System.currentTimeMillis();
+            choiceDayWindow.setMaxDate(TimeUtils.getYear(now), TimeUtils.getMonth(now), TimeUtils.getDay(now), PetStringUtil.getString(R.string.pet_text_876));
             choiceDayWindow.setOnChoiceDayListener(new ChoiceDayWindow.OnChoiceDayListener() {
                 @Override
                 public void onChoice(ChoiceDayWindow choiceDayWindow, int year, int month, int dayOfMonth) {
