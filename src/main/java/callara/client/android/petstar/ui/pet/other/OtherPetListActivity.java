@@ -49,8 +49,10 @@ public class OtherPetListActivity extends PetstarActivity {
 	protected void onPostCreate() {
 		super.onPostCreate();
 		// The fragment is added only here, after the layout holding the frame layout is in place.
-		OtherPetListFragment petListFragment = OtherPetListFragment.newUserPetsInstance(mUid);
-		getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, petListFragment).commitAllowingStateLoss();
+		if (getSupportFragmentManager().findFragmentById(R.id.pets_framelayout) == null) {
+			OtherPetListFragment petListFragment = OtherPetListFragment.newUserPetsInstance(mUid);
+			getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, petListFragment).commitAllowingStateLoss();
+		}
 	}
 
 	//初始化标题栏
