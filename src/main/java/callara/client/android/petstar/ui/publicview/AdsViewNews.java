@@ -119,15 +119,15 @@ public class AdsViewNews extends RelativeLayout {
                 // The adapter constructor stores the list in mAdBeans, so this call must come
                 // before anything that reads mAdBeans.
                 mAdViewPager.setAdapter(new AdsViewPagerAdapter(adBeans));
+                mTvDesc.setText(adBeans.get(0).title);
                 // With a single banner there is no indicator binding, no jump and no auto-scroll,
                 // so the one page stays still.
                 if (size > 1) {
                     mCirclePageIndicator.setViewPager(mAdViewPager);
                     mCirclePageIndicator.setCount(size);
-                    // Starts at ten times the size, which puts the pager on the first banner of
-                    // the cycle (30 for 3 banners). The adapter's count equals the list size, so
-                    // this position is past its last page.
-                    mAdViewPager.setCurrentItem(size * 10);
+                    // Starts on the first banner. The adapter's count equals the list size, so
+                    // position 0 is the first page.
+                    mAdViewPager.setCurrentItem(0);
                     mAdViewPager.startAutoScroll();
                 }
             }
