@@ -35,7 +35,7 @@ public class ChoiceCityWindow {
 
     /**
      * Popup picker for a province and city. The province list is loaded through ProvinceController
-     * every time show() is called, and dismiss() clears and nulls all three lists.
+     * every time show() is called, and dismiss() clears and replaces all three lists.
      */
     public ChoiceCityWindow(final Context context) {
         mContext = context;
@@ -165,9 +165,9 @@ public class ChoiceCityWindow {
             mProvinceItems.clear();
             mCityItems.clear();
 
-            mData = null;
-            mProvinceItems = null;
-            mCityItems = null;
+            mData = new ArrayList<>();
+            mProvinceItems = new ArrayList<>();
+            mCityItems = new ArrayList<>();
         }
     }
 
