@@ -40,6 +40,7 @@ public class LoadingView extends FrameLayout {
     private ImageView mImageView;
     private TextView mTextView;
     private Button mNoDataButton;
+    private boolean mNoDataButtonEnabled;
     private int mNoDataDrawableRes = R.drawable.no_data_icon;
     private boolean mProgressLoadingStyle;
     private OnLoadingViewClickFailListener mOnLoadFailListener;
@@ -103,9 +104,7 @@ public class LoadingView extends FrameLayout {
         } else if (state == STATE_LOAD_FAIL) {
             mImageView.setImageResource(R.drawable.load_fail_icon);
         }
-        if (state != STATE_NO_DATA) {
-            mNoDataButton.setVisibility(GONE);
-        }
+        mNoDataButton.setVisibility(state == STATE_NO_DATA && mNoDataButtonEnabled ? VISIBLE : GONE);
         mTextView.setText(text);
         mTextView.setVisibility(text == null ? GONE : VISIBLE);
     }
@@ -151,6 +150,7 @@ public class LoadingView extends FrameLayout {
         mNoDataButton.setText(text);
         mNoDataButton.setTextColor(textColor);
         mNoDataButton.setBackgroundResource(backgroundResId);
+        mNoDataButtonEnabled = true;
         mNoDataButton.setVisibility(VISIBLE);
     }
 
