@@ -98,6 +98,7 @@ public class MessageVideoView extends FrameLayout implements VideoView.MediaCont
      */
     public void setupVideoMessageBean(VideoMessage videoMessage, float volumn, boolean checkPlaySetting) {
         downloadUrl = null;
+        mCircleProgressBar.setVisibility(GONE);
         if (videoMessage == null) {
             mVideoView.stopPlay();
             mSimpleDraweeView.setImageURI(Uri.EMPTY);
