@@ -106,9 +106,8 @@ public class ScrollImageView extends RelativeLayout {
             if (adCount > 1) {
                 mCirclePageIndicator.setViewPager(mAdViewPager);
                 mCirclePageIndicator.setCount(adCount);
-                // Starts at a multiple of the count so the first image shows. With three images
-                // this is page 30, which is 0 modulo 3.
-                mAdViewPager.setCurrentItem(adCount * 10);
+                // Starts on the first image.
+                mAdViewPager.setCurrentItem(0);
                 mAdViewPager.startAutoScroll();
             }
         }
