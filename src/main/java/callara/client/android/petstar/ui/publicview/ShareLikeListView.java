@@ -185,7 +185,7 @@ public class ShareLikeListView extends LinearLayout {
             }else {
                 moreView.getLayoutParams().width = mLikeItemWidth;
                 moreView.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_corners_stroke_gray_share_like_bg));
-                iv2.setVisibility(View.VISIBLE);
+                iv2.setVisibility(mLikeItemMaxNum - 2 < listSize ? View.VISIBLE : View.GONE);
             }
         }else {
             moreView.setVisibility(View.GONE);
