@@ -73,8 +73,8 @@ public class UserPetListView extends SimpleListView {
 				view.setVisibility(View.VISIBLE);
 			}else {
 				// Padding rows still need a view, so row 0 of the wrapped adapter is built and
-				// then hidden; the wrapped adapter must hold at least one item.
-				view = adapter.getView(0, convertView, parent);
+				// then hidden; an empty wrapped adapter gets a plain hidden view instead.
+				view = adapter.getCount() == 0 ? new View(parent.getContext()) : adapter.getView(0, convertView, parent);
 				view.setVisibility(View.GONE);
 			}
 			return view;
