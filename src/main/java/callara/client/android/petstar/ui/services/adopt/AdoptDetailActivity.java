@@ -1431,6 +1431,7 @@ public class AdoptDetailActivity extends PetstarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AdoptDetailUpdateEvent event) {
+        mPageNextNo = 0;
         initData(false);
     }
 }
