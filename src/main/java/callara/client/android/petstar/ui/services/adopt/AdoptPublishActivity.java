@@ -233,8 +233,8 @@ public class AdoptPublishActivity extends PetstarActivity {
                 mAdoptDetailBean = (AdoptDetailBean) getIntent().getSerializableExtra(ADOPT_DETAIL_BEAN);
             }
             // In update mode, the existing remote image URLs are appended to mImageUris. After a
-            // restore, that list may already hold the saved adapter data.
-            if(mAdoptDetailBean != null && mAdoptDetailBean.imageUrls != null && !mAdoptDetailBean.imageUrls.isEmpty()){
+            // restore, that list already holds the saved adapter data, so nothing is appended.
+            if((savedInstanceState == null || mImageUris == null) && mAdoptDetailBean != null && mAdoptDetailBean.imageUrls != null && !mAdoptDetailBean.imageUrls.isEmpty()){
                 if(mImageUris == null){
                     mImageUris = new ArrayList<>();
                 }
@@ -248,6 +248,11 @@ public class AdoptPublishActivity extends PetstarActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(JUMP_TYPE, mJumpType);
         outState.putLong(PET_ID, petId);
         outState.putInt(PET_WORMS, mWorms);
@@ -1028,9 +1033,9 @@ public class AdoptPublishActivity extends PetstarActivity {
                             @Override
                             public void onClick(View v) {
                                 List<Uri> uriList = getData();
-                                // The item is removed at the position captured during the last
-                                // rebind, and then the list is reset.
-                                uriList.remove(position);
+                                // The item showing this image is removed, and then the list is
+                                // reset.
+                                uriList.remove(model);
                                 setData(uriList);
                             }
                         });
