@@ -35,6 +35,7 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.KeyBoardUtils;
 import callara.client.android.utils.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,6 +66,8 @@ public class SearchShopActivity extends PetstarActivity{
                     } else {
                         mSearchShopAdapter.addDatas(result.businessList);
                     }
+                } else if (mShopsPageDataLoader.isLoadFirstData()) {
+                    mSearchShopAdapter.setData(new ArrayList<BusinessBean>());
                 }
                 // More pages are expected only while the last page was non-empty and fewer rows
                 // are shown than result.count. An empty or null page turns load-more off, even if
