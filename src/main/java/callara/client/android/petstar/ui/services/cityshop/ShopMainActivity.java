@@ -329,6 +329,9 @@ public class ShopMainActivity extends PetstarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHOICE_CITY && resultCode == Activity.RESULT_OK) {
             ClientLocation clientLocation = (ClientLocation) data.getSerializableExtra("clientLocation");
+            if (clientLocation == null) {
+                return;
+            }
             // A returned location without positive coordinates keeps the city fields but borrows
             // coordinates from the last stored fix; if there is none, the previous mLat and mLng
             // stay.
@@ -343,8 +346,7 @@ public class ShopMainActivity extends PetstarActivity {
                 mLng = clientLocation.getLng();
             }
             mChoiceClientLocation = clientLocation;
-            // Reached with a null clientLocation whenever the extra is missing, since the branch
-            // above does not return.
+            // A missing extra returns early above, so clientLocation is not null here.
             mCityId = clientLocation.cityId;
             mCityName = clientLocation.cityName;
             mProvinceName = clientLocation.provinceName;
