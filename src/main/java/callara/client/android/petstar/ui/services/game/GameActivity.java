@@ -560,7 +560,7 @@ public class GameActivity extends PetstarActivity {
         public void completed(BaseDownloadTask task) {
             LogUtils.e("completed");
             if (!isDestroyedActivity() && task != null && !StringUtils.isEmpty(task.getUrl())) {
-                for (int i = 0;i < mGameAdapter.getDataCount();i++) {
+                for (int i = 0;i < mGameAdapter.getItemCount();i++) {
                     GameBean gameBean = mGameAdapter.getItem(i);
                     if (gameBean != null && task.getUrl().equals(gameBean.downloadUrl)) {
                         gameBean.downloadProgress = 100;
@@ -575,7 +575,7 @@ public class GameActivity extends PetstarActivity {
         @Override
         public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (!isDestroyedActivity() && task != null && !StringUtils.isEmpty(task.getUrl())) {
-                for (int i = 0;i < mGameAdapter.getDataCount();i++) {
+                for (int i = 0;i < mGameAdapter.getItemCount();i++) {
                     GameBean gameBean = mGameAdapter.getItem(i);
                     if (gameBean != null && task.getUrl().equals(gameBean.downloadUrl)) {
                         gameBean.status = 2;
@@ -591,7 +591,7 @@ public class GameActivity extends PetstarActivity {
             LogUtils.e("error : " + e.getMessage());
             ToastUtils.show(getApplicationContext(), getString(R.string.game_net_work_bad));
             if (!isDestroyedActivity() && task != null && !StringUtils.isEmpty(task.getUrl())) {
-                for (int i = 0;i < mGameAdapter.getDataCount();i++) {
+                for (int i = 0;i < mGameAdapter.getItemCount();i++) {
                     GameBean gameBean = mGameAdapter.getItem(i);
                     if (gameBean != null && task.getUrl().equals(gameBean.downloadUrl)) {
                         gameBean.status = 2;
