@@ -422,7 +422,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     @Override
     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        if(!isDestroyedActivity() && mGameDetailBean != null){
+        if(!isDestroyedActivity() && task != null && mGameDetailBean != null && task.getUrl().equals(mGameDetailBean.downloadUrl)){
             mGameDetailBean.status = 2;
             hideProgressShowText(getString(R.string.game_go_on));
         }
@@ -430,8 +430,8 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     @Override
     public void error(BaseDownloadTask task, Throwable e) {
-        ToastUtils.show(this,getString(R.string.game_net_work_bad));
-        if(mGameDetailBean != null){
+        if(task != null && mGameDetailBean != null && task.getUrl().equals(mGameDetailBean.downloadUrl)){
+            ToastUtils.show(this,getString(R.string.game_net_work_bad));
             mGameDetailBean.status = 2;
             hideProgressShowText(getString(R.string.game_go_on));
         }
