@@ -200,9 +200,9 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
             @Override
             public void onClickPet() {
-                if(mExpertHelpBean != null && mExpertHelpBean.user != null && mExpertHelpBean.user.pets != null) {
-                    // Only the first pet of the author is opened; an empty pet list is not
-                    // checked.
+                if(mExpertHelpBean != null && mExpertHelpBean.user != null && mExpertHelpBean.user.pets != null && !mExpertHelpBean.user.pets.isEmpty()) {
+                    // Only the first pet of the author is opened; an empty pet list opens
+                    // nothing.
                     PetSpaceActivity.launch(getActivity(), mExpertHelpBean.user.pets.get(0).id, mExpertHelpBean.user.uid, mExpertHelpBean.user);
                 }
             }
