@@ -159,6 +159,11 @@ public class MatePublishActivity extends PetstarActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putLong(PET_ID, petId);
 		outState.putBoolean("isChooseImagse",isChooseImagse);
 		// The image list is stored only when it is non-empty, so a restore with no images leaves
@@ -826,8 +831,8 @@ public class MatePublishActivity extends PetstarActivity {
 					super.onUpdateViews(model, position);
 
 					// Rebinding is skipped when the same path is already shown, which avoids
-					// restarting the image load on every refresh. The delete listener is set only
-					// here, so it keeps the position from the bind that last changed the image.
+					// restarting the image load on every refresh. The delete listener is set on
+					// every bind, so it always uses the current position.
 					if (imagePath == null || !imagePath.equals(model.getPath())) {
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
 						if (position == 0) {
@@ -849,18 +854,18 @@ public class MatePublishActivity extends PetstarActivity {
 						img.setController(controller);
 						imagePath = model.getPath();
 						delete.setVisibility(View.VISIBLE);
-						delete.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								List<Uri> uriList = getData();
-								// The item is removed from the adapter's own list and then the
-								// list is handed back through setData, so the footer reappears
-								// once the count drops below 6.
-								uriList.remove(position);
-								setData(uriList);
-							}
-						});
 					}
+					delete.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							List<Uri> uriList = getData();
+							// The item is removed from the adapter's own list and then the
+							// list is handed back through setData, so the footer reappears
+							// once the count drops below 6.
+							uriList.remove(position);
+							setData(uriList);
+						}
+					});
 				}
 
 				@Override
