@@ -69,14 +69,16 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
         name.setText(model.mateInfo.pet.name);
         age.setText(TimeUtils.getPetAge(model.mateInfo.pet.birthday));
         ViewUtils.setRightDrawable(name, model.mateInfo.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // Without a breed the type badge is not touched, so a recycled row keeps the previous
-        // entry's breed text and colours.
+        // Without a breed the type badge is hidden.
         if (model.mateInfo.pet.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.mateInfo.pet.breed.name);
             // Background and title use the same parsed colour, falling back to the vi colour when
             // the breed colour cannot be parsed.
             type.setBackgroundColor(Helper.parseColor(model.mateInfo.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.mateInfo.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.mateInfo.content)) {
             description.setVisibility(View.VISIBLE);
