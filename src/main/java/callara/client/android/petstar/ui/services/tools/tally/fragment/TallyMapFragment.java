@@ -209,9 +209,10 @@ public class TallyMapFragment extends PetstarFragment {
     public void onEventMainThread(TallyDeleteEvent tallyDeleteEvent){
         int tallyDeleteYear = TimeUtils.getYear(tallyDeleteEvent.tallyBean.createTime);
         int tallyDeleteMonth = TimeUtils.getMonth(tallyDeleteEvent.tallyBean.createTime);
-        // Only reloads when the deleted tally falls in the month being shown; deletions in other
-        // months leave the list alone.
-        if(mCurrentYear == tallyDeleteYear && mCurrentMonth == tallyDeleteMonth){
+        // Only reloads when the deleted tally falls in the period being shown (a month, or the
+        // whole year when the month is 0); deletions in other periods leave the list alone.
+        if(mCurrentYear == tallyDeleteYear
+                && (mCurrentMonth == 0 || mCurrentMonth == tallyDeleteMonth)){
             loadData();
         }
     }
