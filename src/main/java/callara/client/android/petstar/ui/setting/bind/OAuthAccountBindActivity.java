@@ -541,6 +541,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                 mMobileInfoLayout.setVisibility(View.VISIBLE);
                 if (data != null) {
                     mMobileAccountTextView.setText(data.getStringExtra("result"));
+                    mMobileCheckBox.setTag(data.getStringExtra("result"));
+                    addBind(1, data.getStringExtra("result"), null);
                 }
             }
         }
