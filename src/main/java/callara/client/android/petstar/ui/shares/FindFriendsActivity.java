@@ -445,14 +445,15 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
                         mRecommendUserBeans.clear();
                     }
                 }
-                // isLoading is not cleared in onError. After a failure, discarded will not
-                // prefetch again until the retry button calls loadData.
+                // isLoading is also cleared in onError, so after a failure the next discard can
+                // prefetch again.
                 isLoading = false;
             }
 
             @Override
             public void onError(callara.client.android.library.controller.core.Controller controller, ClientException error) {
                 super.onError(controller, error);
+                isLoading = false;
                 if (mCardAdapter != null && mCardAdapter.getCount() == mCardStack.getCurrIndex()){
                     loadingView.setLoadFailVisible(error.getDetail());
                     loadingView.setOnLoadFailListener(new LoadingView.OnLoadingViewClickFailListener() {
