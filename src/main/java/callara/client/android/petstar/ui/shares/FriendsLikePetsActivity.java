@@ -46,6 +46,7 @@ import callara.client.android.utils.ActivitiesHelper;
 import callara.client.android.utils.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -182,10 +183,15 @@ public class FriendsLikePetsActivity extends PetstarActivity implements IShareLo
             }
             psb.share.isLike = 2;
             psb.share.likeNum--;
-            if (psb.share.likes == null) {
-                psb.share.likes = new LinkedList<>();
+            if (psb.share.likes != null) {
+                UserBean me = account.makeUserBean();
+                for (Iterator<UserBean> it = psb.share.likes.iterator(); it.hasNext(); ) {
+                    if (it.next().uid == me.uid) {
+                        it.remove();
+                        break;
+                    }
+                }
             }
-            psb.share.likes.addFirst(account.makeUserBean());
             mFriendsAdapter.updateItem(i);
             break;
         }
