@@ -258,7 +258,7 @@ public class NearPetsActivity extends PetstarActivity implements IShareLoadMore{
                 if(psb.share.likes == null){
                     psb.share.likes = new LinkedList<>();
                 }
-                psb.share.likes.addFirst(account.makeUserBean());
+                psb.share.likes.remove(account.makeUserBean());
                 mNearPetAdapter.updateItem(i);
                 break;
             }
