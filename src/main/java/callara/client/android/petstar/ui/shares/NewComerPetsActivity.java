@@ -270,7 +270,13 @@ public class NewComerPetsActivity extends PetstarActivity implements IShareLoadM
             if (psb.share.likes == null) {
                 psb.share.likes = new LinkedList<>();
             }
-            psb.share.likes.addFirst(account.makeUserBean());
+            UserBean me = account.makeUserBean();
+            for (int j = 0; j < psb.share.likes.size(); j++) {
+                if (psb.share.likes.get(j).uid == me.uid) {
+                    psb.share.likes.remove(j);
+                    break;
+                }
+            }
             mAdapter.updateItem(i);
             break;
         }
