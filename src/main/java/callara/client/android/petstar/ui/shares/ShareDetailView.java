@@ -1288,9 +1288,9 @@ public class ShareDetailView extends FrameLayout {
             return;
         }
         if (mShareDetailBean != null) {
-            // Reads user without a null check, unlike the other handlers. In the reviews, only the
-            // first one by this user is updated.
-            if (mShareDetailBean.user.uid == event.user.uid) {
+            // Checks user for null, like the other handlers. In the reviews, only the first one
+            // by this user is updated.
+            if (mShareDetailBean.user != null && mShareDetailBean.user.uid == event.user.uid) {
                 mShareDetailBean.user.note = event.user.note;
                 mShareDetailBean.user.nickName = event.user.nickName;
                 mShareDetailItem.onUpdateViews();
@@ -1298,7 +1298,7 @@ public class ShareDetailView extends FrameLayout {
             List<ShareReviewBean> users = mShareCommentsListAdapter.getData();
             for (int index = 0; index < users.size(); index++) {
                 ShareReviewBean sb = users.get(index);
-                if (sb.user.uid == event.user.uid) {
+                if (sb.user != null && sb.user.uid == event.user.uid) {
                     sb.user.nickName = event.user.nickName;
                     sb.user.note = event.user.note;
                     mShareCommentsListAdapter.updateItem(index);
