@@ -58,11 +58,15 @@ public class ShareLikesActivity extends PetstarActivity {
     @Override
     protected void onPostCreate() {
         super.onPostCreate();
+        if (getSupportFragmentManager().findFragmentById(R.id.likes_framelayout) instanceof UsersListFragment) {
+            mUsersListFragment = (UsersListFragment) getSupportFragmentManager().findFragmentById(R.id.likes_framelayout);
+            return;
+        }
         // A bean passed in wins over the bare id; the -1 default for "shareId" is only used when
         // no bean was given, and onCreate has already finished in that case.
         mUsersListFragment = UsersListFragment.newLikeShareUsersInstance(mShareBean != null ? mShareBean.id : mShareId);
-        // State loss is tolerated here because the list fragment is rebuilt from the intent on
-        // every creation.
+        // State loss is tolerated here because the list fragment is rebuilt from the intent
+        // whenever no restored one is present.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.likes_framelayout, mUsersListFragment).commitAllowingStateLoss();
     }
