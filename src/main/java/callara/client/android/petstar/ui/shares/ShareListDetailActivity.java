@@ -136,6 +136,7 @@ public class ShareListDetailActivity extends PetstarActivity implements ISharePu
         mViewPagerAdapter = new ViewPagerAdapter();
         mViewPager.getOverScrollView().setAdapter(mViewPagerAdapter);
         mViewPager.getOverScrollView().setCurrentItem(mStartPosition);
+        handlePageSelected(mStartPosition);
     }
 
     private void handlePageSelected(int position) {
