@@ -1040,7 +1040,10 @@ public class SharePublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The confirm dialog appears only for video posts with edited text, and only when the
         // input bar did not use the back key itself.
-        if(!mPublishInputBar.onBackKeyDown() && mPublishInputBar.isEditContent() && mType == SHARE_TYPE_VIDEO) {
+        if(mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if(mPublishInputBar.isEditContent() && mType == SHARE_TYPE_VIDEO) {
             showDialog();
         } else {
             finish();
