@@ -73,8 +73,7 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecomdBe
         tvTag.setText(model.tagName);
 
         List<UserBean> userBeans = model.userBeans;
-        // With a null or empty list, the slots and the "more" view keep the state of the recycled
-        // row.
+        // With a null or empty list, all slots and the "more" view are hidden.
         if (userBeans != null && !userBeans.isEmpty()) {
             // Slots past the list size turn INVISIBLE rather than GONE, so the filled ones keep
             // their positions; for 2 users, slots 2 and 3 are hidden.
@@ -95,6 +94,11 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecomdBe
             } else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for (int i = 0; i < layouts.length; i++) {
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
