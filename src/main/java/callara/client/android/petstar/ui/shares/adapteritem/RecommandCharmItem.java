@@ -68,9 +68,13 @@ public abstract class RecommandCharmItem extends AdapterItem<MomentsRecomdBean> 
 
         tvTag.setText(item.tagName);
         List<UserBean> userBeanList = item.userBeans;
-        // On a null or empty list the method returns before touching the slots or the more view,
-        // so they keep whatever state an earlier item left.
+        // On a null or empty list every slot and the more view are hidden before returning,
+        // so no state from an earlier item remains.
         if (userBeanList == null || userBeanList.isEmpty()) {
+            for (int i = 0; i < 4; i++) {
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
         // Users past the fourth are never shown. With 2 users, slots 0 and 1 are visible and slots
