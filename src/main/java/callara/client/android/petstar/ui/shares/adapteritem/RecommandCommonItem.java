@@ -71,9 +71,12 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecomdBean>
         tvTag.setText(item.tagName);
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt", R.color.skin_bg_recommend_more_txt));
         List<ShareBean> shareBeanList = item.shares;
-        // On a null or empty list the method returns early, so the slots and the more view keep
-        // the state of the previously bound item.
+        // On a null or empty list all slots and the more view are hidden before returning early.
         if (shareBeanList == null || shareBeanList.isEmpty()) {
+            for (int i = 0; i < 4; i++) {
+                rllayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
         // Only the first four shares are shown. Missing slots become INVISIBLE rather than GONE so
