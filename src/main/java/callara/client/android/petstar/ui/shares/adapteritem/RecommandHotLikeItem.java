@@ -70,9 +70,12 @@ public abstract class RecommandHotLikeItem extends AdapterItem<MomentsRecomdBean
 		tvTag.setText(item.tagName);
 		tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt", R.color.skin_bg_recommend_more_txt));
 		List<ShareBean> list = item.shares;
-		// An empty or null list returns before the slots are touched, so a recycled view keeps the
-		// previous item's thumbnails and more state.
+		// An empty or null list hides every slot and the more view, then returns.
 		if(list == null || list.isEmpty()) {
+			for(int i = 0; i < 4; i++) {
+				rllayouts[i].setVisibility(View.INVISIBLE);
+			}
+			more.setVisibility(View.GONE);
 			return;
 		}
 		// At most four shares are drawn; missing slots are INVISIBLE so the layout does not shift.
