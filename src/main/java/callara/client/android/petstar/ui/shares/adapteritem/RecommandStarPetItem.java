@@ -66,9 +66,12 @@ public abstract class RecommandStarPetItem extends AdapterItem<MomentsRecomdBean
         tvTag.setText(item.tagName);
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt", R.color.skin_bg_recommend_more_txt));
         List<RecommondStarUserBean> shares = item.starPets;
-        // A null or empty starPets returns early, leaving the slots and the more view as the
-        // previous binding set them.
+        // A null or empty starPets hides every slot and the more view, then returns early.
         if (shares == null || shares.isEmpty()) {
+            for (LinearLayout layout : rlLayouts) {
+                layout.setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
         // Missing slots become INVISIBLE so the remaining pets keep their columns. The full-size
