@@ -170,9 +170,13 @@ public abstract class ShareDetailItem extends WithLoadingViewHeadItem {
 
             @Override
             public void onClickNotFast(View v) {
-                // Uses getShareBean().user without a null check, so the gift button needs a bound
-                // share that has a user, and a host that is a PetstarActivity.
-                GiftSendActivity.launch((PetstarActivity)getActivity(), getShareBean().user.uid);
+                // Ignores the tap when no share is bound. Uses shareBean.user without a null check,
+                // so a bound share needs a user, and the host must be a PetstarActivity.
+                ShareBean shareBean = getShareBean();
+                if (shareBean == null) {
+                    return;
+                }
+                GiftSendActivity.launch((PetstarActivity)getActivity(), shareBean.user.uid);
             }
         });
         mThirdShareView.setOnClickListener(onClickThirdShare);
