@@ -112,10 +112,15 @@ public abstract class ShareReviewItem extends AdapterItem<ShareReviewBean> {
     public void onUpdateViews(final ShareReviewBean model, final int position) {
         super.onUpdateViews(model, position);
 
-        // With no user, the avatar and name keep whatever the recycled view last showed.
+        // With no user, the avatar is hidden and the name cleared, so a recycled view shows
+        // nothing stale.
         if (model.user != null) {
+            commentIcon.setVisibility(View.VISIBLE);
             commentIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             commentName.setText(model.user.nickName);
+        } else {
+            commentIcon.setVisibility(View.INVISIBLE);
+            commentName.setText("");
         }
 
         commentName.setTextColor(SkinManager.getInstance().getColor("skin_share_review_name_more", R.color.skin_share_review_name_more));
