@@ -173,20 +173,16 @@ public abstract class StarAndPetItem extends AdapterItem<StarPetBean> {
         // replaced.
         mPetIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getS60PicUrl(petIconUrl)));
 
-        // With null or empty shares the slots are left untouched, so a recycled row keeps its
+        // With null or empty shares every slot goes INVISIBLE, so a recycled row drops its
         // previous thumbnails. With one or two shares, the remaining slots go INVISIBLE rather
         // than GONE, which keeps the three-column spacing.
-        if (model.shares != null && !model.shares.isEmpty()) {
-            for (int i = 0; i < 3; i++) {
-                if (i < model.shares.size()) {
-                    setShareImg(i, model.shares.get(i));
-                } else {
-                    mVideoIcons[i].setVisibility(View.GONE);
-                    mShareImgs[i].setVisibility(View.INVISIBLE);
-                }
+        for (int i = 0; i < 3; i++) {
+            if (model.shares != null && i < model.shares.size()) {
+                setShareImg(i, model.shares.get(i));
+            } else {
+                mVideoIcons[i].setVisibility(View.GONE);
+                mShareImgs[i].setVisibility(View.INVISIBLE);
             }
-
-
         }
     }
 
