@@ -143,7 +143,7 @@ public class StudyDetailActivity extends NewsBaseActivity implements WebDetailLo
                 @Override
                 public void onError(Controller controller, ClientException error) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                    setCollectedView(mCollected);
+                    setCollectedView(true);
                 }
             });
         } else {
@@ -158,7 +158,7 @@ public class StudyDetailActivity extends NewsBaseActivity implements WebDetailLo
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(false);
                 }
             });
 
