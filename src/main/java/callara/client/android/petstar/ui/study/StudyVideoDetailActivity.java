@@ -475,7 +475,7 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                         @Override
                         public void onError(Controller controller, ClientException error) {
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                            setCollectedView(mCollected);
+                            setCollectedView(!mCollected);
                         }
                     });
         } else {
@@ -491,12 +491,12 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                         public void onError(Controller controller, ClientException error) {
                             super.onError(controller, error);
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                            setCollectedView(mCollected);
+                            setCollectedView(!mCollected);
                         }
                     });
         }
         // The flag and the icon flip at once, before the server answers. The error callbacks then
-        // re-apply mCollected to bring the view in line with the field.
+        // revert mCollected and the view to the state before the tap.
         mCollected = !mCollected;
         setCollectedView(mCollected);
     }
@@ -572,13 +572,13 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                     public void onNext(Controller controller, NewsVideoInfoBean result) {
                         mNewsVideoInfoBean = result;
                         mLoadingView.setLoading(false);
-                        // A null network result still reaches setVideoView below, which reads
+                        // Only a non-null network result reaches setVideoView below, which reads
                         // mNewsVideoInfoBean.video.
                         if (result != null) {
                             mRecyclerAdapter.notifyItemChanged(0);
                             setCollectedView(result.isCollected());
+                            setVideoView();
                         }
-                        setVideoView();
                     }
 
                     @Override
