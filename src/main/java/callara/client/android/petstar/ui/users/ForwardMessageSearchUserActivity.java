@@ -40,6 +40,7 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.KeyBoardUtils;
 import callara.client.android.utils.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -254,6 +255,8 @@ public class ForwardMessageSearchUserActivity extends PetstarActivity {
                     } else {
                         mUsersRecyclerAdapter.addDatas(result.users);
                     }
+                } else if (mSearchUsersPageDataLoader.isLoadFirstData()) {
+                    mUsersRecyclerAdapter.setData(new ArrayList<UserBean>());
                 }
                 // Load more stays enabled only while this page brought users and the adapter still
                 // holds fewer than the server's total count. An empty page turns it off even if
