@@ -43,6 +43,7 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.KeyBoardUtils;
 import callara.client.android.utils.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -283,6 +284,8 @@ public class ForwardMessageSearchUserByTypeActivity extends PetstarActivity {
                         } else {
                             mUsersRecyclerAdapter.addDatas(result.users);
                         }
+                    } else if (mSearchUsersPageDataLoader.isLoadFirstData()) {
+                        mUsersRecyclerAdapter.setData(new ArrayList<UserBean>());
                     }
 
                     // Paging stops on an empty page or once the shown rows reach the server's
