@@ -96,9 +96,9 @@ public class MessageContactFragment extends PetstarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mViewPagerAdapter = new MessageFragmentAdapter(getFragmentManager());
-        // The adapter is set here and not in onViewCreated, using getFragmentManager and not the
-        // child manager.
+        mViewPagerAdapter = new MessageFragmentAdapter(getChildFragmentManager());
+        // The adapter is set here and not in onViewCreated, using the child manager so the pages
+        // belong to this fragment.
         mViewPager.setAdapter(mViewPagerAdapter);
     }
 
@@ -139,6 +139,19 @@ public class MessageContactFragment extends PetstarFragment {
         @Override
         public int getCount() {
             return TITLES.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mMyFridentFragment = (MessageUserListFragment) fragment;
+            } else if (position == 1) {
+                mAttentionUserFragment = (MessageUserListFragment) fragment;
+            } else {
+                mMyFansFragment = (MessageUserListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
