@@ -284,6 +284,7 @@ public class RecommendUserActivity extends PetstarActivity {
                         }
                     });
                 }else{
+                    mLoadingView.setLoading(false);
                     ToastUtils.show(getContext(),error.getDetail());
                 }
             }
