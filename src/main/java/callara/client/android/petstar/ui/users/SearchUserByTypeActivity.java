@@ -44,6 +44,7 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.KeyBoardUtils;
 import callara.client.android.utils.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -104,6 +105,8 @@ public class SearchUserByTypeActivity extends PetstarActivity {
                     } else {
                         mUsersRecyclerAdapter.addDatas(result.users);
                     }
+                } else if (mSearchUsersPageDataLoader.isLoadFirstData()) {
+                    mUsersRecyclerAdapter.setData(new ArrayList<UserBean>());
                 }
 
                 // Load-more stays on only while fewer rows are shown than the server's total
