@@ -196,10 +196,10 @@ public abstract class WebViewActivity extends PetstarActivity {
             mWebSettings.setBlockNetworkLoads(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+            mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mWebSettings.setAllowFileAccessFromFileURLs(true);
+            mWebSettings.setAllowFileAccessFromFileURLs(false);
         }
         mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         mWebView.setScrollbarFadingEnabled(false);
@@ -235,7 +235,8 @@ public abstract class WebViewActivity extends PetstarActivity {
     protected void showRightTitleView(String url){
         final String mRightTitle = getQueryParameter(url, "petTitle");
         final String mPetCallback = getQueryParameter(url, "petCallback");
-        if (!TextUtils.isEmpty(mRightTitle) && !TextUtils.isEmpty(mPetCallback)) {
+        if (!TextUtils.isEmpty(mRightTitle) && !TextUtils.isEmpty(mPetCallback)
+                && mPetCallback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             setRightView(mRightTitle, mPetCallback);
         } else {
             mTitleBar.setRightViewIsGone();
