@@ -493,7 +493,7 @@ public abstract class CommonStickyHeaderAdapter<T> extends BaseAdapter implement
      */
     @Override
     public int getItemType(int position, T model) {
-        return getViewTypeCount() - 1;
+        return 0;
     }
 
     public abstract AdapterItem<T> onCreateStickyHeaderItem();
