@@ -71,6 +71,7 @@ public class SimpleListView extends LinearLayout {
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         mOnItemLongClickListener = listener;
+        fillRows();
     }
 
     private void fillRows() {
