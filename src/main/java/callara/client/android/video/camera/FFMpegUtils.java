@@ -296,8 +296,6 @@ public class FFMpegUtils {
 					int width = videoWidth;
 					int height = videoHeight;
 
-					float videoAspectRatio = videoWidth * 1.0f / videoHeight;
-
 					boolean hasRotation = false;
 					int rotation = 0;
 					if (AndroidUtils.hasJellyBeanMr1()) {
@@ -335,14 +333,14 @@ public class FFMpegUtils {
 
 					buffer.append("scale=");
 					if (width >= height) {
-						float scaleWidth = requestVideoSize * videoAspectRatio;
+						float scaleWidth = requestVideoSize * (width * 1.0f / height);
 						// The short axis is scaled to 480 and the long axis in proportion. The
 						// crop that follows takes a 480x480 window placed by offset along the long
 						// axis.
 						buffer.append((int) scaleWidth + ":480,");
 						int cX = (int) (scaleWidth - requestVideoSize) / 2;
 					} else {
-						float scaleHeight = requestVideoSize * videoAspectRatio;
+						float scaleHeight = requestVideoSize * (height * 1.0f / width);
 						buffer.append("480:" + (int) scaleHeight + ",");
 						int cY = (int) (scaleHeight - requestVideoSize) / 2;
 					}
@@ -489,9 +487,9 @@ public class FFMpegUtils {
 					int errcode = json.optInt("errcode");
 					// Any non-zero errcode keeps the default, even if the key is present.
 					if (errcode == 0) {
-						double value = json.optDouble(key);
-						// A value of 0, or a missing key (optDouble then returns NaN, which is not
-						// 0), is handled here. Only 0 is treated as absent and falls back to
+						double value = json.optDouble(key, 0);
+						// A value of 0, or a missing key (optDouble then returns 0), is handled
+						// here. Only 0 is treated as absent and falls back to
 						// defaultReturn.
 						if (value != 0f) {
 							info = value;
