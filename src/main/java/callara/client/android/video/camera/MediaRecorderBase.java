@@ -168,6 +168,10 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback, Camer
             mCamera.startPreview();
         } catch (IOException e) {
             onError(MEDIA_ERROR_CAMERA_SET_PREVIEW_DISPLAY, 0);
+        } catch (RuntimeException e) {
+            // a size the camera does not take: the camera is let go and the error reported
+            stopPreview();
+            onError(MEDIA_ERROR_CAMERA_PREVIEW, 0);
         }
     }
 
