@@ -32,6 +32,10 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                String outPath = new File(outDir).getCanonicalPath() + File.separator;
+                if (!file.getCanonicalPath().startsWith(outPath)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
