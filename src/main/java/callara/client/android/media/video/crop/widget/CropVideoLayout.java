@@ -147,12 +147,11 @@ public class CropVideoLayout extends FrameLayout {
     }
 
     /**
-     * The argument is in seconds; the fraction is dropped before the conversion, so 3.9 seeks to
-     * 3000 ms.
+     * The argument is in seconds; the fraction is kept in the conversion, so 3.9 seeks to 3900 ms.
      */
     public void seekTo(float second) {
-        int mills = (int) (second);
-        mVideoView.seekTo(mills * 1000);
+        int mills = (int) (second * 1000);
+        mVideoView.seekTo(mills);
     }
 
     public void preView(Uri uri) {
