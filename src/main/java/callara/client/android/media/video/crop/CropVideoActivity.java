@@ -145,9 +145,8 @@ public class CropVideoActivity extends PetstarActivity {
                     @Override
                     public void onPlayVideoEnd() {
                         resetVideo();
-                        // The left offset is in seconds; seekTo turns it into milliseconds and
-                        // drops the fraction.
-                        mVideoLayout.seekTo((int)mVideoCropView.getLeftOffset());
+                        // The left offset is in seconds; seekTo turns it into milliseconds.
+                        mVideoLayout.seekTo(mVideoCropView.getLeftOffset());
                     }
                 });
             }
