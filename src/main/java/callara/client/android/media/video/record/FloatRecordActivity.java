@@ -371,9 +371,9 @@ public class FloatRecordActivity extends PetstarActivity implements MediaRecorde
 	}
 	
 	private void refreshProgressView(){
-		// The loop stops on its own once the activity is destroyed or the recorder or MediaObject
-		// is gone.
-		if (this.mMediaObject != null && this.mMediaRecorder != null && !isDestroyedActivity()) {
+		// The loop stops on its own once recording stops, the activity is destroyed or the recorder
+		// or MediaObject is gone.
+		if (this.mMediaObject != null && this.mMediaRecorder != null && this.mRecordingStatus && !isDestroyedActivity()) {
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
