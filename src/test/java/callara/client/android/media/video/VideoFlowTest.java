@@ -216,7 +216,7 @@ public class VideoFlowTest {
             }
         });
 
-        // the start handle dragged a second and a half in (the cut starts at whole seconds)
+        // the start handle dragged a second and a half in, where the cut starts
         CropView range = (CropView) crop.findViewById(R.id.crop_view);
         float from = ScreenUtils.dp2px(crop, 12) + 1;
         float to = from + range.getCropFrameWidth() * 0.3f;
@@ -234,7 +234,7 @@ public class VideoFlowTest {
         Intent result = shadowOf(crop).getResultIntent();
         File cut = new File(Uri.parse(result.getStringExtra("uri")).getPath());
         FrameGrab video = FrameGrab.createFrameGrab(NIOUtils.readableChannel(cut));
-        assertEquals(4.0, video.getVideoTrack().getMeta().getTotalDuration(), 0.1);
+        assertEquals(3.5, video.getVideoTrack().getMeta().getTotalDuration(), 0.1);
         Picture first = video.getNativeFrame();
         assertEquals(480, first.getWidth());
         assertEquals(480, first.getHeight());
