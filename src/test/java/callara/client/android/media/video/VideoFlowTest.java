@@ -57,6 +57,7 @@ import callara.client.android.utils.ScreenUtils;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -183,6 +184,16 @@ public class VideoFlowTest {
             }
         });
         assertEquals(shares.get(0).attachment, ShowFlow.feed(main).get(0).attachment);
+    }
+
+    /** A take released before the limit: its timer goes, and stays gone. */
+    @Test
+    public void theTimerGoesWhenATakeIsReleased() throws Exception {
+        RecordMainActivity record = recorder(AppFlow.signUp("Ida"));
+        surfaceUp((SurfaceView) record.findViewById(R.id.record_preview));
+        hold(record.findViewById(R.id.record), 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, record.findViewById(R.id.record_time_view).getVisibility());
     }
 
     @Test
