@@ -17,6 +17,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -109,11 +110,8 @@ public abstract class MallTwoImageItem extends AdapterItem<MallScenesBean> {
     }
 
     private void setData() {
-        List<MallScenes> data = model.scenes;
-        // With no scenes the old images and divider colour stay as they were.
-        if (data == null || data.isEmpty()) {
-            return;
-        }
+        // With no scenes both images are hidden, as a missing second scene hides the second.
+        List<MallScenes> data = model.scenes != null ? model.scenes : new ArrayList<MallScenes>();
 
         for (int i = 0; i < 2; ++i) {
             if (i < data.size()) {
