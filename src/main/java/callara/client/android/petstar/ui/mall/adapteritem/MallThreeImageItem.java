@@ -17,6 +17,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -131,15 +132,12 @@ public abstract class MallThreeImageItem extends AdapterItem<MallScenesBean> {
     }
 
     private void setData() {
-        List<MallScenes> data = model.scenes;
-        // An empty or missing list leaves the previous images in place on a recycled view.
-        if (data == null || data.isEmpty()) {
-            return;
-        }
+        List<MallScenes> data = model.scenes != null ? model.scenes : new ArrayList<MallScenes>();
 
-        // Missing entries past data.size() also keep their old images. Only the first icon uses
-        // the 480 URL variant; the side icons use the width/height 640 variant.
+        // Icons past data.size() are hidden, so a recycled view shows none of its old images. Only
+        // the first icon uses the 480 URL variant; the side icons use the width/height 640 variant.
         for (int i = 0; i < 3; ++i) {
+            icons[i].setVisibility(i < data.size() ? View.VISIBLE : View.INVISIBLE);
             if (i < data.size()) {
                 MallScenes mallScenes = data.get(i);
                 if (i == 0) {
