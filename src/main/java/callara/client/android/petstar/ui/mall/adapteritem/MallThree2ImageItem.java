@@ -17,6 +17,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -133,14 +134,15 @@ public abstract class MallThree2ImageItem extends AdapterItem<MallScenesBean> {
 
     private void setData() {
         List<MallScenes> scenesList = ((MallScenesBean) model).scenes;
-        if (scenesList == null || scenesList.isEmpty()) {
-            return;
+        if (scenesList == null) {
+            scenesList = new ArrayList<>();
         }
 
 
         for (int i = 0; i < 3; i++) {
-            // Slots with no matching scene are left untouched, so a recycled row can still show an
-            // earlier image there.
+            // Slots with no matching scene are hidden, so a recycled row shows no earlier image
+            // there.
+            icons[i].setVisibility(i < scenesList.size() ? View.VISIBLE : View.INVISIBLE);
             if (i < scenesList.size()) {
                 MallScenes scenes = scenesList.get(i);
                 icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP320PicUrl(scenes.icon)));
