@@ -17,6 +17,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -124,22 +125,20 @@ public abstract class MallFourImageItem extends AdapterItem<MallScenesBean> {
     }
 
     private void setData() {
-        List<MallScenes> ScenesList = model.scenes;
-        if (ScenesList != null && !ScenesList.isEmpty()) {
-            // Cells beyond the scene count are not hidden or cleared, so they keep images from an
-            // earlier binding. Each divider takes its colour only when the scene at the same index
-            // exists.
-            for(int i = 0; i < 4; i++) {
-                if(i < ScenesList.size()) {
-                    MallScenes ScenesBean = ScenesList.get(i);
-                    // Unlike the horizontal variant, there is no null check on the scene here.
-                    icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh640PicUrl(ScenesBean.icon)));
-                    if(i < 3) {
-                        dividers[i].setBackgroundColor(Helper.parseColor(model.color, BaseApplication.app.getResources().getColor(R.color.ce0e0e0)));
-                    }
+        List<MallScenes> ScenesList = model.scenes != null ? model.scenes : new ArrayList<MallScenes>();
+        // Cells beyond the scene count are hidden, so they show no images from an earlier
+        // binding. Each divider takes its colour only when the scene at the same index exists.
+        for(int i = 0; i < 4; i++) {
+            icons[i].setVisibility(i < ScenesList.size() ? View.VISIBLE : View.INVISIBLE);
+            if(i < ScenesList.size()) {
+                MallScenes ScenesBean = ScenesList.get(i);
+                // Unlike the horizontal variant, there is no null check on the scene here.
+                icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh640PicUrl(ScenesBean.icon)));
+                if(i < 3) {
+                    dividers[i].setBackgroundColor(Helper.parseColor(model.color, BaseApplication.app.getResources().getColor(R.color.ce0e0e0)));
                 }
-
             }
+
         }
     }
 
