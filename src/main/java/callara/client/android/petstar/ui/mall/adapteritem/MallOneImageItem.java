@@ -105,13 +105,15 @@ public abstract class MallOneImageItem extends AdapterItem<MallScenesBean> {
 
     private void setData(){
         List<MallScenes> scenesList = ((MallScenesBean) model).scenes;
-        // With no scenes the image and click listener from the previous bind are kept.
+        // With no scenes the image from the previous bind is hidden, so it is neither seen nor tapped.
         if (scenesList == null || scenesList.isEmpty()){
+            icon.setVisibility(View.INVISIBLE);
             return;
         }
 
         // Only the first scene is displayed; any further entries are ignored.
         MallScenes scenes = scenesList.get(0);
+        icon.setVisibility(View.VISIBLE);
         icon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(scenes.icon)));
         icon.setOnClickListener(new OnCommonClickListener() {
             @Override
