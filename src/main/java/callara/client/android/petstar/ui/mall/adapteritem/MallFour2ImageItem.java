@@ -18,6 +18,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -128,24 +129,21 @@ public abstract class MallFour2ImageItem extends AdapterItem<MallScenesBean> {
     }
 
     private void setData() {
-        List<MallScenes> ScenesList = model.scenes;
-        // Cells beyond the scene count are hidden. A null or empty list leaves all cells as they
-        // were from the previous binding.
-        if (ScenesList != null && !ScenesList.isEmpty()) {
-            for(int i = 0; i < layouts.length; i++) {
-                if(i < ScenesList.size()) {
-                    layouts[i].setVisibility(View.VISIBLE);
-                    MallScenes ScenesBean = ScenesList.get(i);
-                    // A null scene keeps its cell visible but does not set its image, so the
-                    // previous image stays.
-                    if(ScenesBean != null) {
-                        icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(ScenesBean.icon)));
-                    }
-                } else {
-                    layouts[i].setVisibility(View.GONE);
+        List<MallScenes> ScenesList = model.scenes != null ? model.scenes : new ArrayList<MallScenes>();
+        // Cells beyond the scene count are hidden, so a null or empty list hides all cells.
+        for(int i = 0; i < layouts.length; i++) {
+            if(i < ScenesList.size()) {
+                layouts[i].setVisibility(View.VISIBLE);
+                MallScenes ScenesBean = ScenesList.get(i);
+                // A null scene keeps its cell visible but does not set its image, so the
+                // previous image stays.
+                if(ScenesBean != null) {
+                    icons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(ScenesBean.icon)));
                 }
-
+            } else {
+                layouts[i].setVisibility(View.GONE);
             }
+
         }
     }
 
