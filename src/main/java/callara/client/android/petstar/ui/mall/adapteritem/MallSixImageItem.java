@@ -18,6 +18,7 @@ import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import yourpet.client.android.corelibrary.ImageDisplayer;
@@ -132,11 +133,11 @@ public abstract class MallSixImageItem extends AdapterItem<MallScenesBean> {
 
     private void setData() {
         List<MallScenes> scenesList = ((MallScenesBean) model).scenes;
-        if (scenesList == null || scenesList.isEmpty()) {
-            return;
+        if (scenesList == null) {
+            scenesList = new ArrayList<>();
         }
         // Always walks all six slots so that slots beyond the list length get a placeholder
-        // instead of a stale image.
+        // instead of a stale image, all six for an empty list.
         for (int i = 0; i < 6; i++) {
             if (i < scenesList.size()) {
                 MallScenes scenes = scenesList.get(i);
