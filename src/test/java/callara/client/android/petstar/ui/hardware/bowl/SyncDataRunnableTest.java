@@ -170,4 +170,18 @@ public class SyncDataRunnableTest {
             assertEquals("[synced 100, done]", sync(context, adapter, bowl).toString());
         }
     }
+
+    @Test
+    public void aBowlWithMoreThan127RecordsHasThemAllRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        BowlDevice bowl = new BowlDevice(adapter, "bowl-full", "C0:00:00:00:0D:01", 70);
+        for (int i = 0; i < 130; i++) {
+            bowl.weighed(2026, 3, 5, i / 60, i % 60, 10);
+        }
+        assertEquals("[synced 130, done]", sync(context, adapter, bowl).toString());
+        assertEquals(0, bowl.records());
+    }
 }
