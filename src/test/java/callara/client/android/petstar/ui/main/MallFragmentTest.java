@@ -160,6 +160,24 @@ public class MallFragmentTest {
     }
 
     @Test
+    public void aFlashSaleWithItsTitleHiddenLosesItsAboutToStartLabelOnceItStarts() throws Exception {
+        MainActivity main = AppFlow.signUp("Lou");
+        JsonObject sale = block(2, "Sale", scene("Rope", "youchong://news", 2), scene("Mouse", "youchong://news", 2));
+        sale.addProperty("type", 2);
+        sale.addProperty("timeStateType", 1);
+        sale.addProperty("startTime", System.currentTimeMillis() + 30000);
+        sale.addProperty("endTime", System.currentTimeMillis() + 3600000);
+        PetServicesEndpoints.get().addMallBlock(sale);
+        RecyclerView list = openMall(main);
+        awaitBlock(list, "Sale");
+        TextView label = (TextView) row(list, "Sale").itemView.findViewById(R.id.left_title);
+        assertEquals(main.getString(R.string.about_to_start), label.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.GONE, label.getVisibility());
+    }
+
+    @Test
     public void pullingDownLoadsNewBlocksAndLeavesOutATypeWithoutARow() throws Exception {
         MainActivity main = AppFlow.signUp("Max");
         PetServicesEndpoints.get().addMallBlock(block(1, "Spring banner", scene("Spring", "youchong://news", 2)));
