@@ -257,10 +257,10 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
                         }
                         mChatBackgroundsRecyclerAdapter.setData(mChatBackgroundBeans);
                         // More pages are enabled only when this page brought items and the list is
-                        // still shorter than result.count. The size includes the default entry.
+                        // still shorter than result.count. The default entry is not counted.
                         // For example, with count 50, the list after page 1 holds 1 + 24 = 25, so
                         // loading continues; an empty page always stops it.
-                        if (null != result.backgrounds && !result.backgrounds.isEmpty() && mChatBackgroundBeans.size() < result.count) {
+                        if (null != result.backgrounds && !result.backgrounds.isEmpty() && mChatBackgroundBeans.size() - 1 < result.count) {
                             mLoadMoreAttacher.setLoadMoreEnabled(true);
                             mLoadMoreAttacher.start();
                         } else {
