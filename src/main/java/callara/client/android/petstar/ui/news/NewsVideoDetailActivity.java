@@ -337,11 +337,11 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
             public void onCompletion(IMediaPlayer mp) {
                 mVideoView.setFullscreen(false);
                 // The wake lock is released 15 s after completion, which keeps the screen on
-                // briefly in case the user replays.
+                // briefly in case the user replays; a video playing by then keeps it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mWakeLock != null && mWakeLock.isHeld()) {
+                        if (mWakeLock != null && mWakeLock.isHeld() && !mVideoView.isPlaying()) {
                             mWakeLock.release();
                         }
                     }
