@@ -195,6 +195,8 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
                 }
                 if (newsBean.images != null && !newsBean.images.isEmpty()) {
                     mNewsPic[i].setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(newsBean.images.get(0))));
+                } else {
+                    mNewsPic[i].setImageURI((Uri) null);
                 }
 
                 // The bean is stored on the slot view so the click listener can read it back with
