@@ -77,10 +77,11 @@ public class NewsVideoTextItem extends AdapterItem<NewsBean> {
             mTvCount.setVisibility(View.GONE);
         }
         mTvReviews.setText(StringUtils.getFormatNum(model.reviewNum));
-        // The first image is shown as a 160-size WebP; an empty or null list leaves the previous
-        // picture.
+        // The first image is shown as a 160-size WebP; an empty or null list clears the picture.
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvSummary.setText(model.summary);
         // This row type always represents video, so the icon is shown unconditionally.
