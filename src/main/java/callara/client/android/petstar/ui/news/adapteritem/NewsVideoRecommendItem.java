@@ -52,10 +52,12 @@ public abstract class NewsVideoRecommendItem extends AdapterItem<NewsBean> {
         if (model.createTime > 0) {
             mTvTime.setText(TimeUtils.timeFormat(model.createTime));
         }
-        // Only the first image is used, loaded as a 160-size WebP; with no images the old picture
-        // stays.
+        // Only the first image is used, loaded as a 160-size WebP; with no images the picture is
+        // cleared.
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
