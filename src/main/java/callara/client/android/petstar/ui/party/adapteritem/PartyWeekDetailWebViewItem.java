@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -495,12 +494,11 @@ public abstract class PartyWeekDetailWebViewItem extends WithLoadingViewHeadItem
 
         @JavascriptInterface
         public void getByBodyHeight(final int height) {
-            Toast.makeText(mWebView.getContext(), "getByBodyHeight" + height, Toast.LENGTH_SHORT).show();
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
-                    params.height = height * 4;
+                    params.height = (int) (height * mWebView.getResources().getDisplayMetrics().density);
                     mWebView.setLayoutParams(params);
                 }
             });
