@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -262,12 +261,11 @@ public class StudyDetailWebViewHolder extends RecyclerView.ViewHolder {
 
         @JavascriptInterface
         public void getByBodyHeight(final int height) {
-            Toast.makeText(itemView.getContext(), "getByBodyHeight" + height, Toast.LENGTH_SHORT).show();
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mWebView.getLayoutParams();
-                    params.height = height * 4;
+                    params.height = (int) (height * mWebView.getResources().getDisplayMetrics().density);
                     mWebView.setLayoutParams(params);
                 }
             });
