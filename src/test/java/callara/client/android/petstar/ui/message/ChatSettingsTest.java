@@ -29,9 +29,11 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.message.chat.MessageChatsActivity;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
+import callara.client.android.uilibrary.headerrecyclerview.HeaderRecyclerViewAdapter;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.title.TitleBar;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.CommonEndpoints;
@@ -145,6 +147,28 @@ public class ChatSettingsTest {
                 return empty.getVisibility() == View.GONE;
             }
         });
+
+        // more backgrounds than a page: the last one is offered too; the default one is chosen again
+        String icon = CommonEndpoints.get().addFile("sand_s.jpg", picture), big = CommonEndpoints.get().addFile("sand.jpg", picture);
+        long newest = 0;
+        for (int i = 0; i < 23; i++) {
+            newest = MessagingEndpoints.get().addChatBackground(icon, big);
+        }
+        final long lastOffered = newest;
+        settings(chat).findViewById(R.id.chat_background).performClick();
+        final ChoiceChatBackgroundActivity choiceAgain = AppFlow.next(ChoiceChatBackgroundActivity.class);
+        final RecyclerView all = (RecyclerView) choiceAgain.findViewById(R.id.background_grid_recycler_view);
+        AppFlow.await(() -> {
+            all.scrollToPosition(all.getAdapter().getItemCount() - 1);
+            // the last one the server lists is offered
+            List<?> offered = ((HeaderRecyclerViewAdapter<?, ?, ?, ?>) laidOut(all).getAdapter()).getItems();
+            return ((ChatBackgroundBean) offered.get(offered.size() - 1)).id == lastOffered;
+        });
+        all.scrollToPosition(1);
+        laidOut(all).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppFlow.await(() -> choiceAgain.isFinishing());
+        assertTrue(ChatPreferencesStore.getChatBackground(ann, 1, bob.account.getUid()).isDefault());
+        AppFlow.await(() -> MessagingEndpoints.get().usedBackground(ann.getUid(), bob.account.getUid()) == ChatBackgroundBean.ID_DEFAULT);
 
         // its history cleared: gone from the open chat, and from the chat opened again
         settings(chat).findViewById(R.id.clear_record).performClick();
