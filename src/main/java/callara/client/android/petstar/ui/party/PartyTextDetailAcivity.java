@@ -87,7 +87,7 @@ public class PartyTextDetailAcivity extends PetstarActivity {
     private int mFirstVisiblePosition;
     private int mLastVisiblePositionOnePage = -10;
     private int mHotReviewCount = 0;
-    private int mShowSeparationNewLinePosition = -1;
+    private int mShowSeparationNewLinePosition = 0;
     private int mShowSeparationHotLinePosition = -1;
 
     private long mPartyId;
