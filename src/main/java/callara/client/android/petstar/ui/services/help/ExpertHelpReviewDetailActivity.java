@@ -562,9 +562,10 @@ public class ExpertHelpReviewDetailActivity extends PetstarActivity {
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                                    // This reads mExpertHelpReviewBean without a null check, so
-                                    // the copy needs a loaded review.
-                                    Helper.setPrimaryClip(ExpertHelpReviewDetailActivity.this.getContext(), mExpertHelpReviewBean.content);
+                                    // Nothing is copied while no review is loaded.
+                                    if (mExpertHelpReviewBean != null) {
+                                        Helper.setPrimaryClip(ExpertHelpReviewDetailActivity.this.getContext(), mExpertHelpReviewBean.content);
+                                    }
                                 }
                             }).show();
                     return true;
