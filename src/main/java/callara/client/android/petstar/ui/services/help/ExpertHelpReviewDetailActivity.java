@@ -781,7 +781,7 @@ public class ExpertHelpReviewDetailActivity extends PetstarActivity {
                                             // a fifth reply, index 3 is redrawn.
                                             mPostReviewReplyAdapter.updateItem(Math.max(0, mPostReviewReplyAdapter.getDataCount() - 2));
                                             mExpertHelpReviewBean.replyList = mPostReviewReplyAdapter.getData();
-                                            runOnAsyncThread(new Runnable() {
+                                            runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // The target position equals the data count, because
