@@ -667,6 +667,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceInfoA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mDownloadListener);
         if (mListView != null) {
             // Detaching the adapter lets the RecyclerView drop its references to the adapter and
             // its views.
