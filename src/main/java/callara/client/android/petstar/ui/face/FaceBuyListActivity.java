@@ -101,6 +101,7 @@ public class FaceBuyListActivity extends PetstarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mFaceListAdapter);
         if (mFaceListAdapter != null) {
             mFaceListAdapter.release();
         }
