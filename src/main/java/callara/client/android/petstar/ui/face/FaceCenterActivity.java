@@ -219,6 +219,7 @@ public class FaceCenterActivity extends PetstarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mFaceListAdapter);
         if(mFaceListAdapter != null){
             mFaceListAdapter.release();
         }
