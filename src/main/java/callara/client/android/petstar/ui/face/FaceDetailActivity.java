@@ -147,6 +147,12 @@ public class FaceDetailActivity extends PetstarActivity {
         cancelController(mController);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadController.getInstance().removeListener(mFaceHeaderHolder);
+    }
+
     private void loadData(boolean isCache) {
         // Any earlier request is cancelled first, so a late reply from it cannot overwrite the
         // newer result.
