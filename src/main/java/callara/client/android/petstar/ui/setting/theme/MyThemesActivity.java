@@ -162,6 +162,7 @@ public class MyThemesActivity extends PetstarActivity implements ThemePreviewFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mAdapter);
         releaseCommonAdapter(mAdapter);
     }
 
