@@ -191,6 +191,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mAdapter);
         releaseCommonAdapter(mAdapter);
     }
 
