@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -86,10 +87,12 @@ public abstract class MyFavoriteNewsItem extends AdapterItem<CollectBean> {
                     model.user.isAuthFlag(),
                     model.user.isAuthFlagSpecial());
 
-            // An empty image address leaves the view as it was, so a recycled row may keep an
+            // An empty image address clears the view, so a recycled row does not keep an
             // older image.
             if(!TextUtils.isEmpty(data.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
 
             title.setText(model.user.getDisplayName());
