@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -81,9 +82,11 @@ public abstract class MyFavoriteMateItem extends AdapterItem<CollectBean> {
             icon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.user.icon)), 
                     model.user.isAuthFlag(), model.user.isAuthFlagSpecial());
             title.setText(model.user.getDisplayName());
-            // Only the first image is shown; with none, the previous row's picture is not cleared.
+            // Only the first image is shown; with none, the previous row's picture is cleared.
             if (data.imageUrls != null && data.imageUrls.size() > 0) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                image.setImageURI((Uri) null);
             }
             content.setText(data.content);
         }
