@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,9 +93,11 @@ public class MyPosterMateItem extends AdapterItem<PosterBean> {
 
             mTime.setText(TimeUtils.timeFormat(data.createTime));
 
-            // Only the first image is shown; with no images the previous row's picture stays.
+            // Only the first image is shown; with no images the view is cleared.
             if(data.imageUrls != null && data.imageUrls.size() > 0) {
                 mImage.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                mImage.setImageURI((Uri) null);
             }
 
             mContent.setText(data.content);
