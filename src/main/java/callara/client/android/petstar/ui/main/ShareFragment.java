@@ -484,7 +484,7 @@ public class ShareFragment extends PetstarFragment {
 
         @Override
         public boolean hasFootView() {
-            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mPageDataLoader.isLoadingData();
+            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
