@@ -225,7 +225,7 @@ public class CommentMessagesActivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mCommentsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mCommentsPageDataLoader.isLoadingData();
+            return mCommentsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
