@@ -367,7 +367,7 @@ public class MomentsDetailActivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mPageDataLoader.isLoadingData();
+            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
