@@ -323,7 +323,7 @@ public class MomentsMainActivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mPageDataLoader.isLoadingData();
+            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
