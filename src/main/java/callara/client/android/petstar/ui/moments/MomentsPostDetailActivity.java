@@ -493,7 +493,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mPageDataLoader.isLoadingData();
+            return mPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
