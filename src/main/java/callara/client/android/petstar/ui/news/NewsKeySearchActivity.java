@@ -162,12 +162,11 @@ public class NewsKeySearchActivity extends PetstarActivity {
         }
 
         /**
-         * The footer exists only while more pages may follow and a load is running, and never on
-         * an empty list.
+         * The footer exists only while more pages may follow, and never on an empty list.
          */
         @Override
         public boolean hasFootView() {
-            return getDataCount() > 0 && mNewsListDataLoader.isLoadMoreEnabled() && mNewsListDataLoader.isLoadingData();
+            return getDataCount() > 0 && mNewsListDataLoader.isLoadMoreEnabled();
         }
 
         @Override
