@@ -452,12 +452,12 @@ public class NewsSearchActivity extends PetstarActivity {
         }
 
         /**
-         * The loading footer is shown only with rows present, more loading enabled and a load in
-         * progress.
+         * The loading footer is there only with rows present and more loading enabled; it shows
+         * while a next page loads.
          */
         @Override
         public boolean hasFootView() {
-            return (getDataCount() > 0) && (mNewsListDataLoader.isLoadMoreEnabled() && mNewsListDataLoader.isLoadingData());
+            return (getDataCount() > 0) && mNewsListDataLoader.isLoadMoreEnabled();
         }
 
         @Override
