@@ -601,7 +601,7 @@ public class PartyTextDetailAcivity extends PetstarActivity {
 
         @Override
         public boolean hasFootView() {
-            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mReviewsPageDataLoader.isLoadingData();
+            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
