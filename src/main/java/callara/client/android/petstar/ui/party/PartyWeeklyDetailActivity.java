@@ -689,7 +689,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
 
         @Override
         public boolean hasFootView() {
-            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0 && mReviewsPageDataLoader.isLoadingData();
+            return mReviewsPageDataLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
