@@ -280,7 +280,7 @@ public class UsersListFragment extends PetstarFragment {
 
         @Override
         public boolean hasFootView() {
-            return mLoader.isLoadMoreEnabled() && getDataCount() > 0 && mLoader.isLoadingData();
+            return mLoader.isLoadMoreEnabled() && getDataCount() > 0;
         }
 
         @Override
