@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -227,6 +228,30 @@ public class PartyScreensTest {
         TextView layer = row(reviews, 1).findViewById(R.id.layer);
         assertTrue(layer.getText().toString().startsWith("1"));
         assertTrue(layer.getCompoundDrawables()[0] != null);
+    }
+
+    @Test
+    public void aDebateListingItsRightSideFirstTakesAndShowsTheSideTapped() throws Exception {
+        MainActivity main = AppFlow.signUp("Sider");
+        JsonObject rightFirst = new Gson().fromJson("{items: [{id: 1, content: 'No', itemType: 2, count: 0},"
+                + " {id: 2, content: 'Yes', itemType: 1, count: 0}]}", JsonObject.class);
+        PetServicesEndpoints.get().addParty(681, PetServicesEndpoints.PARTY_DEBATE, "Walks in the rain?", "<p>say</p>", 0, rightFirst);
+        PetServicesEndpoints.get().addPartyCard(5, 681);
+        final PartyMainActivity partyMain = openMain(main, 681);
+        final RecyclerView list = partyMain.findViewById(R.id.list_view);
+        assertEquals("Yes", text(row(list, cardOf(partyMain, 681)), R.id.debateContent1));
+        list.scrollToPosition(cardOf(partyMain, 681));
+        seeLaidOut(partyMain, R.id.support_layout);
+        tap(row(list, cardOf(partyMain, 681)).findViewById(R.id.support_layout));
+        await(() -> partyMain.getString(R.string.party_vote_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(row(list, cardOf(partyMain, 681)));
+        final PartyDetailDebateAcivity detail = next(PartyDetailDebateAcivity.class);
+        final RecyclerView reviews = detail.findViewById(R.id.recyclerView);
+        await(() -> detail.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        // the side taken, "Yes" on the left, is the one shown as chosen
+        assertEquals(0xFF666666, ((TextView) row(reviews, 0).findViewById(R.id.debateContent1)).getCurrentTextColor());
+        assertEquals(0xFF999999, ((TextView) row(reviews, 0).findViewById(R.id.debateContent2)).getCurrentTextColor());
     }
 
     @Test
