@@ -93,6 +93,16 @@ public class VerificationFlowTest {
     }
 
     @Test
+    public void conditionsShowToAUserWithNoAvatar() throws Exception {
+        StubServer.start();
+        UserEndpoints.get().addAuthCondition(1, "Avatar", "A clear photo of you", null, "icon", 0);
+        UserEndpoints.get().addAuthCondition(2, "Signature", "Say who you are", StubServer.host() + "/sign.png", "signText", 0);
+        AuthConditionActivity unmet = conditions(ProfileFlow.openProfile(AppFlow.signUp("Bea")));
+        unmet.findViewById(R.id.nextbutton).performClick();
+        assertEquals(PetStringUtil.getString(R.string.pet_text_781), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void conditionsFormAndReview() throws Exception {
         StubServer.start();
