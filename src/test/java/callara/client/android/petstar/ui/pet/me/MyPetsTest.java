@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +145,16 @@ public class MyPetsTest {
         assertEquals("pet_text_1333", ShadowToast.getTextOfLatestToast());
         assertFalse(second.isFinishing());
         assertEquals(0, AccountManager.getInstance().getLoginAccount().getPets().size());
+    }
+
+    @Test
+    public void myPetsTurnedSidewaysShowOneList() throws Exception {
+        MainActivity main = AppFlow.signUp("Turner");
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_pets).performClick();
+        ActivityController<MyPetListActivity> pets = Robolectric.buildActivity(MyPetListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        pets.recreate();
+        assertEquals(1, pets.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** Back to my pets and its add row again. */
