@@ -54,6 +54,13 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
     }
 
     public void bindData(List<PartyMainDetailBean> data, int position){
+        // The card is cleared and unhooked first, so an empty or null list leaves it blank and
+        // unclickable.
+        mTitle.setText(null);
+        mLeftContent.setText(null);
+        mRightContent.setText(null);
+        rootView.setOnClickListener(null);
+        mDebateItemView.setOnSupportListener(null);
         if(data !=null && !data.isEmpty()) {
             final PartyMainDetailBean bean = data.get(0);
             if (bean != null) {
