@@ -60,9 +60,16 @@ public abstract class PartyVoteItem extends AdapterItem<PartyListBean> {
 
     /**
      * Only the first activity is shown. An empty list, or a null activity or target, leaves the
-     * views as they were.
+     * card blank and unclickable.
      */
     public void bindData(List<PartyMainDetailBean> data, int position) {
+        // Slots are hidden and the card unhooked before binding, so a recycled card doesn't keep
+        // the options, title or target of its previous model.
+        for(int i = 0; i < 4; i++) {
+            itemViews[i].setVisibility(View.GONE);
+        }
+        tvTitle.setText(null);
+        rootView.setOnClickListener(null);
         if(data == null || data.isEmpty()) {
             return;
         }
@@ -75,12 +82,6 @@ public abstract class PartyVoteItem extends AdapterItem<PartyListBean> {
         final PartyCardCommonBean voteBean = bean.targetObject;
         if(voteBean == null) {
             return;
-        }
-
-        // Slots are hidden before binding, so a recycled card doesn't keep options from its
-        // previous model.
-        for(int i = 0; i < 4; i++) {
-            itemViews[i].setVisibility(View.GONE);
         }
 
         setTitle(tvTitle, voteBean.title);
