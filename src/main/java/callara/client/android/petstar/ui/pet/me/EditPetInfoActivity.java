@@ -633,7 +633,7 @@ public class EditPetInfoActivity extends PetstarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountPetFoodChangeEvent event) {
         // Events for other pets are ignored.
-        if (event.petId == mPetDetailBean.pet.id) {
+        if (mPetDetailBean != null && event.petId == mPetDetailBean.pet.id) {
             mPetDetailBean.food = event.food;
             refreshPetFoodInfo(mPetDetailBean.food);
         }
@@ -641,7 +641,7 @@ public class EditPetInfoActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountPetWeightChangeEvent event) {
-        if (event.petId == mPetDetailBean.pet.id) {
+        if (mPetDetailBean != null && event.petId == mPetDetailBean.pet.id) {
             mPetDetailBean.weight = event.weight;
             refreshPetFoodInfo(mPetDetailBean.food);
         }
