@@ -142,8 +142,8 @@ public class AdsView extends RatioRelativeLayout {
 			if(size > 1) {
 				mCirclePageIndicator.setViewPager(mAdViewPager);
 				mCirclePageIndicator.setCount(size);
-				// Starts on a page ten rounds in, so with 3 ads it opens on page 30.
-				mAdViewPager.setCurrentItem(size * 10);
+				// Starts on the first ad.
+				mAdViewPager.setCurrentItem(0);
 				mAdViewPager.startAutoScroll();
 			}
 			setVisibility(VISIBLE);
