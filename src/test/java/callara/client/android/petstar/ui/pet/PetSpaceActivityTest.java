@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -277,6 +278,26 @@ public class PetSpaceActivityTest {
                 return space.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void aSpaceRecreatedAsOnARotationShowsItsPetAgain() throws Exception {
+        StubServer.start();
+        PetServicesEndpoints.get().addBreed(11, PetBreedBean.RACE_ID_DOG, "Collie");
+        MainActivity main = AppFlow.signUp("Owner");
+        PetFlow.addPet("Rex", 11);
+        AppFlow.tab(main, MainActivity.TAB_ME).getView().findViewById(R.id.me_pets).performClick();
+        MyPetListActivity list = next(MyPetListActivity.class);
+        tap(MediaDevices.cell((RecyclerView) list.findViewById(R.id.pets_recycler_view), 0));
+        final ActivityController<PetSpaceActivity> space = PetFlow.start(PetSpaceActivity.class);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) space.get().findViewById(R.id.nickname)).getText().length() > 0;
+            }
+        });
+        space.recreate();
+        assertEquals("Rex", ((TextView) space.get().findViewById(R.id.nickname)).getText().toString());
     }
 
     static void handBack(Activity from, final Activity started) throws Exception {
