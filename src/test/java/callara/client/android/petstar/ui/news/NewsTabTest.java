@@ -63,6 +63,7 @@ public class NewsTabTest {
         final View adverts = dogList.getChildAt(0).findViewById(R.id.ad_view);
         assertEquals(View.VISIBLE, adverts.getVisibility());
         assertEquals(1, ((android.support.v4.view.ViewPager) adverts.findViewById(R.id.ad_view_pager)).getAdapter().getCount());
+        assertEquals("Dog of the week", ((TextView) adverts.findViewById(R.id.tv_ad_desc)).getText().toString());
 
         // scrolled to its end, the list loads the last two
         AppFlow.await(new Callable<Boolean>() {
