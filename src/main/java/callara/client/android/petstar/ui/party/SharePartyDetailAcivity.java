@@ -169,9 +169,9 @@ public class SharePartyDetailAcivity extends PetstarActivity {
                 ObjectAnimator.ofFloat(mAddShareView, "translationY", 300F, 0F).start();
             }
         });
-        // commitAllowingStateLoss lets the add go through even if state was already saved; any
-        // state lost that way is not restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.share_framelayout, mShareListFragment).commitAllowingStateLoss();
+        // commitAllowingStateLoss lets the replace go through even if state was already saved; a
+        // list restored after recreation is replaced, not covered by a second one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.share_framelayout, mShareListFragment).commitAllowingStateLoss();
     }
 
     @Override
