@@ -70,7 +70,7 @@ public class ShareReviewListView extends LinearLayout {
             // Each row is shown again first, because rows are reused and may have been hidden by
             // an earlier bind with fewer reviews.
             tv.setVisibility(View.VISIBLE);
-            if(shareReviewList != null && i < shareReviewList.size()) {
+            if(shareReviewList != null && i < shareReviewList.size() && shareReviewList.get(i).user != null) {
                 final ShareReviewBean shareReviewBean = shareReviewList.get(i);
                 // Newlines are removed from the nicknames in the bean itself, so the change stays
                 // with the data after binding.
