@@ -32,6 +32,7 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.List;
@@ -312,5 +313,24 @@ public class DiscoveryTest {
         Thread.sleep(700);
         discoverRow(main, MomentsRecomdBean.TYPE_STAR_AND_PETS).findViewById(R.id.icon1).performClick();
         AppFlow.next(StarAndPetsActivity.class);
+    }
+
+    @Test
+    public void theFirstPageOfTheSharesPagerOpensItsMenu() throws Exception {
+        ShareBean[] shares = others();
+        MainActivity main = AppFlow.signUp("Jo");
+        discoverRow(main, MomentsRecomdBean.TYPE_LATEST).findViewById(R.id.icon1).performClick();
+        final ShareListDetailActivity latest = AppFlow.next(ShareListDetailActivity.class);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View like = latest.findViewById(R.id.like_text);
+                return like != null && like.getVisibility() == View.VISIBLE;
+            }
+        });
+        Thread.sleep(700);
+        latest.findViewById(R.id.title_bar_right).performClick();
+        ShowFlow.sheet(1);
+        assertEquals(shares[2].id, AppFlow.next(ReportActivity.class).getIntent().getLongExtra("reportId", 0));
     }
 }
