@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -74,6 +75,9 @@ public class ShareLikersTest {
                 return list != null && rows(list) == ShareLikeListView.mLikeItemMaxNum;
             }
         });
+        // turned sideways, the screen still holds one list
+        ShareLikesActivity turned = Robolectric.buildActivity(ShareLikesActivity.class, likes.getIntent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
 
         // who liked the owner's shares: from the detail's title to his space, and its like count
         detail.findViewById(R.id.user_info_layout).performClick();
