@@ -48,6 +48,7 @@ import static callara.client.android.media.MediaDevices.tap;
 import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -265,7 +266,13 @@ public class PhotoShareFlowTest {
                 AppFlow.seeLaidOut(prettify, R.id.viewPager);
             }
             MediaDevices.touch(prettify.findViewById(R.id.title_bar_right));
-            MediaDevices.publish(next(SharePublishActivity.class), texts[i]);
+            SharePublishActivity publish = next(SharePublishActivity.class);
+            if (i == 0) { // back closes the input bar's faces and leaves the screen open
+                tap(publish.findViewById(R.id.face_btn));
+                publish.onBackPressed();
+                assertFalse(publish.isFinishing());
+            }
+            MediaDevices.publish(publish, texts[i]);
         }
 
         List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
