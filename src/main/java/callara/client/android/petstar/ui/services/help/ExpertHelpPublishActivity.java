@@ -984,7 +984,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 }
 
                 @Override
-                public void onUpdateViews(Uri model, final int position) {
+                public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
                     // The image is rebuilt only when the bound path changes. Rebinding the same
                     // Uri keeps the current Fresco controller, so the picture does not flicker on
@@ -1017,10 +1017,9 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                             @Override
                             public void onClick(View v) {
                                 List<Uri> uriList = getData();
-                                // Removes by the position captured when the image was last
-                                // rebuilt, then resets the data so the add tile shows again once
-                                // the count drops below six.
-                                uriList.remove(position);
+                                // Removes the image this row shows, then resets the data so the
+                                // add tile shows again once the count drops below six.
+                                uriList.remove(model);
                                 setData(uriList);
                             }
                         });
