@@ -310,6 +310,8 @@ public class SearchUserActivity extends PetstarActivity {
 					} else {
 						mUsersRecyclerAdapter.addDatas(result.users);
 					}
+				} else if (mSearchUsersPageDataLoader.isLoadFirstData()) {
+					mUsersRecyclerAdapter.clearDatas();
 				}
 				// Load more stays on while fewer users are shown than result.count. For example,
 				// with count 45 and 20 shown it stays on. An empty page turns it off even if count
