@@ -320,6 +320,8 @@ public class SearchHttpAttentionUserActivity extends PetstarActivity {
                     } else {
                         mUsersRecyclerAdapter.addDatas(userListBean.users);
                     }
+                } else if (mSearchUsersPageDataLoader.isLoadFirstData()) {
+                    mUsersRecyclerAdapter.clearDatas();
                 }
 
                 // More pages are requested only while this page was non-empty and the rows held
