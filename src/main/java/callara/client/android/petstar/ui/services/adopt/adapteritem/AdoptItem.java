@@ -63,11 +63,14 @@ public abstract class AdoptItem extends AdapterItem<AdoptInfoBean> {
         name.setText(model.adoptInfo.pet.name);
         age.setText(TimeUtils.getPetAge(model.adoptInfo.pet.birthday));
         ViewUtils.setRightDrawable(name, model.adoptInfo.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // No breed leaves the badge untouched, so recycled rows may show stale breed data.
+        // Without a breed the badge is hidden.
         if(model.adoptInfo.pet.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.adoptInfo.pet.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.adoptInfo.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.adoptInfo.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
 
         // The introduction row collapses with GONE when empty so it takes no space.
