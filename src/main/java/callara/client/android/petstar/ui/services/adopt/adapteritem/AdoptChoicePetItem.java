@@ -55,14 +55,16 @@ public abstract class AdoptChoicePetItem extends AdapterItem<PetBean> {
         name.setText(model.name);
         age.setText(TimeUtils.getPetAge(model.birthday));
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // With no breed the badge is left as it was, so a recycled row can keep the previous pet's
-        // breed text and color.
+        // With no breed the badge is hidden.
         if(model.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.breed.name);
             // An unparseable or missing breed color falls back to the vi theme color, used for
             // both fill and text.
             type.setBackgroundColor(Helper.parseColor(model.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
 
         // Runs last so the subclass can override anything set above for this position.
