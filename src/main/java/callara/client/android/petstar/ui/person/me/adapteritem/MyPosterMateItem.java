@@ -82,13 +82,16 @@ public class MyPosterMateItem extends AdapterItem<PosterBean> {
             mAge.setText(TimeUtils.getPetAge(data.pet.birthday));
             // Any pet that is not a boy gets the girl icon.
             ViewUtils.setRightDrawable(mName, data.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-            // Without a breed the tag keeps whatever text and color the recycled row last showed.
+            // Without a breed the tag is hidden.
             if (data.pet.breed != null) {
+                mType.setVisibility(View.VISIBLE);
                 mType.setTitleText(data.pet.breed.name);
                 // Background and title use the same parsed color, falling back to R.color.vi when
                 // the breed color cannot be parsed.
                 mType.setBackgroundColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
                 mType.setTitleColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+            } else {
+                mType.setVisibility(View.GONE);
             }
 
             mTime.setText(TimeUtils.timeFormat(data.createTime));
