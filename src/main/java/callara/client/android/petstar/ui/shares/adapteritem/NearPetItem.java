@@ -86,11 +86,14 @@ public abstract class NearPetItem extends AdapterItem<NearPetShareBean> {
                 mSexIcon.setBackgroundResource(R.drawable.space_pet_sex_girl);
             }
             if (pet.breed != null) {
+                mBreedTextView.setVisibility(View.VISIBLE);
                 mBreedTextView.setTitleText(pet.breed.name);
                 // The breed's own color is used for both background and title when it parses;
                 // otherwise both fall back to R.color.vi.
                 mBreedTextView.setBackgroundColor(Helper.parseColor(pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
                 mBreedTextView.setTitleColor(Helper.parseColor(pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+            } else {
+                mBreedTextView.setVisibility(View.GONE);
             }
         }
 
