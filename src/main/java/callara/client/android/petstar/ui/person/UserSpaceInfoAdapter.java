@@ -513,6 +513,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
             ViewUtils.setRightDrawable(name, pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
             age.setText(TimeUtils.getPetAge(pet.birthday));
             if (pet.breed != null) {
+                type.setVisibility(View.VISIBLE);
                 type.setTitleText(pet.breed.name);
                 // The breed colour needs the activity's UI module, so the colour is skipped when
                 // the activity is already gone.
@@ -520,6 +521,8 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                     type.setBackgroundColor(mPetstarActivity.get().getUIModule().parseColor(pet.breed.color));
                     type.setTitleColor(mPetstarActivity.get().getUIModule().parseColor(pet.breed.color));
                 }
+            } else {
+                type.setVisibility(View.GONE);
             }
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
