@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.publicview.LoadingView;
 import callara.client.android.petstar.ui.services.ServicesFlow;
 
 import java.util.List;
@@ -144,5 +145,15 @@ public class CityShopFlowTest {
         ShopDetailActivity again = next(ShopDetailActivity.class);
         // Collected on the server.
         awaitTexts(again.findViewById(android.R.id.content), "Happy Paws Clinic", again.getString(R.string.pet_text_262));
+
+        // A name no shop has: the earlier rows go and the search says so.
+        type(search, R.id.search_edit, "zebra");
+        final LoadingView result = (LoadingView) search.findViewById(R.id.loadingView);
+        awaitThat(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(found).isEmpty() && result.isNoData();
+            }
+        });
     }
 }
