@@ -1,7 +1,9 @@
 package callara.client.android.petstar.ui.services.mate;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -10,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,6 +34,7 @@ import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetFillterActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 
 import java.util.LinkedList;
@@ -58,6 +62,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.rows;
 import static callara.client.android.petstar.ui.services.ServicesFlow.tap;
 import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +161,34 @@ public class MateFlowTest {
                 return shown.size() == 1 && shown.get(0).contains("Tom");
             }
         });
+    }
+
+    @Test
+    public void thePublishScreenRestoredFromItsSavedStateKeepsItsPetAndPictures() throws Exception {
+        MediaDevices.setUp();
+        MediaDevices.addPicture("coco.jpg", MediaDevices.red());
+        MainActivity main = signUp("Gus");
+        avatar();
+        pet("Coco", 2, 31);
+        meRow(main, R.id.me_mate);
+        MatePetActivity list = next(MatePetActivity.class);
+        tap(list.findViewById(R.id.publish_adopt_layout));
+        MatePetChoiceActivity choice = next(MatePetChoiceActivity.class);
+        tap(row((RecyclerView) choice.findViewById(R.id.recycler_view), "Coco"));
+        MatePublishActivity publish = next(MatePublishActivity.class);
+        RecyclerView pictures = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        rows(pictures);
+        pickPictures(publish, pictures.getChildAt(pictures.getChildCount() - 1), 1);
+        List<?> picked = ((CommonRcvAdapter<?>) pictures.getAdapter()).getData();
+        assertEquals(1, picked.size());
+
+        // The system ends the screen in the background and brings it back from what it saved.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(publish, state);
+        MatePublishActivity restored = Robolectric.buildActivity(MatePublishActivity.class, publish.getIntent()).create(state).get();
+        assertFalse(restored.isFinishing());
+        RecyclerView restoredPictures = (RecyclerView) restored.findViewById(R.id.imgs_recycler_view);
+        assertEquals(picked, ((CommonRcvAdapter<?>) restoredPictures.getAdapter()).getData());
     }
 
     private static String nextScreen() throws Exception {
