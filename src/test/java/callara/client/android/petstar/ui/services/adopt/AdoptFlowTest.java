@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.services.adopt;
 
+import android.app.Instrumentation;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.pet.PetFlow;
 import callara.client.android.petstar.ui.services.ServicesFlow;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 import callara.client.android.uilibrary.widget.RoundLetterView;
 
@@ -297,6 +301,12 @@ public class AdoptFlowTest {
         titleRight(info);
         final AdoptPublishActivity publish = next(AdoptPublishActivity.class);
         assertEquals("Lola is looking for a home", ((TextView) publish.findViewById(R.id.content)).getText().toString());
+        // Brought back from what it saved, it still edits the post with its one picture.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(publish, state);
+        AdoptPublishActivity restored = Robolectric.buildActivity(AdoptPublishActivity.class, publish.getIntent()).create(state).get();
+        assertFalse(restored.isFinishing());
+        assertEquals(1, ((CommonRcvAdapter<?>) ((RecyclerView) restored.findViewById(R.id.imgs_recycler_view)).getAdapter()).getDataCount());
         type(publish, R.id.content, "Lola found no home yet");
         fix(31.23, 121.47);
         awaitTexts(publish.findViewById(R.id.location), "上海 上海");
