@@ -549,7 +549,7 @@ public class AccountInfoActivity extends PetstarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The chosen location is stored before the update is sent. It becomes the preselection the
         // next time the picker opens, even if the server update fails.
-        if (requestCode == REQUEST_CODE_CHOICE_CITY && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOICE_CITY && resultCode == RESULT_OK && data.getSerializableExtra("clientLocation") != null) {
             mCurrentLocation = (ClientLocation) data.getSerializableExtra("clientLocation");
             UserController.getInstance().updateCity(getLoginAccount(), mCurrentLocation.cityId, new Listener<Boolean>() {
                 @Override
