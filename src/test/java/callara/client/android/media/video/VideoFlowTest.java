@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,16 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.apache.commons.io.FileUtils;
 import org.jcodec.api.FrameGrab;
+import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rational;
 import org.jcodec.scale.ColorUtil;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.library.controller.VideoController;
 import callara.client.android.library.message.MessagingServices;
 import callara.client.android.media.MediaDevices;
@@ -69,6 +74,7 @@ import static callara.client.android.petstar.AppFlow.await;
 import static callara.client.android.petstar.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +264,24 @@ public class VideoFlowTest {
         assertEquals(1, shares.size());
         assertEquals(3, shares.get(0).type);
         assertEquals(cut.length(), MediaDevices.downloadedSize(shares.get(0).url));
+    }
+
+    @Test
+    public void aPortraitVideoIsCutToASquareAtItsOffset() throws Exception {
+        File tall = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tall.mp4");
+        SequenceEncoder encoder = SequenceEncoder.createWithFps(NIOUtils.writableChannel(tall), new Rational(2, 1));
+        for (int i = 0; i < 4; i++) {
+            encoder.encodeNativeFrame(Picture.create(48, 64, ColorSpace.RGB));
+        }
+        encoder.finish();
+        ShadowMediaMetadataRetriever.addMetadata(tall.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+        ShadowMediaMetadataRetriever.addMetadata(tall.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        SocialTestSupport.Result<File> cut = new SocialTestSupport.Result<>();
+        VideoController.getInstance().cropVideoWithOffset(AppFlow.signUp("Ida").getLoginAccount(), tall.getPath(), 0, 2000, 80, cut, null);
+        assertNull(cut.await().error);
+        Picture first = FrameGrab.createFrameGrab(NIOUtils.readableChannel(cut.next)).getNativeFrame();
+        assertEquals(480, first.getWidth());
+        assertEquals(480, first.getHeight());
     }
 
     @Test
