@@ -72,14 +72,16 @@ public class MyPosterAdoptItem extends AdapterItem<PosterBean> {
             mName.setText(data.pet.name);
             mAge.setText(TimeUtils.getPetAge(data.pet.birthday));
             ViewUtils.setRightDrawable(mName, data.pet.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-            // Without a breed the type badge is not reset and keeps the recycled row's last text
-            // and color.
+            // Without a breed the type badge is hidden.
             if (data.pet.breed != null) {
+                mType.setVisibility(View.VISIBLE);
                 mType.setTitleText(data.pet.breed.name);
                 // If the breed color cannot be parsed, the R.color.vi color is used instead, for
                 // both the background and the title.
                 mType.setBackgroundColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
                 mType.setTitleColor(Helper.parseColor(data.pet.breed.color, BaseApplication.app.getResources().getColor(R.color.vi)));
+            } else {
+                mType.setVisibility(View.GONE);
             }
             mTime.setText(TimeUtils.timeFormat(data.createTime));
             // Only the first image is shown; with none, the view is cleared.
