@@ -310,6 +310,7 @@ public class SearchUserByTypeActivity extends PetstarActivity {
         if (mLoadingView.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
+            cancelController(mLastController);
             mLoadingView.setVisibility(View.GONE);
             mSearchOrCancleView.setText(PetStringUtil.getString(R.string.pet_text_802));
             mSearchEditView.setText("");
