@@ -315,6 +315,7 @@ public class ForwardMessageSearchUserActivity extends PetstarActivity {
         if (mLoadingView.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
+            cancelController(mLastController);
             mLoadingView.setVisibility(View.GONE);
             mSearchOrCancleView.setText(PetStringUtil.getString(R.string.pet_text_802));
             mSearchEditView.setText("");
