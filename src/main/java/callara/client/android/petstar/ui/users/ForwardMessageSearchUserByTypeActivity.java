@@ -348,6 +348,7 @@ public class ForwardMessageSearchUserByTypeActivity extends PetstarActivity {
         if (mLoadingView.getVisibility() == View.GONE) {
             super.onBackPressed();
         } else {
+            cancelController(mLastController);
             mLoadingView.setVisibility(View.GONE);
             mSearchEditView.setText("");
         }
