@@ -424,10 +424,10 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
     public void stopPlayVideo() {
         // The wake lock is released 15 s later, not at once. The screen stays on for a short while
         // after playback stops. The runnable checks isHeld, so a lock already released in onPause
-        // is not released twice.
+        // is not released twice, and skips the release when a new video is shown by then.
         runOnUiThread(new Runnable() {
             public void run() {
-                if (mWakeLock != null && mWakeLock.isHeld()) {
+                if (mWakeLock != null && mWakeLock.isHeld() && mVideoLayout.getVisibility() != View.VISIBLE) {
                     mWakeLock.release();
                 }
             }
