@@ -256,10 +256,10 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
             public void onCompletion(IMediaPlayer mp) {
                 mVideoView.setFullscreen(false);
                 // The lock is kept for 15 s after the video ends, the same delay as in
-                // stopPlayVideo.
+                // stopPlayVideo; a video playing by then keeps it.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if (mWakeLock != null && mWakeLock.isHeld()) {
+                        if (mWakeLock != null && mWakeLock.isHeld() && !mVideoView.isPlaying()) {
                             mWakeLock.release();
                         }
                     }
