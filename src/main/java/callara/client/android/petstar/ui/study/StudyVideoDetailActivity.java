@@ -831,6 +831,8 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                 }
                 if (mNewsBean.images != null && !mNewsBean.images.isEmpty()) {
                     mNewsPic[i].setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(mNewsBean.images.get(0))));
+                } else {
+                    mNewsPic[i].setImageURI((Uri) null);
                 }
                 // The bean is stored as the tag and read back by mOnClickListener. An unfilled
                 // slot has a null tag and ignores clicks.
