@@ -547,6 +547,7 @@ public class UserMessageActivity extends BaseChatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mDownloadListener);
         if (mMessageBar != null) {
             mMessageBar.release();
         }
@@ -1090,8 +1091,8 @@ public class UserMessageActivity extends BaseChatActivity {
     }
 
     /**
-     * The listener is added in onPostCreate and removed in onRelease. Only completed() acts; all
-     * other callbacks are empty.
+     * The listener is added in onPostCreate and removed in onRelease or onDestroy. Only
+     * completed() acts; all other callbacks are empty.
      */
     private DownloadController.DownloadListener mDownloadListener = new DownloadController.DownloadListener() {
         @Override
