@@ -344,6 +344,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(this);
         releaseCommonAdapter(mImagesRecyclerAdapter);
     }
 
