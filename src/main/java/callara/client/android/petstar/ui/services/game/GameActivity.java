@@ -326,6 +326,7 @@ public class GameActivity extends PetstarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownloadController.getInstance().removeListener(mGameAdapter);
         releaseCommonAdapter(mGameAdapter);
     }
 
