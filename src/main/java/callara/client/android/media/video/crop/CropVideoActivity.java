@@ -202,8 +202,8 @@ public class CropVideoActivity extends PetstarActivity {
     }
 
     private void initOtherButton() {
-        View done = (View) findViewById(R.id.done);
-        View cancel = (View) findViewById(R.id.cancel);
+        View done = findViewById(R.id.done);
+        View cancel = findViewById(R.id.cancel);
         final ImageView switchMode = (ImageView) findViewById(R.id.switch_mode);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
