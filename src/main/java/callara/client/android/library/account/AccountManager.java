@@ -26,8 +26,7 @@ public class AccountManager {
 
     public String getLastLoginAccountUserName() {
         LocalPreferencesHelper helper = new LocalPreferencesHelper(BaseApplication.app, "LastLoginAccount");
-        String userName = helper.getString("LastLoginUserName");
-        return userName;
+        return helper.getString("LastLoginUserName");
     }
 
     public void saveLastLoginAccountUserName(String userName) {

@@ -64,8 +64,7 @@ public class MomentsController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "MomentsHomePageList"), account, listener, new ControllerRunnable<MomentsMainCirclesBean>() {
             @Override
             public MomentsMainCirclesBean run(Controller controller) {
-                MomentsMainCirclesBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsHomePageList(controller.getTag());
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsHomePageList(controller.getTag());
             }
         });
     }
@@ -78,8 +77,7 @@ public class MomentsController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "MomentsRecommendPostsList"), account, listener, new ControllerRunnable<GetMomentRecommondPostListBean>() {
             @Override
             public GetMomentRecommondPostListBean run(Controller controller) {
-                GetMomentRecommondPostListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsRecommendPostsList(controller.getTag(), pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsRecommendPostsList(controller.getTag(), pageNum, pageSize);
             }
         });
     }
@@ -88,8 +86,7 @@ public class MomentsController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "MomentsList", pageNum, pageSize), account, listener, new ControllerRunnable<GetRecommendMomentsBean>() {
             @Override
             public GetRecommendMomentsBean run(Controller controller) {
-                GetRecommendMomentsBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsList(controller.getTag(), pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsList(controller.getTag(), pageNum, pageSize);
             }
         });
     }
@@ -98,8 +95,7 @@ public class MomentsController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "MomentsDetail", momentsId), account, listener, new ControllerRunnable<MomentsDetailBean>() {
             @Override
             public MomentsDetailBean run(Controller controller) {
-                MomentsDetailBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsDetail(controller.getTag(), momentsId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsDetail(controller.getTag(), momentsId);
             }
         });
     }
@@ -114,8 +110,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public Boolean run(Controller controller) {
-                boolean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).joinMoments(controller.getTag(), moments.id);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).joinMoments(controller.getTag(), moments.id);
             }
 
             @Override
@@ -142,8 +137,7 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public Boolean run(Controller controller) {
-                boolean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).quitMoments(controller.getTag(), moments.id);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpMomentsStore.class).quitMoments(controller.getTag(), moments.id);
             }
 
             @Override
@@ -171,9 +165,8 @@ public class MomentsController extends BaseControllers {
 
                     @Override
                     public GetMomentsPostListBean run(Controller controller) {
-                        GetMomentsPostListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class)
+                        return account.getHttpStoreManager().getStore(HttpMomentsStore.class)
                                 .getMomentsPostList(controller.getTag(), momentsId, type, time, pageSize);
-                        return result;
                     }
 
                 });
@@ -186,9 +179,8 @@ public class MomentsController extends BaseControllers {
 
                     @Override
                     public MomentsPostBean run(Controller controller) {
-                        MomentsPostBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class)
+                        return account.getHttpStoreManager().getStore(HttpMomentsStore.class)
                                 .getMomentsPostDetail(controller.getTag(), momentsPostId);
-                        return result;
                     }
 
                 });
@@ -200,9 +192,8 @@ public class MomentsController extends BaseControllers {
                 new ControllerRunnable<GetMomentsPostReviewListBean>() {
                     @Override
                     public GetMomentsPostReviewListBean run(Controller controller) {
-                        GetMomentsPostReviewListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class)
+                        return account.getHttpStoreManager().getStore(HttpMomentsStore.class)
                                 .getMomentsPostReviewList(controller.getTag(), postId, showOwner, time, pageSize);
-                        return result;
                     }
                 });
     }
@@ -310,9 +301,8 @@ public class MomentsController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<ReviewMomentsPostBean>() {
             @Override
             public ReviewMomentsPostBean run(Controller controller) {
-                    ReviewMomentsPostBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class)
+                    return account.getHttpStoreManager().getStore(HttpMomentsStore.class)
                             .replyMomentsPost(controller.getTag(), momentsPostId,reviewId,type, byUid,byReplyId ,replyContent);
-                    return result;
                 }
             @Override
             public void onPostRun(Controller controller, ReviewMomentsPostBean result) {
@@ -409,8 +399,7 @@ public class MomentsController extends BaseControllers {
                 account, listener, new ControllerRunnable<GetMomentsPostReviewInfoBean>() {
                     @Override
                     public GetMomentsPostReviewInfoBean run(Controller controller) {
-                        GetMomentsPostReviewInfoBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewInfo(controller.getTag(), reviewId, postId);
-                        return result;
+                        return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getMomentsPostReviewInfo(controller.getTag(), reviewId, postId);
                     }
                 });
     }
@@ -423,8 +412,7 @@ public class MomentsController extends BaseControllers {
                 account, listener, new ControllerRunnable<GetMomentsPostReviewReplyListBean>() {
                     @Override
                     public GetMomentsPostReviewReplyListBean run(Controller controller) {
-                        GetMomentsPostReviewReplyListBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class).getPostReviewReplyList(controller.getTag(), reviewId, pageSize, time);
-                        return result;
+                        return account.getHttpStoreManager().getStore(HttpMomentsStore.class).getPostReviewReplyList(controller.getTag(), reviewId, pageSize, time);
                     }
                 });
     }

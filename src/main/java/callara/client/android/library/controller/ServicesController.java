@@ -489,8 +489,7 @@ public class ServicesController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<MedicineCalculateBean>() {
             @Override
             public MedicineCalculateBean run(Controller controller) {
-                MedicineCalculateBean bean = account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineCalculate(controller.getTag(),weight,type,adultDosage);
-                return bean;
+                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineCalculate(controller.getTag(),weight,type,adultDosage);
             }
         });
     }
@@ -501,9 +500,7 @@ public class ServicesController extends BaseControllers {
             @Override
             public MedicineListBean run(Controller controller) {
 
-                MedicineListBean result = account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineList(controller.getTag(),type);
-
-                return result;
+                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getMedicineList(controller.getTag(),type);
 
             }
         });

@@ -127,8 +127,7 @@ public class HttpProtocolFactory {
                 .setRequestInterceptor(mRequestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
-        T t = restAdapter.create(clazz);
-        return t;
+        return restAdapter.create(clazz);
     }
 
     public synchronized <T> T getProtocol(HttpProtocolFactory.Host host, Class<T> clazz) {
@@ -185,8 +184,7 @@ public class HttpProtocolFactory {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
-        T t = restAdapter.create(clazz);
-        return t;
+        return restAdapter.create(clazz);
     }
 
     public void cancelRequest(String tag) {

@@ -38,8 +38,7 @@ public class MessageReceiverService extends Service {
         public String getSessionHost() throws RemoteException {
             // Returns the cached "host:port" text that ReadRunnable.connect splits; an empty or
             // null value makes the connect attempt fail and retry.
-            String session = SystemPreferencesStore.getInstance().getSessionHostCache(BaseApplication.app);
-            return session;
+            return SystemPreferencesStore.getInstance().getSessionHostCache(BaseApplication.app);
         }
 
         @Override

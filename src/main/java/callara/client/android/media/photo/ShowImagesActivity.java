@@ -338,8 +338,7 @@ public class ShowImagesActivity extends PetstarActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_image_detail, null);
-            return view;
+            return inflater.inflate(R.layout.fragment_image_detail, null);
         }
 
         @Override

@@ -38,8 +38,7 @@ import yourpet.client.android.R;
 public class FunnyVoicesFragment extends PetstarFragment {
 
     public static FunnyVoicesFragment newInstance() {
-        FunnyVoicesFragment fragment = new FunnyVoicesFragment();
-        return fragment;
+        return new FunnyVoicesFragment();
     }
 
     /**

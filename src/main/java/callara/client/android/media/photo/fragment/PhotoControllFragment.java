@@ -30,8 +30,7 @@ public class PhotoControllFragment extends PetstarFragment {
     private PhotoControllFragmentListener mPhotoControllFragmnetListener;
 
     public static PhotoControllFragment newInstance() {
-        PhotoControllFragment fragment = new PhotoControllFragment();
-        return fragment;
+        return new PhotoControllFragment();
     }
 
     private LayoutInflater mLayoutInflater;

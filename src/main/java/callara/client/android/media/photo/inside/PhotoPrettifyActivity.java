@@ -796,8 +796,7 @@ public class PhotoPrettifyActivity extends PetstarActivity implements PrettifyTo
     }
 
     private File getPhotoPath() {
-        File file = new File(getLoginAccount().getFileStoreManager().getImageProcessCacheDir(), getPhotoFilename());
-        return file;
+        return new File(getLoginAccount().getFileStoreManager().getImageProcessCacheDir(), getPhotoFilename());
     }
 
     private String getPhotoFilename() {

@@ -49,9 +49,7 @@ public class VideoControllFragment extends PetstarFragment {
     };
 
     public static VideoControllFragment newInstance() {
-        VideoControllFragment fragment = new VideoControllFragment();
-
-        return fragment;
+        return new VideoControllFragment();
     }
 
     @Override

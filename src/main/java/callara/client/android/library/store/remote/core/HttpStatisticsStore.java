@@ -47,12 +47,10 @@ public class HttpStatisticsStore {
 			String content = GsonUtils.getInstance().parse(statistics);
 			long timestamp = System.currentTimeMillis();
 
-			LoginStatisticsResultBean resultBean = HttpProtocolFactory.getInstance()
+			return HttpProtocolFactory.getInstance()
 					.newJsonConverterProtocol("http://statistics.example", StatisticsHttpProtocol.class)
 					.login(content, timestamp, NativeLibUtil.getInstance().sign2(BaseApplication.app.getApplicationContext(), false,
 							content + "@" + timestamp + "@", 2));
-
-			return resultBean;
 		} catch (Exception e) {
 			// Any failure, including serialization or signing, is reported as the same default
 			// HTTP exception, so the original cause is lost.
