@@ -15,7 +15,7 @@ public class NewsReviewBean {
     /**
      * Defaults to REVIEW_CONTENT; 10 and 11 mark header rows rather than real reviews.
      */
-    public int tag = 12;//10：最新评论，11：热门评论，12：评论内容
+    public int tag = REVIEW_CONTENT;//10：最新评论，11：热门评论，12：评论内容
     private int isLiked;//是否点赞
 
     public int floor;//楼层  楼主0楼展示

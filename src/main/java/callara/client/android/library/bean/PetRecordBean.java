@@ -33,7 +33,7 @@ public class PetRecordBean {
         recordId = System.currentTimeMillis();
         // ShareBean type 1 (image) becomes image; every other type, including voice, becomes
         // video.
-        type = 1 == shareBean.type ? TYPE_IMAGE : TYPE_VIDEO;
+        type = ShareBean.TYPE_IMAGE == shareBean.type ? TYPE_IMAGE : TYPE_VIDEO;
         content = shareBean.content;
         createTime = shareBean.createTime;
         if (type == TYPE_IMAGE) {

@@ -148,7 +148,7 @@ public class FaceController extends BaseControllers {
                         Uri destinationUri = Uri.parse(downloadFileName);
                         File unZipFoler = account.getFileStoreManager().getFaceCacheDir();
                         DownloadController.getInstance().download(faceBean.downloadUrl, new File(destinationUri.getPath()), new FaceDownloadEvent(unZipFoler));
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                     }
                 }
             }

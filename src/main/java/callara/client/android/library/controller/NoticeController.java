@@ -2,6 +2,7 @@ package callara.client.android.library.controller;
 
 import callara.client.android.library.R;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerCacheParams;
@@ -78,7 +79,7 @@ public class NoticeController extends BaseControllers {
     public List<NoticeBean> getAllDogNotices() {
         List<NoticeBean> noticeBeans = new ArrayList<>();
         for (NoticeBean noticeBean : sNoticeBeans) {
-            if (noticeBean.breedId == 1) {
+            if (noticeBean.breedId == PetBreedBean.RACE_ID_DOG) {
                 noticeBeans.add(noticeBean);
             }
         }
@@ -88,7 +89,7 @@ public class NoticeController extends BaseControllers {
     public List<NoticeBean> getAllCatNotices() {
         List<NoticeBean> noticeBeans = new ArrayList<>();
         for (NoticeBean noticeBean : sNoticeBeans) {
-            if (noticeBean.breedId == 2) {
+            if (noticeBean.breedId == PetBreedBean.RACE_ID_CAT) {
                 noticeBeans.add(noticeBean);
             }
         }
@@ -100,7 +101,7 @@ public class NoticeController extends BaseControllers {
      * handle null.
      */
     public NoticeBean getNoticeByBreedAndType(int breed, int noticeType) {
-        if ((breed != 1) && (breed != 2)) {
+        if ((breed != PetBreedBean.RACE_ID_DOG) && (breed != PetBreedBean.RACE_ID_CAT)) {
             return null;
         }
         for (NoticeBean noticeBean : sNoticeBeans) {
@@ -225,7 +226,7 @@ public class NoticeController extends BaseControllers {
      */
     public String[] getImmuneBrand(int breedId) {
         String[] immuneBrandArray = null;
-        if (breedId == 1) {
+        if (breedId == PetBreedBean.RACE_ID_DOG) {
             immuneBrandArray = new String[]{
                     PetStringUtil.getString(R.string.pet_text_2316),
                     PetStringUtil.getString(R.string.pet_text_2317),
@@ -234,7 +235,7 @@ public class NoticeController extends BaseControllers {
                     PetStringUtil.getString(R.string.pet_text_2320),
                     PetStringUtil.getString(R.string.pet_text_2321),
             };
-        } else if (breedId == 2) {
+        } else if (breedId == PetBreedBean.RACE_ID_CAT) {
             immuneBrandArray = new String[]{
                     PetStringUtil.getString(R.string.pet_text_2322),
                     PetStringUtil.getString(R.string.pet_text_2323),

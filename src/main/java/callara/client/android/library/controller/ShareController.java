@@ -24,6 +24,7 @@ import callara.client.android.library.events.share.ShareLikeEvent;
 import callara.client.android.library.events.share.SharePublishEvent;
 import callara.client.android.library.events.share.ShareReviewEvent;
 import callara.client.android.library.events.share.ShareUnLikeEvent;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.AddShareBean;
 import callara.client.android.library.http.bean.ChoiceSharesBean;
 import callara.client.android.library.http.bean.DayRankListBean;
@@ -96,7 +97,7 @@ public class ShareController extends BaseControllers {
                         // This branch handles type 3 with an attachment. The attachment is
                         // uploaded only after the main file succeeds, so both URLs are known
                         // before addShare is called.
-                        if (!TextUtils.isEmpty(attachmentPath) && type == 3) {
+                        if (!TextUtils.isEmpty(attachmentPath) && type == ShareBean.TYPE_VIDEO) {
                             UploadController.getInstance().uploadFile(account, 1, 0, attachmentPath,
                                     new Listener<UploadFileResultBean>() {
                                         @Override
@@ -604,7 +605,7 @@ public class ShareController extends BaseControllers {
                 super.onPreError(controller, exception);
                 // When the error code is 6103, the cached detail for this share is removed. A
                 // later cached load will then not return it again.
-                if (exception.getCode() == 6103) {
+                if (exception.getCode() == HttpExceptionFilter.NOT_FIND_SHARE) {
                     account.getHttpCacheStoreManager().clearCache(ShareBean.class, "ShareDetail", shareId);
                 }
             }
