@@ -85,16 +85,16 @@ public class MessageUtils {
 				JSONObject jb = new JSONObject(content);
 				String size = jb.optString("size");
 				if (!TextUtils.isEmpty(size)) {
-					String[] wh1 = size.split(",");
-					if (wh1.length >= 2) {
+					String[] sizeParts = size.split(",");
+					if (sizeParts.length >= 2) {
 						// A non-numeric part leaves that slot with whatever the caller put in it.
-						if (ValidationUtils.isNumber(wh1[0])) {
-							wh[0] = Integer.valueOf(wh1[0]);
-							wh[2] = Integer.valueOf(wh1[0]);
+						if (ValidationUtils.isNumber(sizeParts[0])) {
+							wh[0] = Integer.valueOf(sizeParts[0]);
+							wh[2] = Integer.valueOf(sizeParts[0]);
 						}
-						if (ValidationUtils.isNumber(wh1[1])) {
-							wh[1] = Integer.valueOf(wh1[1]);
-							wh[3] = Integer.valueOf(wh1[1]);
+						if (ValidationUtils.isNumber(sizeParts[1])) {
+							wh[1] = Integer.valueOf(sizeParts[1]);
+							wh[3] = Integer.valueOf(sizeParts[1]);
 						}
 					}
 				} else {

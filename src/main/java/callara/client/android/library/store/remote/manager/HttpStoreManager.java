@@ -730,28 +730,28 @@ public class HttpStoreManager {
                         if (!autoFilter) {
                             isPut = true;
                         } else {
-                            Class<?> pC = TypeTools.getClass(param);
-                            if (pC == Short.class) {
+                            Class<?> paramClass = TypeTools.getClass(param);
+                            if (paramClass == Short.class) {
                                 Short s = (Short) param;
                                 if (s.shortValue() > 0) {
                                     isPut = true;
                                 }
-                            } else if (pC == Integer.class) {
+                            } else if (paramClass == Integer.class) {
                                 Integer v = (Integer) param;
                                 if (v.intValue() > 0) {
                                     isPut = true;
                                 }
-                            } else if (pC == Long.class) {
+                            } else if (paramClass == Long.class) {
                                 Long v = (Long) param;
                                 if (v.longValue() > 0) {
                                     isPut = true;
                                 }
-                            } else if (pC == Float.class) {
+                            } else if (paramClass == Float.class) {
                                 Float v = (Float) param;
                                 if (v.floatValue() > 0) {
                                     isPut = true;
                                 }
-                            } else if (pC == Double.class) {
+                            } else if (paramClass == Double.class) {
                                 Double v = (Double) param;
                                 if (v.doubleValue() > 0) {
                                     isPut = true;
