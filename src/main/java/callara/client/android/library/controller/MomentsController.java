@@ -423,8 +423,8 @@ public class MomentsController extends BaseControllers {
      */
     public Controller publicPost(final Account account, final long momentsId, final String content,LinkedList<Uri> imageUris,
             final Listener<IdBean> listener) {
-        final Controller publicHelpcontroller = new Controller(account, listener);
-        callStart(publicHelpcontroller);
+        final Controller publicPostController = new Controller(account, listener);
+        callStart(publicPostController);
         // Filled by uploadImagesWithSize and read by the publish step, so it is only complete once
         // the success callback runs.
         final List<ImageUrlBean> imageUrls = new ArrayList<>();
@@ -438,7 +438,7 @@ public class MomentsController extends BaseControllers {
                     public void run() {
                         try {
                             IdBean result = account.getHttpStoreManager().getStore(HttpMomentsStore.class)
-                                    .publishPost(publicHelpcontroller.getTag(), momentsId, content, imageUrls);
+                                    .publishPost(publicPostController.getTag(), momentsId, content, imageUrls);
                             if (result == null) {
                                 throw new ClientException();
                             }
@@ -460,12 +460,12 @@ public class MomentsController extends BaseControllers {
                             // The event is posted before callNext, so views listening on the bus
                             // are updated before the caller's listener runs.
                             EventBusUtil.getInstance().getCommonEventBus().post(new MomentsPostPublishCompleteEvent(momentsId, bean));
-                            callNext(publicHelpcontroller, result);
-                            callComplete(publicHelpcontroller);
+                            callNext(publicPostController, result);
+                            callComplete(publicPostController);
                         } catch (ClientException e) {
-                            callError(publicHelpcontroller, e);
+                            callError(publicPostController, e);
                         } catch (Exception e) {
-                            callError(publicHelpcontroller, new ClientException(PetStringUtil.getString(R.string.pet_text_2285)));
+                            callError(publicPostController, new ClientException(PetStringUtil.getString(R.string.pet_text_2285)));
                         }
                     }
                 });
@@ -474,9 +474,9 @@ public class MomentsController extends BaseControllers {
 
             @Override
             public void run() {
-                callError(publicHelpcontroller, new ClientException(PetStringUtil.getString(R.string.pet_text_2242)));
+                callError(publicPostController, new ClientException(PetStringUtil.getString(R.string.pet_text_2242)));
             }
         });
-        return publicHelpcontroller;
+        return publicPostController;
     }
 }
