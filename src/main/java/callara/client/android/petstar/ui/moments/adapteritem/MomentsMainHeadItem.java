@@ -103,9 +103,9 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                     // The divider is hidden under the last row only; this relies on the adapter's
                     // count matching the list being drawn.
                     if (MomentsMainHeadItem.this.mMineCirclesAdapter.getCount() - 1 == position) {
-                        this.divider.setVisibility(8);
+                        this.divider.setVisibility(View.GONE);
                     } else {
-                        this.divider.setVisibility(0);
+                        this.divider.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -232,7 +232,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             // An empty or null list hides the section; bindMineCircleData makes it visible again
             // when circles exist.
             if (circlesBean.myCircles == null || circlesBean.myCircles.isEmpty()) {
-                this.mMineCirclesLayout.setVisibility(8);
+                this.mMineCirclesLayout.setVisibility(View.GONE);
                 return;
             }
             bindMineCircleData(circlesBean.myCircles);
@@ -245,10 +245,10 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             if (circlesBean.recommendCircles == null || circlesBean.recommendCircles.isEmpty()) {
                 // Hiding on an empty list returns early; the section is shown again below only
                 // when data arrives. A null circles bean leaves visibility as it was.
-                this.mRecommondCirclesLayout.setVisibility(8);
+                this.mRecommondCirclesLayout.setVisibility(View.GONE);
                 return;
             }
-            this.mRecommondCirclesLayout.setVisibility(0);
+            this.mRecommondCirclesLayout.setVisibility(View.VISIBLE);
             // Same content hash check as for the own circles: the recommend adapter is rebound
             // only when the server list differs from what it already shows.
             if (circlesBean.recommendCircles.hashCode() != this.mRecommondCirclesAdapter.getData().hashCode()) {
@@ -266,16 +266,16 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             // unused slots become INVISIBLE so the filled ones keep their positions. For example,
             // two ads leave slots 2 and 3 invisible but still taking space.
             for (int i = 0; i < 4; i++) {
-                this.mBannerImgs[i].setVisibility(8);
+                this.mBannerImgs[i].setVisibility(View.GONE);
             }
             return;
         }
         for (int i2 = 0; i2 < 4; i2++) {
             if (ads == null || i2 >= ads.size()) {
-                this.mBannerImgs[i2].setVisibility(4);
+                this.mBannerImgs[i2].setVisibility(View.INVISIBLE);
             } else {
                 final AdBean adBean = (AdBean) ads.get(i2);
-                this.mBannerImgs[i2].setVisibility(0);
+                this.mBannerImgs[i2].setVisibility(View.VISIBLE);
                 // A ratio of 1.8 means height is width divided by 1.8, so a 360 px wide slot is
                 // 200 px tall.
                 this.mBannerImgs[i2].setAspectRatio(1.8f);
@@ -318,21 +318,21 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
         if (circlesBean == null || ((circlesBean.myCircles == null || circlesBean.myCircles.isEmpty()) && (circlesBean.recommendCircles == null || circlesBean.recommendCircles.isEmpty()))) {
             List<AdBean> ads = getAdsData();
             if (ads == null || ads.isEmpty()) {
-                this.mAllPartysLy.setVisibility(8);
+                this.mAllPartysLy.setVisibility(View.GONE);
                 return;
             } else {
-                this.mAllPartysLy.setVisibility(0);
+                this.mAllPartysLy.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        this.mAllPartysLy.setVisibility(0);
+        this.mAllPartysLy.setVisibility(View.VISIBLE);
     }
 
     public void bindMineCircleData(List<MomentsMineBean> list) {
-        this.mMineCirclesLayout.setVisibility(0);
+        this.mMineCirclesLayout.setVisibility(View.VISIBLE);
         // More than three circles: show only the first three unless expanded
         if (list.size() > 3) {
-            this.mExpandView.setVisibility(0);
+            this.mExpandView.setVisibility(View.VISIBLE);
             List<MomentsMineBean> miniList = new ArrayList();
             miniList.add(list.get(0));
             miniList.add(list.get(1));
@@ -382,7 +382,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
         }
         // Three or fewer circles need no expand control; the list is handed over whole and without
         // a hash check.
-        this.mExpandView.setVisibility(8);
+        this.mExpandView.setVisibility(View.GONE);
         this.mMineCirclesAdapter.setData(list);
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -84,7 +85,7 @@ public abstract class MomentsPostDetailItem extends WithLoadingViewHeadItem {
         getLoadingView().setLoadingViewBackgroundColor(getLoadingView().getResources().getColor(R.color.page_grey_bg));
 
         // vertical
-        imgs.setOrientation(1);
+        imgs.setOrientation(LinearLayout.VERTICAL);
         // Image taps pass only the row position. The subclass has to map it back to its own copy
         // of the post's image list.
         imgs.setOnItemClickListener(new SimpleListView.OnItemClickListener() {
