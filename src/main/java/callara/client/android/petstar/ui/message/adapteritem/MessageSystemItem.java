@@ -60,7 +60,7 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
         super.onUpdateViews(model, position);
         // Until an unread-count body has arrived, a placeholder is shown and the time is hidden.
         // After it arrives, the body's content and the chat time are shown.
-        if (model.getChaterId() == -999L) {
+        if (model.getChaterId() == ChatModel.CHATER_ID_COMMENT) {
             name.setText(PetStringUtil.getString(R.string.pet_text_67));
             icon.setImageResource(R.drawable.message_chat_list_comment_icon);
             ReceiveUnReadMessageCountRequestBody receiveUnReadMessageCountRequestBody = model.getReceiveUnReadMessageCountRequestBody();
@@ -72,7 +72,7 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
                 time.setText(TimeUtils.timeFormatForChats(model.getTime()));
                 time.setVisibility(View.VISIBLE);
             }
-        } else if (model.getChaterId() == -1000L) {
+        } else if (model.getChaterId() == ChatModel.CHATER_ID_LIKE) {
             name.setText(PetStringUtil.getString(R.string.pet_text_966));
             icon.setImageResource(R.drawable.message_chat_list_like_icon);
             ReceiveUnReadMessageCountRequestBody receiveUnReadMessageCountRequestBody = model.getReceiveUnReadMessageCountRequestBody();
@@ -84,7 +84,7 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
                 time.setText(TimeUtils.timeFormatForChats(model.getTime()));
                 time.setVisibility(View.VISIBLE);
             }
-        } else if (model.getChaterId() == -1001L) {
+        } else if (model.getChaterId() == ChatModel.CHATER_ID_NOTICE) {
             name.setText(PetStringUtil.getString(R.string.pet_text_540));
             icon.setImageResource(R.drawable.message_chat_list_notice_icon);
             // The notice entry takes its preview from the NoticeModel instead of the unread-count
@@ -98,7 +98,7 @@ public class MessageSystemItem extends AdapterItem<ChatModel> {
                 time.setText(TimeUtils.timeFormatForChats(model.getTime()));
                 time.setVisibility(View.VISIBLE);
             }
-        } else if (model.getChaterId() == -2000L) {
+        } else if (model.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
             name.setText(PetStringUtil.getString(R.string.pet_text_1453));
             icon.setImageResource(R.drawable.chat_unattentiom_icon);
 

@@ -242,7 +242,7 @@ public class MessageChatsFragment extends PetstarFragment {
                         // can only be deleted, and other system entries can only be pinned.
                         if (data.getChaterId() > 0) {
                             longOnClick(data, true, true);
-                        } else if (data.getChaterId() == -2000L) {
+                        } else if (data.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                             longOnClick(data, true, false);
                         } else {
                             longOnClick(data, false, true);
@@ -260,13 +260,13 @@ public class MessageChatsFragment extends PetstarFragment {
                     public void onClickItem(ChatModel data, int position) {
                         // Non-positive ids are system entries: -999 comments, -1000 shares/likes,
                         // -1001 notices, -2000 chats from users not followed
-                        if (data.getChaterId() == -999L) {
+                        if (data.getChaterId() == ChatModel.CHATER_ID_COMMENT) {
                             CommentMessagesActivity.launch(getActivity());
-                        } else if (data.getChaterId() == -1000L) {
+                        } else if (data.getChaterId() == ChatModel.CHATER_ID_LIKE) {
                             ShareLikeMessagesActivity.launch(getActivity());
-                        } else if (data.getChaterId() == -1001L) {
+                        } else if (data.getChaterId() == ChatModel.CHATER_ID_NOTICE) {
                             NoticeMessagesActivity.launch(getActivity());
-                        } else if (data.getChaterId() == -2000L) {
+                        } else if (data.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                             UnAttentionChatsActivity.launch(getActivity());
                         }
                     }
@@ -275,7 +275,7 @@ public class MessageChatsFragment extends PetstarFragment {
                     public void onLongClickItem(ChatModel data, int position) {
                         if (data.getChaterId() > 0) {
                             longOnClick(data, true, true);
-                        } else if (data.getChaterId() == -2000L) {
+                        } else if (data.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                             longOnClick(data, true, false);
                         } else {
                             longOnClick(data, false, true);
@@ -290,7 +290,7 @@ public class MessageChatsFragment extends PetstarFragment {
             // The -2000 group keeps its pin time in chat preferences rather than on the model. A
             // value above 0 means the entry is pinned, so the menu offers to unpin it.
             final long setTopTime ;
-            if (chatModel.getChaterId() == -2000L) {
+            if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                 setTopTime = ChatPreferencesStore.getUnAttentionChatIsTop(getLoginAccount());
             } else {
                 setTopTime = chatModel.getIsTop();
@@ -320,7 +320,7 @@ public class MessageChatsFragment extends PetstarFragment {
                             // because the delete item's position depends on which menu was built.
                             // Any other text is treated as the pin toggle.
                             if (PetStringUtil.getString(R.string.pet_text_48).equals(text)) {
-                                if (chatModel.getChaterId() == -2000L) {
+                                if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                                     // Deleting the -2000 group deletes each chat inside it. Every
                                     // one of them is loaded and removed one at a time.
                                     ChatController.getInstance().getUnAttentionChats(getLoginAccount(), new Listener<List<ChatModel>>() {
@@ -335,7 +335,7 @@ public class MessageChatsFragment extends PetstarFragment {
                                     deleteChatRecord(chatModel);
                                 }
                             } else {
-                                if (chatModel.getChaterId() == -2000L) {
+                                if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                                     // The current pin time is passed as-is for the group. For a
                                     // single chat, the new pin state is the inverse of the current
                                     // one.

@@ -181,7 +181,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
             long topTime;
             // Id -2000 marks the aggregate row, whose pin time is kept in preferences rather than
             // on the model.
-            if (chatModel.getChaterId() == -2000L) {
+            if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                 topTime = ChatPreferencesStore.getUnAttentionChatIsTop(getLoginAccount());
             } else {
                 topTime = chatModel.getIsTop();
@@ -217,7 +217,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
                                 if (PetStringUtil.getString(R.string.pet_text_48).equals(text)) {
                                     // For the aggregate row, delete fetches the current list and
                                     // deletes every chat in it, not just this row.
-                                    if (chatModel.getChaterId() == -2000L) {
+                                    if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                                         //全部删除
                                         ChatController.getInstance().getUnAttentionChats(getLoginAccount(),new Listener<List<ChatModel>>() {
                                             @Override
@@ -232,7 +232,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
                                         deleteChatRecord(chatModel);
                                     }
                                 } else {
-                                    if (chatModel.getChaterId() == -2000L) {
+                                    if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                                         // The captured pin time is passed on unchanged; the
                                         // controller decides how to toggle it.
                                         ChatController.getInstance().setUnAttentionChatIsTop(getLoginAccount(), l, null);
