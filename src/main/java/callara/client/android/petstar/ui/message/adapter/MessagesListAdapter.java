@@ -1610,15 +1610,15 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                         List<NewsInfoBean> newsInfoBeans = new ArrayList<NewsInfoBean>(newsMessage.newsList);
                         if (newsInfoBeans.size() >= 1) {
                             NewsInfoBean newsInfoBean = newsInfoBeans.remove(0);
-                            if (newsInfoBean.showType == 1) {
+                            if (newsInfoBean.showType == NewsInfoBean.TYPE_HTML) {
                                 if (mChatActivity.get() != null) {
                                     NewsDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
-                            } else if (newsInfoBean.showType == 2) {
+                            } else if (newsInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsImageTextActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
-                            } else if (newsInfoBean.showType == 3 || newsInfoBean.showType == 4) {
+                            } else if (newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER || newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                                 if (mChatActivity.get() != null) {
                                     NewsVideoDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
@@ -1685,15 +1685,15 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                         List<NewsInfoBean> newsInfoBeans = new ArrayList<NewsInfoBean>(newsMessage.newsList);
                         if (newsInfoBeans.size() >= 1) {
                             NewsInfoBean newsInfoBean = newsInfoBeans.remove(0);
-                            if (newsInfoBean.showType == 1) {
+                            if (newsInfoBean.showType == NewsInfoBean.TYPE_HTML) {
                                 if (mChatActivity.get() != null) {
                                     NewsDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
-                            } else if (newsInfoBean.showType == 2) {
+                            } else if (newsInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                                 if (mChatActivity.get() != null) {
                                     NewsImageTextActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
-                            } else if (newsInfoBean.showType == 3 || newsInfoBean.showType == 4) {
+                            } else if (newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER || newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                                 if (mChatActivity.get() != null) {
                                     NewsVideoDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                                 }
@@ -1713,15 +1713,15 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             public void onItemClick(Object item, View view, int position) {
                 NewsInfoBean newsInfoBean = (NewsInfoBean) item;
                 if (newsInfoBean != null) {
-                    if (newsInfoBean.showType == 1) {
+                    if (newsInfoBean.showType == NewsInfoBean.TYPE_HTML) {
                         if (mChatActivity.get() != null) {
                             NewsDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                         }
-                    } else if (newsInfoBean.showType == 2) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_MULTI_IMAGE_TEXT) {
                         if (mChatActivity.get() != null) {
                             NewsImageTextActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                         }
-                    } else if (newsInfoBean.showType == 3 || newsInfoBean.showType == 4) {
+                    } else if (newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO_BANNER || newsInfoBean.showType == NewsInfoBean.TYPE_VIDEO) {
                         if (mChatActivity.get() != null) {
                             NewsVideoDetailActivity.launch(mChatActivity.get(), newsInfoBean.newsId, false);
                         }
