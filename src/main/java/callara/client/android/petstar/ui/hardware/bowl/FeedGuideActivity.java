@@ -424,10 +424,10 @@ public class FeedGuideActivity extends PetstarActivity {
 
         // At most 4 columns; extra pets wrap to new rows. Each column takes an equal share of the
         // width. With 6 pets, the width is capped by the screen and split into 4 columns.
-        int numColums = (int) Math.min(mPetList.size(), 4);
+        int numColums = Math.min(mPetList.size(), 4);
         int columnWidth = 0;
         if (numColums > 0) {
-            columnWidth = (int) width / numColums;
+            columnWidth = width / numColums;
         }
         mPetGridView.setColumnWidth(columnWidth);
 

@@ -274,7 +274,7 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             if (ads == null || i2 >= ads.size()) {
                 this.mBannerImgs[i2].setVisibility(View.INVISIBLE);
             } else {
-                final AdBean adBean = (AdBean) ads.get(i2);
+                final AdBean adBean = ads.get(i2);
                 this.mBannerImgs[i2].setVisibility(View.VISIBLE);
                 // A ratio of 1.8 means height is width divided by 1.8, so a 360 px wide slot is
                 // 200 px tall.
