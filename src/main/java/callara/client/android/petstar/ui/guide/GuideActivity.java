@@ -97,8 +97,7 @@ public class GuideActivity extends PetstarActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            return obj;
+            return super.instantiateItem(container, position);
         }
     }
 }

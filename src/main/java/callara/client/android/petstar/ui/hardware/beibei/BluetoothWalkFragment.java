@@ -73,8 +73,7 @@ public class BluetoothWalkFragment extends PetstarFragment {
     private BlueReceive mBlueReceive = new BlueReceive();
     private PetBean mChoosePet;
     public static BluetoothWalkFragment newInstance() {
-        BluetoothWalkFragment fragment = new BluetoothWalkFragment();
-        return fragment;
+        return new BluetoothWalkFragment();
     }
 
     @Nullable

@@ -262,8 +262,7 @@ public class FeedSettingActivity extends PetstarActivity {
          */
         private boolean isClick(MotionEvent event) {
             float x = event.getX();
-            boolean isClick = x > touchedView.getLeft() && x < touchedView.getRight();
-            return isClick;
+            return x > touchedView.getLeft() && x < touchedView.getRight();
         }
     }
 }

@@ -75,8 +75,7 @@ public class MessageChatsFragment extends PetstarFragment {
     };
 
     public static MessageChatsFragment newInstance() {
-        MessageChatsFragment fragment = new MessageChatsFragment();
-        return fragment;
+        return new MessageChatsFragment();
     }
 
     @Override

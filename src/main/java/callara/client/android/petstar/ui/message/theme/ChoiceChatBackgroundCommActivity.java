@@ -602,8 +602,7 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
         protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerViewType) {
             // Inflated without a parent, so the root's layout params in the header layout are not
             // applied.
-            HeadViewHolder pagePhotoViewHolder = new HeadViewHolder(mLayoutInflater.inflate(R.layout.choice_chat_background_head_comm, null));
-            return pagePhotoViewHolder;
+            return new HeadViewHolder(mLayoutInflater.inflate(R.layout.choice_chat_background_head_comm, null));
         }
 
         @Override

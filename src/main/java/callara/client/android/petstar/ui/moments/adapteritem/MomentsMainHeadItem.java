@@ -418,13 +418,12 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
      * new text colors. It assumes onBindViews has already created both adapters.
      */
     public void onSkinChange() {
-        Drawable drawableByName;
+        Drawable expandDrawable;
         if (!isShowAllCircles()) {
-            drawableByName = SkinManager.getInstance().getDrawableByName("skin_more_down_blue");
+            expandDrawable = SkinManager.getInstance().getDrawableByName("skin_more_down_blue");
         } else {
-            drawableByName = SkinManager.getInstance().getDrawableByName("skin_more_up_blue");
+            expandDrawable = SkinManager.getInstance().getDrawableByName("skin_more_up_blue");
         }
-        Drawable expandDrawable = drawableByName;
         if (!(expandDrawable == null || this.mExpandMoreIcon == null)) {
             this.mExpandMoreIcon.setBackgroundDrawable(expandDrawable);
         }
