@@ -137,10 +137,10 @@ public class GiftSendActivity extends PetstarActivity {
 
         mGiftInfoListView.setLayoutManager(new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL));
         TextView goldAddView = (TextView) findViewById(R.id.gold_add);
-        TextView damonAddView = (TextView) findViewById(R.id.diamond_add);
+        TextView diamondAddView = (TextView) findViewById(R.id.diamond_add);
 
         goldAddView.setOnClickListener(mOnClickListener);
-        damonAddView.setOnClickListener(mOnClickListener);
+        diamondAddView.setOnClickListener(mOnClickListener);
 
         mPullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override

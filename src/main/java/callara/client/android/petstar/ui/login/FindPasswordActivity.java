@@ -739,8 +739,8 @@ public class FindPasswordActivity extends PetstarActivity{
                 }
 
                 mUserNameEditText.setText(str);
-                Editable etable = mUserNameEditText.getText();
-                Selection.setSelection(etable, location);
+                Editable editable = mUserNameEditText.getText();
+                Selection.setSelection(editable, location);
                 isChanged = false;
             }
         }

@@ -100,8 +100,8 @@ public abstract class FaceBuyListItem extends AdapterItem<FaceBean> {
                     } else {
                         // Float division followed by truncation. For example, 512 of 2048 bytes
                         // gives 0.25, shown as 25.
-                        float fl = Float.valueOf(soFarBytes) / Float.valueOf(totalBytes);
-                        faceProgress((int) (fl * 100));
+                        float fraction = Float.valueOf(soFarBytes) / Float.valueOf(totalBytes);
+                        faceProgress((int) (fraction * 100));
                     }
                 } else {
                     // The id is derived from the URL and the target path, so it matches the id of

@@ -81,7 +81,7 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
      * Recolors the two tabs before handing off, so the highlighted tab follows the tap even before
      * new data arrives.
      */
-    private View.OnClickListener mOnClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener mTopTabOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -132,8 +132,8 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
         secondIconView.setOnClickListener(mOnClickListener);
         firstIconView.setOnClickListener(mOnClickListener);
         thirdIconView.setOnClickListener(mOnClickListener);
-        monthTopView.setOnClickListener(mOnClickListener2);
-        totalTopView.setOnClickListener(mOnClickListener2);
+        monthTopView.setOnClickListener(mTopTabOnClickListener);
+        totalTopView.setOnClickListener(mTopTabOnClickListener);
     }
 
     @Override

@@ -212,10 +212,10 @@ public class PetHealthActivity extends PetstarActivity{
         params.width = width;
         mPetGridView.setLayoutParams(params);
 
-        int con = mPetList.size() > 4 ? 4 : mPetList.size();
+        int columnCount = mPetList.size() > 4 ? 4 : mPetList.size();
         int columnWidth = 0;
-        if (con > 0) {
-            columnWidth = width / con;
+        if (columnCount > 0) {
+            columnWidth = width / columnCount;
         }
         mPetGridView.setColumnWidth(columnWidth);
 

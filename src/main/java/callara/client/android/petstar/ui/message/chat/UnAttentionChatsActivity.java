@@ -206,7 +206,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
             if (items != null && items.length != 0) {
                 // The pin time is captured so the dialog callback acts on the state seen when the
                 // dialog was opened.
-                final long l = topTime;
+                final long capturedTopTime = topTime;
                 new MaterialDialog.Builder(getActivity())
                         .items(items)
                         .itemsCallback(new MaterialDialog.ListCallback() {
@@ -235,11 +235,11 @@ public class UnAttentionChatsActivity extends PetstarActivity {
                                     if (chatModel.getChaterId() == ChatModel.CHATER_ID_UNATTENTION) {
                                         // The captured pin time is passed on unchanged; the
                                         // controller decides how to toggle it.
-                                        ChatController.getInstance().setUnAttentionChatIsTop(getLoginAccount(), l, null);
+                                        ChatController.getInstance().setUnAttentionChatIsTop(getLoginAccount(), capturedTopTime, null);
                                     } else {
                                         // Passing true pins when the chat was unpinned (time <=
                                         // 0), so the option flips the current state.
-                                        ChatController.getInstance().setChatIsTop(getLoginAccount(), chatModel, l <= 0, null);
+                                        ChatController.getInstance().setChatIsTop(getLoginAccount(), chatModel, capturedTopTime <= 0, null);
                                     }
                                 }
                             }

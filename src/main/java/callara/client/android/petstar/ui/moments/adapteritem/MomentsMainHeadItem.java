@@ -270,17 +270,17 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
             }
             return;
         }
-        for (int i2 = 0; i2 < 4; i2++) {
-            if (ads == null || i2 >= ads.size()) {
-                this.mBannerImgs[i2].setVisibility(View.INVISIBLE);
+        for (int i = 0; i < 4; i++) {
+            if (ads == null || i >= ads.size()) {
+                this.mBannerImgs[i].setVisibility(View.INVISIBLE);
             } else {
-                final AdBean adBean = ads.get(i2);
-                this.mBannerImgs[i2].setVisibility(View.VISIBLE);
+                final AdBean adBean = ads.get(i);
+                this.mBannerImgs[i].setVisibility(View.VISIBLE);
                 // A ratio of 1.8 means height is width divided by 1.8, so a 360 px wide slot is
                 // 200 px tall.
-                this.mBannerImgs[i2].setAspectRatio(1.8f);
-                this.mBannerImgs[i2].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh640PicUrl(adBean.imageUrl)));
-                this.mBannerImgs[i2].setOnClickListener(new OnCommonClickListener() {
+                this.mBannerImgs[i].setAspectRatio(1.8f);
+                this.mBannerImgs[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh640PicUrl(adBean.imageUrl)));
+                this.mBannerImgs[i].setOnClickListener(new OnCommonClickListener() {
                     public void onClickNotFast(View v) {
                         HashMap<String, Object> params = new HashMap();
                         params.put("bannerId", String.valueOf(adBean.id));
@@ -371,9 +371,9 @@ public abstract class MomentsMainHeadItem extends WithLoadingViewHeadItem {
                         params.put("type", "1");
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021001, params));
                     } else {
-                        HashMap<String, Object> params2 = new HashMap();
-                        params2.put("type", "2");
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021001, params2));
+                        HashMap<String, Object> params = new HashMap();
+                        params.put("type", "2");
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(3021001, params));
                     }
                     MomentsMainHeadItem.this.onClickArrow();
                 }
