@@ -184,22 +184,18 @@ public class ThirdSharePannel {
             return this;
         }
 
-        /**
-         * The image parameter is named qqImageFile, but it is stored as the QQ Zone image, not the
-         * QQ one.
-         */
-        public Builder setQzoneParams(String qzoneTitle, String qzoneContent, File qqImageFile, String qzoneUrl) {
+        public Builder setQzoneParams(String qzoneTitle, String qzoneContent, File qzoneImageFile, String qzoneUrl) {
             this.qzoneTitle = qzoneTitle;
             this.qzoneContent = qzoneContent;
-            this.qzoneImageFile = qqImageFile;
+            this.qzoneImageFile = qzoneImageFile;
             this.qzoneUrl = qzoneUrl;
             return this;
         }
 
-        public Builder setQzoneParams(String qzoneTitle, String qzoneContent, String qqImageUrl, String qzoneUrl) {
+        public Builder setQzoneParams(String qzoneTitle, String qzoneContent, String qzoneImageUrl, String qzoneUrl) {
             this.qzoneTitle = qzoneTitle;
             this.qzoneContent = qzoneContent;
-            this.qzoneImageUrl = qqImageUrl;
+            this.qzoneImageUrl = qzoneImageUrl;
             this.qzoneUrl = qzoneUrl;
             return this;
         }
@@ -226,21 +222,18 @@ public class ThirdSharePannel {
             return this;
         }
 
-        /**
-         * The second parameter is stored as the Moments content text.
-         */
-        public Builder setWechatMomentsParams(String wechatMomentsTitle, String wechatMoments, File wechatMomentsImageFile, String wechatMomentsUrl, int wechatMomentsShareType) {
+        public Builder setWechatMomentsParams(String wechatMomentsTitle, String wechatMomentsContent, File wechatMomentsImageFile, String wechatMomentsUrl, int wechatMomentsShareType) {
             this.wechatMomentsTitle = wechatMomentsTitle;
-            this.wechatMomentsContent = wechatMoments;
+            this.wechatMomentsContent = wechatMomentsContent;
             this.wechatMomentsImageFile = wechatMomentsImageFile;
             this.wechatMomentsUrl = wechatMomentsUrl;
             this.wechatMomentsShareType = wechatMomentsShareType;
             return this;
         }
 
-        public Builder setWechatMomentsParams(String wechatMomentsTitle, String wechatMoments, String wechatMomentsImageUrl, String wechatMomentsUrl, int wechatMomentsShareType) {
+        public Builder setWechatMomentsParams(String wechatMomentsTitle, String wechatMomentsContent, String wechatMomentsImageUrl, String wechatMomentsUrl, int wechatMomentsShareType) {
             this.wechatMomentsTitle = wechatMomentsTitle;
-            this.wechatMomentsContent = wechatMoments;
+            this.wechatMomentsContent = wechatMomentsContent;
             this.wechatMomentsImageUrl = wechatMomentsImageUrl;
             this.wechatMomentsUrl = wechatMomentsUrl;
             this.wechatMomentsShareType = wechatMomentsShareType;
