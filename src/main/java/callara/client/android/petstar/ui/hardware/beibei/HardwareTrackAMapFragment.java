@@ -855,7 +855,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request and result code 1 match the launchForTrack call in the title bar. The returned
         // time is normalised to the start of its day before the track is reloaded.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == PetCalendarActivity.RESULT_DAY) {
             long timeMills = data.getLongExtra("time", 0);
             mSelectTime = TimeUtils.getDayMills(timeMills);
             mDateSwitchViewPager.refreshSelect(mSelectTime);

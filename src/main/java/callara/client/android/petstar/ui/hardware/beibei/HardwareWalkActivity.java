@@ -617,7 +617,7 @@ public class HardwareWalkActivity extends PetstarActivity {
             if (!BluetoothUtils.isBluetoothOn(getActivity())) {
                 // Request code 1010 is given to Bluetooth enabling. onActivityResult passes the
                 // result on to the Bluetooth fragment, which handles it.
-                BluetoothUtils.askUserToEnableBluetoothForResult(getActivity(), 1010);
+                BluetoothUtils.askUserToEnableBluetoothForResult(getActivity(), BluetoothWalkFragment.BLUE_TOOTH_ENABLE_REQUEST);
             } else {
                 goToBackground();
             }

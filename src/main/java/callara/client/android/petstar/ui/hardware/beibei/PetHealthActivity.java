@@ -436,7 +436,7 @@ public class PetHealthActivity extends PetstarActivity{
         if (requestCode == REQUEST_CALENDAR) {
             // The calendar screen returns result code 1 with a "time" extra when a day is picked;
             // that time is normalised to its day.
-            if (resultCode == 1) {//查看某天数据
+            if (resultCode == PetCalendarActivity.RESULT_DAY) {//查看某天数据
                 long timeMills = data.getLongExtra("time", 0);
                 mSelectTime = TimeUtils.getDayMills(timeMills);
                 mSimpleCalendarHolder.refreshSelect(mSelectTime);
