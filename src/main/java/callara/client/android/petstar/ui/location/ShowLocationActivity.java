@@ -12,6 +12,7 @@ import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.module.LocationModule;
 import callara.client.android.petstar.ui.location.utils.BaseMapUtils;
+import callara.client.android.petstar.ui.location.utils.MapType;
 
 public class ShowLocationActivity extends PetstarActivity {
 
@@ -74,7 +75,7 @@ public class ShowLocationActivity extends PetstarActivity {
 
         // 判断地图是否可用
         boolean mapAvailable = BaseMapUtils.getInstance().getAvailableMap(getContext(), latitude,
-                longitude) == 1;
+                longitude) == MapType.MAP_AMAP;
 
         // A result of exactly 1 selects the AMap fragment, and any other value falls back to the
         // Google map fragment.
