@@ -1248,14 +1248,14 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 String shareImageUrl = null;
                 String content = shareBean.content;
 
-                if (shareBean.type == 1) {
+                if (shareBean.type == ShareBean.TYPE_IMAGE) {
                     videoFlag.setVisibility(View.GONE);
 
                     shareImageUrl = shareBean.url;
                     if (TextUtils.isEmpty(content)) {
                         content = PetStringUtil.getString(R.string.pet_text_958);
                     }
-                } else if (shareBean.type == 3) {
+                } else if (shareBean.type == ShareBean.TYPE_VIDEO) {
                     videoFlag.setVisibility(View.VISIBLE);
 
                     shareImageUrl = shareBean.attachment;

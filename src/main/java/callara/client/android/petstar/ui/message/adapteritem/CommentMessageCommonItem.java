@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.bean.UserAdoptCommentBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserCommentBean;
@@ -93,10 +94,10 @@ public abstract class CommentMessageCommonItem extends AdapterItem<UserCommentBe
             comment.setText(userShareReviewBean.content);
             // Share type 1 shows the url as the thumbnail, 3 shows the attachment with the video
             // mark; any other share type leaves the image and mark as they were.
-            if (userShareReviewBean.shareType == 1) {
+            if (userShareReviewBean.shareType == ShareBean.TYPE_IMAGE) {
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(userShareReviewBean.url)));
                 videoFlag.setVisibility(View.GONE);
-            } else if (userShareReviewBean.shareType == 3) {// 视频
+            } else if (userShareReviewBean.shareType == ShareBean.TYPE_VIDEO) {// 视频
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(userShareReviewBean.attachment)));
                 videoFlag.setVisibility(View.VISIBLE);
             }

@@ -157,10 +157,10 @@ public abstract class ShareLikeMultiMessageItem extends AdapterItem<LikeUserBean
                     super.onUpdateViews(model, position);
                     // Type 1 uses the share's url; type 3 uses its attachment and shows the video
                     // badge. Other types leave the thumbnail as it was.
-                    if (model.type == 1) {
+                    if (model.type == ShareBean.TYPE_IMAGE) {
                         img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.url)));
                         videoFlag.setVisibility(View.GONE);
-                    } else if (model.type == 3) {
+                    } else if (model.type == ShareBean.TYPE_VIDEO) {
                         img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(model.attachment)));
                         videoFlag.setVisibility(View.VISIBLE);
                     }

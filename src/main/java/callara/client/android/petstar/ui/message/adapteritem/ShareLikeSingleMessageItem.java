@@ -79,10 +79,10 @@ public abstract class ShareLikeSingleMessageItem extends AdapterItem<LikeUserBea
             final ShareBean share = shares.get(0);
             // Type 1 uses the url; type 3 uses the attachment and shows the video badge; other
             // types keep the old image.
-            if (share.type == 1) {
+            if (share.type == ShareBean.TYPE_IMAGE) {
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.url)));
                 videoFlag.setVisibility(View.GONE);
-            } else if (share.type == 3) {
+            } else if (share.type == ShareBean.TYPE_VIDEO) {
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.attachment)));
                 videoFlag.setVisibility(View.VISIBLE);
             }
