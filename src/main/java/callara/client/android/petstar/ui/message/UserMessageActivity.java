@@ -125,11 +125,9 @@ public class UserMessageActivity extends BaseChatActivity {
         if (user.isCanBeChat()) {
             List<Activity> activities = ActivitiesHelper.getInstance().getTargetActivity(UserMessageActivity.class);
             if (activities != null) {
-                Activity temp;
                 for (Activity activity2 : activities) {
-                    temp = activity2;
-                    if (((UserMessageActivity) temp).getUid() == user.uid) {
-                        ActivitiesHelper.getInstance().closeToTarget(temp);
+                    if (((UserMessageActivity) activity2).getUid() == user.uid) {
+                        ActivitiesHelper.getInstance().closeToTarget(activity2);
                         return;
                     }
                 }
@@ -152,9 +150,8 @@ public class UserMessageActivity extends BaseChatActivity {
                 // Screens that are already finishing are skipped so a closing one is not brought
                 // back. The UserBean overload does not apply this check.
                 if (!activity2.isFinishing()) {
-                    Activity temp = activity2;
-                    if (((UserMessageActivity) temp).getUid() == uid) {
-                        ActivitiesHelper.getInstance().closeToTarget(temp);
+                    if (((UserMessageActivity) activity2).getUid() == uid) {
+                        ActivitiesHelper.getInstance().closeToTarget(activity2);
                         return;
                     }
                 }
