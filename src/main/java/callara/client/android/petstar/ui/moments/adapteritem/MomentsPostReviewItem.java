@@ -136,10 +136,9 @@ public abstract class MomentsPostReviewItem extends AdapterItem<MomentsPostRevie
         MomentsPostBean momentsPostBean = getMomentsPostBean();
         // The logged-in account is dereferenced directly, so binding assumes a user is signed in.
         Account account = AccountManager.getInstance().getLoginAccount();
-        MomentsPostReviewBean momentsPostReviewBean = model;
         // Delete is offered when the logged-in user wrote either the post or this review. With no
         // post, or a post without a user, delete stays hidden.
-        if (momentsPostBean != null && momentsPostBean.user != null && (momentsPostBean.user.uid == account.getUid() || momentsPostReviewBean.user.uid == account.getUid())) {
+        if (momentsPostBean != null && momentsPostBean.user != null && (momentsPostBean.user.uid == account.getUid() || model.user.uid == account.getUid())) {
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(mDeleteOnClickListener);
         } else {
