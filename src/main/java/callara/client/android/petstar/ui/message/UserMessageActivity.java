@@ -125,9 +125,9 @@ public class UserMessageActivity extends BaseChatActivity {
         if (user.isCanBeChat()) {
             List<Activity> activities = ActivitiesHelper.getInstance().getTargetActivity(UserMessageActivity.class);
             if (activities != null) {
-                for (Activity activity2 : activities) {
-                    if (((UserMessageActivity) activity2).getUid() == user.uid) {
-                        ActivitiesHelper.getInstance().closeToTarget(activity2);
+                for (Activity openActivity : activities) {
+                    if (((UserMessageActivity) openActivity).getUid() == user.uid) {
+                        ActivitiesHelper.getInstance().closeToTarget(openActivity);
                         return;
                     }
                 }
@@ -146,12 +146,12 @@ public class UserMessageActivity extends BaseChatActivity {
         }
         List<Activity> activities = ActivitiesHelper.getInstance().getTargetActivity(UserMessageActivity.class);
         if (activities != null) {
-            for (Activity activity2 : activities) {
+            for (Activity openActivity : activities) {
                 // Screens that are already finishing are skipped so a closing one is not brought
                 // back. The UserBean overload does not apply this check.
-                if (!activity2.isFinishing()) {
-                    if (((UserMessageActivity) activity2).getUid() == uid) {
-                        ActivitiesHelper.getInstance().closeToTarget(activity2);
+                if (!openActivity.isFinishing()) {
+                    if (((UserMessageActivity) openActivity).getUid() == uid) {
+                        ActivitiesHelper.getInstance().closeToTarget(openActivity);
                         return;
                     }
                 }
