@@ -327,7 +327,7 @@ public class FaceCenterActivity extends PetstarActivity {
                                 // The progress bar is reset to 0 before the first progress
                                 // callback arrives.
                                 faceProgress(0);
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                             }
 
                             @Override

@@ -382,7 +382,7 @@ public class FaceDetailActivity extends PetstarActivity {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadProgress.setProgress(0);
                     // Counts one statistics event each time a face download starts.
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13219));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.FACE_CENTER_DOWNLOAD));
                 }
 
                 @Override
