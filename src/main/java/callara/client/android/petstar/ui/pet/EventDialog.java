@@ -176,7 +176,7 @@ public class EventDialog extends Dialog{
 
             View view = LayoutInflater.from(getContext()).inflate(R.layout.event_item, viewGroup, false);
             // Each cell is (screen width − 44dp) / 5 wide, truncated to whole pixels.
-            view.getLayoutParams().width = (int) ((ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 44f))/5);
+            view.getLayoutParams().width = (ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 44f))/5;
             return new EventViewHolder(view);
         }
 

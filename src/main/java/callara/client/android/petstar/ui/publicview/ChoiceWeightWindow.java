@@ -66,7 +66,7 @@ public class ChoiceWeightWindow{
 				// Item i holds the text of MIN_WEIGHT + i, so with MIN_WEIGHT = 1 position 0 maps
 				// to weight 1 and position 99 to weight 100. This line hard-codes the 1 and must
 				// follow any change to MIN_WEIGHT.
-				int weight = (int) (position + 1);
+				int weight = position + 1;
 					if(mOnChoiceDayListener!=null){
 						mOnChoiceDayListener.onChoiceWeight(ChoiceWeightWindow.this,weight);
 					}

@@ -223,13 +223,13 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
                     if (direction == 0 || direction == 2){
                         // mIndex already points at the next card, so the discarded card is
                         // mIndex-1.
-                        RecommendUserBean recommendUserBean = (RecommendUserBean) mCardAdapter.getItem(mIndex-1);
+                        RecommendUserBean recommendUserBean = mCardAdapter.getItem(mIndex-1);
                         if (recommendUserBean != null && recommendUserBean.share != null) {
                             ShareController.getInstance().ignore(getLoginAccount(), recommendUserBean.share.id, null);
                         }
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12042));
                     } else if (direction == 1 || direction == 3){
-                        RecommendUserBean recommendUserBean = (RecommendUserBean) mCardAdapter.getItem(mIndex-1);
+                        RecommendUserBean recommendUserBean = mCardAdapter.getItem(mIndex-1);
                         ShareController.getInstance().likeShare(getLoginAccount(), recommendUserBean.share, null);
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12041));
                     }
@@ -340,7 +340,7 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
     private float getImageScale(float distanceX){
         float ratio = 1;
         if (mScreenWidth != 0) {
-            float fix = 0.1f * (float)(distanceX * 2 / mScreenWidth);
+            float fix = 0.1f * (distanceX * 2 / mScreenWidth);
             if (fix > 0.1){
                 fix = 0.1f;
             }

@@ -636,7 +636,7 @@ public class ShareDetailView extends FrameLayout {
                     // page is appended. Those reviews come back from the server in their real
                     // place, so this keeps them from being listed twice.
                     for (Iterator<ShareReviewBean> it = shareReviewBeanList.iterator(); it.hasNext();) {
-                        ShareReviewBean shareReviewBean = (ShareReviewBean) it.next();
+                        ShareReviewBean shareReviewBean = it.next();
                         if (shareReviewBean.isLocal) {
                             it.remove();
                         }

@@ -513,7 +513,7 @@ public abstract class NewsDetailHeadItem extends WithLoadingViewHeadItem {
         if (context == null) return 0;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int ua = (int) (displayMetrics.widthPixels / displayMetrics.density) - 30;
-        return (int) ua;
+        return ua;
     }
 
     public AdvancedWebView getWebView(){

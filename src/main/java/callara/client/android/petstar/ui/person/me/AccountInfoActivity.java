@@ -17,7 +17,6 @@ import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.CityBean;
 import callara.client.android.library.bean.OccupationBean;
-import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.ProvinceBean;
 import callara.client.android.library.bean.UploadFileResultBean;
 import callara.client.android.library.controller.OccupationController;
@@ -455,7 +454,7 @@ public class AccountInfoActivity extends PetstarActivity {
         // the list is null the label keeps its earlier text, but an empty list clears it.
         if (account.getWantBreedIds() != null) {
             for (int i = 0; i < account.getWantBreedIds().size(); i++) {
-                sb.append(((PetBreedBean) account.getWantBreedIds().get(i)).name);
+                sb.append(account.getWantBreedIds().get(i).name);
                 if (i < account.getWantBreedIds().size() - 1) {
                     sb.append("、");
                 }

@@ -142,7 +142,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     private void initPreviewRecycleView() {
         mImagesRecyclerView = (RecyclerView)findViewById(R.id.imgs_recycler_view);
-        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)mImagesRecyclerView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = mImagesRecyclerView.getLayoutParams();
         layoutParams.height = mImageHeight;
         mImagesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mImagesRecyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.HORIZONTAL, R.drawable.item_decoration_h_5));

@@ -87,8 +87,8 @@ public abstract class FriendLikePetItem extends AdapterItem<FriendLikePetBean> {
         petName.setMaxWidth(ScreenUtils.getScreenWidth(BaseApplication.app) / 4);
         tvShareLike = (TextView) root.findViewById(R.id.like_text);
         heart = (ImageView) root.findViewById(R.id.share_like_heart);
-        heartLeft = (View) root.findViewById(R.id.share_like_heart_left);
-        heartRight = (View) root.findViewById(R.id.share_like_heart_right);
+        heartLeft = root.findViewById(R.id.share_like_heart_left);
+        heartRight = root.findViewById(R.id.share_like_heart_right);
         videoIcon = (ImageView) root.findViewById(R.id.img_video_ic);
 
         petView = (LinearLayout) root.findViewById(R.id.pet_info_layout);

@@ -402,7 +402,7 @@ public abstract class ShareDetailItem extends WithLoadingViewHeadItem {
         // Alpha, sway and rise all run on mHeart together. The rise lasts 1800 ms, the same as the
         // alpha.
         ObjectAnimator likeAlphaAnimator = ObjectAnimator.ofFloat(mHeart, "alpha", 0.6f, 1, 0.25f).setDuration(1800);
-        ObjectAnimator likeRotationAnimator = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeRotationAnimator = ObjectAnimator
                 .ofFloat(mHeart, "translationX", -10f, 15f).setDuration(400);
         // The sway runs 400 ms with 3 repeats in reverse, so it makes 4 passes. Starting at 300
         // ms, it ends at 300 + 4 × 400 = 1900 ms, just after the rise.
@@ -517,13 +517,13 @@ public abstract class ShareDetailItem extends WithLoadingViewHeadItem {
         }
         // The left half turns -90°, fades from 0.8 to 0 and drifts to (-80, 80). All parts last
         // 1000 ms.
-        ObjectAnimator likeRotationLeftAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeRotationLeftAnim = ObjectAnimator
                 .ofFloat(mHeartLeft, "rotation", 0, -90).setDuration(1000);
-        ObjectAnimator likeAlphaLeftAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeAlphaLeftAnim = ObjectAnimator
                 .ofFloat(mHeartLeft, "alpha", 0.8f, 0).setDuration(1000);
-        ObjectAnimator likeTranslationXLeftAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeTranslationXLeftAnim = ObjectAnimator
                 .ofFloat(mHeartLeft, "translationX", -10f, -80f).setDuration(1000);
-        ObjectAnimator likeTranslationYLeftAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeTranslationYLeftAnim = ObjectAnimator
                 .ofFloat(mHeartLeft, "translationY", 0, 80).setDuration(1000);
         likeTranslationYLeftAnim.setDuration(1000);
         // The left half's Y animator unlocks the like button and forwards the events to the
@@ -609,13 +609,13 @@ public abstract class ShareDetailItem extends WithLoadingViewHeadItem {
         });
 
         // The right half mirrors the left: it turns +90° and moves to (90, 80).
-        ObjectAnimator likeAlphaRightAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeAlphaRightAnim = ObjectAnimator
                 .ofFloat(mHeartRight, "alpha", 0.8f, 0).setDuration(1000);
-        ObjectAnimator likeTranslationXRightAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeTranslationXRightAnim = ObjectAnimator
                 .ofFloat(mHeartRight, "translationX", 10f, 90f).setDuration(1000);
-        ObjectAnimator likeRotationRightAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeRotationRightAnim = ObjectAnimator
                 .ofFloat(mHeartRight, "rotation", 0, 90).setDuration(1000);
-        ObjectAnimator likeTranslationYRightAnim = (ObjectAnimator) ObjectAnimator
+        ObjectAnimator likeTranslationYRightAnim = ObjectAnimator
                 .ofFloat(mHeartRight, "translationY", 0, 80).setDuration(1000);
         likeTranslationYRightAnim.setDuration(1000);
         // The right listener only toggles visibility and re-enables the button on end. It does not
