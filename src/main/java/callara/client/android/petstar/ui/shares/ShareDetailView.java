@@ -137,13 +137,11 @@ public class ShareDetailView extends FrameLayout {
     private PageDataLoader<GetShareReviewsBean> mReviewsPageDataLoader;
 
     public static ShareDetailView newInstance(PetstarActivity activity) {
-        ShareDetailView detailView = new ShareDetailView(activity);
-        return detailView;
+        return new ShareDetailView(activity);
     }
 
     public static ShareDetailView newInstance(PetstarActivity activity, UserBean atUserBean, long jumpReviewId) {
-        ShareDetailView detailView = new ShareDetailView(activity, atUserBean, jumpReviewId);
-        return detailView;
+        return new ShareDetailView(activity, atUserBean, jumpReviewId);
     }
 
     public ShareDetailView(PetstarActivity activity) {

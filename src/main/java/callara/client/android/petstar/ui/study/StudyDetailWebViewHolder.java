@@ -244,8 +244,7 @@ public class StudyDetailWebViewHolder extends RecyclerView.ViewHolder {
             return 0;
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int cal = (int) (dm.widthPixels / dm.density) - 30;
-        return cal;
+        return (int) (dm.widthPixels / dm.density) - 30;
     }
 
 

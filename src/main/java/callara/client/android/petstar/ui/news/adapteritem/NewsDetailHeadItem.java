@@ -512,8 +512,7 @@ public abstract class NewsDetailHeadItem extends WithLoadingViewHeadItem {
     public int getScreenWidth(Context context) {
         if (context == null) return 0;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int ua = (int) (displayMetrics.widthPixels / displayMetrics.density) - 30;
-        return ua;
+        return (int) (displayMetrics.widthPixels / displayMetrics.density) - 30;
     }
 
     public AdvancedWebView getWebView(){

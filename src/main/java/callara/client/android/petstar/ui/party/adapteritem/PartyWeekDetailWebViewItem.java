@@ -382,12 +382,10 @@ public abstract class PartyWeekDetailWebViewItem extends WithLoadingViewHeadItem
                         if (!FileUtils.checkFile(localFile)) {
                             // not cached yet: downloaded once the page has finished loading
                             mNeedDownLoadImages.add(imageBean);
-                            final String html = String.format(IMAGE_HTML_FORMAT, targetPixel[0], targetPixel[1], key, "");
-                            return html;
+                            return String.format(IMAGE_HTML_FORMAT, targetPixel[0], targetPixel[1], key, "");
                         } else {
                             String localUri = Uri.fromFile(localFile).toString();
-                            final String html = String.format(IMAGE_HTML_FORMAT, targetPixel[0], targetPixel[1], key, localUri);
-                            return html;
+                            return String.format(IMAGE_HTML_FORMAT, targetPixel[0], targetPixel[1], key, localUri);
                         }
                     }
                 }

@@ -51,15 +51,12 @@ public class MyPetListFragment extends PetstarFragment {
      * Without arguments, choose mode stays false and the preselected id stays 0.
      */
     public static MyPetListFragment newMyPetsInstance() {
-        MyPetListFragment fragment = new MyPetListFragment();
-        return fragment;
+        return new MyPetListFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_my_pet_list, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_my_pet_list, null);
     }
 
     @Override

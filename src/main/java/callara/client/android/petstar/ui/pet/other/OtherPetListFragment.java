@@ -58,8 +58,7 @@ public class OtherPetListFragment extends PetstarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_other_pet_list, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_other_pet_list, null);
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class TallyMapFragment extends PetstarFragment {
     private int mCurrentMonth;
 
     public static TallyMapFragment newInstance() {
-        TallyMapFragment tallyMapFragment = new TallyMapFragment();
-        return tallyMapFragment;
+        return new TallyMapFragment();
     }
 
     @Override
