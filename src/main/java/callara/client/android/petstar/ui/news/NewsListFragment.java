@@ -679,19 +679,19 @@ public class NewsListFragment extends PetstarFragment {
         String summary = "";
         if(StringUtils.isEmpty(newsBean.summary)) summary = PetStringUtil.getString(R.string.third_share_love_pet_most_interesting_community);
         else summary = newsBean.summary;
-        String imaageUrl = "";
+        String imageUrl = "";
         // The first image, if any, becomes the share thumbnail. Otherwise an empty URL is used.
-        if(newsBean.images != null && !newsBean.images.isEmpty())imaageUrl = newsBean.images.get(0);
+        if(newsBean.images != null && !newsBean.images.isEmpty())imageUrl = newsBean.images.get(0);
         // The builder is created once and reused. Its parameters and callback are overwritten on
         // each share.
         if(mThirdShareBuilder == null){
             mThirdShareBuilder = new ThirdSharePannel.Builder((PetstarActivity) getActivity());
         }
-        mThirdShareBuilder.setWeiboParams(shareTo, WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WEIBO), imaageUrl);
-        mThirdShareBuilder.setQQParams(title,summary,imaageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_QQ));
-        mThirdShareBuilder.setQzoneParams(" ",shareTo,imaageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_QZONE));
-        mThirdShareBuilder.setWechatParams(title,summary,imaageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT), 4);
-        mThirdShareBuilder.setWechatMomentsParams(shareTo," ",imaageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
+        mThirdShareBuilder.setWeiboParams(shareTo, WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
+        mThirdShareBuilder.setQQParams(title,summary,imageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_QQ));
+        mThirdShareBuilder.setQzoneParams(" ",shareTo,imageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_QZONE));
+        mThirdShareBuilder.setWechatParams(title,summary,imageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT), 4);
+        mThirdShareBuilder.setWechatMomentsParams(shareTo," ",imageUrl,WebUrlConfig.getNewsWebUrl(newsBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
         mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
             @Override
             public void onShareComplete(int sharePlatForm) {

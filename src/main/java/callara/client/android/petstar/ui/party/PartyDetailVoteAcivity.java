@@ -830,8 +830,8 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
             }
         }
 
-        private void addReplyParty(PartyReviewBean addNean, long id, int type, CharSequence msg) {
-            List<PartyReviewReplyBean> list = addNean.replyList;
+        private void addReplyParty(PartyReviewBean review, long id, int type, CharSequence msg) {
+            List<PartyReviewReplyBean> list = review.replyList;
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -840,14 +840,14 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
             bean.user = getLoginAccount().makeUserBean();
             // For a type 2 reply the @ user is the author of the reply being answered. For any
             // other type it is the author of the review.
-            bean.atUser = type == 2 ? partyReviewReplyBean.user : addNean.user;
+            bean.atUser = type == 2 ? partyReviewReplyBean.user : review.user;
             bean.content = msg.toString();
             bean.replyTime = System.currentTimeMillis();
             list.add(bean);
             // A missing reply list is created here and stored back on the review, and replyCount
             // is bumped to match the added reply.
-            addNean.replyCount++;
-            addNean.replyList = list;
+            review.replyCount++;
+            review.replyList = list;
         }
     }
 

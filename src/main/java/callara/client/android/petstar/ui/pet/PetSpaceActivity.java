@@ -1185,10 +1185,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
     public void onClickShare() {
         // From the info tab, the shares tab returns to the mode last picked with the switch
         // button: tag 1 for grid, 0 or no tag for the list.
-        Object oj = mSwitchToGridView.getTag();
+        Object tag = mSwitchToGridView.getTag();
 
-        if (oj != null) {
-            int type = Integer.valueOf(oj.toString());
+        if (tag != null) {
+            int type = Integer.valueOf(tag.toString());
 
             if (type != 0) {
                 if (mCurrentTab != TAB_SHARES) {

@@ -147,9 +147,9 @@ public class MessageVideoView extends FrameLayout implements VideoView.MediaCont
         }
 
         if (!imageRequests.isEmpty()) {
-            ImageRequest[] imageRequests2 = imageRequests.toArray(new ImageRequest[0]);
+            ImageRequest[] imageRequestArray = imageRequests.toArray(new ImageRequest[0]);
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
-                    .setFirstAvailableImageRequests(imageRequests2)
+                    .setFirstAvailableImageRequests(imageRequestArray)
                     .setTapToRetryEnabled(true)
                     .setOldController(mSimpleDraweeView.getController())
                     .build();

@@ -728,9 +728,9 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
              * 加载图片
              * @param url 图片路径
              * @param mSimpleDraweeView
-             * @param aspectAatio 长宽比
+             * @param aspectRatio 长宽比
              */
-            private void loadImage(String url, SimpleDraweeView mSimpleDraweeView, float aspectAatio) {
+            private void loadImage(String url, SimpleDraweeView mSimpleDraweeView, float aspectRatio) {
                 if (StringUtils.isEmpty(url)) {
                     mSimpleDraweeView.setImageURI(Uri.EMPTY);
                 }else{
@@ -746,8 +746,8 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
                     controllerBuilder.setLowResImageRequest(low);
                     controllerBuilder.setImageRequest(high);
                     // A ratio of 0 leaves the view's existing ratio unchanged.
-                    if (aspectAatio != 0){
-                        mSimpleDraweeView.setAspectRatio(aspectAatio);
+                    if (aspectRatio != 0){
+                        mSimpleDraweeView.setAspectRatio(aspectRatio);
                     }
 
                     // Passing the old controller lets Fresco reuse it on recycled cards instead of

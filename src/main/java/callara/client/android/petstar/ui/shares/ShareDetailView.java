@@ -1220,8 +1220,8 @@ public class ShareDetailView extends FrameLayout {
             if (mShareDetailBean.likes != null) {
                 // Every entry for the current user is removed, not only the first one.
                 for (Iterator<UserBean> it = mShareDetailBean.likes.iterator(); it.hasNext();) {
-                    UserBean ug = it.next();
-                    if (ug.uid == mActivity.getLoginAccount().getUid()) {
+                    UserBean liker = it.next();
+                    if (liker.uid == mActivity.getLoginAccount().getUid()) {
                         it.remove();
                         hasChanged = true;
                     }

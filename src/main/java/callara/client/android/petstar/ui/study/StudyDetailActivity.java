@@ -169,18 +169,18 @@ public class StudyDetailActivity extends NewsBaseActivity implements WebDetailLo
 
 
     private void share(NewsDetailInfoBean newsDetailInfoBean) {
-        String gettilte = newsDetailInfoBean.title;
-        String gettext;
+        String title = newsDetailInfoBean.title;
+        String text;
         if (TextUtils.isEmpty(newsDetailInfoBean.summary)) {
-            gettext = PetStringUtil.getString(R.string.third_share_love_pet_most_interesting_community);
+            text = PetStringUtil.getString(R.string.third_share_love_pet_most_interesting_community);
         } else {
-            gettext = newsDetailInfoBean.summary;
+            text = newsDetailInfoBean.summary;
         }
-        String getimgurl;
+        String imageUrl;
         if (newsDetailInfoBean.icon == null || TextUtils.isEmpty(newsDetailInfoBean.icon)) {
-            getimgurl = ThirdShareModule.LOGO_IMAGE_PATH;
+            imageUrl = ThirdShareModule.LOGO_IMAGE_PATH;
         } else {
-            getimgurl = newsDetailInfoBean.icon;
+            imageUrl = newsDetailInfoBean.icon;
         }
 
         if (mThirdShareBuilder == null) {
@@ -188,20 +188,20 @@ public class StudyDetailActivity extends NewsBaseActivity implements WebDetailLo
         }
 
         // 新浪微博
-        mThirdShareBuilder.setWeiboParams(gettilte, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WEIBO), getimgurl);
+        mThirdShareBuilder.setWeiboParams(title, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
 
         // QQ
-        mThirdShareBuilder.setQQParams(gettilte, gettext, getimgurl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_QQ));
+        mThirdShareBuilder.setQQParams(title, text, imageUrl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_QQ));
 
         // QQZone
-        mThirdShareBuilder.setQzoneParams(" ", gettilte, getimgurl,
+        mThirdShareBuilder.setQzoneParams(" ", title, imageUrl,
                 WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_QZONE));
 
         // 微信
-        mThirdShareBuilder.setWechatParams(gettilte, gettext, getimgurl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT), 4);
+        mThirdShareBuilder.setWechatParams(title, text, imageUrl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT), 4);
 
         // 微信朋友圈
-        mThirdShareBuilder.setWechatMomentsParams(gettilte, " ", getimgurl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
+        mThirdShareBuilder.setWechatMomentsParams(title, " ", imageUrl, WebUrlConfig.getNewsWebUrl(newsDetailInfoBean.htmlUrl, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
 
         mThirdSharePannel = mThirdShareBuilder.build();
 

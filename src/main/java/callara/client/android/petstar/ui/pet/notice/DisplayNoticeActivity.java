@@ -65,7 +65,7 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
     private long mPetId;
     private int mNoticeType;
     private long mNextTime;
-    private String mHoticeDesc;
+    private String mNoticeDesc;
     private Controller mLastController;
     private Controller mLastInfoController;
     private String mCloseNoticeDialogTitle;
@@ -219,11 +219,11 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
         mTvCloseNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The title is built once and cached. mHoticeDesc is set in initData, which runs
+                // The title is built once and cached. mNoticeDesc is set in initData, which runs
                 // in onPostCreate, so it is set by the time a click can happen.
                 if(mCloseNoticeDialogTitle == null){
                     mCloseNoticeDialogTitle = getString(R.string.close_notice_there_is_no_remind_are_u_sure);
-                    mCloseNoticeDialogTitle = String.format(mCloseNoticeDialogTitle,mHoticeDesc);
+                    mCloseNoticeDialogTitle = String.format(mCloseNoticeDialogTitle,mNoticeDesc);
                 }
 
                 showCloseNoticeDialog(mCloseNoticeDialogTitle);
@@ -249,21 +249,21 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
      */
     private void initData() {
         String nextTimeDesc = getString(R.string.next_notice_time);
-        mHoticeDesc = NoticeController.getInstance().getName(mNoticeType);
-        nextTimeDesc = String.format(nextTimeDesc,mHoticeDesc);
+        mNoticeDesc = NoticeController.getInstance().getName(mNoticeType);
+        nextTimeDesc = String.format(nextTimeDesc,mNoticeDesc);
         mTvNextTimeDesc.setText(nextTimeDesc);
 
         String completeNotice = getString(R.string.complete_notice);
-        completeNotice = String.format(completeNotice,mHoticeDesc);
+        completeNotice = String.format(completeNotice,mNoticeDesc);
         mTvCompleteNotice.setText(completeNotice);
 
-        mTitle.setTitleView(mHoticeDesc);
+        mTitle.setTitleView(mNoticeDesc);
 
         // mNextTime is the value from the intent, or 0 when a fetch is pending.
         updateView(mNextTime);
     }
 
-    private String getNoticeString(long time,String hoticeDesc){
+    private String getNoticeString(long time,String noticeDesc){
         String nextNoticeDayDesc = null;
         // A zero time means no notice date is known. An empty string is returned instead of a day
         // count, so the distance text is left blank.
@@ -285,13 +285,13 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
                 }
                 if (day == 0) {
                     nextNoticeDayDesc = getString(R.string.distance_today_notice_time);
-                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, hoticeDesc);
+                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, noticeDesc);
                 } else if (day > 0) {
                     nextNoticeDayDesc = getString(R.string.distance_next_notice_time);
-                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, hoticeDesc, day);
+                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, noticeDesc, day);
                 } else {
                     nextNoticeDayDesc = getString(R.string.distance_past_notice_time);
-                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, day, hoticeDesc);
+                    nextNoticeDayDesc = String.format(nextNoticeDayDesc, day, noticeDesc);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -302,7 +302,7 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
     }
 
     private void updateView(long time) {
-        String nextNoticeDayDesc = getNoticeString(time,mHoticeDesc);
+        String nextNoticeDayDesc = getNoticeString(time,mNoticeDesc);
         mTvNextTimeYear.setText(String.valueOf(TimeUtils.getYear(time)));
         mTvNextTimeMonth.setText(String.valueOf(TimeUtils.getMonth(time)));
         mTvNextTimeDay.setText(String.valueOf(TimeUtils.getDay(time)));
@@ -314,7 +314,7 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
         if(v == mTvCompleteNotice){
             if(mFinishNoticeDialogTitle == null){
                 mFinishNoticeDialogTitle = getString(R.string.finish_notice_there_is_no_remind_are_u_sure);
-                mFinishNoticeDialogTitle = String.format(mFinishNoticeDialogTitle,mHoticeDesc);
+                mFinishNoticeDialogTitle = String.format(mFinishNoticeDialogTitle,mNoticeDesc);
             }
             showFinishNoticeDialog(mFinishNoticeDialogTitle);
         }

@@ -168,11 +168,11 @@ public class ShopDetailLocationActivity extends PetstarActivity {
             // The flag is read and cleared in one pass, so only the first camera stop after a
             // locate tap shows the "requested" icon; any later stop, including a user drag, resets
             // the icon.
-            boolean lastmMoveToCurrentLocationing = mMoveToCurrentLocationing;
+            boolean lastMoveToCurrentLocationing = mMoveToCurrentLocationing;
 
             mMoveToCurrentLocationing = false;
 
-            if (lastmMoveToCurrentLocationing) {
+            if (lastMoveToCurrentLocationing) {
                 mRequestLocaltion.setImageResource(R.drawable.location_gps_requested);
             } else {
                 mRequestLocaltion.setImageResource(R.drawable.location_gps_request);

@@ -633,8 +633,8 @@ public class BindMobileActivity extends PetstarActivity {
                 }
 
                 mUserNameEditText.setText(str);
-                Editable etable = mUserNameEditText.getText();
-                Selection.setSelection(etable, location);
+                Editable editable = mUserNameEditText.getText();
+                Selection.setSelection(editable, location);
                 isChanged = false;
             }
         }

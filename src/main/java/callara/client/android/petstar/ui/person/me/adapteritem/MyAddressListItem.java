@@ -22,7 +22,7 @@ public abstract class MyAddressListItem extends AdapterItem<DeliveryAddressBean>
     public TextView phone;
     public TextView address;
     public TextView defaltAddress;
-    public TextView deldte;
+    public TextView delete;
     public TextView edit;
 
     private OnClickListener mOnClickListener = new OnClickListener() {
@@ -64,7 +64,7 @@ public abstract class MyAddressListItem extends AdapterItem<DeliveryAddressBean>
         phone = (TextView) root.findViewById(R.id.phone);
         address = (TextView) root.findViewById(R.id.address);
         defaltAddress = (TextView) root.findViewById(R.id.default_address);
-        deldte = (TextView) root.findViewById(R.id.delete);
+        delete = (TextView) root.findViewById(R.id.delete);
         edit = (TextView) root.findViewById(R.id.edit);
         // Caps the name at screen width minus 200dp, leaving that space for the rest of the row;
         // on a screen narrower than 200dp the width would be negative.
@@ -76,7 +76,7 @@ public abstract class MyAddressListItem extends AdapterItem<DeliveryAddressBean>
         super.onSetViews();
         // Listeners are attached once here and shared by all three buttons; the switch on view id
         // picks the action.
-        deldte.setOnClickListener(mOnClickListener);
+        delete.setOnClickListener(mOnClickListener);
         defaltAddress.setOnClickListener(mOnClickListener);
         edit.setOnClickListener(mOnClickListener);
     }
