@@ -336,7 +336,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                         } else if (newsBean.showType == 2) {
                             NewsImageTextActivity.launch(getActivity(), newsBean.newsId, true);
                         }
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39005));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
                         // A page that was itself opened from a recommendation finishes as it opens
                         // the next one, so chained recommendations do not stack up pages.
                         if (isLaunchFromRecommend) {
@@ -548,7 +548,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
             @Override
             public void onClickNotFast(View v) {
                 // 统计点击评论按钮
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39009));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_COUNT));
                 if (isJumpToReview) {
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 1);
                 } else {
@@ -850,7 +850,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 if (isLiked) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "2");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
 
                     mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
@@ -862,7 +862,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 } else {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "1");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
 
                     mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
@@ -920,7 +920,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
         // uncollected.
         statisticsParamsMap.put("type", mCollected ? 1 : 2);
         statisticsParamsMap.put("mode", 1);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10058, statisticsParamsMap));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLLECDED, statisticsParamsMap));
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
         if(shareType > 0){
             Map<String, Object> statisticsParamsMap = new HashMap<>();
             statisticsParamsMap.put("type", shareType);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10062, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_HTML, statisticsParamsMap));
         }
     }
 

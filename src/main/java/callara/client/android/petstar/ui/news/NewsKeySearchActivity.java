@@ -274,7 +274,7 @@ public class NewsKeySearchActivity extends PetstarActivity {
 
                     @Override
                     public void onClickItem(NewsBean model, int position) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsController.addReadedNews(model.newsId);
                         NewsImageTextActivity.launch(getActivity(), model.newsId, true);
                         finish();

@@ -18,7 +18,7 @@ public class NewsLauncherActivity extends PetstarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10127));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_LAUNCH));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class NewsListFragment extends PetstarFragment {
             public void onRefresh() {
                 // A manual pull always bypasses the 30-minute freshness window.
                 isForceUpdate = true;
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(37000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_PULL_TO_REFRESH));
                 refreshData(true);
             }
         });
@@ -379,7 +379,7 @@ public class NewsListFragment extends PetstarFragment {
 
             @Override
             protected void onLoadNextPageData(Listener<NewsCateNewsBean> listener, long pageNextNo, int pageNum, int pageSize) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(38000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_LOAD_MORE));
                 cancelController(mGetNewsListController);
                 // Next pages never use the cache. Both cache flags are passed as false.
                 mGetNewsListController = NewsController.getInstance().getNewsCateNews(getLoginAccount(), false, false, mCurrChildCateBean.categoryId, pageNextNo, pageSize, listener);
@@ -585,7 +585,7 @@ public class NewsListFragment extends PetstarFragment {
                 return new NewsImageTextItem() {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsDetailActivity.launch(NewsListFragment.this.getActivity(), model.newsId, false);
                         if(!model.isRead) updateReadStateUi(model.newsId, position);
                     }
@@ -594,7 +594,7 @@ public class NewsListFragment extends PetstarFragment {
                 return new NewsGalleryItem() {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsImageTextActivity.launch(NewsListFragment.this.getActivity(), model.newsId, false);
                         if(!model.isRead) updateReadStateUi(model.newsId, position);
                     }
@@ -603,7 +603,7 @@ public class NewsListFragment extends PetstarFragment {
                 return new NewsVideoTextItem() {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsVideoDetailActivity.launch(NewsListFragment.this.getActivity(), model.newsId, false);
                         if(!model.isRead) updateReadStateUi(model.newsId, position);
                     }
@@ -656,7 +656,7 @@ public class NewsListFragment extends PetstarFragment {
                 return new NewsBigImgItem() {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39000));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsImageTextActivity.launch(NewsListFragment.this.getActivity(), model.newsId, false);
                         if (!model.isRead) updateReadStateUi(model.newsId, position);
                     }
@@ -720,11 +720,11 @@ public class NewsListFragment extends PetstarFragment {
             Map<String, Object> map = new HashMap<>();
             map.put("type", type);
             if(newsBean.showType == 1){
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10062, map));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_HTML, map));
             }else if(newsBean.showType == 2){
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10059, map));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_IMAGE_TEXT, map));
             }else if(newsBean.showType == 4 || newsBean.showType == 3){
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10063, map));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_VIDEO, map));
             }
         }
     }

@@ -127,7 +127,7 @@ public class NewsRecommendImagesFragment extends PetstarFragment {
                         public void onClickItem(NewsBean model, int position) {
                             // Only gallery clicks send this statistics event; big-image clicks do
                             // not.
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39005));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
                             // The news is marked as read before the detail page opens, so this
                             // happens even if the launch does not complete.
                             NewsController.addReadedNews(model.newsId);

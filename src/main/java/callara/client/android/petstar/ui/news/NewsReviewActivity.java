@@ -393,7 +393,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
             if (isLiked) {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("type", "2");
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                 mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                     @Override
                     public void onError(Controller controller, ClientException error) {
@@ -404,7 +404,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
             } else {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("type", "1");
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                 mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                     @Override
                     public void onError(Controller controller, ClientException error) {
@@ -657,10 +657,10 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     // the news item (39011).
                     if (mNewsReviewBean != null) {
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.
-                                newCommonStatistics(39008));
+                                newCommonStatistics(CommonStatistics.NEWS_REPTY));
                     } else {
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.
-                                newCommonStatistics(39011));
+                                newCommonStatistics(CommonStatistics.NEWS_REVIEW));
                     }
                     cancelController(mLastReviewController);
                     mLastReviewController = NewsController.getInstance().reviewNews(getLoginAccount(), mNewsId, mToReviewId, mReviewType, mAtUserId,

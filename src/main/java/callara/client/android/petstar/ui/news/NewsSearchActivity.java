@@ -585,7 +585,7 @@ public class NewsSearchActivity extends PetstarActivity {
                     public void onClickItem(NewsBean model, int position) {
                         StatisticsController.getInstance()
                                 .onStatisticsEvent(CommonStatistics
-                                        .newCommonStatistics(39000));
+                                        .newCommonStatistics(CommonStatistics.NEWS_DETAIL));
                         NewsController.addReadedNews(model.newsId);
                         NewsImageTextActivity.launch(getActivity(), model.newsId, false);
                     }

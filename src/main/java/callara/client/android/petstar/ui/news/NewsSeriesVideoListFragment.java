@@ -139,7 +139,7 @@ public class NewsSeriesVideoListFragment extends PetstarFragment {
 
             @Override
             protected void onLoadNextPageData(Listener<NewsCateNewsBean> listener, long pageNextNo, int pageNum, int pageSize) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(38000));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_LOAD_MORE));
                 cancelController(mGetNewsListController);
                 mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, pageNum, pageSize, false, listener);
             }

@@ -194,7 +194,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         mRecyclerAdapter.clearDatas();
                         initData(mNewsBean.newsId);
                     }
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39005));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
                 }
             }
 
@@ -535,7 +535,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         mCommentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39009));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_COUNT));
                 // Taps alternate between the review section (position 1, just below the header)
                 // and the top.
                 if (isJumpToReview) {
@@ -639,7 +639,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         // 2).
         statisticsParamsMap.put("type", !mCollected ? 2 : 1);
         statisticsParamsMap.put("mode", 3);
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10058, statisticsParamsMap));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_COLLECDED, statisticsParamsMap));
     }
 
     private void share(NewsVideoInfoBean newsVideoInfoBean) {
@@ -690,7 +690,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         if (shareType > 0) {
             Map<String, Object> statisticsParamsMap = new HashMap<>();
             statisticsParamsMap.put("type", shareType);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10063, statisticsParamsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_VIDEO, statisticsParamsMap));
         }
     }
 
@@ -1099,7 +1099,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 if (isLiked) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", 2 + "");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mNewsReviewBean.reviewId,
                             new Listener<Boolean>() {
                                 @Override
@@ -1111,7 +1111,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 } else {
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", 1 + "");
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(39007, params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_REVIEW_LIKE, params));
                     mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mNewsReviewBean.reviewId,
                             new Listener<Boolean>() {
                                 @Override

@@ -397,7 +397,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceInfoA
                 }
                 UserMessageActivity.launch(getActivity(), mUserInfoBean.user);
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(13171));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.USE_SPACE_MESSAGE));
             }
         });
 
@@ -1310,7 +1310,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceInfoA
                 ChoiceUserInfoBackgroundActivity.launchForResult(UserSpaceActivity.this, mUserInfoBean.cover);
 
                 StatisticsController.getInstance().onStatisticsEvent(
-                        CommonStatistics.newCommonStatistics(13014));
+                        CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_CHOICE_USER_BACKGROUND));
             }
         }).show();
     }

@@ -420,9 +420,9 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                     if (mUserInfoBean != null && !mUserInfoBean.isMe()) {
                         // The event code depends on whether the page belongs to another user or to
                         // the logged-in user.
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13101));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_SHARE_DETAIL));
                     } else {
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13024));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_SHARE_DETAIL));
                     }
 				}
 			});
@@ -532,7 +532,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                     if (mUserInfoBean != null && mUserInfoBean.user != null && mPetstarActivity.get() != null) {
                         PetSpaceActivity.launch(mPetstarActivity.get(), pet.id, mUserInfoBean.user.uid, mUserInfoBean.user);
                         if (!mUserInfoBean.isMe()) {
-                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13104));
+                            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_PET_INFO));
                         }
                     }
                 }

@@ -113,7 +113,7 @@ public class PetCardActivity extends PetstarActivity{
 		// Without a pet, sharing does nothing, and the statistics event is recorded only when
 		// sharing goes ahead.
 		if(mPetDetailBean == null || mPetDetailBean.pet == null){return;}
-		StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13052));
+		StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_CARD_SHARE));
 		String title = mPetDetailBean.pet.name + PetStringUtil.getString(R.string.pet_text_666);
 		String imageUrl = mPetDetailBean.pet.icon;
 		String word = PetStringUtil.getString(R.string.third_share_pet_space_content);

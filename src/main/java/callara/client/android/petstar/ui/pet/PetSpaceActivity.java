@@ -367,7 +367,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             @Override
             public void onClickNotFast(View v) {
                 EditPetInfoActivity.launch(PetSpaceActivity.this, mGetPetDetailBean);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13053));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_INFO_EDIT));
             }
         });
         mSwitchToGridView.setOnClickListener(new OnClickListener() {
@@ -587,11 +587,11 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                             // other view, falls through to the text publish branch.
                             if (v.equals(actionBtn1)) {
                                 mEventDialog.show();
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13059));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_EVENT_RECORD));
                             } else if (v.equals(actionBtn2)) {
                                 if (!InterceptUtils.interceptAvatar()) {
                                     getPickerModule().launchRecorderToShare(mPetId, true);
-                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13058));
+                                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_VIDEO_RECORD));
                                 }
                             } else if (v.equals(actionBtn3)) {
                                 if (!InterceptUtils.interceptAvatar()) {
@@ -610,10 +610,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                                             // setOtherButtonTitles.
                                             if (index == 0) {
                                                 getPickerModule().launchCameraToShareForResult(mPetId, true);
-                                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13057, "1"));
+                                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_PHOTO_CAMERA, "1"));
                                             } else if (index == 1) {
                                                 getPickerModule().launchPickerToShareForResult(mPetId, true);
-                                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13057, "2"));
+                                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_PHOTO_CAMERA, "2"));
                                             }
                                         }
                                     })
@@ -621,7 +621,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                                 }
                             } else {
                                 TextPublishActivity.launch(PetSpaceActivity.this, mPetId);
-                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13056));
+                                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_PET_TEXT_RECORD));
                             }
                         }
                     }, 500);

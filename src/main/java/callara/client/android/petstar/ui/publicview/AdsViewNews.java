@@ -228,7 +228,7 @@ public class AdsViewNews extends RelativeLayout {
                             // Logs the banner index under "type".
                             params.put("type", position);
                             StatisticsController.getInstance()
-                                    .onStatisticsEvent(CommonStatistics.newCommonStatistics(12210, params));
+                                    .onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_BANN_CLICK, params));
                         }
                     }
                 });

@@ -73,7 +73,7 @@ public class InviteCodeWindow {
 
             @Override
             public void onClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11026));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INVITE_CODE_WINDOW_CLOSE));
                 dismiss();
             }
         });
@@ -136,7 +136,7 @@ public class InviteCodeWindow {
 
                 // The statistics event is sent before dismissal, and only on success; a failure
                 // leaves the window open for another try.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11027));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INVITE_CODE_WINDOW_SUCCESS));
                 if (mClientActivityReference.get() != null) {
                     mDialogUtils.dismissDialog(mClientActivityReference.get());
                 }

@@ -237,7 +237,7 @@ public class PersonInfoHeadView extends RelativeLayout {
                     if(user!=null && user.uid == activityRef.get().getLoginAccount().getUid()){
                         // 编辑用户信息
                         AccountInfoActivity.launch(activityRef.get());
-                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13016));
+                        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_EIDT_INFO));
                     }else if(user!=null &&user.isAttentionOrFriend()){
                         UserController.getInstance().delFriend(activityRef.get().getLoginAccount(), user, null);
                     }else{

@@ -446,7 +446,7 @@ public class QRcodeActivity extends PetstarActivity {
         });
         // Event 13193 is counted only when viewing another user's card.
         if(!isShowMe) {
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13193));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_QRCODE_SAVE));
         }
     }
 
@@ -455,7 +455,7 @@ public class QRcodeActivity extends PetstarActivity {
      * Any other value does nothing. In the other-user case mUserInfo.user must be non-null.
      */
     private void share(File pictureFile, int position) {
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13165));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SETTING_SHARE_QRCODE));
         String content = String.format(PetStringUtil.getString(R.string.pet_text_657), isShowMe ? getLoginAccount().getDisplayName() : mUserInfo.user.getDisplayName());
 
         if(position == 0) {

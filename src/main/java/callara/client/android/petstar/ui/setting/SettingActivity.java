@@ -331,7 +331,7 @@ public class SettingActivity extends PetstarActivity {
                 PetstarApplication.app.logout(null);
                 
                 //statistics
-        		StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13150));
+        		StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.SETTING_LOGOUT));
 			}
         })
         .show();

@@ -61,7 +61,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
                 // event is sent only when the selection changes.
                 if (!mWifiPlayCheckBox.isChecked()) {
                     mWifiPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13142));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_WIFI));
                 }
             }
         });
@@ -70,7 +70,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onClick(View v) {
                 if (!mAutoPlayCheckBox.isChecked()) {
                     mAutoPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13143));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_AUTO));
                 }
             }
         });
@@ -79,7 +79,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onClick(View v) {
                 if (!mNotAutoPlayCheckBox.isChecked()) {
                     mNotAutoPlayCheckBox.setChecked(true);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13144));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING_FORBID));
                 }
             }
         });
@@ -102,7 +102,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
 
         initTitleBar();
         // Sent once for each creation of this screen, after the views and title bar are set up.
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13141));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.VIDEO_SETTING));
     }
 
     /**

@@ -183,19 +183,19 @@ public class AddFriendActivity extends PetstarActivity {
                 @Override
                 public void onClickSearch() {
                     SearchUserActivity.launch(AddFriendActivity.this.getActivity(), 2);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13083));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ADD_FRIEND_SEARCH));
                 }
 
                 @Override
                 public void onClickScanQrcode() {
                     CaptureActivity.launch(AddFriendActivity.this.getActivity());
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13084));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ADD_FRIEND_QRCODE));
                 }
 
                 @Override
                 public void onClickNearUsers() {
                     NearUsersActivity.launch(AddFriendActivity.this.getActivity());
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13085));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ADD_FRIEND_NEARBY));
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public class AddFriendActivity extends PetstarActivity {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     // type 1 marks a follow and type 2 an unfollow in the same statistics event.
                     params.put("type",1);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13087,params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INTEREST_FRIEND_ATTENTION,params));
                 }
 
                 @Override
@@ -238,7 +238,7 @@ public class AddFriendActivity extends PetstarActivity {
                     });
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("type",2);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13087,params));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.INTEREST_FRIEND_ATTENTION,params));
                 }
 
                 @Override

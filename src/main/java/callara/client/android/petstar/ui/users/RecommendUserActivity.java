@@ -81,7 +81,7 @@ public class RecommendUserActivity extends PetstarActivity {
         initView();
         initShareLayout();
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11060));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_ADD_RECOMMEND_USER_ACTIVITY));
     }
 
     private void initShareLayout() {
@@ -137,7 +137,7 @@ public class RecommendUserActivity extends PetstarActivity {
         attentionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11062));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_DONE));
 
                 // Follows every user in the current batch. The call has no listener, and the
                 // screen closes at once without waiting for a result.
@@ -224,7 +224,7 @@ public class RecommendUserActivity extends PetstarActivity {
         titleBar.setLeftViewOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
                 finish();
             }
         });
@@ -232,7 +232,7 @@ public class RecommendUserActivity extends PetstarActivity {
         titleBar.setRightViewOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
                 finish();
             }
         });
@@ -240,7 +240,7 @@ public class RecommendUserActivity extends PetstarActivity {
 
     @Override
     public void onBackPressed() {
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11061));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_RECOMMEND_USER_ACTIVITY_JUMP));
         // Fires the statistics event and finishes before the default handling, which also finishes
         // the screen.
         this.finish();

@@ -344,7 +344,7 @@ public class AccountInfoActivity extends PetstarActivity {
      * 进入地址列表页面
      */
     private void gotoEditAddress() {
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13029));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_ADDRESS));
         MyAddressListActivity.launch(getActivity());
     }
 
@@ -696,7 +696,7 @@ public class AccountInfoActivity extends PetstarActivity {
                 break;
                 case R.id.my_want_pet_layout: {
                     WantPetBreedActivity.launch(AccountInfoActivity.this);
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13039));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_WANT_BREED));
                 }
                 break;
                 case R.id.pet_feed_year_layout: {

@@ -344,7 +344,7 @@ public class EditReceiveAddressActivity extends PetstarActivity {
             return;
         }
 
-        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13043));
+        StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.MY_SPACE_SAVE_ADDRESS));
 
         final String finalMobile = mobile;
         final String finalName = name;

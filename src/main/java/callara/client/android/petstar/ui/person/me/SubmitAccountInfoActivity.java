@@ -142,7 +142,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
         initData();
         getKeyBordHeight();
         StatisticsController.getInstance().onStatisticsEvent(
-                CommonStatistics.newCommonStatistics(11055));
+                CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_SUBMIT_ACCOUNT_INFO_ACTIVITY));
     }
 
     private void initData() {
@@ -360,7 +360,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 
     private void updateAccountInfo(String iconUrl) {
         StatisticsController.getInstance().onStatisticsEvent(
-                CommonStatistics.newCommonStatistics(11056));
+                CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_SUBMIT_ACCOUNT_INFO_ACTIVITY_DONE));
         String nickName = mNickNameEditText.getText().toString().trim();
 
         // Cancels any earlier update so that only one is in flight and only the latest result

@@ -167,7 +167,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
         @Override
         public void onClickNotFast(View v) {
             UserNoteSettingActivity.launch(UserInfoSettingActivity.this, mUserInfoBean.user.uid, mUserInfoBean.user);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13095));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.USER_SPACE_NOTE));
         }
     };
 

@@ -383,7 +383,7 @@ public class AddPetActivity extends PetstarActivity {
         // through clearKeyBoardListener.
         getKeyBordHeight();
         if(getIntent().getBooleanExtra("isRegister", false)) {
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11057));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.OPEN_ADD_PET_ACTIVITY));
         }
     }
 
@@ -411,7 +411,7 @@ public class AddPetActivity extends PetstarActivity {
             mCancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClickNotFast(View v) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11058));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
                     finish();
                 }
             });
@@ -424,7 +424,7 @@ public class AddPetActivity extends PetstarActivity {
             mTitleBar.setLeftViewOnClickListener(new OnClickListener() {
                 @Override
                 public void onClickNotFast(View v) {
-                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11058));
+                    StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
                     finish();
                 }
             });
@@ -474,7 +474,7 @@ public class AddPetActivity extends PetstarActivity {
             return false;
         }
         if(getIntent().getBooleanExtra("isRegister", false)) {
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11059));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_DONE));
         }
 
         // The birthday is sent unpadded, built the same way as the on-screen text. For example,
@@ -498,7 +498,7 @@ public class AddPetActivity extends PetstarActivity {
                 if (isDestroyedActivity()) {
                     return;
                 }
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(13050));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.ADDPET_SUCCESS));
                 cancelController(mLastController);
                 // The upload listener creates the add-pet request, so the only controller tracked
                 // for cancellation is the second step. Any earlier add-pet request is cancelled
@@ -599,7 +599,7 @@ public class AddPetActivity extends PetstarActivity {
         // In the register flow, back finishes directly after logging the event. Any other launch
         // keeps the default back behaviour.
         if(getIntent().getBooleanExtra("isRegister", false)) {
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(11058));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.CLICK_ADD_PET_ACTIVITY_JUMP));
             finish();
         }else {
             super.onBackPressed();

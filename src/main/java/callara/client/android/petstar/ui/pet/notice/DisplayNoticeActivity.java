@@ -339,7 +339,7 @@ public class DisplayNoticeActivity extends PetstarActivity implements View.OnCli
                 // noticeId. It fires when the user confirms, before the close request returns.
                 statisticsParamsMap.put("type", 2);
                 statisticsParamsMap.put("noticeId", mNoticeType);
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10126, statisticsParamsMap));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.PET_NOTICE_TYPE, statisticsParamsMap));
             }
         }, null);
     }

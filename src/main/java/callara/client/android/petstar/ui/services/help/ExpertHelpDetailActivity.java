@@ -783,7 +783,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("type", type);
-            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(12206, paramsMap));
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HELP_USEFUL, paramsMap));
         }
 
 
@@ -939,7 +939,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                 StatisticsController
                         .getInstance()
                         .onStatisticsEvent(
-                                CommonStatistics.newCommonStatistics(12205, paramsMap));
+                                CommonStatistics.newCommonStatistics(CommonStatistics.HELP_REVIEW, paramsMap));
             } else {
                 // On close the bar returns to a new review on the post, so a half-finished reply
                 // target is dropped.
@@ -1179,7 +1179,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                             StatisticsController
                                     .getInstance()
                                     .onStatisticsEvent(
-                                            CommonStatistics.newCommonStatistics(12203, paramsMap));
+                                            CommonStatistics.newCommonStatistics(CommonStatistics.HELP_COLLECT, paramsMap));
 
                         } else if(index == 1){
                             if(mExpertHelpBean != null) {
@@ -1266,7 +1266,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     .getInstance()
                     .onStatisticsEvent(
                             CommonStatistics
-                                    .newCommonStatistics(12204, paramsMap));
+                                    .newCommonStatistics(CommonStatistics.HELP_SHARE, paramsMap));
         }
     }
 

@@ -493,7 +493,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 publicHelp();
                 // The statistics event is recorded on every tap, including taps that fail
                 // validation.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10201));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.HELP_PUBLIC));
             }
         });
     }

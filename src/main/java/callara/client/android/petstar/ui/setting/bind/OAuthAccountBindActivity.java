@@ -679,7 +679,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                                 mMobileCheckBox.setChecked(false, false);
                                 removeBind(1);
                                 StatisticsController.getInstance().onStatisticsEvent(
-                                        CommonStatistics.newCommonStatistics(13128));
+                                        CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_TELEPHONE));
                             }
 
                             @Override
@@ -765,7 +765,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                                 mQQCheckBox.setChecked(false, false);
                                 removeBind(3);
                                 StatisticsController.getInstance().onStatisticsEvent(
-                                        CommonStatistics.newCommonStatistics(13130));
+                                        CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_QQ));
                             }
 
                             @Override
@@ -855,7 +855,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                                 mWeiboCheckBox.setChecked(false, false);
                                 removeBind(2);
                                 StatisticsController.getInstance().onStatisticsEvent(
-                                        CommonStatistics.newCommonStatistics(13129));
+                                        CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_WEIBO));
                             }
 
                             @Override
@@ -951,7 +951,7 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                                 mWeichatCheckBox.setChecked(false, false);
                                 removeBind(4);
                                 StatisticsController.getInstance().onStatisticsEvent(
-                                        CommonStatistics.newCommonStatistics(13172));
+                                        CommonStatistics.newCommonStatistics(CommonStatistics.ACCOUNT_BIND_WEICHAT));
                             }
 
                             @Override

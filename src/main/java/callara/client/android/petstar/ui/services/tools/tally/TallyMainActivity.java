@@ -68,7 +68,7 @@ public class TallyMainActivity extends PetstarActivity {
                 mMapBtn.setTextColor(getResources().getColor(R.color.vi));
                 mDetailBtn.setTextColor(getResources().getColor(R.color.black));
                 // Statistics are recorded only when switching to the map tab.
-                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(10093));
+                StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.TALLY_CHART));
             }
         });
         mSwitcher.setDisplayedChild(0);
