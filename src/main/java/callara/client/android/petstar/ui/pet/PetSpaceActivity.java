@@ -52,6 +52,7 @@ import callara.client.android.library.events.pet.PetRecordDelEvent;
 import callara.client.android.library.events.share.ShareDeleteEvent;
 import callara.client.android.library.events.share.ShareLikeEvent;
 import callara.client.android.library.events.share.SharePublishEvent;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.GetPetDetailBean;
 import callara.client.android.library.http.bean.GetPetSharesBean;
 import callara.client.android.library.http.bean.GetUserRecordListBean;
@@ -913,7 +914,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
             mAdapter.notifyLoadingStateChangeOnInfo(LOAD_STATUS_FAIL);
             // Error code 6205 also closes the screen. Other errors keep it open with the failure
             // state.
-            if (stateException.getCode() == 6205) {
+            if (stateException.getCode() == HttpExceptionFilter.PET_DELETED) {
                 finish();
             }
         }

@@ -38,6 +38,7 @@ import callara.client.android.library.events.share.ShareLikeEvent;
 import callara.client.android.library.events.share.ShareReviewEvent;
 import callara.client.android.library.events.share.ShareUnLikeEvent;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.GetShareReviewsBean;
 import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.library.statistics.ShowStatisticEvent;
@@ -550,7 +551,7 @@ public class ShareDetailView extends FrameLayout {
 
             // Server code 6103 gets its own no-data message. The input bar and more bar are hidden
             // so no action can target this share.
-            if (clientException instanceof HttpException && clientException.getCode() == 6103) {
+            if (clientException instanceof HttpException && clientException.getCode() == HttpExceptionFilter.NOT_FIND_SHARE) {
                 if (mLoadingView != null) {
                     mLoadingView.setNoDataVisible(PetStringUtil.getString(R.string.pet_text_662));
                 }

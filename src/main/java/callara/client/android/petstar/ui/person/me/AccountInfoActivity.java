@@ -28,6 +28,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.AccountInfoChangeEvent;
 import callara.client.android.library.events.AccountInfoCompletenessEvent;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.statistics.CommonStatistics;
@@ -330,7 +331,7 @@ public class AccountInfoActivity extends PetstarActivity {
                     getDialogModule().dismissDialog();
                     // Error code 6303 still opens the editor, passing the error detail instead of
                     // an AuthInfoBean. Any other error only shows a toast.
-                    if (error.getCode() == 6303) {
+                    if (error.getCode() == HttpExceptionFilter.USER_AUTH_IS_PENDING) {
                         EditAuthenticationActivity.launch(getActivity(), error.getDetail());
                     } else {
                         ToastUtils.show(getActivity(), error.getDetail());

@@ -26,6 +26,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -365,7 +366,7 @@ public class BindMobileActivity extends PetstarActivity {
                         // Error code 4106 leaves the running countdown in place; any other HTTP
                         // error stops it and re-enables the send button. Errors that are not HTTP
                         // errors leave the countdown running.
-                        if (4106 != e.getCode()) {
+                        if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                             sendVerifyCodeButtonCountDown(true, true);
                         }
                     }
@@ -494,7 +495,7 @@ public class BindMobileActivity extends PetstarActivity {
                 public void onError(Controller controller, ClientException e) {
                     getDialogModule().dismissDialog();
                     if (e instanceof HttpException ) {
-                        if (4106 != e.getCode()) {
+                        if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                             sendVerifyCodeButtonCountDown(true, true);
                         }
                     }
