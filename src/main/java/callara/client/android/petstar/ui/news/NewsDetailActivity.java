@@ -329,11 +329,11 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                         // Show type 1 opens another detail page, 3 or 4 opens the video page and
                         // 2 opens the image-text page. Any other type opens nothing, but the
                         // statistics event is still sent.
-                        if (newsBean.showType == 1) {
+                        if (newsBean.showType == NewsBean.TYPE_HTML) {
                             NewsDetailActivity.launch(getActivity(), newsBean.newsId, true);
-                        } else if (newsBean.showType == 3 || newsBean.showType == 4) {
+                        } else if (newsBean.showType == NewsBean.TYPE_VIDEO_BANNER || newsBean.showType == NewsBean.TYPE_VIDEO) {
                             NewsVideoDetailActivity.launch(getActivity(), newsBean.newsId, true);
-                        } else if (newsBean.showType == 2) {
+                        } else if (newsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
                             NewsImageTextActivity.launch(getActivity(), newsBean.newsId, true);
                         }
                         StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_CLICK_RECOMMEND));
@@ -745,7 +745,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
 
         @Override
         public int getItemType(int position, NewsReviewBean newsReviewBean) {
-            if (newsReviewBean.tag == LAYOUT_TAG || newsReviewBean.tag == 10) {
+            if (newsReviewBean.tag == LAYOUT_TAG || newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
                 return LAYOUT_TAG;
             } else {
                 return LAYOUT_REVIEW;
@@ -760,7 +760,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                     public void onUpdateViews(NewsReviewBean model, int position) {
                         super.onUpdateViews(model, position);
                         // 没有热门评论时不显示这条标题
-                        if (model != null && model.tag == 10 && mHotReviewBeanList.isEmpty()) {
+                        if (model != null && model.tag == NewsReviewBean.TAG_LATEST_REVIEW && mHotReviewBeanList.isEmpty()) {
                             headLine.setVisibility(View.GONE);
                         }
                     }

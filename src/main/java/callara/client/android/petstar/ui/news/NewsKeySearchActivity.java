@@ -189,15 +189,15 @@ public class NewsKeySearchActivity extends PetstarActivity {
         // view types: 0 image text, 1 gallery, 2 video text, 4 big image
         @Override
         public int getItemType(int position, NewsBean newsBean) {
-            if (newsBean.showType == 1) {
+            if (newsBean.showType == NewsBean.TYPE_HTML) {
                 return 0;
-            } else if (newsBean.showType == 2) {
-                if (newsBean.showMode == 1) {
+            } else if (newsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
+                if (newsBean.showMode == NewsBean.PIC_SHOW_MODE_BIG) {
                     return 4;
                 } else {
                     return 1;
                 }
-            } else if (newsBean.showType == 4 || newsBean.showType == 3) {
+            } else if (newsBean.showType == NewsBean.TYPE_VIDEO || newsBean.showType == NewsBean.TYPE_VIDEO_BANNER) {
                 return 2;
             } else {
                 return super.getItemType(position, newsBean);

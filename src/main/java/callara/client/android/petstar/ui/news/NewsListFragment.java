@@ -563,10 +563,10 @@ public class NewsListFragment extends PetstarFragment {
         // view types: 0 image text, 1 gallery, 2 video text, 3 video, 4 big image
         @Override
         public int getItemType(int position, NewsBean newsBean) {
-            if(newsBean.showType == 1) return 0;
-            else if(newsBean.showType == 2) return newsBean.showMode == 1 ? 4 : 1;
-            else if(newsBean.showType == 4) return 2;
-            else if(newsBean.showType == 3) return 3;
+            if(newsBean.showType == NewsBean.TYPE_HTML) return 0;
+            else if(newsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) return newsBean.showMode == NewsBean.PIC_SHOW_MODE_BIG ? 4 : 1;
+            else if(newsBean.showType == NewsBean.TYPE_VIDEO) return 2;
+            else if(newsBean.showType == NewsBean.TYPE_VIDEO_BANNER) return 3;
             return super.getItemType(position, newsBean);
         }
 
@@ -633,7 +633,7 @@ public class NewsListFragment extends PetstarFragment {
                         if(!NetworkUtils.isNetworkAvailable(NewsListFragment.this.getContext())){
                             ToastUtils.show(NewsListFragment.this.getContext(), PetStringUtil.getString(R.string.pet_text_1459));
                         }else {
-                            if(model.showType == 3 && model.video != null) {
+                            if(model.showType == NewsBean.TYPE_VIDEO_BANNER && model.video != null) {
                                 int y = 0;
                                 int[] location = new int[2];
                                 videoLayout.getLocationOnScreen(location);
@@ -719,11 +719,11 @@ public class NewsListFragment extends PetstarFragment {
         if(type > 0){
             Map<String, Object> map = new HashMap<>();
             map.put("type", type);
-            if(newsBean.showType == 1){
+            if(newsBean.showType == NewsBean.TYPE_HTML){
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_HTML, map));
-            }else if(newsBean.showType == 2){
+            }else if(newsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT){
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_IMAGE_TEXT, map));
-            }else if(newsBean.showType == 4 || newsBean.showType == 3){
+            }else if(newsBean.showType == NewsBean.TYPE_VIDEO || newsBean.showType == NewsBean.TYPE_VIDEO_BANNER){
                 StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(CommonStatistics.NEWS_SHARD_VIDEO, map));
             }
         }

@@ -107,8 +107,8 @@ public class NewsRecommendImagesFragment extends PetstarFragment {
             // Only items with showType 2 get an image layout here: showMode 1 maps to the
             // big-image item and any other showMode to the gallery item. Every other showType
             // falls back to the base adapter's type, which onCreateItem does not handle.
-            if (newsBean.showType == 2) {
-                if (newsBean.showMode != 1) {
+            if (newsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
+                if (newsBean.showMode != NewsBean.PIC_SHOW_MODE_BIG) {
                     return TYPE_IMAGE_GALLERY;
                 }
                 return TYPE_IMAGE_BIG;

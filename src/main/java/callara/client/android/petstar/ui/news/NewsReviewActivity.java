@@ -452,7 +452,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
         public int getItemType(int position, NewsReviewBean model) {
             if (model == null) {
                 return super.getItemType(position, model);
-            } else if (model.tag == 11 || model.tag == 10) {
+            } else if (model.tag == NewsReviewBean.TAG_HOT_REVIEW || model.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
                 return LAYOUT_TAG;
             } else {
                 return LAYOUT_REVIEW;
@@ -466,7 +466,7 @@ public class NewsReviewActivity extends NewsBaseActivity {
                     @Override
                     public void onUpdateViews(NewsReviewBean model, int position) {
                         super.onUpdateViews(model, position);
-                        if (model != null && model.tag == 10) {
+                        if (model != null && model.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
                             // With no hot reviews the latest header is the first row, so its top
                             // line is hidden.
                             if (mHotReviewBeanList.isEmpty()) {

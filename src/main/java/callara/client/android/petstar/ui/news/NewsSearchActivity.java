@@ -484,15 +484,15 @@ public class NewsSearchActivity extends PetstarActivity {
         @Override
         public int getItemType(int position, NewsBean data) {
             int type;
-            if(data.showType==1){
+            if(data.showType==NewsBean.TYPE_HTML){
                 type = 0;
-            }else if(data.showType==2){
-                if(data.showMode==1){
+            }else if(data.showType==NewsBean.TYPE_MULTI_IMAGE_TEXT){
+                if(data.showMode==NewsBean.PIC_SHOW_MODE_BIG){
                     type = 4;
                 }else{
                     type = 1;
                 }
-            }else if(data.showType==4 || data.showType==3){
+            }else if(data.showType==NewsBean.TYPE_VIDEO || data.showType==NewsBean.TYPE_VIDEO_BANNER){
                 type = 2;
             }else{
                 type = super.getItemType(position, data);

@@ -181,11 +181,11 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                     // Playback is stopped before leaving or switching news so the old video does
                     // not keep playing.
                     stopPlayVideo();
-                    if (mNewsBean.showType == 1) {
+                    if (mNewsBean.showType == NewsBean.TYPE_HTML) {
                         NewsDetailActivity.launch(getActivity(), mNewsBean.newsId, true);
-                    } else if (mNewsBean.showType == 2) {
+                    } else if (mNewsBean.showType == NewsBean.TYPE_MULTI_IMAGE_TEXT) {
                         NewsImageTextActivity.launch(getActivity(), mNewsBean.newsId, true);
-                    } else if (mNewsBean.showType == 4 || mNewsBean.showType == 3) {
+                    } else if (mNewsBean.showType == NewsBean.TYPE_VIDEO || mNewsBean.showType == NewsBean.TYPE_VIDEO_BANNER) {
                         // For video show types the news is switched in place instead of opening a
                         // new activity. The id is replaced and the old reviews are cleared before
                         // reloading.
@@ -1008,7 +1008,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
             }
             // Tags 10 and 11 mark synthetic section-header rows; any other tag is shown as a real
             // review.
-            return (newsReviewBean.tag == 11 || newsReviewBean.tag == 10) ? LAYOUT_TAG : LAYOUT_REVIEW;
+            return (newsReviewBean.tag == NewsReviewBean.TAG_HOT_REVIEW || newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW) ? LAYOUT_TAG : LAYOUT_REVIEW;
         }
 
         @Override
@@ -1020,7 +1020,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         super.onUpdateViews(model, position);
                         // The divider line above the "latest" tag is hidden when there is no hot
                         // block above it to separate from.
-                        if (model != null && model.tag == 10 && mHotReviewBeanList.isEmpty()) {
+                        if (model != null && model.tag == NewsReviewBean.TAG_LATEST_REVIEW && mHotReviewBeanList.isEmpty()) {
                             headLine.setVisibility(View.GONE);
                         }
                     }

@@ -34,14 +34,14 @@ public class NewsTagItem extends AdapterItem<NewsReviewBean> {
         super.onUpdateViews(model, position);
         // Only tags 11 and 10 restyle the row; any other tag leaves whatever styling the recycled
         // view last had.
-        if(model.tag == 11) {
+        if(model.tag == NewsReviewBean.TAG_HOT_REVIEW) {
             // The head line is hidden for tag 11 but never made visible again in the tag 10
             // branch, so a recycled view keeps it hidden.
             headLine.setVisibility(View.GONE);
             mTagTextView.setBackgroundResource(R.drawable.help_detail_line_separation_hot);
             mTagTextView.setCompoundDrawablesWithIntrinsicBounds(BaseApplication.app.getResources().getDrawable(R.drawable.help_detail_line_separation_hot_icon), null, null, null);
             mTagTextView.setText(BaseApplication.app.getText(R.string.pet_text_636));
-        } else if(model.tag == 10) {
+        } else if(model.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
             mTagTextView.setBackgroundResource(R.drawable.bg_recommend);
             mTagTextView.setCompoundDrawablesWithIntrinsicBounds(BaseApplication.app.getResources().getDrawable(R.drawable.ic_new), null, null, null);
             mTagTextView.setText(PetStringUtil.getString(R.string.pet_text_569));
