@@ -404,10 +404,10 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
         public void bindData(final int position) {
     		ShareBean share = getShareItem(position);
             int shareType = share.type;
-    		if (shareType == 1) {
+    		if (shareType == ShareBean.TYPE_IMAGE) {
     			play1.setVisibility(View.GONE);
                 icon1.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.url)));
-			} else if (shareType == 3) {
+			} else if (shareType == ShareBean.TYPE_VIDEO) {
                 play1.setVisibility(View.VISIBLE);
                 icon1.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.attachment)));
     		}

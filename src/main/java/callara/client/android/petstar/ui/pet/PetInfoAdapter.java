@@ -473,11 +473,11 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
             // type 4 is an event, and every other type uses the system layout. This row reads
             // index position - 2, while the record holders bind index position - 1.
             PetRecordBean bean = mPetRecordBeans.get(position - 2);
-            if (bean.type == 1) {
+            if (bean.type == PetRecordBean.TYPE_TEXT) {
                 return TYPE_SHARE_LIST_TEXT;
-            } else if (bean.type == 3 || bean.type == 2) {
+            } else if (bean.type == PetRecordBean.TYPE_VIDEO || bean.type == PetRecordBean.TYPE_IMAGE) {
                 return TYPE_SHARE_LIST_SHARE;
-            } else if (bean.type == 4) {
+            } else if (bean.type == PetRecordBean.TYPE_EVENT) {
                 return TYPE_SHARE_LIST_EVENT;
             } else {
                 return TYPE_SHARE_LIST_SYSTEM;
@@ -979,7 +979,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
             final PetRecordBean petRecordBean = mPetRecordBeans.get(position - 1);
             int recordType = petRecordBean.type;
             // Record type 3 shows the play overlay. Type 2 hides it.
-            play.setVisibility(recordType == 3 ? View.VISIBLE : View.GONE);
+            play.setVisibility(recordType == PetRecordBean.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             if (TextUtils.isEmpty(petRecordBean.url)) {
                 icon.setVisibility(View.GONE);
             } else {

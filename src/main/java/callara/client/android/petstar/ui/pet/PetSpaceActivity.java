@@ -1431,7 +1431,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
                 @Override
                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     // Records of type 5 are not sent for deletion; the user gets a toast instead.
-                    if (petRecordBean.type == 5) {
+                    if (petRecordBean.type == PetRecordBean.TYPE_SYSTEM) {
                         ToastUtils.show(getApplicationContext(), PetStringUtil.getString(R.string.pet_text_1048));
                     } else {
                         // No success handling here. The removal reaches the list through

@@ -429,21 +429,21 @@ public class ShareView extends FrameLayout {
     }
 
     public boolean isVideoShare() {
-        return mShareBean != null && mShareBean.type == 3;
+        return mShareBean != null && mShareBean.type == ShareBean.TYPE_VIDEO;
     }
 
     /**
      * Types other than 1 and 3 leave the current visibility and listeners unchanged.
      */
     private void initViewAndListener() {
-        if (mShareBean.type == 1) {
+        if (mShareBean.type == ShareBean.TYPE_IMAGE) {
             mShareThumbView.setVisibility(View.VISIBLE);
             mShareThumbView.setOnClickListener(null);
             ViewUtils.registerDoubleClickListener(mShareThumbView, mShareThumbViewOnDoubleClickListener);
             mPlayLayout.setVisibility(View.GONE);
             mPlayView.setOnClickListener(null);
             mVolumnView.setVisibility(View.GONE);
-        } else if (mShareBean.type == 3) {
+        } else if (mShareBean.type == ShareBean.TYPE_VIDEO) {
             mShareThumbView.setVisibility(View.VISIBLE);
             mShareThumbView.setOnClickListener(null);
             mPlayLayout.setVisibility(View.VISIBLE);
@@ -468,9 +468,9 @@ public class ShareView extends FrameLayout {
     public void loadContentImage(boolean isLoadFull) {
         if (mShareBean != null) {
             String image = null;
-            if (mShareBean.type == 1) {
+            if (mShareBean.type == ShareBean.TYPE_IMAGE) {
                 image = mShareBean.url;
-            } else if (mShareBean.type == 3) {
+            } else if (mShareBean.type == ShareBean.TYPE_VIDEO) {
                 image = mShareBean.attachment;
             }
 

@@ -647,10 +647,10 @@ public class FindFriendsActivity extends PetstarActivity implements View.OnClick
                     String imageUrl = "";
                     // Type 1 shows share.url and type 3 shows share.attachment with the video
                     // badge. Other types load an empty URI, which clears the image.
-                    if (share.type == 1) {
+                    if (share.type == ShareBean.TYPE_IMAGE) {
                             imageUrl = share.url;
                             icVideoFlag.setVisibility(View.GONE);
-                    }else if (share.type == 3) {
+                    }else if (share.type == ShareBean.TYPE_VIDEO) {
                         imageUrl = share.attachment;
                         icVideoFlag.setVisibility(View.VISIBLE);
                     }

@@ -257,14 +257,14 @@ public class ShareDetailView extends FrameLayout {
 
             @Override
             public void onClickContent(ShareBean shareBean) {
-                if (shareBean != null && shareBean.type == 1) {
+                if (shareBean != null && shareBean.type == ShareBean.TYPE_IMAGE) {
                     ShowImagesActivity.launch((PetstarActivity) ShareDetailView.this.getContext(), shareBean.url, true);
                 }
             }
 
             @Override
             public void onClickPlay(ShareBean shareBean) {
-                if (shareBean != null && shareBean.type == 3) {
+                if (shareBean != null && shareBean.type == ShareBean.TYPE_VIDEO) {
                     setActive();
                 }
             }
@@ -871,13 +871,13 @@ public class ShareDetailView extends FrameLayout {
             String title = "";
             // Type 3 uses the video title and its attachment as the media url. Every other type
             // uses the photo title and its url.
-            if (mShareDetailBean.type == 3) {
+            if (mShareDetailBean.type == ShareBean.TYPE_VIDEO) {
                 title = String.format(PetStringUtil.getString(R.string.third_share_share_user_video), mShareDetailBean.user.nickName);
             } else {
                 title = String.format(PetStringUtil.getString(R.string.third_share_share_user_photo), mShareDetailBean.user.nickName);
             }
             String url = "";
-            if (mShareDetailBean.type == 3) {
+            if (mShareDetailBean.type == ShareBean.TYPE_VIDEO) {
                 url = mShareDetailBean.attachment;
             } else {
                 url = mShareDetailBean.url;
@@ -903,7 +903,7 @@ public class ShareDetailView extends FrameLayout {
             // Weibo gets a photo or video line instead of the default slogan. The else branch
             // covers every type other than 1, not only 3.
             if (TextUtils.isEmpty(text) || text.equals(PetStringUtil.getString(R.string.third_share_love_pet_most_interesting_community))) {
-                if (mShareDetailBean.type == 1) {
+                if (mShareDetailBean.type == ShareBean.TYPE_IMAGE) {
                     weiboStr = PetStringUtil.getString(R.string.third_share_share_photo);
                 } else {
                     weiboStr = PetStringUtil.getString(R.string.third_share_share_video);
@@ -1022,7 +1022,7 @@ public class ShareDetailView extends FrameLayout {
         // The owner sees delete and the others see report. Type 1 also offers saving the picture.
         // Any other type shows no menu.
         if (mShareDetailBean.user.uid == mActivity.getLoginAccount().getUid()) {
-            if (mShareDetailBean.type == 1) {
+            if (mShareDetailBean.type == ShareBean.TYPE_IMAGE) {
                 ActionSheet.createBuilder(getContext(), mActivity.getSupportFragmentManager())
                         .setCancelButtonTitle(PetStringUtil.getString(R.string.pet_text_802))
                         .setOtherButtonTitles(PetStringUtil.getString(R.string.pet_text_1303), PetStringUtil.getString(R.string.pet_text_48))
@@ -1053,7 +1053,7 @@ public class ShareDetailView extends FrameLayout {
                                 }
                             }
                         }).show();
-            } else if (mShareDetailBean.type == 3) {
+            } else if (mShareDetailBean.type == ShareBean.TYPE_VIDEO) {
                 ActionSheet.createBuilder(getContext(), mActivity.getSupportFragmentManager())
                         .setCancelButtonTitle(PetStringUtil.getString(R.string.pet_text_802))
                         .setOtherButtonTitles(PetStringUtil.getString(R.string.pet_text_48)).setCancelableOnTouchOutside(true)
@@ -1073,7 +1073,7 @@ public class ShareDetailView extends FrameLayout {
                         }).show();
             }
         } else {
-            if (mShareDetailBean.type == 1) {
+            if (mShareDetailBean.type == ShareBean.TYPE_IMAGE) {
                 ActionSheet.createBuilder(getContext(), mActivity.getSupportFragmentManager())
                         .setCancelButtonTitle(PetStringUtil.getString(R.string.pet_text_802))
                         .setOtherButtonTitles(PetStringUtil.getString(R.string.pet_text_1303), PetStringUtil.getString(R.string.pet_text_742))
@@ -1104,7 +1104,7 @@ public class ShareDetailView extends FrameLayout {
                                 }
                             }
                         }).show();
-            } else if (mShareDetailBean.type == 3) {
+            } else if (mShareDetailBean.type == ShareBean.TYPE_VIDEO) {
                 ActionSheet.createBuilder(getContext(), mActivity.getSupportFragmentManager())
                         .setCancelButtonTitle(PetStringUtil.getString(R.string.pet_text_802))
                         .setOtherButtonTitles(PetStringUtil.getString(R.string.pet_text_742)).setCancelableOnTouchOutside(true)

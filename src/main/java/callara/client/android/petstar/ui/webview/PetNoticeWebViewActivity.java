@@ -113,9 +113,9 @@ public class PetNoticeWebViewActivity extends WebViewActivity {
             @Override
             public void onClickNotFast(View v) {
                 // types 1 to 3 are the immunity and deworming notices, which check their history first
-                if (mPetNoticeBean.type == 1 || mPetNoticeBean.type == 2 || mPetNoticeBean.type == 3) {
+                if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE || mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS || mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
                     getPetNoticeHistory();
-                } else if (mPetNoticeBean.type == 4) {
+                } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                     NoticeCommonActivity.launch(getActivity(),
                             mPetBean,
                             mPetNoticeBean,
@@ -149,11 +149,11 @@ public class PetNoticeWebViewActivity extends WebViewActivity {
      * Only types 1 to 3 show a setup dialog. Any other type does nothing here.
      */
     private void noHistoryData() {
-        if (mPetNoticeBean.type == 1) {
+        if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
             showImuneDialog();
-        } else if (mPetNoticeBean.type == 2) {
+        } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
             showWormsDialog(PetStringUtil.getString(R.string.pet_text_360));
-        } else if (mPetNoticeBean.type == 3) {
+        } else if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS_OUTSIDE) {
             showWormsDialog(PetStringUtil.getString(R.string.pet_text_1094));
         }
     }

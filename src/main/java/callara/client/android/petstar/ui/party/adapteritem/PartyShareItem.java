@@ -149,7 +149,7 @@ public abstract class PartyShareItem extends AdapterItem<PartyListBean> {
         String url = null;
         // Type 3 counts as video: the flag shows and the thumbnail comes from attachment instead
         // of url.
-        if(shareBean.type == 3) {
+        if(shareBean.type == ShareBean.TYPE_VIDEO) {
             v.setVisibility(View.VISIBLE);
             url = shareBean.attachment;
         } else {

@@ -14,6 +14,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.library.controller.NoticeController;
 import callara.client.android.library.entity.NoticeBean;
@@ -62,7 +63,7 @@ public class PetNoticeListActivity extends PetstarActivity {
         setContentView(R.layout.activity_pet_notice_list);
         mPetId = detail.pet.id;
         mPet = detail.pet;
-        mNotices = detail.pet.breed != null && detail.pet.breed.raceId == 2
+        mNotices = detail.pet.breed != null && detail.pet.breed.raceId == PetBreedBean.RACE_ID_CAT
                 ? NoticeController.getInstance().getAllCatNotices() : NoticeController.getInstance().getAllDogNotices();
         if (detail.notices != null) {
             for (PetNoticeBean notice : detail.notices) {

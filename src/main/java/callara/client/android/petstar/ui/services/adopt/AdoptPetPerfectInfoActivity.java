@@ -336,9 +336,9 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
 						// Notice type 1 marks immunity and type 2 marks deworming; any other type
 						// is ignored, and repeated notices of the same type just set the flag
 						// again.
-						if (noticeBean.type == 1) {
+						if (noticeBean.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
 							isImmune = true;
-						} else if (noticeBean.type == 2) {
+						} else if (noticeBean.type == PetNoticeBean.NOTICE_TYPE_ANTI_WORMS) {
 							isWorms = true;
 						}
 					}

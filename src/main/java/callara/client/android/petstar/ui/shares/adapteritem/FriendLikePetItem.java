@@ -149,7 +149,7 @@ public abstract class FriendLikePetItem extends AdapterItem<FriendLikePetBean> {
             tvLikeFriendNum.setText(SharesUtil.getFriendsLikeNum(shareBean.friendNum));
             // For type 3 the video marker is shown and the preview is loaded from attachment.
             // Every other type loads from url.
-            if (shareBean.type == 3) {
+            if (shareBean.type == ShareBean.TYPE_VIDEO) {
                 videoIcon.setVisibility(View.VISIBLE);
                 shareContent.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP480PicUrl(shareBean.attachment)));
             } else {

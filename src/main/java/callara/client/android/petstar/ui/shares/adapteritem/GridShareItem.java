@@ -39,10 +39,10 @@ public class GridShareItem extends AdapterItem<ShareBean> {
         super.onUpdateViews(model, position);
         // Only types 1 and 3 are handled. For any other type the overlay and the image keep the
         // state of the last model bound to a recycled cell.
-        if (model.type == 1) {
+        if (model.type == ShareBean.TYPE_IMAGE) {
             mImageView.setVisibility(View.GONE);
             mSimpleDraweeView.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP320PicUrl(model.url)));
-        } else if (model.type == 3) {
+        } else if (model.type == ShareBean.TYPE_VIDEO) {
             mImageView.setVisibility(View.VISIBLE);
             mSimpleDraweeView.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP320PicUrl(model.attachment)));
         }

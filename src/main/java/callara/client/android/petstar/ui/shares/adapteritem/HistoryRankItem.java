@@ -143,7 +143,7 @@ public abstract class HistoryRankItem extends AdapterItem<HistoryRankBean> {
      */
     private String setVideoFlag(View v,ShareBean bean){
         String url;
-        if(bean.type== 3){
+        if(bean.type== ShareBean.TYPE_VIDEO){
             v.setVisibility(View.VISIBLE);
             url= ImageDisplayer.getWebP320PicUrl(bean.attachment);
         }else{

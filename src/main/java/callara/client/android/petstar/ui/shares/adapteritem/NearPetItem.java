@@ -103,7 +103,7 @@ public abstract class NearPetItem extends AdapterItem<NearPetShareBean> {
             mTvShareLike.setSelected(shareBean.isLike());
 
             //分享类型 3:视频分享
-            if (shareBean.type == 3) {
+            if (shareBean.type == ShareBean.TYPE_VIDEO) {
                 mVideoIcon.setVisibility(View.VISIBLE);
                 shareContent.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP480PicUrl(shareBean.attachment)));
             } else {

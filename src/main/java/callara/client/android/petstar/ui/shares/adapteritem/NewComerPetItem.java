@@ -124,7 +124,7 @@ public abstract class NewComerPetItem extends AdapterItem<NewComerBean> {
             lastDisplayTime.setText(TimeUtils.timeFormat(shareBean.createTime));
             tvShareLike.setSelected(shareBean.isLike());
             //分享类型 3:视频分享
-            if (shareBean.type == 3) {
+            if (shareBean.type == ShareBean.TYPE_VIDEO) {
                 videoIcon.setVisibility(View.VISIBLE);
                 shareContent.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP480PicUrl(shareBean.attachment)));
             } else {

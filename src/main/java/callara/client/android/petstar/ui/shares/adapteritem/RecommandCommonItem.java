@@ -89,7 +89,7 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecomdBean>
                 // Type 1 takes its thumbnail from url; every other type is treated as video, shows
                 // the flag and takes the thumbnail from attachment. The flag is set on both
                 // branches because recycled views would otherwise keep a stale flag.
-                if (shareBean.type == 1) {
+                if (shareBean.type == ShareBean.TYPE_IMAGE) {
                     //图片
                     videoFlags[i].setVisibility(View.GONE);
                     uriStr = shareBean.url;

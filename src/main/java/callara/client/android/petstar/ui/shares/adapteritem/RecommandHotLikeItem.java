@@ -86,7 +86,7 @@ public abstract class RecommandHotLikeItem extends AdapterItem<MomentsRecomdBean
 				String uriStr;
 				// Type 1 uses url with the flag hidden; every other type uses attachment with the
 				// flag shown.
-				if(shareBean.type == 1) {
+				if(shareBean.type == ShareBean.TYPE_IMAGE) {
 					//图片
 					videoFlags[i].setVisibility(View.GONE);
 					uriStr = shareBean.url;

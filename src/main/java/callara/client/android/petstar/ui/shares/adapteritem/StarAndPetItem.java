@@ -234,7 +234,7 @@ public abstract class StarAndPetItem extends AdapterItem<StarPetBean> {
      * the url. The bean is stored as the view tag.
      */
     private void setShareImg(final int imgPosition, ShareBean shareBean) {
-        if (shareBean.type == 3) { //视频
+        if (shareBean.type == ShareBean.TYPE_VIDEO) { //视频
             mVideoIcons[imgPosition].setVisibility(View.VISIBLE);
             mShareImgs[imgPosition].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP320PicUrl(shareBean.attachment)));
         } else {

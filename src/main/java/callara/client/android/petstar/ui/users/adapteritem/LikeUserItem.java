@@ -64,10 +64,10 @@ public abstract class LikeUserItem extends AdapterItem<LikeUserBean> {
         // the video flag; other types leave the image and flag as they were.
         if (model.shares != null && !model.shares.isEmpty()) {
             ShareBean share = model.shares.get(0);
-            if (share.type == 1) {
+            if (share.type == ShareBean.TYPE_IMAGE) {
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.url)));
                 videoFlag.setVisibility(View.GONE);
-            } else if (share.type == 3) {
+            } else if (share.type == ShareBean.TYPE_VIDEO) {
                 img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(share.attachment)));
                 videoFlag.setVisibility(View.VISIBLE);
             }
