@@ -359,10 +359,9 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
     }
 
     /**
-     * Tab 0 is the record list, although the method is named after the share list. The pinned bar
-     * lights the shares tab for both 0 and 1.
+     * Tab 0 is the record list. The pinned bar lights the shares tab for both 0 and 1.
      */
-    public void switchToShareList() {
+    public void switchToRecordList() {
         setTabType(0);
         notifyDataSetChanged();
     }

@@ -1051,8 +1051,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetInfoAdapter.
         clearViewsVisibility();
         mListView.setBackgroundDrawable(new LineDrawable(getContext()));
         mListView.smoothScrollToPosition(0);
-        // The record list is selected in the adapter by switchToShareList.
-        mAdapter.switchToShareList();
+        mAdapter.switchToRecordList();
         refreshTabLayout();
         mHeadBackgroundLayout.setVisibility(View.GONE);
         mSwitchToGridView.setVisibility(View.VISIBLE);
