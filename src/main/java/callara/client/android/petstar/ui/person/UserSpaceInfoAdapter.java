@@ -76,7 +76,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
      */
     private HashMap<Integer, Integer> mLoadStateMap = new HashMap<>();
     // 0 = shares, 1 = pets, 2 = info
-    private int mTabType = 0;
+    private int mTabType = UserSpaceActivity.TAB_SHARES;
     private List<GiftBean> mUserGifts;
     private int mUserGiftCount;
 
@@ -98,22 +98,22 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
      * notifyDataSetChanged.
      */
     public void notifyLoadingStateChangeOnInfo(int state) {
-        setLoadStatus(2, state);
-        if (mTabType == 2) {
+        setLoadStatus(UserSpaceActivity.TAB_INFO, state);
+        if (mTabType == UserSpaceActivity.TAB_INFO) {
             notifyDataSetChanged();
         }
     }
 
     public void notifyLoadingStateChangeOnPet(int state) {
-        setLoadStatus(1, state);
-        if (mTabType == 1) {
+        setLoadStatus(UserSpaceActivity.TAB_PETS, state);
+        if (mTabType == UserSpaceActivity.TAB_PETS) {
             notifyDataSetChanged();
         }
     }
 
     public void notifyLoadingStateChangeOnShare(int state) {
-        setLoadStatus(0, state);
-        if (mTabType == 0) {
+        setLoadStatus(UserSpaceActivity.TAB_SHARES, state);
+        if (mTabType == UserSpaceActivity.TAB_SHARES) {
             notifyDataSetChanged();
         }
     }
@@ -130,17 +130,17 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
     }
 
     public void switchToShares() {
-        setTabType(0);
+        setTabType(UserSpaceActivity.TAB_SHARES);
         notifyDataSetChanged();
     }
 
     public void switchToPets() {
-        setTabType(1);
+        setTabType(UserSpaceActivity.TAB_PETS);
         notifyDataSetChanged();
     }
 
     public void switchToInfo() {
-        setTabType(2);
+        setTabType(UserSpaceActivity.TAB_INFO);
         notifyDataSetChanged();
     }
 
@@ -210,11 +210,11 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
     @Override
     public int getCount() {
         int count;
-        if (mTabType == 0) {
+        if (mTabType == UserSpaceActivity.TAB_SHARES) {
             count = mShareBeans == null ? 0 : mShareBeans.size();
         } else if (mUserInfoBean == null || mUserInfoBean.pets == null) {
             count = 0;
-        } else if (mTabType == 1) {
+        } else if (mTabType == UserSpaceActivity.TAB_PETS) {
             count = mUserInfoBean.pets.size();
         } else {
             count = 0;
@@ -241,13 +241,13 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
             viewType = TYPE_HEAD;
         } else if (mUserInfoBean != null && !mUserInfoBean.isMe() && position == getCount()) {
             viewType = TYPE_FOOT;
-        } else if ((mShareBeans == null || mShareBeans.isEmpty()) && mTabType == 0
-                || (mUserInfoBean == null && mTabType == 2)
-                || (mUserInfoBean == null || mUserInfoBean.pets == null || mUserInfoBean.pets.isEmpty()) && mTabType == 1) {
+        } else if ((mShareBeans == null || mShareBeans.isEmpty()) && mTabType == UserSpaceActivity.TAB_SHARES
+                || (mUserInfoBean == null && mTabType == UserSpaceActivity.TAB_INFO)
+                || (mUserInfoBean == null || mUserInfoBean.pets == null || mUserInfoBean.pets.isEmpty()) && mTabType == UserSpaceActivity.TAB_PETS) {
             viewType = TYPE_EMPTY;
-        } else if (mTabType == 0) {
+        } else if (mTabType == UserSpaceActivity.TAB_SHARES) {
             viewType = TYPE_SHARE;
-        } else if (mTabType == 1) {
+        } else if (mTabType == UserSpaceActivity.TAB_PETS) {
             viewType = TYPE_PET;
         } else {
             viewType = TYPE_INFO;
@@ -381,9 +381,9 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
          * Highlights the background of whichever tab matches mTabType.
          */
         public void refreshState() {
-            SelectDrawable.selectView(tabSharesView.findViewById(R.id.tab_shares_bg), mTabType == 0);
-            SelectDrawable.selectView(tabPetsView.findViewById(R.id.tab_pets_bg), mTabType == 1);
-            SelectDrawable.selectView(tabInfoView.findViewById(R.id.tab_info_bg), mTabType == 2);
+            SelectDrawable.selectView(tabSharesView.findViewById(R.id.tab_shares_bg), mTabType == UserSpaceActivity.TAB_SHARES);
+            SelectDrawable.selectView(tabPetsView.findViewById(R.id.tab_pets_bg), mTabType == UserSpaceActivity.TAB_PETS);
+            SelectDrawable.selectView(tabInfoView.findViewById(R.id.tab_info_bg), mTabType == UserSpaceActivity.TAB_INFO);
         }
     }
 
@@ -781,11 +781,11 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                 if (mUserInfoBean != null && mUserInfoBean.user.uid == AccountManager.getInstance().getLoginAccount().getUid()) {
                     isMyAccount = true;
                 }
-                if (state == 0) {
+                if (state == UserSpaceActivity.LOAD_STATUS_LOADING) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
-                } else if (state == 1) {
+                } else if (state == UserSpaceActivity.LOAD_STATUS_NODATA) {
                     String text;
-                    if (mTabType == 0) {
+                    if (mTabType == UserSpaceActivity.TAB_SHARES) {
                         loadingView.setNoDataDrawable(R.drawable.no_data_icon);
                         if (isMyAccount) {
                             text = PetStringUtil.getString(R.string.you_had_never_publish_any_share);
@@ -805,7 +805,7 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                                 }
                             });
                         }
-                    } else if (mTabType == 1) {
+                    } else if (mTabType == UserSpaceActivity.TAB_PETS) {
                         if (isMyAccount) {
                             text = PetStringUtil.getString(R.string.you_had_never_add_any_pet);
                         } else {
@@ -826,14 +826,14 @@ public class UserSpaceInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView
                         text = "";
                     }
                     loadingView.setNoDataVisible(text);
-                } else if (state == 2) {
+                } else if (state == UserSpaceActivity.LOAD_STATUS_FAIL) {
                     loadingView.setLoadFailVisible(PetStringUtil.getString(R.string.load_fail));
                     loadingView.setOnLoadFailListener(new LoadingView.OnLoadingViewClickFailListener() {
                         @Override
                         public void onClickFailView() {
                             // Retry on the shares tab reloads only the shares. Other tabs reload
                             // the whole page data.
-                            if (mTabType == 0) {
+                            if (mTabType == UserSpaceActivity.TAB_SHARES) {
                                 mPetstarActivity.get().refreshSharesData();
                             } else {
                                 mPetstarActivity.get().refreshData();

@@ -95,7 +95,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
     private List<ShareBean> mShareBeans;
     private List<PetRecordBean> mPetRecordBeans;
 
-    private int mTabType = 0;
+    private int mTabType = PetSpaceActivity.TAB_RECORD;
     private GetPetDetailBean mPetDetailBean;
     /**
      * Last load state reported for each tab, keyed by tab type (0 records, 1 shares, 2 info). The
@@ -122,25 +122,25 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
      * notifyDataSetChanged.
      */
     public void notifyLoadingStateChangeOnInfo(int loadingState) {
-        setLoadStatus(2, loadingState);
+        setLoadStatus(PetSpaceActivity.TAB_INFO, loadingState);
 
-        if (mTabType == 2) {
+        if (mTabType == PetSpaceActivity.TAB_INFO) {
             notifyDataSetChanged();
         }
     }
 
     public void notifyLoadingStateChangeOnRecord(int loadingState) {
-        setLoadStatus(0, loadingState);
+        setLoadStatus(PetSpaceActivity.TAB_RECORD, loadingState);
 
-        if (mTabType == 0) {
+        if (mTabType == PetSpaceActivity.TAB_RECORD) {
             notifyDataSetChanged();
         }
     }
 
     public void notifyLoadingStateChangeOnShare(int loadingState) {
-        setLoadStatus(1, loadingState);
+        setLoadStatus(PetSpaceActivity.TAB_SHARES, loadingState);
 
-        if (mTabType == 1) {
+        if (mTabType == PetSpaceActivity.TAB_SHARES) {
             notifyDataSetChanged();
         }
     }
@@ -362,17 +362,17 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
      * Tab 0 is the record list. The pinned bar lights the shares tab for both 0 and 1.
      */
     public void switchToRecordList() {
-        setTabType(0);
+        setTabType(PetSpaceActivity.TAB_RECORD);
         notifyDataSetChanged();
     }
 
     public void switchToShareGrid() {
-        setTabType(1);
+        setTabType(PetSpaceActivity.TAB_SHARES);
         notifyDataSetChanged();
     }
 
     public void switchToInfo() {
-        setTabType(2);
+        setTabType(PetSpaceActivity.TAB_INFO);
         notifyDataSetChanged();
     }
 
@@ -460,14 +460,14 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         } else if (position == 1) {
             return TYPE_HEAD;
         }
-        if ((mPetRecordBeans == null || mPetRecordBeans.size() == 0) && mTabType == 0
-                || (mShareBeans == null || mShareBeans.size() == 0) && mTabType == 1
-                || mPetDetailBean == null && mTabType == 2) {
+        if ((mPetRecordBeans == null || mPetRecordBeans.size() == 0) && mTabType == PetSpaceActivity.TAB_RECORD
+                || (mShareBeans == null || mShareBeans.size() == 0) && mTabType == PetSpaceActivity.TAB_SHARES
+                || mPetDetailBean == null && mTabType == PetSpaceActivity.TAB_INFO) {
             return TYPE_EMPTY;
         }
-        if (mTabType == 1) {
+        if (mTabType == PetSpaceActivity.TAB_SHARES) {
             return TYPE_SHARE_GRID;
-        } else if (mTabType == 0) {
+        } else if (mTabType == PetSpaceActivity.TAB_RECORD) {
             // Record type 1 is text, types 2 and 3 are shares (type 3 also shows the play icon),
             // type 4 is an event, and every other type uses the system layout. This row reads
             // index position - 2, while the record holders bind index position - 1.
@@ -489,9 +489,9 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
     @Override
     public int getCount() {
         int dataCount = 0;
-        if (mTabType == 1) {
+        if (mTabType == PetSpaceActivity.TAB_SHARES) {
             dataCount = mShareBeans == null ? 0 : mShareBeans.size();
-        } else if (mTabType == 0) {
+        } else if (mTabType == PetSpaceActivity.TAB_RECORD) {
             dataCount = mPetRecordBeans == null ? 0 : mPetRecordBeans.size();
         }
         return Math.max(1, dataCount) + 1;
@@ -789,18 +789,18 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                 // "you" and "he" empty-state messages. The info tab has no message of its own and
                 // shows an empty string.
                 boolean isMe = mPetDetailBean != null && mPetDetailBean.pet.uid == AccountManager.getInstance().getLoginAccount().getUid();
-                if (state == 0) {
+                if (state == PetSpaceActivity.LOAD_STATUS_LOADING) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
-                } else if (state == 1) {
+                } else if (state == PetSpaceActivity.LOAD_STATUS_NODATA) {
 
                     String str = "";
-                    if (mTabType == 0) {
+                    if (mTabType == PetSpaceActivity.TAB_RECORD) {
                         if (isMe) {
                             str = PetStringUtil.getString(R.string.you_had_never_publish_any_record);
                         } else {
                             str = PetStringUtil.getString(R.string.he_had_never_publish_any_record);
                         }
-                    } else if (mTabType == 1) {
+                    } else if (mTabType == PetSpaceActivity.TAB_SHARES) {
                         if (isMe) {
                             str = PetStringUtil.getString(R.string.you_had_never_publish_any_share);
                         } else {
@@ -809,7 +809,7 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                     }
 
                     loadingView.setNoDataVisible(str);
-                } else if (state == 2) {
+                } else if (state == PetSpaceActivity.LOAD_STATUS_FAIL) {
                     loadingView.setLoadFailVisible(PetStringUtil.getString(R.string.load_fail));
                     // The retry callback reads mTabType when the user taps, so it reloads
                     // whichever tab is showing at that moment.
@@ -817,9 +817,9 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
                         @Override
                         public void onClickFailView() {
                             if (mOnPetAdapterListener != null) {
-                                if (mTabType == 0) {
+                                if (mTabType == PetSpaceActivity.TAB_RECORD) {
                                     mOnPetAdapterListener.OnClickLoadRecord();
-                                } else if (1 == mTabType) {
+                                } else if (PetSpaceActivity.TAB_SHARES == mTabType) {
                                     mOnPetAdapterListener.onClickLoadShare();
                                 } else {
                                     mOnPetAdapterListener.onClickLoadInfo();
@@ -1089,8 +1089,8 @@ public class PetInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerView.ViewH
         public void refreshState() {
             // tabSharesView.findViewById looks up the view's own id, which finds the view itself.
             // The shares tab is selected for tab 0 and tab 1.
-            SelectDrawable.selectView(tabSharesView.findViewById(R.id.tab_shares_layout), mTabType == 0 || mTabType == 1);
-            SelectDrawable.selectView(tabInfoView.findViewById(R.id.tab_info_layout), mTabType == 2);
+            SelectDrawable.selectView(tabSharesView.findViewById(R.id.tab_shares_layout), mTabType == PetSpaceActivity.TAB_RECORD || mTabType == PetSpaceActivity.TAB_SHARES);
+            SelectDrawable.selectView(tabInfoView.findViewById(R.id.tab_info_layout), mTabType == PetSpaceActivity.TAB_INFO);
         }
     }
 }
