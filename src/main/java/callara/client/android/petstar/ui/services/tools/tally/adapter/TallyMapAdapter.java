@@ -73,7 +73,7 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Position 0 always reuses the single header holder from setHeadViewHolder; every other
         // view type gets a new list row.
-        return viewType==1?mTallyMapHeadHolder:new TallyMapItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tally_map_list_item, parent, false));
+        return viewType==TYPE_HEAD?mTallyMapHeadHolder:new TallyMapItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tally_map_list_item, parent, false));
     }
 
     @Override
