@@ -745,7 +745,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
 
         @Override
         public int getItemType(int position, NewsReviewBean newsReviewBean) {
-            if (newsReviewBean.tag == LAYOUT_TAG || newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
+            if (newsReviewBean.tag == NewsReviewBean.TAG_HOT_REVIEW || newsReviewBean.tag == NewsReviewBean.TAG_LATEST_REVIEW) {
                 return LAYOUT_TAG;
             } else {
                 return LAYOUT_REVIEW;
