@@ -297,7 +297,7 @@ public class NewsHorizonTagView extends LinearLayout {
                         StatisticsController.getInstance().onStatisticsEvent(
                                 CommonStatistics
                                         .newCommonStatistics(
-                                                12215,
+                                                CommonStatistics.NEWS_COLUMN_CLICK,
                                                 params));
                     }
                 }
