@@ -269,7 +269,7 @@ public class FindFriendsFilterActivity extends PetstarActivity {
                 }else {
                     mTvCity.setText(PetStringUtil.getString(R.string.pet_text_304));
                 }
-            }else if(resultCode == 10001){
+            }else if(resultCode == EditLocationActivity.RESULT_UNLIMT){
                 // location could not be determined
                 mTvCity.setText(PetStringUtil.getString(R.string.pet_text_304));
                 // The location is cleared along with the label, so a later Done returns a null

@@ -23,6 +23,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -177,7 +178,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
     public static void launch(Activity context, long userId, UserInfoBean user) {
         if (context != null) {
             Intent intent = new Intent(context, UserInfoSettingActivity.class).putExtra("userId", userId).putExtra("user", user);
-            context.startActivityForResult(intent, 409);
+            context.startActivityForResult(intent, UserSpaceActivity.REQUEST_SET_USER_INFO);
         }
     }
 

@@ -31,6 +31,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.media.photo.ShowImagesActivity;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.hardware.beibei.PetHealthActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.petstar.ui.pet.PetFoodListActivity;
 import callara.client.android.petstar.ui.publicview.ChoiceDayWindow;
@@ -158,7 +159,7 @@ public class EditPetInfoActivity extends PetstarActivity {
         if (from != null) {
             Intent intent = new Intent(from, EditPetInfoActivity.class).putExtra(PET_ID, petId);
             intent.setAction("setWeight");
-            from.startActivityForResult(intent, 3);
+            from.startActivityForResult(intent, PetHealthActivity.REQUEST_PET_WEIGHT);
         }
     }
 

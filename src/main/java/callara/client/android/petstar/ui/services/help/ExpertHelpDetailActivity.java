@@ -706,7 +706,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     // 337 is the request code that onActivityResult checks to copy the changes
                     // from the review detail screen back into this list.
                     ExpertHelpReviewDetailActivity.launch(getActivity(),mExpertHelpBean,model,false,
-                            337,true);
+                            ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL,true);
                 }
 
                 @Override
@@ -1275,7 +1275,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from the review detail screen are handled; the returned review's replies
         // and useful state replace those of the matching row.
-        if(requestCode == 337 && resultCode == RESULT_OK) {
+        if(requestCode == ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL && resultCode == RESULT_OK) {
             ExpertHelpReviewBean expertHelpReviewBean = (ExpertHelpReviewBean) data.getSerializableExtra("ExpertHelpReviewBean");
             ExpertHelpBean expertHelpBean = (ExpertHelpBean) data.getSerializableExtra("ExpertHelpBean");
 

@@ -664,7 +664,7 @@ public class ThemeListActivity extends PetstarActivity implements ThemePreviewFr
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1011 from the my-themes screen means the applied theme may have changed, so
         // the list is redrawn to show the current theme.
-        if (resultCode == 1011) {
+        if (resultCode == MyThemesActivity.RESULT_CHANGE) {
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -29,6 +29,7 @@ import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.loader.PageDataLoader;
 import callara.client.android.petstar.ui.publicview.LoadingView;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.services.tools.tally.adapter.TallyListAdapter;
 import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.uilibrary.widget.LoadMoreView;
@@ -234,7 +235,7 @@ public class TallyDetailFragment extends PetstarFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A new entry from TallyAddActivity may fall on any day, so the list starts again.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             reload();
         }
     }

@@ -22,6 +22,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.publicview.ChoiceMonthWindow;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.services.tools.tally.adapter.TallyMapAdapter;
 import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.uilibrary.widget.FixedRecyclerView;
@@ -193,7 +194,7 @@ public class TallyMapFragment extends PetstarFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the only result handled. After a tally is saved, the view jumps to the
         // month of that tally's creation time.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             TallyBean tallyBean = (TallyBean) data.getSerializableExtra("tallyBean");
             if (tallyBean != null) {
                 mCurrentYear = TimeUtils.getYear(tallyBean.createTime);
