@@ -64,9 +64,8 @@ public class ChoiceWeightWindow{
 			public void onClickNotFast(View v) {	
 				int position = mCommonPicker.getCurrentItems()[0];
 				// Item i holds the text of MIN_WEIGHT + i, so with MIN_WEIGHT = 1 position 0 maps
-				// to weight 1 and position 99 to weight 100. This line hard-codes the 1 and must
-				// follow any change to MIN_WEIGHT.
-				int weight = position + 1;
+				// to weight 1 and position 99 to weight 100.
+				int weight = position + MIN_WEIGHT;
 					if(mOnChoiceDayListener!=null){
 						mOnChoiceDayListener.onChoiceWeight(ChoiceWeightWindow.this,weight);
 					}
