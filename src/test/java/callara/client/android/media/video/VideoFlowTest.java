@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -47,6 +49,7 @@ import callara.client.android.media.photo.PhotoShareFlowTest;
 import callara.client.android.media.photo.inside.PhotoMainActivity;
 import callara.client.android.media.video.crop.CropVideoActivity;
 import callara.client.android.media.video.crop.widget.CropView;
+import callara.client.android.media.video.record.CameraToolsFragment;
 import callara.client.android.media.video.record.FloatRecordActivity;
 import callara.client.android.media.video.record.RecordMainActivity;
 import callara.client.android.petstar.AppFlow;
@@ -63,6 +66,7 @@ import callara.client.android.utils.ScreenUtils;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -200,6 +204,28 @@ public class VideoFlowTest {
         hold(record.findViewById(R.id.record), 600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, record.findViewById(R.id.record_time_view).getVisibility());
+    }
+
+    /** The camera tools opened on the front camera: a tap on the switch asks for the back one. */
+    @Test
+    public void theToolsOpenedOnTheFrontCameraSwitchToTheBackOne() throws Exception {
+        final List<Integer> asked = new ArrayList<Integer>();
+        CameraToolsFragment tools = CameraToolsFragment.newInstance(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        tools.setCameraToolsFragmentListener(new CameraToolsFragment.CameraToolsFragmentListener() {
+            public boolean onCheckCamera(int cameraId) {
+                return asked.add(cameraId);
+            }
+
+            public void onCheckFlash(boolean on) {
+            }
+
+            public void onCheckLightGrating(boolean on) {
+            }
+        });
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tools).commitNow();
+        tools.getView().findViewById(R.id.switchCameraCheckBox).performClick();
+        assertEquals(Arrays.asList(Camera.CameraInfo.CAMERA_FACING_BACK), asked);
     }
 
     @Test

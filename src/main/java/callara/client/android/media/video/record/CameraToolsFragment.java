@@ -124,9 +124,9 @@ public class CameraToolsFragment extends PetstarFragment{
 				});
 		
 		if(mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT){
-			mSwitchCameraCheckBox.setChecked(false);
-		}else{
 			mSwitchCameraCheckBox.setChecked(true);
+		}else{
+			mSwitchCameraCheckBox.setChecked(false);
 		}
 		if (!DeviceUtils.isSupportCameraLedFlash(getContext().getPackageManager())) {
 			mFlashCheckBox.setVisibility(View.GONE);
