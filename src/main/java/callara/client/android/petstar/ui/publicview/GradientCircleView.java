@@ -33,6 +33,7 @@ public class GradientCircleView extends View {
 
     public void setPercent(int percent) {
         this.mPercent = percent;
+        invalidate();
     }
 
     @Override

@@ -1,10 +1,14 @@
 package callara.client.android.petstar.ui.publicview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -53,5 +58,18 @@ public class PublicViewsTest {
         assertTrue(name.getMeasuredWidth() <= 300 - shortWidth);
         assertTrue(level.getMeasuredWidth() > 0);
         assertEquals("Lv.12", level.getText().toString());
+    }
+
+    @Test
+    public void ringAsksToBeRedrawnWhenItsPercentChanges() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        GradientCircleView ring = new GradientCircleView(activity, null);
+        activity.setContentView(ring, new ViewGroup.LayoutParams(100, 100));
+        ShadowLooper.idleMainLooper();
+        View root = ring.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(ring.isDirty());
+        ring.setPercent(30);
+        assertTrue(ring.isDirty());
     }
 }
