@@ -43,6 +43,8 @@ public class LongToShortView extends LinearLayout {
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
+                // Measured against the whole row: LinearLayout gave it only what the long view left.
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 LayoutParams childLp = (LayoutParams) child.getLayoutParams();
                 shortWidth += child.getMeasuredWidth() + childLp.leftMargin + childLp.rightMargin;
             }

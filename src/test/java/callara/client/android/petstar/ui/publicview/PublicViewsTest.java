@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,26 @@ public class PublicViewsTest {
         assertTrue(name.getMeasuredWidth() <= 300 - shortWidth);
         assertTrue(level.getMeasuredWidth() > 0);
         assertEquals("Lv.12", level.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortViewKeepsItsWidthBesideALongName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        LongToShortView row = new LongToShortView(activity);
+        TextView name = new TextView(activity);
+        name.setSingleLine(true);
+        name.setText("a very very very very very long nickname that cannot fit");
+        TextView tag = new TextView(activity);
+        tag.setText("special care");
+        row.addView(name);
+        row.addView(tag);
+        tag.measure(0, 0);
+        int tagWidth = tag.getMeasuredWidth();
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(tagWidth > 0);
+        assertEquals(tagWidth, tag.getMeasuredWidth());
+        assertEquals(300 - tagWidth, name.getMeasuredWidth());
     }
 
     @Test
