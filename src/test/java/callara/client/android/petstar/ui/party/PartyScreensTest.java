@@ -318,6 +318,28 @@ public class PartyScreensTest {
     }
 
     @Test
+    public void aWeeklysUserSwipedIntoViewOpensOnATapOnHisAvatar() throws Exception {
+        MainActivity main = AppFlow.signUp("Reader");
+        long[] users = new long[12];
+        for (int i = 0; i < users.length; i++) {
+            users[i] = 700001 + i;
+        }
+        PetServicesEndpoints.get().addParty(633, PetServicesEndpoints.PARTY_WEEKLY, "Week three", "<p>three</p>", 0, new JsonObject(), users);
+        PartyWeeklyDetailActivity.launch(main, 633);
+        PartyWeeklyDetailActivity weekly = next(PartyWeeklyDetailActivity.class);
+        WebView web = weekly.findViewById(R.id.web_view);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        final RecyclerView usersList = weekly.findViewById(R.id.users_layout).findViewById(R.id.recycler_view);
+        await(() -> usersList.getAdapter().getItemCount() == users.length);
+        seeLaidOut(weekly, R.id.users_layout);
+        // the row is swiped to its end: the rows of its first users are used again for the last ones
+        usersList.scrollBy(10000, 0);
+        tap(usersList.findViewHolderForAdapterPosition(users.length - 1).itemView.findViewById(R.id.icon));
+        assertEquals(users[users.length - 1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aPicturePostedIntoAPhotoActivityShowsInItsShareList() throws Exception {
         MediaDevices.setUp();

@@ -424,10 +424,6 @@ public abstract class PartyWeekDetailWebViewItem extends WithLoadingViewHeadItem
     public abstract void onClickWeekUser(UserBean user);
 
     private class UsersRecyclerAdapter extends CommonRcvAdapter<UserBean> {
-        private TextView mName;
-        private LinearLayout mRootView;
-        private UserAvatarView mUserAvatarView;
-
         protected UsersRecyclerAdapter(List<UserBean> data) {
             super(data);
         }
@@ -435,6 +431,10 @@ public abstract class PartyWeekDetailWebViewItem extends WithLoadingViewHeadItem
         @Override
         public AdapterItem<UserBean> onCreateItem(int itemViewType) {
             return new AdapterItem<UserBean>() {
+                private TextView mName;
+                private LinearLayout mRootView;
+                private UserAvatarView mUserAvatarView;
+
                 @Override
                 public int getLayoutResId() {
                     return R.layout.party_week_detail_users_list_item;
