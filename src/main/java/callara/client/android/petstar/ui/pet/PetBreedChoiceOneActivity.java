@@ -128,8 +128,8 @@ public class PetBreedChoiceOneActivity extends PetstarActivity {
                 mPetRaceBeans.clear();
                 if (result.races != null) {
                     mPetRaceBeans.addAll(result.races);
-                    mBreedsRecyclerAdapter.notifyDataSetChanged();
                 }
+                mBreedsRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -137,8 +137,8 @@ public class PetBreedChoiceOneActivity extends PetstarActivity {
                 mPetRaceBeans.clear();
                 if (result.races != null) {
                     mPetRaceBeans.addAll(result.races);
-                    mBreedsRecyclerAdapter.notifyDataSetChanged();
                 }
+                mBreedsRecyclerAdapter.notifyDataSetChanged();
             }
 
             @Override
