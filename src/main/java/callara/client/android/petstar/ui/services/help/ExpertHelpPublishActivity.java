@@ -986,22 +986,22 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+                    // Only the first image gets the 12dp left inset, set on every bind since an
+                    // image may come back at another position. The spacing between items comes
+                    // from the ListDividerDecoration.
+                    if (position == 0) {
+                        params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
+                        params.rightMargin = 0;
+                    } else {
+                        params.leftMargin = 0;
+                        params.rightMargin = 0;
+                    }
+                    img.setLayoutParams(params);
                     // The image is rebuilt only when the bound path changes. Rebinding the same
                     // Uri keeps the current Fresco controller, so the picture does not flicker on
                     // each notify.
                     if (imagePath == null || !imagePath.equals(model.getPath())) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-                        // Only the first image gets the 12dp left inset. The spacing between items
-                        // comes from the ListDividerDecoration.
-                        if (position == 0) {
-                            params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
-                            params.rightMargin = 0;
-                        } else {
-                            params.leftMargin = 0;
-                            params.rightMargin = 0;
-                        }
-                        img.setLayoutParams(params);
-
                         ImageRequest imageRequest = ImageRequestBuilder
                                 .newBuilderWithSource(model)
                                 .setResizeOptions(new ResizeOptions(ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize)))

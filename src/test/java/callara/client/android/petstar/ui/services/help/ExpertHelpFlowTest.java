@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.services.help;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,9 @@ import callara.client.android.petstar.PetstarApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
+import callara.client.android.utils.ScreenUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -55,6 +58,7 @@ import static callara.client.android.petstar.ui.services.ServicesFlow.texts;
 import static callara.client.android.petstar.ui.services.ServicesFlow.titleRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Expert help from the me tab: questions asked with a kind and a pet, the list of them under the
@@ -266,6 +270,22 @@ public class ExpertHelpFlowTest {
         tap(row(answers, "Answer 21").findViewById(R.id.delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         awaitThat(() -> detail.getString(R.string.pet_text_1552).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theFirstImageLeftAfterAPickGetsTheInset() throws Exception {
+        meRow(signUp("Kay"), R.id.me_help);
+        titleRight(next(ExpertHelpActivity.class));
+        ExpertHelpPublishActivity publish = next(ExpertHelpPublishActivity.class);
+        RecyclerView images = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        Uri a = Uri.parse("file:///a.jpg"), b = Uri.parse("file:///b.jpg"), c = Uri.parse("file:///c.jpg");
+        publish.onPickerImages(Arrays.asList(a, b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Picked again without the first.
+        publish.onPickerImages(Arrays.asList(b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img);
+        assertEquals(ScreenUtils.dp2px(publish, 12), ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).leftMargin);
     }
 
     @Test
