@@ -196,6 +196,21 @@ public class VideoFlowTest {
         assertEquals(shares.get(0).attachment, ShowFlow.feed(main).get(0).attachment);
     }
 
+    /** A voice recording handed to the publish screen goes up as a voice share. */
+    @Test
+    public void aVoicePostIsPublished() throws Exception {
+        MainActivity main = AppFlow.signUp("Vic");
+        File voice = File.createTempFile("voice", ".amr");
+        voice.deleteOnExit();
+        FileUtils.writeByteArrayToFile(voice, new byte[]{1, 2, 3, 4});
+        SharePublishActivity.launchForResult(main, Uri.fromFile(voice), 3, 1, null);
+        MediaDevices.publish(next(SharePublishActivity.class), "Woof");
+
+        List<ShareBean> shares = MediaDevices.userShares(main.getLoginAccount());
+        assertEquals(ShareBean.TYPE_VOICE, shares.get(0).type);
+        assertEquals(4, MediaDevices.downloadedSize(shares.get(0).url));
+    }
+
     /** A take released before the limit: its timer goes, and stays gone. */
     @Test
     public void theTimerGoesWhenATakeIsReleased() throws Exception {

@@ -948,6 +948,9 @@ public class SharePublishActivity extends PetstarActivity {
                 } else if(mType == SHARE_TYPE_VIDEO) {
                     ShareController.getInstance().addShare(getLoginAccount(), mChoiceClientLocation, mPublicPet.id, mUri.getPath(), mThumbUri.getPath(), content, mType, isLocalVideo
                             , mPartyId, mPartyTitle, getSharePublicSubscriber());
+                } else if(mType == SHARE_TYPE_VOICE) {
+                    ShareController.getInstance().addShare(getLoginAccount(), mChoiceClientLocation, mPublicPet.id, mUri.getPath(), null, content, mType, false
+                            , mPartyId, mPartyTitle, getSharePublicSubscriber());
                 }
             }
         }
