@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -19,8 +20,10 @@ public class KeyBoardUtils {
         void onKeyBoardHide();
     }
 
-    private static final Map<View, ViewTreeObserver.OnGlobalLayoutListener> sListeners =
-            new WeakHashMap<View, ViewTreeObserver.OnGlobalLayoutListener>();
+    // The listener holds its view, so the map holds it weakly too: the view's own tree observer
+    // keeps it alive, and a screen that never clears it is still let go.
+    private static final Map<View, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> sListeners =
+            new WeakHashMap<View, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>>();
 
     public static View getActivityRoot(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -72,12 +75,13 @@ public class KeyBoardUtils {
                 mHeight = keyboardHeight;
             }
         };
-        sListeners.put(view, layoutListener);
+        sListeners.put(view, new WeakReference<ViewTreeObserver.OnGlobalLayoutListener>(layoutListener));
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     public static void clearKeyBoardListener(View view) {
-        ViewTreeObserver.OnGlobalLayoutListener listener = sListeners.remove(view);
+        WeakReference<ViewTreeObserver.OnGlobalLayoutListener> watched = sListeners.remove(view);
+        ViewTreeObserver.OnGlobalLayoutListener listener = watched == null ? null : watched.get();
         if (listener != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         }

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.SocialTestSupport;
 import callara.client.android.petstar.R;
+
+import java.lang.ref.WeakReference;
 
 /** Writing a post: the bar over the keyboard counts down what is left and offers faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +47,21 @@ public class SimpleInputBarTest {
         assertEquals(View.INVISIBLE, bar.findViewById(R.id.face_btn).getVisibility());
         content.setText("no longer counted");
         assertEquals("20", count.getText().toString());
+    }
+
+    @Test
+    public void aClosedScreenThatHeardTheKeyboardIsLetGo() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SimpleInputBar bar = new SimpleInputBar(screen.get());
+        screen.get().setContentView(bar);
+        bar.listenKeyBoard();
+        WeakReference<Activity> closed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        bar = null;
+        for (int i = 0; i < 10 && closed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(closed.get());
     }
 }
