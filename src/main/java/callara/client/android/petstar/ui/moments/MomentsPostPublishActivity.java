@@ -634,21 +634,21 @@ public class MomentsPostPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri model, int position) {
                     super.onUpdateViews(model, position);
-                    // A cell is only laid out and reloaded when its Uri path changes. This avoids
-                    // flicker when setData rebinds the same images.
+                    // A cell is laid out on every bind, as an image may come back at another
+                    // position, and only reloaded when its Uri path changes. This avoids flicker
+                    // when setData rebinds the same images.
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+                    // Only the first cell has the 12dp left margin; the divider decoration
+                    // spaces the other cells.
+                    if (position == 0) {
+                        params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
+                        params.rightMargin = 0;
+                    } else {
+                        params.leftMargin = 0;
+                        params.rightMargin = 0;
+                    }
+                    img.setLayoutParams(params);
                     if (imagePath == null || !imagePath.equals(model.getPath())) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-                        // Only the first cell has the 12dp left margin; the divider decoration
-                        // spaces the other cells.
-                        if (position == 0) {
-                            params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
-                            params.rightMargin = 0;
-                        } else {
-                            params.leftMargin = 0;
-                            params.rightMargin = 0;
-                        }
-                        img.setLayoutParams(params);
-
                         ImageRequest imageRequest = ImageRequestBuilder
                                 .newBuilderWithSource(model)
                                 .setResizeOptions(new ResizeOptions(ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize)))

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.moments;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,10 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.ShowFlow;
 import callara.client.android.petstar.ui.party.PartyMainActivity;
+import callara.client.android.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -222,6 +225,27 @@ public class MomentsScreensTest {
         }
         assertTrue(mine.toString(), mine.contains("Fish tank") && !mine.contains("Bird nest"));
         assertTrue(birds > 0);
+    }
+
+    @Test
+    public void theFirstPictureLeftAfterAPickGetsTheInset() throws Exception {
+        StubServer.start();
+        SocialEndpoints.get().addCircle("Rabbit run", null, "all about rabbits");
+        MomentsMainActivity moments = openMain(signUp("Una"));
+        final ViewGroup recommended = moments.findViewById(R.id.recommend_list);
+        await(() -> childWith(recommended, "Rabbit run") != null);
+        tap(childWith(recommended, "Rabbit run"));
+        tap(next(MomentsDetailActivity.class).findViewById(R.id.title_bar_right));
+        MomentsPostPublishActivity publish = next(MomentsPostPublishActivity.class);
+        RecyclerView pictures = publish.findViewById(R.id.imgs_recycler_view);
+        Uri a = Uri.parse("file:///a.jpg"), b = Uri.parse("file:///b.jpg"), c = Uri.parse("file:///c.jpg");
+        publish.onPickerImages(Arrays.asList(a, b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Picked again without the first.
+        publish.onPickerImages(Arrays.asList(b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img);
+        assertEquals(ScreenUtils.dp2px(publish, 12), ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).leftMargin);
     }
 
     @Test
