@@ -1008,19 +1008,18 @@ public class AdoptPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
-                    // The view is rebound only when the image path changes. The same path at a new
-                    // position keeps its old margins and delete listener.
+                    // The margins follow the position on every bind. The image is rebound only when
+                    // its path changes; the same path at a new position keeps its delete listener.
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+                    if (position == 0) {
+                        params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
+                        params.rightMargin = 0;
+                    } else {
+                        params.leftMargin = 0;
+                        params.rightMargin = 0;
+                    }
+                    img.setLayoutParams(params);
                     if (imagePath == null || !imagePath.equals(model.getPath())) {
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-                        if (position == 0) {
-                            params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
-                            params.rightMargin = 0;
-                        } else {
-                            params.leftMargin = 0;
-                            params.rightMargin = 0;
-                        }
-                        img.setLayoutParams(params);
-
                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(model)
                                 .setResizeOptions(new ResizeOptions(ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize))).build();
                         DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)

@@ -40,7 +40,9 @@ import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 import callara.client.android.uilibrary.widget.RoundLetterView;
+import callara.client.android.utils.ScreenUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,6 +130,32 @@ public class AdoptFlowTest {
             }
         });
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+    }
+
+    @Test
+    public void theFirstPictureLeftAfterAPickGetsTheInset() throws Exception {
+        MainActivity main = signUp("Ida");
+        avatar();
+        pet("Toby", 1, 21);
+        meRow(main, R.id.me_adopt);
+        tap(next(AdoptPetActivity.class).findViewById(R.id.publish_adopt_layout));
+        AdoptPetChoiceActivity choice = next(AdoptPetChoiceActivity.class);
+        tap(row((RecyclerView) choice.findViewById(R.id.recycler_view), "Toby"));
+        AdoptPetPerfectInfoActivity info = next(AdoptPetPerfectInfoActivity.class);
+        tap(info.findViewById(R.id.sterilization_y));
+        tap(info.findViewById(R.id.immune_n));
+        type(info, R.id.description_edit, "Calm");
+        titleRight(info);
+        AdoptPublishActivity publish = next(AdoptPublishActivity.class);
+        RecyclerView pictures = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        Uri a = Uri.parse("file:///a.jpg"), b = Uri.parse("file:///b.jpg"), c = Uri.parse("file:///c.jpg");
+        publish.onPickerImages(Arrays.asList(a, b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Picked again without the first.
+        publish.onPickerImages(Arrays.asList(b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img);
+        assertEquals(ScreenUtils.dp2px(publish, 12), ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).leftMargin);
     }
 
     @Test
