@@ -830,20 +830,20 @@ public class MatePublishActivity extends PetstarActivity {
 				public void onUpdateViews(Uri model, int position) {
 					super.onUpdateViews(model, position);
 
-					// Rebinding is skipped when the same path is already shown, which avoids
+					// The margins follow the position on every bind. Rebinding the image
+					// is skipped when the same path is already shown, which avoids
 					// restarting the image load on every refresh. The delete listener is set on
 					// every bind, so it always uses the current position.
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
+					if (position == 0) {
+						params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
+						params.rightMargin = 0;
+					} else {
+						params.leftMargin = 0;
+						params.rightMargin = 0;
+					}
+					img.setLayoutParams(params);
 					if (imagePath == null || !imagePath.equals(model.getPath())) {
-						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-						if (position == 0) {
-							params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
-							params.rightMargin = 0;
-						} else {
-							params.leftMargin = 0;
-							params.rightMargin = 0;
-						}
-						img.setLayoutParams(params);
-
 						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(model)
 								.setResizeOptions(new ResizeOptions(ScreenUtils.dp2px(getContext(), mImageSize), ScreenUtils.dp2px(getContext(), mImageSize)))
 								.build();

@@ -4,7 +4,10 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,7 +39,9 @@ import callara.client.android.petstar.ui.services.ServicesFlow;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetFillterActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
+import callara.client.android.utils.ScreenUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -161,6 +166,27 @@ public class MateFlowTest {
                 return shown.size() == 1 && shown.get(0).contains("Tom");
             }
         });
+    }
+
+    @Test
+    public void theFirstPictureLeftAfterAPickGetsTheInset() throws Exception {
+        MainActivity main = signUp("Ivy");
+        avatar();
+        pet("Milo", 1, 31);
+        meRow(main, R.id.me_mate);
+        tap(next(MatePetActivity.class).findViewById(R.id.publish_adopt_layout));
+        MatePetChoiceActivity choice = next(MatePetChoiceActivity.class);
+        tap(row((RecyclerView) choice.findViewById(R.id.recycler_view), "Milo"));
+        MatePublishActivity publish = next(MatePublishActivity.class);
+        RecyclerView pictures = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        Uri a = Uri.parse("file:///a.jpg"), b = Uri.parse("file:///b.jpg"), c = Uri.parse("file:///c.jpg");
+        publish.onPickerImages(Arrays.asList(a, b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Picked again without the first.
+        publish.onPickerImages(Arrays.asList(b, c));
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img);
+        assertEquals(ScreenUtils.dp2px(publish, 12), ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).leftMargin);
     }
 
     @Test
